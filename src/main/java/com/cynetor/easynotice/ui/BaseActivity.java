@@ -1,0 +1,80 @@
+package com.cynetor.easynotice.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.easemob.easeui.ui.EaseBaseActivity;
+import com.easemob.easeui.widget.EaseTitleBar;
+import com.cynetor.easynotice.R;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * BaseActivity in the application
+ */
+public class BaseActivity extends EaseBaseActivity implements View.OnClickListener{
+	
+	public Context context;
+	
+	protected EaseTitleBar titleBar;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		// Set on every create so subclasses and async callbacks can show messages through it.
+		context=this;
+	}
+	
+	/**
+     * 初始化标题栏
+     */
+	protected void initTitleBar() {
+		titleBar = (EaseTitleBar) findViewById(R.id.title_bar);
+		titleBar.setLeftImageResource(R.drawable.app_back_icon);
+		titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				BaseActivity.this.finish();
+			}
+		});
+
+		// Every subclass receives title bar right-button clicks in its own onClick.
+		titleBar.setRightLayoutClickListener(this);
+		titleBar.setBackgroundColor(getResources().getColor(R.color.white));
+		titleBar.setTitleColor(getResources().getColor(R.color.login_title_text));
+	}
+
+
+	protected void setRightTvVisibility(int visibility){
+		titleBar.setRightTvVisibility(visibility);
+	}
+	protected void setRightIvVisibility(int visibility){
+		titleBar.setRightIvVisibility(visibility);
+	}
+	protected void setRightText(int ok) {
+		titleBar.setRightText(ok);
+	}
+
+	public void onReady() {
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The analytics session calls are paired with onPause; a subclass that overrides either
+		// hook must still call super.
+		MobclickAgent.b(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.a(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+
+	}
+	
+}

@@ -1,0 +1,143 @@
+package com.cynetor.easynotice.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.cynetor.easynotice.R;
+import com.cynetor.easynotice.adapter.DeptListAdapter;
+import com.cynetor.easynotice.domain.BaseReq;
+import com.cynetor.easynotice.domain.Organization;
+import com.cynetor.easynotice.domain.SetLastDept;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.utils.CryptoUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.PrefsManager;
+import com.cynetor.easynotice.utils.SignUtils;
+import com.cynetor.easynotice.utils.StringUtils;
+import com.cynetor.easynotice.utils.ToastUtils;
+import com.cynetor.easynotice.widget.listview.XListView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+
+import java.util.List;
+
+public class SuperiorDeptFragment extends BaseFragment implements
+		AdapterView.OnItemClickListener, XListView.OnRefreshListener {
+	private XListView listView;
+	
+	private String organId;
+	
+	public SuperiorDeptFragment(String organId)
+	{
+		this.organId = organId;
+	}
+	
+	private List<SetLastDept> lastDepts;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+			@Nullable Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_member_list, null);
+		initListView(view);
+		loadLastDepts();
+		return view;
+	}
+
+	private void loadLastDepts() {
+		JSONObject obj1 = new JSONObject();
+		obj1.put("organId",""+organId);
+		obj1.put("status", "0");
+		NoopUtils.ignore("req", "查询上级对口部门获取到的部门id="+organId);
+		String signature = SignUtils.sign(obj1);
+
+		RequestParams params = new RequestParams();
+		BaseReq req = new BaseReq();
+		req.setParams(CryptoUtils.encrypt(obj1.toJSONString()));
+		req.setSignature(signature);
+		params.addQueryStringParameter("param", req.toJsonString());
+		NoticeHttp.post("http://api.example:81/ens/api/organization/querySuperiorAboralDept", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						JSONObject object  = JSONObject.parseObject(responseInfo.result);
+						String str = object.getString("data");
+					      
+						if ("0".equals(object.getString("status"))) {
+							  if (!StringUtils.isEmpty(str)) {
+								  String rest = CryptoUtils.decrypt(str);
+								  Log.i("req", "解密完数据="+rest);
+								  lastDepts = JSONArray.parseArray(rest,SetLastDept.class);
+									NoopUtils.ignore("req", "lastDepts.size()=="+lastDepts.size());
+									DeptListAdapter deptAdapter = new DeptListAdapter(getActivity());
+									deptAdapter.setData(lastDepts);
+									listView.setAdapter(deptAdapter);
+							  } else {
+								  ToastUtils.showShort(getActivity(), getString(R.string.not_data));
+							  }
+							}
+					}
+
+					@Override
+					public void onFailure(HttpException arg0, String arg1) {
+						ToastUtils.showShort(getActivity(), getString(R.string.load_fail));
+					}
+				});
+	}
+
+	public void onResume() {
+		super.onResume();
+	};
+
+	public void onPause() {
+		super.onPause();
+	};
+
+	public void initListView(View view) {
+		listView = (XListView) view.findViewById(R.id.user_list);
+		listView.setXListViewListener(this);
+		listView.pullRefreshing();
+		listView.setPullLoadEnable(true);
+		listView.setPullRefreshEnable(false);
+		listView.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onRefresh() {
+		
+	}
+
+	@Override
+	public void onLoadMore() {
+		
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (lastDepts != null) {
+			SetLastDept lastDept = lastDepts.get(position -1);
+
+			Organization org = new Organization();
+			org.setId(lastDept.getSuperiorAboralDeptId());
+			org.setName(lastDept.getSuperiorAboralDeptName());
+			Intent intent = new Intent(getActivity(), HomeOrganizationActivity.class);
+			Organization parameter = org;
+			PrefsManager.getInstance().setTopOrganizationId(lastDept.getSuperiorAboralDeptId());
+			intent.putExtra("id", lastDept.getSuperiorAboralDeptId());
+			intent.putExtra("parameter", parameter);
+			intent.putExtra("isManage", false);
+			intent.putExtra("isDeptComeIn", true);
+			startActivity(intent);
+						
+		}
+	}
+}

@@ -62,6 +62,8 @@ public class AppConstants extends EaseConstant {
      */
     public static final String imageCacheDir = Environment.getExternalStorageDirectory().getPath() + "/com.notifyto/img/";
     public static final String fileCacheDir = Environment.getExternalStorageDirectory().getPath() + "/com.notifyto/file/";
+    /** Camera captures and cropped avatars are written here (the image cache folder). */
+    public static final String imagePath = imageCacheDir;
     public static final String PARAMETER_KEY = "parameter";
     public static final String UID_KEY = "uid";
     public static final String PASSWORD_KEY = "password";

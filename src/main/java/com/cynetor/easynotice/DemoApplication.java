@@ -13,8 +13,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.Region;
+import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.NoopUtils;
+import com.lidroid.xutils.http.ResponseInfo;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -141,6 +143,52 @@ public class DemoApplication extends Application {
         for (Activity activity : activityStack) {
             activity.finish();
         }
+    }
+
+    /** How the user joins a unit by code: 0 for a 12-character code, 1 for a 10-character one. */
+    public static int joinType = 0;
+
+    /** Chat server REST token and the time (ms) it expires, fetched by AddGroupManagerActivity. */
+    public static String accessToken;
+    public static long tokenExpireTime = 0;
+
+    /** Forgets the cached organisation and region, so screens load them again. */
+    public static void clearCache() {
+        currentOrganization = null;
+        currentRegion = null;
+    }
+
+    /**
+     * Finishes every activity of the app, including the current one.
+     */
+    public static void exitApp() {
+        finishAllActivities();
+        activityStack.clear();
+        if (currentActivity != null) {
+            currentActivity.finish();
+            currentActivity = null;
+        }
+    }
+
+    /**
+     * Fetches the logged-in user's profile again into PrefsManager.
+     */
+    public static void reloadUser() {
+        NoticeApi.loadAndSaveUserInfo(AccountManager.getInstance().getCurrentUserName(),
+                new NoticeHttp.Callback<ResponseInfo<String>>() {
+                    @Override
+                    public void onSuccess(ResponseInfo<String> result) {
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        Log.w(TAG, "reloadUser: " + error);
+                    }
+
+                    @Override
+                    public void onStart() {
+                    }
+                });
     }
 
     @Override

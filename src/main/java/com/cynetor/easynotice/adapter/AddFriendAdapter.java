@@ -94,7 +94,7 @@ public class AddFriendAdapter extends BaseAdapter {
         viewHolder.nameView.setText(user.getUsername());
         // The phone number goes in as a hint, not text, so it shows in the hint style.
         viewHolder.phoneView.setHint(user.getPhone());
-        Drawable drawable = AvatarBitmaps.getAvatarDrawable(activity, viewHolder.avatarView, user.getUsername(), user.getUsername());
+        Drawable drawable = AvatarBitmaps.createAvatarDrawable(activity, viewHolder.avatarView, user.getUsername(), user.getUsername());
         viewHolder.avatarView.setImageDrawable(drawable);
         // Two conditions hide the add button: the uid is already a key in the contact map, or it
         // equals the signed-in chat user, so nobody can add themselves from the list.

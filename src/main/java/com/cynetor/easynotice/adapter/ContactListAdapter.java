@@ -164,7 +164,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 	private void loadNameAndAvatar(final ViewHolder holder, EaseUser user, final String username) {
 		// Asynchronous lookup. On error only the avatar is set, and the name text is left as it
 		// was.
-		NoticeApi.get(user.getUsername(), new NoticeHttp.Callback<User>() {
+		NoticeApi.fetchUserInfo(user.getUsername(), new NoticeHttp.Callback<User>() {
 			@Override
 			public void onSuccess(User obj) {
 				if (null != obj) {

@@ -94,7 +94,7 @@ public class ContactSelectAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Drawable drawable = AvatarBitmaps.getAvatarDrawable(context, viewHolder.avatarView, contacts.get(position).getContactPortrait(), contacts.get(position).getContactName());
+        Drawable drawable = AvatarBitmaps.createAvatarDrawable(context, viewHolder.avatarView, contacts.get(position).getContactPortrait(), contacts.get(position).getContactName());
         viewHolder.avatarView.setImageDrawable(drawable);
         viewHolder.nameView.setText(contacts.get(position).getContactName());
         viewHolder.phoneView.setText(contacts.get(position).getContactPhone());

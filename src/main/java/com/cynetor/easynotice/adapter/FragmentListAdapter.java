@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.List;
 
-public class FragmentListAdapter extends android.support.v4.app.ai{
+public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAdapter{
 	
 	private List<Fragment> fragments;
    
@@ -15,7 +15,7 @@ public class FragmentListAdapter extends android.support.v4.app.ai{
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 

@@ -18,7 +18,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.dao.ContactDao;
+import com.cynetor.easynotice.db.InviteMessageDao;
 import com.cynetor.easynotice.domain.InviteMessage;
 import com.cynetor.easynotice.domain.InviteMessage.InviteMesageStatus;
 import com.cynetor.easynotice.domain.User;
@@ -37,13 +37,13 @@ import java.util.List;
 public class InviteMessageAdapter extends ArrayAdapter<InviteMessage> {
 
     private Context context;
-    private ContactDao inviteDb;
+    private InviteMessageDao inviteDb;
 
     public InviteMessageAdapter(Context context, int textViewResourceId, List<InviteMessage> objects) {
         super(context, textViewResourceId, objects);
         this.context = context;
         // The DAO is used only to write status changes back after an acceptance.
-        this.inviteDb = new ContactDao(context);
+        this.inviteDb = new InviteMessageDao(context);
     }
 
     @Override

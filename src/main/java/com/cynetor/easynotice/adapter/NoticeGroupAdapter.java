@@ -235,7 +235,7 @@ public class NoticeGroupAdapter extends BaseAdapter {
      * already selected is replaced rather than added twice.
      */
     private void saveMembersToReceivers() {
-        if (CollectionUtils.isNotEmpty(members)) {
+        if (CollectionUtils.isCollectionNotEmpty(members)) {
             for (int i = 0; i < members.size(); i++) {
                 UserGroupMember member = members.get(i);
                 SortModel sortModel = new SortModel();
@@ -243,7 +243,7 @@ public class NoticeGroupAdapter extends BaseAdapter {
                 sortModel.setContactPhone(member.getUser().getPhone());
                 sortModel.setId("" + member.getUser().getId());
 
-                AddReceiverActivity.selectedReceivers.put("" + member.getUser().getId(), sortModel);
+                AddReceiverActivity.selectedMap.put("" + member.getUser().getId(), sortModel);
             }
         }
     }

@@ -13,6 +13,7 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.SelectQiyeActivity;
+import com.cynetor.easynotice.ui.SelectTransferPeopleActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
 
 import java.util.ArrayList;
@@ -26,10 +27,17 @@ public class OrganizationAdapter2 extends BaseAdapter {
 	public List<Organization> organizations = new ArrayList<Organization>();
 	Context context;
 	boolean selectMode = false;
+	/** Set when the list picks a new admin: a tap then reopens SelectTransferPeopleActivity one level down. */
+	String transferOrganId;
 
 	public OrganizationAdapter2(Context ctx) {
 		context = ctx;
 
+	}
+
+	public OrganizationAdapter2(Context ctx, String organId) {
+		context = ctx;
+		transferOrganId = organId;
 	}
 
 	public boolean isSelectMode() {
@@ -46,6 +54,10 @@ public class OrganizationAdapter2 extends BaseAdapter {
 	 */
 	public void setOrganizations(List<Organization> organizations) {
 		this.organizations = organizations;
+	}
+
+	public void setData(List<Organization> organizations) {
+		setOrganizations(organizations);
 	}
 
 	@Override
@@ -90,6 +102,14 @@ public class OrganizationAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent;
+				if (transferOrganId != null) {
+					intent = new Intent(context, SelectTransferPeopleActivity.class);
+					intent.putExtra("organId", transferOrganId);
+					intent.putExtra("deptId", organization.getId() + "");
+					intent.putExtra("isManage", true);
+					context.startActivity(intent);
+					return;
+				}
 				// selectMode is read when the row is tapped, not when it is bound, so a mode
 				// change affects rows that are already on screen.
 				if (selectMode) {

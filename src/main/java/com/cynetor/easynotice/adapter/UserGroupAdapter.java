@@ -145,7 +145,7 @@ public class UserGroupAdapter extends BaseAdapter {
                 receiver.setContactName(member.getUser().getUsername());
                 receiver.setContactPhone(member.getUser().getPhone());
                 receiver.setId(""+member.getUser().getId());
-                AddReceiverActivity.selectedModels.put(member.getUser().getId()+"", receiver);
+                AddReceiverActivity.selectedMap.put(member.getUser().getId()+"", receiver);
             }
         }
     }

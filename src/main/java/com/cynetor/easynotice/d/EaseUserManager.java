@@ -70,7 +70,7 @@ public class EaseUserManager {
 
 	public void notifyListeners(boolean success){
 		for(AccountManager.ConnectionListener l:listeners){
-			l.onConnected(success);
+			l.onSyncFinished(success);
 		}
 
 	}
@@ -151,5 +151,33 @@ public class EaseUserManager {
 
 	private String loadAvatar() {
 		return PrefsManager.getInstance().getAvatar();
+	}
+
+	public void addSyncContactInfoListener(AccountManager.ConnectionListener listener) {
+		addListener(listener);
+	}
+
+	public void removeSyncContactInfoListener(AccountManager.ConnectionListener listener) {
+		removeListener(listener);
+	}
+
+	public void setCurrentUserNick(String nick) {
+		saveNickname(nick);
+	}
+
+	public void loadCurrentUserInfo() {
+		refreshCurrentUser();
+	}
+
+	public EaseUser getCurrentUserInfo() {
+		return getCurrentUser2();
+	}
+
+	public boolean updateCurrentUserNickName(String nick) {
+		return updateNickname(nick);
+	}
+
+	public String uploadUserAvatar(byte[] avatar) {
+		return uploadAvatar(avatar);
 	}
 }

@@ -48,22 +48,22 @@ public class GCMPushBroadCast extends BroadcastReceiver {
             String pkg = context.getApplicationInfo().packageName;
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .a(appInfo.icon)
-                    .a(soundUri)
-                    .a(System.currentTimeMillis())
-                    .e(true);
+                    .setSmallIcon(appInfo.icon)
+                    .setSound(soundUri)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true);
 
             // The request code equals notificationId, so with FLAG_UPDATE_CURRENT the extras of
             // any earlier pending intent are overwritten.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
             PendingIntent pi = PendingIntent.getActivity(context, notificationId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(label);
-            mBuilder.e(text);
-            mBuilder.b(text);
-            mBuilder.a(pi);
+            mBuilder.setContentTitle(label);
+            mBuilder.setTicker(text);
+            mBuilder.setContentText(text);
+            mBuilder.setContentIntent(pi);
 
-            Notification notification = mBuilder.c();
+            Notification notification = mBuilder.getNotification();
             notificationManager.notify(notificationId, notification);
         } catch (Exception e) {
             e.printStackTrace();

@@ -238,21 +238,21 @@ public class GetuiPushReceiver extends BroadcastReceiver
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .a(context.getApplicationInfo().icon)
-                    .a(soundUri)
-                    .a(System.currentTimeMillis())
-                    .e(true);
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setSound(soundUri)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true);
             // Using uniqueId as the request code keeps each notification's pending intent separate
             // under FLAG_UPDATE_CURRENT.
             PendingIntent pi = PendingIntent.getActivity(context, uniqueId, intent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a("通知到");
-            mBuilder.e(title);
-            mBuilder.b(title);
-            mBuilder.a(pi);
+            mBuilder.setContentTitle("通知到");
+            mBuilder.setTicker(title);
+            mBuilder.setContentText(title);
+            mBuilder.setContentIntent(pi);
 
-            Notification notification = mBuilder.c();
+            Notification notification = mBuilder.getNotification();
             // Assigning with = rather than |= clears any defaults the builder set, such as
             // DEFAULT_SOUND, before vibrate is added back.
             notification.defaults = Notification.DEFAULT_LIGHTS;

@@ -205,19 +205,19 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
-                    .a(context.getApplicationInfo().icon)
-                    .a(soundUri)
-                    .a(System.currentTimeMillis())
-                    .e(true);
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setSound(soundUri)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true);
             PendingIntent pi = PendingIntent.getActivity(context, uniqueId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a("通知到");
-            mBuilder.e(title);
-            mBuilder.b(title);
-            mBuilder.a(pi);
+            mBuilder.setContentTitle("通知到");
+            mBuilder.setTicker(title);
+            mBuilder.setContentText(title);
+            mBuilder.setContentIntent(pi);
 
-            Notification notification = mBuilder.c();
+            Notification notification = mBuilder.getNotification();
             // The builder's defaults are replaced with lights and vibrate only, and the sound is
             // swapped for the bundled resource on the next line.
             notification.defaults = Notification.DEFAULT_LIGHTS;

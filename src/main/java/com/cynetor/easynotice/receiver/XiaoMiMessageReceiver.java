@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -259,21 +259,21 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 				// 设置声音
 				Uri uri = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-				av.d notification = new android.support.v4.app.av.d(
+				NotificationCompat.Builder notification = new NotificationCompat.Builder(
 						context)
-						.a(context.getApplicationInfo().icon)
-						.a(uri).a(System.currentTimeMillis())
-						.e(true);
+						.setSmallIcon(context.getApplicationInfo().icon)
+						.setSound(uri).setWhen(System.currentTimeMillis())
+						.setAutoCancel(true);
 				// The request code equals the notification id, so each notification gets its own
 				// PendingIntent.
 				PendingIntent pendingIntent = PendingIntent
 						.getActivity(context, id, intent,
 								intent.hashCode());
-				notification.a((CharSequence) "通知到");
-				notification.e(text);
-				notification.b((CharSequence) text);
-				notification.a(pendingIntent);
-				Notification tempNotification = notification.c();
+				notification.setContentTitle((CharSequence) "通知到");
+				notification.setTicker(text);
+				notification.setContentText((CharSequence) text);
+				notification.setContentIntent(pendingIntent);
+				Notification tempNotification = notification.getNotification();
 				// Setting defaults after building replaces whatever defaults the builder set.
 				// Lights come first, and vibration is OR-ed in below.
 				tempNotification.defaults = Notification.DEFAULT_LIGHTS;

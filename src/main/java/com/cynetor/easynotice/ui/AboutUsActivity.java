@@ -33,7 +33,7 @@ public class AboutUsActivity extends BaseActivity {
 		redCircleView = (TextView) findViewById(R.id.setting_red_circle_tv);
 		// The red dot reads the static flag once, when the title bar is set up. onResume does not
 		// refresh it.
-		if (SettingsFragment.hasNewVersion)
+		if (UserProfileFragment.hasNewVersion)
 			redCircleView.setVisibility(View.VISIBLE);
 		else
 			redCircleView.setVisibility(View.GONE);

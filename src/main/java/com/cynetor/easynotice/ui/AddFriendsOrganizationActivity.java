@@ -193,7 +193,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 			navigationStack.add(organization);
 		}
 		
-		if(CollectionUtils.isNotEmpty(navigationStack)){
+		if(CollectionUtils.isCollectionNotEmpty(navigationStack)){
 			if(navigationStack.size() == 1){
 				navLayout.setVisibility(View.GONE);
 			}else{
@@ -505,7 +505,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 	private void initPopupMenu() {
 		popupMenu = new TitlePopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupMenu.setItemClickListener(popupItemListener);
+		popupMenu.setOnItemClickListener(popupItemListener);
 		popupMenu.addItem(new IconText(this, "组织信息维护"));
 	}
 	

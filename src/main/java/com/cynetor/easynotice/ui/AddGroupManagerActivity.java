@@ -15,19 +15,19 @@ import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.core.ApiService;
-import com.cynetor.easynotice.core.RetrofitClient;
-import com.cynetor.easynotice.core.event.BadgeEvent;
-import com.cynetor.easynotice.core.image.ImageLoader;
+import com.cynetor.easynotice.net.ApiService;
+import com.cynetor.easynotice.net.RetrofitClient;
+import com.cynetor.easynotice.event.BadgeEvent;
+import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.ypy.eventbus.EventBus;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
     private List<User> members;
     private String groupId;
     private String ownerId;
-    private LoadingDialog loadingDialog;
+    private LoadingDialogHelper loadingDialog;
     private EMGroup group;
 
     @Override
@@ -107,7 +107,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
 
                     String body = response.body();
 
-                    LogUtils.d("req", "群成员：：：：" + body);
+                    NoopUtils.ignore("req", "群成员：：：：" + body);
                     if (!StringUtils.isEmpty(body)) {
 
                         // Writes to the activity field, not the local list of ids that shadows it
@@ -137,7 +137,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
         ownerId = getIntent().getStringExtra("ownerId");
         titleBar.setTitle("添加管理员");
 
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialogHelper.newInstance();
 
         // The group comes from the local chat SDK cache by id, so loadMembers relies on this
         // lookup returning a group.
@@ -170,7 +170,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
                     //请求设置管理员
                     JSONObject parObj = new JSONObject();
                     parObj.put("newadmin", u.getUid());
-                    MediaType mediaType = MediaType.a("application/json; charset=utf-8");
+                    MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
                     RequestBody body = RequestBody.create(mediaType, parObj.toJSONString());
                     ApiService service = RetrofitClient.getInstance().create(ApiService.class);
                     // The bearer token is the one fetchToken stored in onCreate, or the cached
@@ -178,7 +178,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
                     service.setGroupAdmin(body, "Bearer " + DemoApplication.accessToken, groupId).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            LogUtils.d("req", "设置群管理员：" + response.body());
+                            NoopUtils.ignore("req", "设置群管理员：" + response.body());
                             loadingDialog.dismiss();
 
                             String body = response.body();
@@ -247,7 +247,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
             // The avatar value is appended to the fixed resource base path on the server.
             String avatar = "http://app-server.example:81/resource/" + u.getAvatar();
 
-            ImageLoader.display(avatar, head);
+            NoticeApi.displayAvatar(avatar, head);
 
             return view;
         }

@@ -317,7 +317,7 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 							entity.setLocalUrl(entered);
 							entity.setRemoteUrl("[href]" + entered);
 							fileEntities.add(entity);
-							fileAdapter.setData(fileEntities);
+							fileAdapter.setFiles(fileEntities);
 							fileAdapter.notifyDataSetChanged();
 							loadData();
 						}
@@ -398,7 +398,7 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 						entity.setRemoteUrl(remoteUrl+"/"+jsonObject.getString("message"));
 						entity.setTypeStr(typeStr);
 						fileEntities.add(entity);
-						fileAdapter.setData(fileEntities);
+						fileAdapter.setFiles(fileEntities);
 						fileAdapter.notifyDataSetChanged();
 						loadData();
 						if (typeStr == 1) {
@@ -655,8 +655,8 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 		voiceContentIv.setVisibility(View.GONE);
 
 		fileAdapter = new FileListAdapter(activity);
-		fileAdapter.setData(fileEntities);
-		fileAdapter.setUploadViews(uploadLayout, cameraTv, pictureTv, fileTv, voiceTv);
+		fileAdapter.setFiles(fileEntities);
+		fileAdapter.setLabels(uploadLayout, cameraTv, pictureTv, fileTv, voiceTv);
 		fileListView = (ListView) findViewById(R.id.filelist);
 		fileListView.setAdapter(fileAdapter);
 

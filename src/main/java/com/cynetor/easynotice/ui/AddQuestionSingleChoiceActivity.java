@@ -94,7 +94,7 @@ public class AddQuestionSingleChoiceActivity extends BaseActivity {
 		super.onPause();
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		answerContainer = (LinearLayout) findViewById(R.id.ll_answer);
 		addButtonLayout = (LinearLayout) findViewById(R.id.ll_add);
 		addButtonLayout.setOnClickListener(clickListener);

@@ -338,7 +338,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
         sortModels.clear();
         selectedModels.clear();
         restoreSelections();
-        contactAdapter.setData(sortModels);
+        contactAdapter.setSortModels(sortModels);
         contactAdapter.notifyDataSetChanged();
     }
 
@@ -402,11 +402,11 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                     // Two different lists are indexed by position; both are the same sortModels
                     // list once setData has run.
                     checkedStates.put(sortModels.get(position).getId(), false);
-                    selectedModels.remove(contactAdapter.getData().get(position).getId());
+                    selectedModels.remove(contactAdapter.getSortModels().get(position).getId());
                 } else {
                     holder.checkBox.setChecked(true);
                     checkedStates.put(sortModels.get(position).getId(), true);
-                    selectedModels.put(contactAdapter.getData().get(position).getId(), contactAdapter.getData().get(position));
+                    selectedModels.put(contactAdapter.getSortModels().get(position).getId(), contactAdapter.getSortModels().get(position));
                 }
             }
         });

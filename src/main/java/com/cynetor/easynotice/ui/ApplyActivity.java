@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.adapter.FragmentTabAdapter;
-import com.cynetor.easynotice.core.event.BadgeEvent;
-import com.cynetor.easynotice.utils.ScreenUtils;
+import com.cynetor.easynotice.adapter.FragmentListAdapter;
+import com.cynetor.easynotice.event.BadgeEvent;
+import com.cynetor.easynotice.utils.DensityUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
 
 
         titleBar.setTitle("申请");
-        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenWidth = DensityUtils.getScreenWidth(context);
         // Each tab takes half the screen width, so the indicator moves this far per page, for
         // example 540 px on a 1080 px screen.
         pageOffsetWidth = screenWidth / 2;
@@ -84,7 +84,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
 
 
         // The indicator line is half the screen wide and 3 dp tall, one tab's width.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 2, ScreenUtils.dp2px(context, 3.0f));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth / 2, DensityUtils.dp2px(context, 3.0f));
 
         topLine.setLayoutParams(layoutParams);
 
@@ -98,13 +98,13 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
         fragments.add(memberFragment);
         fragments.add(deptFragment);
 
-        viewPager.b(0);
-        viewPager.c(2);
+        viewPager.setCurrentItem(0);
+        viewPager.setOffscreenPageLimit(2);
 
-        FragmentTabAdapter fragmentTabAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
+        FragmentListAdapter fragmentTabAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(fragmentTabAdapter);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
                 // The offset fraction is turned into pixels, so the indicator follows the finger
@@ -113,7 +113,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
                 if (position == 1) {
                     highlightDeptTab();
@@ -125,7 +125,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
 
             }
@@ -197,11 +197,11 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener,
         // Checking a tab switches the page and sets its colour; the checkbox checked state itself
         // is never cleared here.
         if (buttonView.getId() == R.id.member_cb) {
-            viewPager.b(0);
+            viewPager.setCurrentItem(0);
             highlightMemberTab();
         } else if (buttonView.getId() == R.id.last_dept_cb) {
 
-            viewPager.b(1);
+            viewPager.setCurrentItem(1);
             highlightDeptTab();
         }
 

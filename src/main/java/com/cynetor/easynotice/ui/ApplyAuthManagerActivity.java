@@ -10,19 +10,19 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.core.ApiService;
-import com.cynetor.easynotice.core.HttpClient;
-import com.cynetor.easynotice.core.RetrofitClient;
-import com.cynetor.easynotice.core.event.ApiEvent;
+import com.cynetor.easynotice.net.ApiService;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.net.RetrofitClient;
+import com.cynetor.easynotice.event.ApiEvent;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.NumberUtil;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -38,7 +38,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
     private EditText telephoneEdit;
     private EditText mobileEdit;
     private Button commitButton;
-    private LoadingDialog loadingDialog;
+    private LoadingDialogHelper loadingDialog;
 
     private String organId;
     private long deptId;
@@ -74,7 +74,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
         commitButton = (Button) findViewById(R.id.btn_commit_auth);
 
         commitButton.setOnClickListener(this);
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialogHelper.newInstance();
     }
 
     /**
@@ -92,7 +92,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(telephone)) {
                         String mobile = mobileEdit.getText().toString().trim();
                         if (NumberUtil.isMobile(mobile)) {
-                            LogUtils.d("req", "organId:" + organId);
+                            NoopUtils.ignore("req", "organId:" + organId);
                             loadingDialog.show(this, null);
 
                             {
@@ -114,7 +114,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                                 BaseReq baseReq = new BaseReq();
                                 baseReq.setParams(CryptoUtils.encrypt(contentObj.toJSONString()));
                                 baseReq.setSignature(signature);
-                                LogUtils.d("task1", "请求json==" + baseReq.toJsonString());
+                                NoopUtils.ignore("task1", "请求json==" + baseReq.toJsonString());
 
                                 ApiService service = RetrofitClient.getInstance().create(ApiService.class);
                                 service.applyAuth(baseReq.toJsonString()).enqueue(new Callback<String>() {
@@ -123,7 +123,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                                         loadingDialog.dismiss();
 
                                         String body = response.body();
-                                        LogUtils.d("req", "body==" + body);
+                                        NoopUtils.ignore("req", "body==" + body);
 
                                         if (!StringUtils.isEmpty(body)) {
                                             JSONObject jo = JSONObject.parseObject(body);
@@ -209,7 +209,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
         // The signed and encrypted request goes as a single "param" query value, unlike the
         // Retrofit calls above, which send it as a body string.
         requestParams.addQueryStringParameter("param", baseReq.toJsonString());
-        HttpClient.post("http://app-server.example:81/ens/api/organization/join", requestParams, new RequestCallBack<String>() {
+        NoticeHttp.post("http://app-server.example:81/ens/api/organization/join", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -118,24 +118,24 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
         // page 2 is the organization tab.
         fragments.add(lastDeptFragment);
         fragments.add(organizationFragment);
-        viewPager.b(0);
+        viewPager.setCurrentItem(0);
 
         FragmentListAdapter listAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragments);
-        viewPager.a(listAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.setAdapter(listAdapter);
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
                 // The offset fraction in [0,1) is scaled to pixels of one tab width.
                 moveTopLine(arg0, pageWidth * arg1);
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
 
                 if (arg0 == 1) {
                     selectLastDeptTab();
@@ -176,7 +176,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         if (event.getTotal() == 2 && event.isEnabled()) {
-            organizationFragment.refresh(1);
+            organizationFragment.loadOrganizations(1);
 
         }
 
@@ -205,13 +205,13 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Fires on both check and uncheck, so tapping a tab again still switches to it.
         if (buttonView.getId() == R.id.member_cb) {
-            viewPager.b(0);
+            viewPager.setCurrentItem(0);
             selectMemberTab();
         } else if (buttonView.getId() == R.id.organization_cb) {
-            viewPager.b(2);
+            viewPager.setCurrentItem(2);
             selectOrganizationTab();
         } else if (buttonView.getId() == R.id.last_dept_cb) {
-            viewPager.b(1);
+            viewPager.setCurrentItem(1);
             selectLastDeptTab();
 
         }

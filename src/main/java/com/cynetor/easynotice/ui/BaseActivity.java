@@ -15,6 +15,9 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseActivity extends EaseBaseActivity implements View.OnClickListener{
 	
 	public Context context;
+
+	/** The same object as context, for screens that need it typed as an Activity. */
+	protected android.app.Activity activity;
 	
 	protected EaseTitleBar titleBar;
 	
@@ -24,6 +27,7 @@ public class BaseActivity extends EaseBaseActivity implements View.OnClickListen
 		
 		// Set on every create so subclasses and async callbacks can show messages through it.
 		context=this;
+		activity=this;
 	}
 	
 	/**
@@ -44,6 +48,30 @@ public class BaseActivity extends EaseBaseActivity implements View.OnClickListen
 		titleBar.setTitleColor(getResources().getColor(R.color.login_title_text));
 	}
 
+
+	/**
+	 * 初始化界面：子类先调用它找到并设置好标题栏
+	 */
+	protected void initView() {
+		initTitleBar();
+	}
+
+	protected void initViews() {
+		initTitleBar();
+	}
+
+	protected void setLeftVisibility(int visibility){
+		titleBar.setLeftLayoutVisibility(visibility);
+	}
+	protected void setRightVisibility(int visibility){
+		titleBar.setRightLayoutVisibility(visibility);
+	}
+
+	/**
+	 * 下拉刷新，需要刷新的子类覆盖它
+	 */
+	public void onRefresh() {
+	}
 
 	protected void setRightTvVisibility(int visibility){
 		titleBar.setRightTvVisibility(visibility);

@@ -27,8 +27,8 @@ import com.easemob.util.EMLog;
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.OrganizationAdapter5;
-import com.cynetor.easynotice.dao.ContactDao;
-import com.cynetor.easynotice.dao.ContactDbHelper;
+import com.cynetor.easynotice.db.InviteMessageDao;
+import com.cynetor.easynotice.db.UserDao;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.QrCode;
 import com.cynetor.easynotice.domain.SortModel;
@@ -70,7 +70,7 @@ public class ContactListFragment extends BaseListFragment {
 	
 	
 	private ContactItemView newFriendsItem;
-	private ContactDao contactDao;
+	private InviteMessageDao contactDao;
 	private View loadingView;
 	private ContactListSyncListener contactSyncListener;
 	private BlacklistSyncListener blacklistSyncListener;
@@ -189,7 +189,7 @@ public class ContactListFragment extends BaseListFragment {
 						orgTopBorder.setVisibility(View.VISIBLE);
 						orgBottomBorder.setVisibility(View.VISIBLE);
 					}
-					orgAdapter.setData(displayOrganizations);
+					orgAdapter.setOrganizations(displayOrganizations);
 					updateListHeight();
 				} catch (Exception e) {
 					Log.e(TAG,"JSONException",e);
@@ -288,17 +288,17 @@ public class ContactListFragment extends BaseListFragment {
 				+ (orgListView.getDividerHeight() * (displayOrganizations
 						.size() - 1));
 		orgListView.setLayoutParams(params);
-		orgAdapter.setData(displayOrganizations);
+		orgAdapter.setOrganizations(displayOrganizations);
 		orgAdapter.notifyDataSetChanged();
 	}
 
 	private void initPopupMenu() {
 		popupMenu = new TitlePopupWindow(context, -2, -2);
-		popupMenu.setItemOnClickListener(popupItemListener);
-		popupMenu.addAction(new IconText(context, "新建单位", R.drawable.contact_new_origan));// 新建单位
-		popupMenu.addAction(new IconText(context, "加入单位", R.drawable.contact_add_origan));// 加入单位
-		popupMenu.addAction(new IconText(context, "添加联系人", R.drawable.contact_add_contact));// 添加联系人
-		popupMenu.addAction(new IconText(context, "扫一扫", R.drawable.contact_scan));
+		popupMenu.setOnItemClickListener(popupItemListener);
+		popupMenu.addItem(new IconText(context, "新建单位", R.drawable.contact_new_origan));// 新建单位
+		popupMenu.addItem(new IconText(context, "加入单位", R.drawable.contact_add_origan));// 加入单位
+		popupMenu.addItem(new IconText(context, "添加联系人", R.drawable.contact_add_contact));// 添加联系人
+		popupMenu.addItem(new IconText(context, "扫一扫", R.drawable.contact_scan));
 	}
 
 	TitlePopupWindow popupMenu;
@@ -630,7 +630,7 @@ public class ContactListFragment extends BaseListFragment {
 	public void refreshContactList() {
 		super.refreshContactList();
 		if (contactDao == null) {
-			contactDao = new ContactDao(getActivity());
+			contactDao = new InviteMessageDao(getActivity());
 		}
 
 		if(contactDao.getUnreadMessagesCount() > 0){
@@ -658,7 +658,7 @@ public class ContactListFragment extends BaseListFragment {
 		titleBar.getRightLayout().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupMenu.show(titleBar);
+				popupMenu.showAt(titleBar);
 			}
 		});
 
@@ -794,7 +794,7 @@ public class ContactListFragment extends BaseListFragment {
 		if (item.getItemId() == R.id.delete_contact) {
 			try {
 				deleteContact3(contextMenuUser);
-				ContactDao dao = new ContactDao(getActivity());
+				InviteMessageDao dao = new InviteMessageDao(getActivity());
 				dao.deleteMessage(contextMenuUser.getUsername());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -823,7 +823,7 @@ public class ContactListFragment extends BaseListFragment {
                 try {
 					EMContactManager.getInstance().deleteContact(tobeDeleteUser.getUsername());
 					// 删除db和内存中此用户的数据
-					ContactDbHelper dao = new ContactDbHelper(getActivity());
+					UserDao dao = new UserDao(getActivity());
 					dao.deleteContact(tobeDeleteUser.getUsername());
 					AccountManager.getInstance().getContactList().remove(tobeDeleteUser.getUsername());
 					

@@ -119,7 +119,7 @@ public class ContactSetLastActivity extends BaseActivity {
                         // The adapter is created only after data arrives, so deptAdapter stays
                         // null until then.
                         deptAdapter = new DeptAdapter(context);
-                        deptAdapter.setData(rootList);
+                        deptAdapter.setSysRoots(rootList);
                         deptListView.setAdapter(deptAdapter);
                     } else {
                         ToastUtils.showShort(context, getString(R.string.not_data));

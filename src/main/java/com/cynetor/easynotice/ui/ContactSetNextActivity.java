@@ -115,7 +115,7 @@ public class ContactSetNextActivity extends BaseActivity{
                         }
 
                         deptAdapter = new DeptAdapter (context);
-                        deptAdapter.setData(rootList);
+                        deptAdapter.setSysRoots(rootList);
                         deptListView.setAdapter(deptAdapter);
                     }else{
                         ToastUtils.showShort(context, getString(R.string.not_data));

@@ -91,15 +91,15 @@ public class ContactsFragment extends BaseListFragment {
 	
 	private BroadcastReceiver orgChangedReceiver;
 	
-	private ContactInfoSyncListener contactInfoListener;
+	private AccountManager.ConnectionListener contactInfoListener;
 	/**
 	 * 联系人列表监听
 	 */
-	private ContactListSyncListener contactListListener;
+	private AccountManager.ConnectionListener contactListListener;
 	/**
 	 * 黑名单监听
 	 */
-	private BlacklistSyncListener blacklistListener;
+	private AccountManager.ConnectionListener blacklistListener;
 	/**
 	 * 数据加载列表
 	 */
@@ -223,7 +223,7 @@ public class ContactsFragment extends BaseListFragment {
 	
 	private void initPopupMenu() {
 		popupMenu = new TitlePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		popupMenu.setItemClickListener(popupListener);
+		popupMenu.setOnItemClickListener(popupListener);
 		popupMenu.addItem(new IconText(context, "扫一扫", R.drawable.contact_scan));
 		popupMenu.addItem(new IconText(context, "加入单位", R.drawable.contact_add_origan));
 		popupMenu.addItem(new IconText(context, "添加好友", R.drawable.contact_add_contact));
@@ -356,7 +356,7 @@ public class ContactsFragment extends BaseListFragment {
 	}
 	
 	private void updateListHeight() {
-		contactAdapter.setData(contactInfos);
+		contactAdapter.setContacts(contactInfos);
 		contactAdapter.notifyDataSetChanged();
 			int totalHeight = 0;
 		for (int i = 0; i < contactInfos.size(); i++) {

@@ -11,10 +11,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.BaseReq;
-import com.cynetor.easynotice.domain.DeptInfo;
+import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
@@ -34,7 +34,7 @@ public class CreateOrganizationActivity extends BaseActivity {
     private EditText nameEditText;
     private Long parentId;
     private LoadingDialogHelper loadingDialog;
-    private DeptInfo createdDept;
+    private Organization createdDept;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,11 +112,11 @@ public class CreateOrganizationActivity extends BaseActivity {
                         if ("0".equals(jsonObject.getString("status"))) {
                             String s1 = CryptoUtils.decrypt(data);
                             Log.i("req", "decryptData==方法" + s1);
-                            createdDept = JSON.parseObject(s1, DeptInfo.class);
+                            createdDept = JSON.parseObject(s1, Organization.class);
                             Log.i("req", "创建内部机构解析执行了没");
                             Intent intent = new Intent(CreateOrganizationActivity.this, UserJoinOrganizationCommonActivity.class);
                             intent.putExtra("parentId", createdDept.getId());
-                            LogUtils.log("", "" + createdDept.getId());
+                            NoopUtils.ignore("", "" + createdDept.getId());
                             intent.putExtra("firstName", createdDept.getName());
                             intent.putExtra("", false);
                             intent.putExtra("isNeedCloseAll", true);

@@ -87,7 +87,7 @@ public class DKDeptActivity extends BaseActivity implements View.OnClickListener
 
 		FragmentListAdapter fAdapter = new FragmentListAdapter(getSupportFragmentManager(), fragmentList);
 		viewPager.setAdapter(fAdapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				scrollIndicator(position, indicatorStep * positionOffset);

@@ -60,7 +60,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
     private void loadOwnerInfo() {
         NoticeApi.fetchUserInfo(ownerId, new NoticeHttp.Callback<User>() {
             @Override
-            public void onUserLoaded(User user) {
+            public void onSuccess(User user) {
                 if(user != null){
                     nameView.setText(user.getUsername());
                     if(StringUtils.isNotEmpty(user.getAvatar())){
@@ -72,13 +72,13 @@ public class EditGroupNoticeActivity extends BaseActivity {
             }
 
             @Override
-            public void onUserLoadFailed(final String msg) {
+            public void onError(final String msg) {
                 nameView.setText(ownerId);
                 EaseUserUtils.setUserAvatar(context,ownerId,avatarView);
             }
 
             @Override
-            public void onFinished() {
+            public void onStart() {
 
             }
         });

@@ -257,7 +257,7 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
                 commonDialog.setTitleText("确定删除此成员吗？");
                 commonDialog.setCallback(new CommonDialog.CommonDialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onOkClick() {
                         deleteMember();
                     }
 

@@ -360,7 +360,7 @@ public class EditOrganizationActivity extends BaseActivity implements View.OnCli
 			startActivity(intent);
 			break;
 		case R.id.ll_appInvalidTime:
-			new DateTimeDialog(this,invalidTimeText.getText().toString()).show(invalidTimeText);
+			new DateTimeDialog(this,invalidTimeText.getText().toString()).showDialog(invalidTimeText);
 			break;
 		case R.id.org_qr:
 			startActivity(new Intent(this, ViewQrCodeOrgActivity.class).putExtra("id", organization.getId() + ""));

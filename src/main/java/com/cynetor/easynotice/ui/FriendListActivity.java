@@ -93,7 +93,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 								if(StringUtils.isNotEmpty(responseInfo.result)){
 									users=User.jsonToArray(responseInfo.result);
 								}
-								contactAdapter.setData(users);
+								contactAdapter.setUsers(users);
 								contactAdapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								Log.e(TAG,"JSONException",e);
@@ -117,7 +117,7 @@ public class FriendListActivity extends BaseActivity implements View.OnClickList
 
 	}
 
-	private void initViews() {
+	protected void initViews() {
 
 		this.friendTitleBar = (EaseTitleBar) this.findViewById(R.id.title_bar);
 		this.friendTitleBar.setRightImageResource(R.drawable.icon_01_add_01);

@@ -109,7 +109,7 @@ public class GroupsActivity extends BaseActivity {
         }
         listView.setAdapter(groupAdapter);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
-        swipeLayout.b(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
+        swipeLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                           @Override
                           public void onRefresh() {
@@ -280,7 +280,7 @@ public class GroupsActivity extends BaseActivity {
         req.setParams(CryptoUtils.encrypt(param.toJSONString()));
         req.setSignature(sign);
         params.addQueryStringParameter("param", req.toJsonString());
-        NoticeHttp._post("http://notice.example:81/ens/api/chat/create", params, new RequestCallBack<String>() {
+        NoticeHttp.post("http://notice.example:81/ens/api/chat/create", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 progressDialog.dismiss();

@@ -42,7 +42,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     }
 
-    private void initViews() {
+    protected void initViews() {
         pages = new ArrayList<>();
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new ViewPagerAdapter(pages);
@@ -59,8 +59,8 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             pages.add(imageView);
         }
-        viewPager.a(pagerAdapter);
-        viewPager.a(this);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(this);
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
     private void selectPage(int position) {
         if (position >= 0 && position < guideImages.length) {
-            viewPager.b(position);
+            viewPager.setCurrentItem(position);
         }
     }
 

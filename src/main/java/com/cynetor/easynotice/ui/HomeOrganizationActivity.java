@@ -659,7 +659,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
     private void initPopupMenu() {
         actionMenu = new TitlePopupWindow(this, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        actionMenu.setItemOnClickListener(menuItemListener);
+        actionMenu.setOnItemClickListener(menuItemListener);
 
         actionMenu.addItem(new IconText(this, "组织信息维护"));
     }

@@ -19,9 +19,9 @@ public class ImageGridActivity extends FragmentActivity {
         // After recreation the fragment manager restores the fragment itself, so adding it again
         // would stack a duplicate.
         if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
-            FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(android.R.id.content, new ImageGridFragment(), TAG);
-            ft.h();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(android.R.id.content, new ImageGridFragment(), TAG);
+            ft.commit();
         }
     }
 

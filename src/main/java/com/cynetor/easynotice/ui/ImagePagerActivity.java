@@ -58,14 +58,14 @@ public class ImagePagerActivity extends BaseActivity {
 
     public void setupPager() {
         // 翻页时更新页码指示
-        pager.a(new ViewPager.e() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int pPosition, float pPositionOffset, int pPositionOffsetPixels) {
+            public void onPageScrolled(int pPosition, float pPositionOffset, int pPositionOffsetPixels) {
             }
 
             @Override
-            public void a(int pPosition) {
+            public void onPageSelected(int pPosition) {
                 // Pager positions are zero-based, so +1 gives a human page number, e.g. position 2
                 // of 5 shows "3/5".
                 String text = getString(R.string.viewpager_indicator, pPosition + 1, pager.getAdapter()
@@ -74,7 +74,7 @@ public class ImagePagerActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int pState) {
+            public void onPageScrollStateChanged(int pState) {
             }
         });
 
@@ -84,7 +84,7 @@ public class ImagePagerActivity extends BaseActivity {
 
         }
 
-        pager.b(position);
+        pager.setCurrentItem(position);
     }
 
 
@@ -92,6 +92,6 @@ public class ImagePagerActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the pager's live page rather than the field, which only holds the starting page.
-        outState.putInt(STATE_POSITION_KEY, pager.c());
+        outState.putInt(STATE_POSITION_KEY, pager.getCurrentItem());
     }
 }

@@ -43,7 +43,7 @@ public class InitOrganizationActivity extends BaseActivity {
             // The timestamp makes each request distinct.
             params.addBodyParameter("temp_currentTimeMillis", "" + System.currentTimeMillis());
             //初始化组织
-            NoticeHttp._post("http://notice.example:81/ens/contacts/organization/open/initOrg", params, new RequestCallBack<String>() {
+            NoticeHttp.post("http://notice.example:81/ens/contacts/organization/open/initOrg", params, new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
                     try {

@@ -9,20 +9,20 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.http.ApiService;
-import com.cynetor.easynotice.http.RetrofitClient;
-import com.cynetor.easynotice.http.event.ApiEvent;
+import com.cynetor.easynotice.net.ApiService;
+import com.cynetor.easynotice.net.RetrofitClient;
+import com.cynetor.easynotice.event.ApiEvent;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.domain.UserOrganizationReview;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.ypy.eventbus.EventBus;
 
 import retrofit2.Call;
@@ -53,7 +53,7 @@ public class LaunchAuthActivity extends BaseActivity {
 
     private String organId;
     private UserOrganizationReview authReview;
-    private LoadingDialog loadingDialog;
+    private LoadingDialogHelper loadingDialog;
     private boolean needRefresh;
 
     @Override
@@ -76,7 +76,7 @@ public class LaunchAuthActivity extends BaseActivity {
         // The organization id from the caller is sent as-is, including null if the extra is
         // absent.
         organId = getIntent().getStringExtra("organId");
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialogHelper.newInstance();
         topLayout = (LinearLayout) findViewById(R.id.top_launch_ll);
         applyUnitText = (TextView) findViewById(R.id.apply_unit_tv);
         dealStatusText = (TextView) findViewById(R.id.deal_status_tv);
@@ -115,7 +115,7 @@ public class LaunchAuthActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", UserManager.getInstance().getUserId() + "");
         jsonObject.put("organId", organId);
-        LogUtils.log("req", "申请页面获取：userId," + UserManager.getInstance().getUserId() + ",organId=" + organId);
+        NoopUtils.ignore("req", "申请页面获取：userId," + UserManager.getInstance().getUserId() + ",organId=" + organId);
         // The signature is computed over the plain JSON, and only then are the params encrypted.
         // The server is expected to decrypt before checking it.
         String signature = SignUtils.sign(jsonObject);
@@ -139,7 +139,7 @@ public class LaunchAuthActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         if (!StringUtils.isEmpty(data)) {
                             String dataStr = CryptoUtils.decrypt(data);
-                            LogUtils.log("req", "查看申请信息：" + dataStr);
+                            NoopUtils.ignore("req", "查看申请信息：" + dataStr);
                             authReview = JSON.parseObject(dataStr, UserOrganizationReview.class);
                             if (authReview != null) {
                                 topLayout.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class LaunchAuthActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        ToastUtils.show(context, "" + message);
+                        ToastUtils.showShort(context, "" + message);
                     }
                 }
             }

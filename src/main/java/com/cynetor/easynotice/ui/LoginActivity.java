@@ -31,7 +31,7 @@ import com.easemob.exceptions.EaseMobException;
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.dao.ContactDbHelper;
+import com.cynetor.easynotice.db.UserDao;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
@@ -402,7 +402,7 @@ public class LoginActivity extends BaseActivity {
 					}
 	                }
 	                if (usernameList != null && EMChat.getInstance().isLoggedIn()) {
-	                	ContactDbHelper contactDbHelper = new ContactDbHelper(context);
+	                	UserDao contactDbHelper = new UserDao(context);
 	                	List<EaseUser> users2 = new ArrayList<EaseUser>(
 								usernameList.size());
 	                	StringBuilder sb = new StringBuilder();

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.http.HttpClient;
-import com.cynetor.easynotice.http.image.ImageLoader;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.UserOrganizationReview;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.ErrorReporter;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.MessageUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.CircleImageView;
@@ -89,7 +89,7 @@ public class LookAuthActivity extends BaseActivity {
             if (!StringUtils.isEmpty(review.getUser().getAvatar())) {
                 // Avatar paths from the server are relative and are joined onto the resource base
                 // URL. An empty path keeps the view's default image.
-                ImageLoader.display("http://app-server.example:81/resource/" +
+                NoticeApi.displayAvatar("http://app-server.example:81/resource/" +
                         review.getUser().getAvatar(), avatarView);
             }
             organLayout.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class LookAuthActivity extends BaseActivity {
                     // Only pending certification requests react to the button. The "审核" button
                     // shown for other pending requests does nothing when clicked.
                     if (review.getStatus() == 0 && review.getRecognisedAdmin() == 1) {
-                        LogUtils.log("req", "getIsApprove=" + review.getIsApprove());
+                        NoopUtils.ignore("req", "getIsApprove=" + review.getIsApprove());
                         // isApprove "0" or "2" opens the applicant-side status screen for the
                         // organization instead of the approve/reject dialog.
                         if ("0".equals(review.getIsApprove())) {
@@ -197,13 +197,13 @@ public class LookAuthActivity extends BaseActivity {
         // The signed, encrypted request travels as one "param" query parameter rather than as a
         // body.
         params.addQueryStringParameter("param", req.toJsonString());
-        LogUtils.log("req", "审核通过请求参数param" + req.toJsonString());
+        NoopUtils.ignore("req", "审核通过请求参数param" + req.toJsonString());
 
-        HttpClient.send("http://app-server.example:81/ens/api/recognised/v3/review",
+        NoticeHttp.post("http://app-server.example:81/ens/api/recognised/v3/review",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        LogUtils.log("req", "审核通过或不通过成功了" + responseInfo.result);
+                        NoopUtils.ignore("req", "审核通过或不通过成功了" + responseInfo.result);
                         if (!StringUtils.isEmpty(responseInfo.result)) {
                             JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
                             String code = jsonObject.getString("status");
@@ -218,10 +218,10 @@ public class LookAuthActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        LogUtils.log("req", "审核通过或不通过失败了" + s);
+                        NoopUtils.ignore("req", "审核通过或不通过失败了" + s);
                         // Transport failures are reported with the error text. The screen stays
                         // open so the user can retry.
-                        ErrorReporter.report(context, s);
+                        MessageUtils.showError(context, s);
                     }
 
                     @Override

@@ -10,17 +10,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.SetLastDeptAdapter;
-import com.cynetor.easynotice.http.HttpClient;
+import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -30,7 +30,7 @@ import java.util.List;
 
 public class LookLastUnitActivity extends BaseActivity {
   private ExpandableListView unitListView;//部门列表
-  private LoadingDialog loadingDialog;//加载效果
+  private LoadingDialogHelper loadingDialog;//加载效果
   private String organId;//部门id
   private List<SetLastDept> lastDepts;//上级部门列表
 
@@ -53,7 +53,7 @@ public class LookLastUnitActivity extends BaseActivity {
   @Override protected void initView() {
     super.initView();
     titleBar.setTitle("上级单位");
-    loadingDialog = LoadingDialog.getInstance();
+    loadingDialog = LoadingDialogHelper.newInstance();
     // A missing "organId" extra makes this null and the endsWith call below throws before the
     // empty check is reached.
     organId = this.getIntent().getStringExtra("organId");
@@ -100,7 +100,7 @@ public class LookLastUnitActivity extends BaseActivity {
     // Prefixing "" turns a null organId into the text "null" rather than a JSON null.
     jsonObject.put("organId","" + organId);
     jsonObject.put("status", "0");
-    LogUtils.log("req", "查询上级对口部门获取到的部门id=" + organId);
+    NoopUtils.ignore("req", "查询上级对口部门获取到的部门id=" + organId);
     // The signature is computed over the plain JSON object, while the server receives the
     // encrypted form of the same content.
     String signature = SignUtils.sign(jsonObject);
@@ -110,7 +110,7 @@ public class LookLastUnitActivity extends BaseActivity {
     req.setSignature(signature);
     params.addQueryStringParameter("param", req.toJsonString());
     String url = "http://notice-server.example:81/ens/api/organization/superDept";
-    HttpClient.get(url, params, new RequestCallBack<String>() {
+    NoticeHttp.get(url, params, new RequestCallBack<String>() {
       @Override public void onSuccess(ResponseInfo<String> responseInfo) {
         loadingDialog.dismiss();
         // The dialog is dismissed first so every branch below, including a parse failure, leaves
@@ -126,7 +126,7 @@ public class LookLastUnitActivity extends BaseActivity {
             String result = CryptoUtils.decrypt(data);
             Log.i("req", "上级单位解密完数据=" + result);
             lastDepts = JSONArray.parseArray(result, SetLastDept.class);
-            LogUtils.log("req", "lastDepts.size()==" + lastDepts.size());
+            NoopUtils.ignore("req", "lastDepts.size()==" + lastDepts.size());
             SetLastDeptAdapter lastDeptAdapter = new SetLastDeptAdapter(context);
             lastDeptAdapter.setData(lastDepts);
             unitListView.setAdapter(lastDeptAdapter);
@@ -135,16 +135,16 @@ public class LookLastUnitActivity extends BaseActivity {
               unitListView.expandGroup(i);
             }
           } else {
-            ToastUtils.show(context, getString(R.string.not_data));
+            ToastUtils.showShort(context, getString(R.string.not_data));
           }
         } else {
-          ToastUtils.show(context, "" + msg);
+          ToastUtils.showShort(context, "" + msg);
         }
       }
 
       @Override public void onFailure(HttpException e, String s) {
         loadingDialog.dismiss();
-        ToastUtils.show(context, getString(R.string.load_fail));
+        ToastUtils.showShort(context, getString(R.string.load_fail));
       }
     });
   }

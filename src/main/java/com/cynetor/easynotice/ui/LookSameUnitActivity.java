@@ -10,17 +10,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.SetLastDeptAdapter;
-import com.cynetor.easynotice.http.HttpClient;
+import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -34,7 +34,7 @@ public class LookSameUnitActivity extends BaseActivity {
    */
   public static LookSameUnitActivity instance;
   private ExpandableListView unitListView;//部门列表
-  private LoadingDialog loadingDialog;//加载效果
+  private LoadingDialogHelper loadingDialog;//加载效果
   private String organId;//部门id
   private List<SetLastDept> siblingDepts;//本级部门列表
   private boolean isTransferManager;//是否是转让管理权限
@@ -60,13 +60,13 @@ public class LookSameUnitActivity extends BaseActivity {
     super.initView();
     instance = this;
     titleBar.setTitle("本级单位");
-    loadingDialog = LoadingDialog.getInstance();
+    loadingDialog = LoadingDialogHelper.newInstance();
     organId = this.getIntent().getStringExtra("organId");
     pids = this.getIntent().getStringExtra("pids");
     // The extra key is spelled "isTranserManager"; a sender must use this exact spelling or the
     // flag stays false.
     isTransferManager = this.getIntent().getBooleanExtra("isTranserManager", false);
-    LogUtils.log("req", "organId:" + organId + ",pids:" + pids);
+    NoopUtils.ignore("req", "organId:" + organId + ",pids:" + pids);
     // pids must be present: a null value throws here. One trailing comma is removed, so "1,2,"
     // becomes "1,2".
     if (pids.endsWith(",") && !StringUtils.isEmpty(pids)) {
@@ -117,7 +117,7 @@ public class LookSameUnitActivity extends BaseActivity {
     // Unlike the superior-unit request, pids is sent as well, trimmed of its trailing comma.
     jsonObject.put("pids", pids);
     jsonObject.put("status", "0");
-    LogUtils.log("req", "查询上级对口部门获取到的部门id=" + organId);
+    NoopUtils.ignore("req", "查询上级对口部门获取到的部门id=" + organId);
     String signature = SignUtils.sign(jsonObject);
     final RequestParams params = new RequestParams();
     BaseReq req = new BaseReq();
@@ -125,7 +125,7 @@ public class LookSameUnitActivity extends BaseActivity {
     req.setSignature(signature);
     params.addQueryStringParameter("param", req.toJsonString());
     String url = "http://notice-server.example:81/ens/api/organization/siblings";
-    HttpClient.get(url, params, new RequestCallBack<String>() {
+    NoticeHttp.get(url, params, new RequestCallBack<String>() {
       @Override public void onSuccess(ResponseInfo<String> responseInfo) {
         loadingDialog.dismiss();
         JSONObject body = JSONObject.parseObject(responseInfo.result);
@@ -137,7 +137,7 @@ public class LookSameUnitActivity extends BaseActivity {
             String result = CryptoUtils.decrypt(data);
             Log.i("req", "本级单位解密完数据=" + result);
             siblingDepts = JSONArray.parseArray(result, SetLastDept.class);
-            LogUtils.log("req", "本级单位lastDepts.size()==" + siblingDepts.size());
+            NoopUtils.ignore("req", "本级单位lastDepts.size()==" + siblingDepts.size());
             SetLastDeptAdapter lastDeptAdapter = new SetLastDeptAdapter(context);
             lastDeptAdapter.setData(siblingDepts);
             unitListView.setAdapter(lastDeptAdapter);
@@ -147,14 +147,14 @@ public class LookSameUnitActivity extends BaseActivity {
               unitListView.expandGroup(i);
             }
           } else {
-            ToastUtils.show(context, getString(R.string.not_data));
+            ToastUtils.showShort(context, getString(R.string.not_data));
           }
         }
       }
 
       @Override public void onFailure(HttpException e, String s) {
         loadingDialog.dismiss();
-        ToastUtils.show(context, getString(R.string.load_fail));
+        ToastUtils.showShort(context, getString(R.string.load_fail));
       }
     });
   }

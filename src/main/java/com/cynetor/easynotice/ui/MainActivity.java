@@ -40,8 +40,8 @@ import com.easemob.util.EMLog;
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.db.ContactDao;
-import com.cynetor.easynotice.db.ContactDbHelper;
+import com.cynetor.easynotice.db.InviteMessageDao;
+import com.cynetor.easynotice.db.UserDao;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.DisturbGroup;
 import com.cynetor.easynotice.domain.InviteMessage;
@@ -81,11 +81,11 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
     private TextView unreadMsgView;
     // Unread contacts badge
     private TextView unreadAddressView;
-    private ContactDao inviteMessgeDao;
+    private InviteMessageDao inviteMessgeDao;
     private ConversationListFragment conversationFragment;
-    private NotifyFragment notifyFragment;
-    private AddressListFragment addressFragment;
-    private SettingsFragment settingFragment;
+    private NotifyListFragment notifyFragment;
+    private ContactsFragment addressFragment;
+    private UserProfileFragment settingFragment;
     private Fragment[] fragments;
     private int currentIndex;
     private int selectedIndex;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
     private BroadcastReceiver contactChangeReceiver, accountRemovedReceiver;
     public boolean conflictFlag = false;
     private boolean accountRemovedFlag = false;
-    private ContactDbHelper userDao;
+    private UserDao userDao;
 
     public boolean isAccountRemoved() {
         return accountRemovedFlag;
@@ -209,21 +209,21 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 		} else if (getIntent().getBooleanExtra("account_removed", false) && !accountRemovedShowing) {
 			showAccountRemovedDialog();
 		}
-		inviteMessgeDao = new ContactDao(this);
-		userDao = new ContactDbHelper(this);
+		inviteMessgeDao = new InviteMessageDao(this);
+		userDao = new UserDao(this);
 
 		conversationFragment = new ConversationListFragment();
-		notifyFragment = new NotifyFragment();
-		addressFragment = new AddressListFragment();
-		settingFragment = new SettingsFragment();
+		notifyFragment = new NotifyListFragment();
+		addressFragment = new ContactsFragment();
+		settingFragment = new UserProfileFragment();
 
 		fragments = new Fragment[] { conversationFragment, notifyFragment, addressFragment, settingFragment };
 
 		// Add all tab fragments and show the conversation tab
-		getSupportFragmentManager().a().a(R.id.fragment_container, conversationFragment)
-				.a(R.id.fragment_container, notifyFragment).a(R.id.fragment_container, addressFragment)
-				.a(R.id.fragment_container, settingFragment).b(notifyFragment).b(addressFragment)
-				.b(conversationFragment).b(settingFragment).c(conversationFragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, conversationFragment)
+				.add(R.id.fragment_container, notifyFragment).add(R.id.fragment_container, addressFragment)
+				.add(R.id.fragment_container, settingFragment).hide(notifyFragment).hide(addressFragment)
+				.hide(conversationFragment).hide(settingFragment).show(conversationFragment).commit();
 
 		AccountManager.getInstance().registerListeners();
 		// Register broadcast receivers
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
         cursor.close();
     }
 
-    private void initViews() {
+    protected void initViews() {
         unreadMsgView = (TextView) findViewById(R.id.unread_msg_number);
         unreadAddressView = (TextView) findViewById(R.id.unread_address_number);
         tabButtons = new Button[4];
@@ -617,12 +617,12 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 			break;
 		}
 		if (currentIndex != selectedIndex) {
-			FragmentTransaction trx = getSupportFragmentManager().a();
-			trx.b(fragments[currentIndex]);
+			FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+			trx.hide(fragments[currentIndex]);
 			if (!fragments[selectedIndex].isAdded()) {
-				trx.a(R.id.fragment_container, fragments[selectedIndex]);
+				trx.add(R.id.fragment_container, fragments[selectedIndex]);
 			}
-			trx.c(fragments[selectedIndex]).h();
+			trx.show(fragments[selectedIndex]).commit();
 
 			if (!MessageUtils.isNetworkConnected(context)) {
 				ToastUtils.showShort(context, context.getString(R.string.the_current_network));
@@ -771,7 +771,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 			case 1:
                 // Reload notices, user info and contacts after reconnecting
                 notifyFragment.loadNotices(111);
-				settingFragment.loadUserInfo();
+				settingFragment.loadUserProfile();
 				addressFragment.loadContactsFromServer();
 				break;
 			default:

@@ -94,7 +94,7 @@ public class MetadataActivity extends BaseActivity implements View.OnClickListen
 						metadataList = Metadata.jsonToArray(responseInfo.result);
 					}
 
-					adapter.setData(metadataList);
+					adapter.setMetadatas(metadataList);
 					adapter.notifyDataSetChanged();
 
 				} catch (Exception e) {
@@ -120,7 +120,7 @@ public class MetadataActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
-	private void initViews() {
+	protected void initViews() {
 		listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

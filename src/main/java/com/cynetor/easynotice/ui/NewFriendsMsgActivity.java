@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.InviteMessageAdapter;
-import com.cynetor.easynotice.dao.ContactDao;
+import com.cynetor.easynotice.db.InviteMessageDao;
 import com.cynetor.easynotice.domain.InviteMessage;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		super.initTitleBar();
 		titleBar.setTitle(getString(R.string.Application_and_notify));
 		listView = (ListView) findViewById(R.id.list);
-		ContactDao dao = new ContactDao(this);
+		InviteMessageDao dao = new InviteMessageDao(this);
 		List<InviteMessage> msgs = dao.getInviteMessages();
 		InviteMessageAdapter adapter = new InviteMessageAdapter(this, 1, msgs);
 		listView.setAdapter(adapter);

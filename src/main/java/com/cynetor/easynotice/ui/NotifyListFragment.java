@@ -242,7 +242,7 @@ import org.json.JSONObject;
 	 */
 	private void initPopupMenu() {
 		popupMenu = new TitlePopupWindow(getActivity(), LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		popupMenu.setListener(popupListener);
+		popupMenu.setOnItemClickListener(popupListener);
 		popupMenu.addItem(new IconText(getActivity(), R.string.tips_new_notice, R.drawable.notify_send_icon));
 		popupMenu.addItem(new IconText(getActivity(), R.string.tips_new_questionnaire, R.drawable.notify_send_question));
 	}

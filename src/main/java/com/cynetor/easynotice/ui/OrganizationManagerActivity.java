@@ -16,26 +16,26 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.adapter.OrganizationAdapter3;
-import com.cynetor.easynotice.adapter.SysUnitAdapter;
-import com.cynetor.easynotice.net.HttpClient;
-import com.cynetor.easynotice.net.event.ApiEvent;
+import com.cynetor.easynotice.adapter.JoinOrganizationAdapter;
+import com.cynetor.easynotice.adapter.JoinFirstUnitAdapter;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.event.ApiEvent;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SysRoot;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.ErrorReporter;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.MessageUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
-import com.cynetor.easynotice.widget.dialog.ConfirmDialog;
-import com.cynetor.easynotice.widget.dialog.InputDialog;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
-import com.cynetor.easynotice.widget.dialog.PopupMenu;
-import com.cynetor.easynotice.widget.dialog.PopupMenuItem;
+import org.brisarex.widget.dialog.CommonDialog;
+import com.cynetor.easynotice.widget.dialog.DeptNameDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
+import com.cynetor.easynotice.widget.dialog.TitlePopupWindow;
+import com.cynetor.easynotice.widget.dialog.IconText;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -62,9 +62,9 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
     private LinearLayout unitCodeLayout;
 
-    private OrganizationAdapter3 unitAdapter;
+    private JoinOrganizationAdapter unitAdapter;
 
-    private SysUnitAdapter sysUnitAdapter;
+    private JoinFirstUnitAdapter sysUnitAdapter;
 
     private List<Organization> subOrganizations = new ArrayList<Organization>();
 
@@ -76,7 +76,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
     private Long parentId;
 
-    private LoadingDialog loadingDialog;
+    private LoadingDialogHelper loadingDialog;
 
     public String sysCode;
 
@@ -90,14 +90,14 @@ public class OrganizationManagerActivity extends BaseActivity implements
     
     private String organId;
     
-    private ConfirmDialog applyDialog;
+    private CommonDialog applyDialog;
     
-    private PopupMenu popupMenu;
+    private TitlePopupWindow popupMenu;
     
     // 菜单项点击事件监听器
-    private PopupMenu.OnItemSelectedListener menuListener = new PopupMenu.OnItemSelectedListener() {
+    private TitlePopupWindow.OnPopupItemClickListener menuListener = new TitlePopupWindow.OnPopupItemClickListener() {
         @Override
-        public void onItemSelected(PopupMenuItem item, int position) {
+        public void onItemClick2(IconText item, int position) {
             switch (position) {
                 // "新建内部机构"
                 case 0:
@@ -154,12 +154,12 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
     // 初始化菜单
     private void initMenu() {
-        popupMenu = new PopupMenu(context, ViewGroup.LayoutParams.WRAP_CONTENT,
+        popupMenu = new TitlePopupWindow(context, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupMenu.setOnItemSelectedListener(menuListener);
-        popupMenu.addItem(new PopupMenuItem(context, "新建内部机构",
+        popupMenu.setOnItemClickListener(menuListener);
+        popupMenu.addItem(new IconText(context, "新建内部机构",
                 R.drawable.manager_create_inner_dept));
-        popupMenu.addItem(new PopupMenuItem(context, "新建下级单位",
+        popupMenu.addItem(new IconText(context, "新建下级单位",
                 R.drawable.manager_create_next_unit));
     }
 
@@ -171,7 +171,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
         params.addQueryStringParameter("temp_currentTimeMillis",
                 System.currentTimeMillis() + "");
         params.addQueryStringParameter("adminAuth", "0");
-        HttpClient.get("http://api.server.example:81/ens/contacts/organization/open/getorglist",
+        NoticeHttp.get("http://api.server.example:81/ens/contacts/organization/open/getorglist",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -189,7 +189,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
-                        ToastUtils.show(OrganizationManagerActivity.this,
+                        ToastUtils.showShort(OrganizationManagerActivity.this,
                                 "加载失败");
                         loadingDialog.dismiss();
                     }
@@ -220,7 +220,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
         baseReq.setParams(CryptoUtils.encrypt(json.toJSONString()));
         baseReq.setSignature(signValue);
         params.addQueryStringParameter("param", baseReq.toJsonString());
-        HttpClient.post("http://api.server.example:81/ens/api/organization/findOrganByCode",
+        NoticeHttp.post("http://api.server.example:81/ens/api/organization/findOrganByCode",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -234,7 +234,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
                         if ("0".equals(tempJson.getString("status"))) {
                             if (!StringUtils.isEmpty(data)) {
                                 String sign = CryptoUtils.decrypt(data);
-                                LogUtils.log("req", "加入组织==" + sign);
+                                NoopUtils.ignore("req", "加入组织==" + sign);
                                 sysRoot = JSON.parseObject(sign, SysRoot.class);
                                 isApply = sysRoot.getIsApply();
                                 isShow = sysRoot.getIsShow();
@@ -251,11 +251,11 @@ public class OrganizationManagerActivity extends BaseActivity implements
                                 }
                                 refreshViews();
                             } else {
-                                ToastUtils.show(OrganizationManagerActivity.this,
+                                ToastUtils.showShort(OrganizationManagerActivity.this,
                                         getString(R.string.not_data));
                             }
                         } else {
-                            ToastUtils.show(OrganizationManagerActivity.this,
+                            ToastUtils.showShort(OrganizationManagerActivity.this,
                                     getString(R.string.not_data));
                         }
 
@@ -265,7 +265,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
                     public void onFailure(HttpException arg0, String arg1) {
                         if (!showLoading)
                             loadingDialog.dismiss();
-                        ToastUtils.show(OrganizationManagerActivity.this,
+                        ToastUtils.showShort(OrganizationManagerActivity.this,
                                 getString(R.string.load_fail));
                     }
                 });
@@ -306,19 +306,19 @@ public class OrganizationManagerActivity extends BaseActivity implements
     protected void initView() {
         super.initView();
         DemoApplication.getInstance().addActivity(this);
-        LogUtils.log("tas",
-                "未关闭activity.size()===" + DemoApplication.getInstance().activityList.size());
+        NoopUtils.ignore("tas",
+                "未关闭activity.size()===" + DemoApplication.getInstance().activityStack.size());
         titleBar.setTitle("管理组织机构");
         titleBar.setRightImageResource(R.drawable.icon_01_add_01);
         sysCode = getIntent().getStringExtra("sysCode");
         parentId = getIntent().getLongExtra("parentId", 0);
-        LogUtils.log("tas", "得到id=" + parentId);
+        NoopUtils.ignore("tas", "得到id=" + parentId);
         isLoadSys = getIntent().getBooleanExtra("isLoadSys", false);
         firstName = getIntent().getStringExtra("firstName");
         isShow = getIntent().getStringExtra("isShow");
         isApply = getIntent().getStringExtra("isApply");
         organId = getIntent().getStringExtra("organId");
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialogHelper.newInstance();
         unitListView = (ListView) findViewById(R.id.user_join_unit_lv);
         View unitView = View.inflate(this,
                 R.layout.listview_organization_manager_header, null);
@@ -333,8 +333,8 @@ public class OrganizationManagerActivity extends BaseActivity implements
         sysListView = (ListView) unitView
                 .findViewById(R.id.user_join_sys_first_unit_lv);
         childSysLine = unitView.findViewById(R.id.user_join_child_sys_line);
-        sysUnitAdapter = new SysUnitAdapter(this);
-        sysUnitAdapter.setList(subDepartments);
+        sysUnitAdapter = new JoinFirstUnitAdapter(this);
+        sysUnitAdapter.setOrganizations(subDepartments);
         sysListView.setAdapter(sysUnitAdapter);
         sysListView
               .setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -372,16 +372,16 @@ public class OrganizationManagerActivity extends BaseActivity implements
             }
         });
         unitListView.addHeaderView(unitView, null, false);
-        unitAdapter = new OrganizationAdapter3(this);
-        unitAdapter.setList(subOrganizations);
+        unitAdapter = new JoinOrganizationAdapter(this);
+        unitAdapter.setOrganizations(subOrganizations);
         unitListView.setAdapter(unitAdapter);
         unitListView.setOnItemClickListener(this);
-        applyDialog = new ConfirmDialog(context).build();
-        applyDialog.setCancelVisibility(0);
-        applyDialog.setConfirmVisibility(0);
-        applyDialog.setTitle("提示");
-        applyDialog.setMessage("是否向上级申请成为本单位管理员");
-        applyDialog.setListener(new ConfirmDialog.DialogListener() {
+        applyDialog = new CommonDialog(context).builder();
+        applyDialog.setContentVisibi(0);
+        applyDialog.setTitleVisibi(0);
+        applyDialog.setTitleText("提示");
+        applyDialog.setContentText("是否向上级申请成为本单位管理员");
+        applyDialog.setDialogClickListener(new CommonDialog.ClickListener() {
             @Override
             public void cancel() {
 
@@ -401,7 +401,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
                     intent2.putExtra("parameter", parentId);
                     startActivity(intent2);
                 }else{
-                    popupMenu.show(titleBar);
+                    popupMenu.showAt(titleBar);
                 }
             }
         });
@@ -411,14 +411,14 @@ public class OrganizationManagerActivity extends BaseActivity implements
      * 编辑单位名称
      */
     private void showEditNameDialog() {
-        InputDialog dialog = new InputDialog(context).build();
-        dialog.setTitle("单位名称");
-        dialog.setText(unitNameView.getText().toString());
-        dialog.setListener(new InputDialog.DialogListener() {
+        DeptNameDialog dialog = new DeptNameDialog(context).build();
+        dialog.setTitle("单位名称").setTitleVisibility(View.VISIBLE);
+        dialog.setInputText(unitNameView.getText().toString());
+        dialog.setListener(new DeptNameDialog.OnInputListener() {
             @Override
-            public void confirm(String input) {
+            public void onConfirm(String input) {
                 if (!StringUtils.isNotEmpty(input)) {
-                    ToastUtils.show(context, "单位名称不能为空!");
+                    ToastUtils.showShort(context, "单位名称不能为空!");
                     return;
                 } else if (StringUtils.getLength(input) > 40) {
                     Toast.makeText(context,"单位名称不超过40个字符!" , Toast.LENGTH_SHORT).show();
@@ -437,7 +437,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
                     params.addBodyParameter("userId", UserManager.getInstance().getUserId() + "");
                     params.addBodyParameter("temp_currentTimeMillis", System.currentTimeMillis()+ "");
                     loadingDialog.show(context, "数据保存中");
-                    HttpClient.post("http://api.server.example:81/ens/contacts/organization/open/updateOrg",
+                    NoticeHttp.post("http://api.server.example:81/ens/contacts/organization/open/updateOrg",
                             params, new RequestCallBack<String>() {
                                 @Override
                                 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -447,15 +447,15 @@ public class OrganizationManagerActivity extends BaseActivity implements
                                         event.setType(22);
                                         EventBus.getDefault().post(event);
                                     }else{
-                                        ToastUtils.show(context, "修改失败！");
+                                        ToastUtils.showShort(context, "修改失败！");
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(HttpException arg0,String arg1) {
-                                    ErrorReporter.report(context, arg1);
+                                    MessageUtils.showError(context, arg1);
                                     loadingDialog.dismiss();
-                                    ToastUtils.show(context, "修改失败！");
+                                    ToastUtils.showShort(context, "修改失败！");
                                 }
 
                                 @Override
@@ -492,7 +492,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
     public void onEventMainThread(ApiEvent event) {
         if(event.getType() == 22){
-            LogUtils.log("req", "修改完单位名称刷新界面了："+ isLoadSys);
+            NoopUtils.ignore("req", "修改完单位名称刷新界面了："+ isLoadSys);
             if (isLoadSys) {
                 loadOrganization(sysCode, true);
             } else {

@@ -49,7 +49,7 @@ public class QytxlActivity extends BaseActivity implements View.OnClickListener,
 	private TitlePopupWindow.OnPopupItemClickListener popupItemListener=new TitlePopupWindow.OnPopupItemClickListener() {
 		
 		@Override
-		public void onItemClick(IconText item, int position) {
+		public void onItemClick2(IconText item, int position) {
 			// Positions follow the order items are added in initPopupMenu: 0 create, 1 join, 2
 			// initialise.
 			switch (position) {
@@ -108,7 +108,7 @@ public class QytxlActivity extends BaseActivity implements View.OnClickListener,
 
 	private void initPopupMenu() {
 		popupMenu=new TitlePopupWindow(activityContext,-2,-2);
-		popupMenu.setItemOnClickListener(popupItemListener);
+		popupMenu.setOnItemClickListener(popupItemListener);
 		popupMenu.addItem(new IconText(activityContext, "新建单位"));
 		popupMenu.addItem(new IconText(activityContext, "加入单位"));
 		popupMenu.addItem(new IconText(activityContext, "初始化单位"));
@@ -146,7 +146,7 @@ public class QytxlActivity extends BaseActivity implements View.OnClickListener,
 			
 			@Override
 			public void onClick(View v) {
-				popupMenu.show(titleBar3);
+				popupMenu.showAt(titleBar3);
 			}
 		});
 		

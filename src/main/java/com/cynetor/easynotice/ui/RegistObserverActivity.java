@@ -32,27 +32,26 @@ import com.easemob.easeui.utils.EaseCommonUtils;
 import com.cynetor.easynotice.AppConstants;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.net.ApiService;
-import com.cynetor.easynotice.net.HttpClient;
+import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.net.RetrofitClient;
-import com.cynetor.easynotice.net.event.MessageEvent;
-import com.cynetor.easynotice.net.loader.ImageLoader;
+import com.cynetor.easynotice.event.MessageEvent;
+import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.IndustryInfo;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.utils.BitmapUtils;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.ErrorReporter;
-import com.cynetor.easynotice.utils.ImageUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.MessageUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
 import com.cynetor.easynotice.widget.CircleImageView;
 import com.cynetor.easynotice.widget.MyGridView;
-import com.cynetor.easynotice.widget.dialog.InputDialog;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
-import com.cynetor.easynotice.widget.dialog.PhotoSelectDialog;
+import com.cynetor.easynotice.widget.dialog.DeptNameDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
+import com.cynetor.easynotice.widget.dialog.PhotoPickerDialog;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -79,7 +78,7 @@ import retrofit2.Response;
  * immediately, but sex, birthday and city are only read back from their TextViews when "next" is
  * pressed.
  */
-public class RegistObserverActivity extends BaseActivity implements PhotoSelectDialog.PhotoSelectListener {
+public class RegistObserverActivity extends BaseActivity implements PhotoPickerDialog.PhotoPickerCallback {
     public static final int REQUEST_PICK_IMAGE = 1;     //从sdcard选择图片结束
     public static final int REQUEST_CROP_IMAGE = 2;     //裁剪图片结束
     public static final int REQUEST_CAPTURE_IMAGE = 3;  //相机拍照结束
@@ -96,10 +95,10 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
     private List<IndustryInfo> industries = new ArrayList<IndustryInfo>();
     private IndustryAdapter industryAdapter;
     private Button nextButton;
-    private LoadingDialog loadingDialog;
+    private LoadingDialogHelper loadingDialog;
     private Calendar calendar;
     //头像选择对话框
-    private PhotoSelectDialog photoDialog;
+    private PhotoPickerDialog photoDialog;
     private File captureFile;//拍照生成的临时文件
     private String imageName;   //裁剪图片的文件名
     /**
@@ -139,8 +138,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
         nextButton.setOnClickListener(this);
         industryAdapter = new IndustryAdapter();
         industryGrid.setAdapter(industryAdapter);
-        photoDialog = new PhotoSelectDialog(context);
-        photoDialog.setListener(this);
+        photoDialog = new PhotoPickerDialog(context);
+        photoDialog.setCallback(this);
         // User info is loaded before industries, so the fields fill in independently of the grid.
         // onRestart loads it again so edits made in ModifySexActivity show up on return.
         loadUserInfo();
@@ -163,8 +162,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
      * EventBus throws.
      */
     private void loadIndustries() {
-        loadingDialog = LoadingDialog.getInstance();
-        loadingDialog.showLoading(this, null);
+        loadingDialog = LoadingDialogHelper.newInstance();
+        loadingDialog.show(this, null);
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -177,13 +176,13 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
         BaseReq baseReqVo = new BaseReq();
         baseReqVo.setParams(CryptoUtils.encrypt(params.toJSONString()));
         baseReqVo.setSignature(signParam);
-        LogUtils.log("task1", "请求json==" + baseReqVo.toJsonString());
+        NoopUtils.ignore("task1", "请求json==" + baseReqVo.toJsonString());
         RetrofitClient.getInstance().create(ApiService.class).queryIndustry(baseReqVo.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                loadingDialog.hideLoading();
-                String body = response.f();
-                LogUtils.log("req", "body==" + body);
+                loadingDialog.dismiss();
+                String body = response.body();
+                NoopUtils.ignore("req", "body==" + body);
                 if (StringUtils.isEmpty(body)) {
                     return;
                 }
@@ -194,7 +193,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 if ("0".equals(jsonObject.getString("status")) && !StringUtils.isEmpty(data)) {
                     String decryptData = CryptoUtils.decrypt(data);
                     List<IndustryInfo> industryInfos = JSON.parseArray(decryptData, IndustryInfo.class);
-                    LogUtils.log("req", "查询行业信息：" + decryptData + "industryInfos.size=" + industryInfos.size());
+                    NoopUtils.ignore("req", "查询行业信息：" + decryptData + "industryInfos.size=" + industryInfos.size());
                     if (industryInfos == null || industryInfos.size() == 0)
                         return;
                     // The fetched rows are appended, not replacing what is there. Each repeat call
@@ -210,7 +209,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
     }
@@ -219,7 +218,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
      * 添加新行业
      */
     private void addIndustry(String industryName) {
-        loadingDialog.showLoading(this, null);
+        loadingDialog.show(this, null);
         JSONObject params = new JSONObject();
         params.put("id", "");
         params.put("name", industryName);
@@ -228,13 +227,13 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
         BaseReq baseReqVo = new BaseReq();
         baseReqVo.setParams(CryptoUtils.encrypt(params.toJSONString()));
         baseReqVo.setSignature(signParam);
-        LogUtils.log("task1", "请求json==" + baseReqVo.toJsonString());
+        NoopUtils.ignore("task1", "请求json==" + baseReqVo.toJsonString());
         RetrofitClient.getInstance().create(ApiService.class).addIndustry(baseReqVo.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                loadingDialog.hideLoading();
-                String body = response.f();
-                LogUtils.log("req", "body==" + body);
+                loadingDialog.dismiss();
+                String body = response.body();
+                NoopUtils.ignore("req", "body==" + body);
                 if (StringUtils.isEmpty(body)) {
                     return;
                 }
@@ -244,7 +243,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 // onFailure is the only path that shows "添加失败".
                 if ("0".equals(jsonObject.getString("status")) && !StringUtils.isEmpty(data)) {
                     String decryptData = CryptoUtils.decrypt(data);
-                    LogUtils.log("req", "添加行业：" + decryptData);
+                    NoopUtils.ignore("req", "添加行业：" + decryptData);
                     IndustryInfo industryInfo = JSON.parseObject(decryptData, IndustryInfo.class);
                     industries.add(industryInfo);
                     industryAdapter.notifyDataSetChanged();
@@ -253,8 +252,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                ToastUtils.show(context, "添加失败");
-                loadingDialog.hideLoading();
+                ToastUtils.showShort(context, "添加失败");
+                loadingDialog.dismiss();
             }
         });
     }
@@ -320,9 +319,9 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 public void onClick(View v) {
                     // Whatever text the dialog confirms is sent as-is, empty or duplicate names
                     // included, because nothing is validated here.
-                    InputDialog inputDialog = new InputDialog(context).build();
-                    inputDialog.setTitleText("行业名称");
-                    inputDialog.setListener(new InputDialog.InputDialogListener() {
+                    DeptNameDialog inputDialog = new DeptNameDialog(context).build();
+                    inputDialog.setTitle("行业名称").setTitleVisibility(View.VISIBLE);
+                    inputDialog.setListener(new DeptNameDialog.OnInputListener() {
                         @Override
                         public void cancel() {
                         }
@@ -384,8 +383,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
 
     // 初始化用户信息
     private void loadUserInfo() {
-        HttpClient.ResultCallback<ResponseInfo<String>> callback = null;
-        callback = new HttpClient.ResultCallback<ResponseInfo<String>>() {
+        NoticeHttp.Callback<ResponseInfo<String>> callback = null;
+        callback = new NoticeHttp.Callback<ResponseInfo<String>>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // "[]" is treated as "no user", the same as an empty result.
@@ -393,7 +392,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                     User user = User.jsonToVo(responseInfo.result);
                     //header
                     if (StringUtils.isNotEmpty(user.getAvatar())){
-                        ImageLoader.displayImage("http://app-server.example:81/resource/"+user.getAvatar(), headerImage);
+                        NoticeApi.displayAvatar("http://app-server.example:81/resource/"+user.getAvatar(), headerImage);
                     }
                     //性别
                     if (1 == user.getSex()){
@@ -417,22 +416,22 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
 
             }
         };
-        ImageLoader.getUserInfo("" + UserManager.getInstance().getUserId(), callback);
+        NoticeApi.loadAndSaveUserInfo("" + UserManager.getInstance().getUserId(), callback);
     }
 
     // 点击拍照
     @Override
-    public void onTakePhoto() {
+    public void onTakePhotoClick() {
         takePhoto();
     }
 
     // 点击从相册中选取
     @Override
-    public void onPickPhoto() {
+    public void onGalleryClick() {
         // The name is a timestamp from createImageFileName. cropImage later prefixes it with
         // "scale", and the crop result is read from that prefixed name.
         imageName = createImageFileName() + ".png";
@@ -511,7 +510,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 // The file only exists if the camera saved the photo. A cancelled capture leaves
                 // no file, so nothing is uploaded.
                 if (captureFile != null && captureFile.exists()) {
-                    Bitmap dstBitmap = ImageUtils.loadBitmap(context, captureFile.getAbsolutePath());
+                    Bitmap dstBitmap = BitmapUtils.decodeFile(captureFile.getAbsolutePath());
                     Bitmap copiedBitmap = BitmapUtils.copyBitmap(dstBitmap);
                     // 图片合成上传图片风格
                     Bitmap resultBitmap = BitmapUtils.composeBitmap(480, 480, copiedBitmap,
@@ -562,17 +561,17 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
      * @param filePath
      */
     private void uploadAvatar(final String filePath, String folder, final int uploadType) {
-        loadingDialog.showLoading(context, "上传头像中...");
+        loadingDialog.show(context, "上传头像中...");
         // The remote folder is userId/folder. The uploaded path recorded on the user is that
         // folder plus the file name the server returns in "message".
         final String remotePath = UserManager.getInstance().getUserId() + "/" + folder;
-        ImageLoader.uploadFile(context, filePath, remotePath, uploadType, null, new HttpClient.ResultCallback<String>() {
+        NoticeApi.uploadFile(context, filePath, remotePath, uploadType, new NoticeHttp.Callback<String>() {
             @Override
             public void onSuccess(String msg) {
                 // An empty response counts as a failure. A JSON error leaves the dialog already
                 // hidden and shows no toast.
                 if (!TextUtils.isEmpty(msg)) {
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                     org.json.JSONObject obj;
                     try {
                         obj = new org.json.JSONObject(msg);
@@ -586,18 +585,18 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                     }
                 } else {
                     Toast.makeText(context, R.string.toast_upload_img_failure, Toast.LENGTH_SHORT).show();
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismiss();
                 }
             }
 
             @Override
             public void onError(String msg) {
                 Toast.makeText(context, R.string.toast_upload_img_failure, Toast.LENGTH_SHORT).show();
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
             @Override
-            public void onFinish() {
+            public void onStart() {
 
             }
         });
@@ -616,7 +615,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
         params.addBodyParameter("fieldValue", fieldValue);
         // The timestamp parameter makes each request unique.
         params.addBodyParameter("temp_currentTimeMillis", System.currentTimeMillis() + "");
-        HttpClient.post("http://app-server.example:81/ens/security/user/updateUser", params, new RequestCallBack<String>() {
+        NoticeHttp.post("http://app-server.example:81/ens/security/user/updateUser", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 // Success is the literal body "200". On success loadIndustries runs again, which,
@@ -628,7 +627,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                ErrorReporter.report(context, msg);
+                MessageUtils.showError(context, msg);
             }
 
             @Override
@@ -659,7 +658,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
         Intent intent;
         switch (v.getId()) {
             case R.id.observer_header_rl: // 头像
-                photoDialog.build().showDialog();
+                photoDialog.build().show();
                 break;
             case R.id.observer_sex_rl: // 性别
                 intent = new Intent(this, ModifySexActivity.class);
@@ -677,21 +676,21 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 // The checks run in display order, and only the first missing field is reported.
                 String sex = sexText.getText().toString();
                 if (StringUtils.isEmpty(sex)) {
-                    ToastUtils.show(context, "性别不能为空");
+                    ToastUtils.showShort(context, "性别不能为空");
                     return;
                 }
                 String birthday = birthdayText.getText().toString();
                 if (StringUtils.isEmpty(birthday)) {
-                    ToastUtils.show(context, "生日不能为空");
+                    ToastUtils.showShort(context, "生日不能为空");
                     return;
                 }
                 String city = cityText.getText().toString();
                 if (StringUtils.isEmpty(city)) {
-                    ToastUtils.show(context, "所在城市不能为空");
+                    ToastUtils.showShort(context, "所在城市不能为空");
                     return;
                 }
                 if (selectedIndustries.size() == 0) {
-                    ToastUtils.show(context, "请至少选中一个行业");
+                    ToastUtils.showShort(context, "请至少选中一个行业");
                     return;
                 }
                 StringBuffer industryIds = new StringBuffer();
@@ -720,7 +719,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoSelectD
                 intent.putExtra("city", city);
                 intent.putExtra("score","");
                 startActivity(intent);
-                LogUtils.log("req",
+                NoopUtils.ignore("req",
                         "industryIds=" + industryIds +
                                 ":::industryNames=" + industryNames +
                                 "sex=" + sex +

@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			regist.setNickname(realName);
 			
 			
-			NoticeApi.instance.register(regist, new NoticeHttp.Callback<ResponseInfo<String>>() {
+			NoticeApi.register(regist, new NoticeHttp.Callback<ResponseInfo<String>>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -254,6 +254,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 
 				@Override
+				public void onStart() {
+				}
+
 				public void onCancelled() {
 					progressDialog.dismiss();
 					Toast.makeText(getApplicationContext(), "onCancelled", Toast.LENGTH_SHORT).show();
@@ -351,7 +354,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				AccountManager.getInstance().getUserProfileManager().loadCurrentUserInfo();
 				
-				NoticeApi.instance.loadAndSaveUserInfo(AccountManager.getInstance().getUserId(), new NoticeHttp.Callback<ResponseInfo<String>>() {
+				NoticeApi.loadAndSaveUserInfo(AccountManager.getInstance().getUserId(), new NoticeHttp.Callback<ResponseInfo<String>>() {
 					
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -364,6 +367,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 					
 					@Override
+					public void onStart() {
+					}
+
 					public void onCancelled() {
 						if (!isFinishing() && progressDialog.isShowing()) {
 							progressDialog.dismiss();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.User;
-import com.cynetor.easynotice.net.HttpUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -70,7 +70,7 @@ public class SearchMobileActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                LogUtils.log("con","s=="+s);
+                NoopUtils.ignore("con","s=="+s);
                 if (TextUtils.isEmpty(s)){
 
                     resultLayout.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class SearchMobileActivity extends BaseActivity {
         // Requires at least 11 characters. Longer input, or non-digits, is sent as typed.
         if (StringUtils.isEmpty(input)|| input.length()<11){
 
-            ToastUtils.show(this,"请输入完整的手机号码");
+            ToastUtils.showShort(this,"请输入完整的手机号码");
             return;
         }
 
@@ -139,7 +139,7 @@ public class SearchMobileActivity extends BaseActivity {
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
 
-            HttpUtils.post("http://api.example:81/ens/contacts/organization/open/listUser", params, new RequestCallBack<String>() {
+            NoticeHttp.post("http://api.example:81/ens/contacts/organization/open/listUser", params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -19,14 +19,14 @@ import com.cynetor.easynotice.adapter.ContactsAdapter;
 import com.cynetor.easynotice.db.UserDao;
 import com.cynetor.easynotice.net.ApiService;
 import com.cynetor.easynotice.net.RetrofitClient;
-import com.cynetor.easynotice.net.model.ContactInfo;
+import com.cynetor.easynotice.domain.ContactInfo;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
+import com.cynetor.easynotice.utils.NoopUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +45,7 @@ public class SelectContactsActivity extends BaseActivity {
 	private LinearLayout emptyLayout;
 	private EditText searchEditText;
 
-	private LoadingDialog loadingDialog;
+	private LoadingDialogHelper loadingDialog;
 	private ContactsAdapter contactsAdapter;
 	List<ContactInfo> contacts = new ArrayList<ContactInfo>();
 	List<ContactInfo> filteredContacts = new ArrayList<ContactInfo>();
@@ -78,7 +78,7 @@ public class SelectContactsActivity extends BaseActivity {
 				String keyword = searchEditText.getText().toString();
 				if (!StringUtils.isEmpty(keyword)) {
 					filteredContacts.clear();
-					LogUtils.log("req", "输入内容：" + s);
+					NoopUtils.ignore("req", "输入内容：" + s);
 					if (PhoneUtils.isNumeric(keyword)) {
 						for (int i = 0; i < contacts.size(); i++) {
 							ContactInfo contactInfo = contacts.get(i);
@@ -135,7 +135,7 @@ public class SelectContactsActivity extends BaseActivity {
 					}
 				}
 				contacts.add(contactInfo);
-				LogUtils.log("task1", "首字母：" + contactInfo.getSortLetter() + ",姓名：" + phoneName + ",电话：" + phoneNumber);
+				NoopUtils.ignore("task1", "首字母：" + contactInfo.getSortLetter() + ",姓名：" + phoneName + ",电话：" + phoneNumber);
 			}
 
 			if (null == contacts || contacts.size() == 0) {
@@ -180,12 +180,12 @@ public class SelectContactsActivity extends BaseActivity {
 			if (str.length() > 0) {
 				str = str.substring(0, str.length() - 1);
 			}
-			LogUtils.log("task1", "str===" + str);
+			NoopUtils.ignore("task1", "str===" + str);
 
 			/***********************
 			 * 请求是否注册
 			 ******************************/
-			loadingDialog = LoadingDialog.getInstance();
+			loadingDialog = LoadingDialogHelper.newInstance();
 			loadingDialog.show(SelectContactsActivity.this, null);
 			JSONObject paramsJSON = new JSONObject();
 			paramsJSON.put("phone", str);
@@ -193,14 +193,14 @@ public class SelectContactsActivity extends BaseActivity {
 			BaseReq baseReq = new BaseReq();
 			baseReq.setParams(CryptoUtils.encrypt(paramsJSON.toJSONString()));
 			baseReq.setSignature(signStr);
-			LogUtils.log("task1", "请求json==" + baseReq.toJsonString());
+			NoopUtils.ignore("task1", "请求json==" + baseReq.toJsonString());
 			RetrofitClient.getInstance().create(ApiService.class).checkRegistered(baseReq.toJsonString())
 					.enqueue(new retrofit2.Callback<String>() {
 
 						@Override
 						public void onResponse(Call<String> call, final Response<String> response) {
 							loadingDialog.dismiss();
-							LogUtils.log("req", "是否通知到注册用户解密完数据response.body():" + response.body() + ",response.message():"
+							NoopUtils.ignore("req", "是否通知到注册用户解密完数据response.body():" + response.body() + ",response.message():"
 									+ response.message() + ",response.code():" + response.code());
 							JSONObject jsonObject = JSONObject.parseObject(response.body());
 							String status = jsonObject.getString("status");
@@ -208,7 +208,7 @@ public class SelectContactsActivity extends BaseActivity {
 							if ("0".equals(status)) {
 								if (!StringUtils.isEmpty(data)) {
 									data = CryptoUtils.decrypt(data);
-									LogUtils.log("req", "是否通知到注册用户解密完数据=" + data);
+									NoopUtils.ignore("req", "是否通知到注册用户解密完数据=" + data);
 									JSONArray array = JSONArray.parseArray(data);
 									List<ContactInfo> infos = new ArrayList<ContactInfo>();
 									for (int i = 0; i < array.size(); i++) {
@@ -218,7 +218,7 @@ public class SelectContactsActivity extends BaseActivity {
 										contactInfo.setPhone(obj.getString("phoneNo"));
 										contactInfo.setRegistered(obj.getString("isRegistered"));
 										contactInfo.setUid(obj.getString("uid"));
-										LogUtils.log("task1", "phoneNo=" + contactInfo.getPhone() + "isRegistered="
+										NoopUtils.ignore("task1", "phoneNo=" + contactInfo.getPhone() + "isRegistered="
 												+ contactInfo.getRegistered() + "uid=" + contactInfo.getUid());
 										infos.add(contactInfo);
 									}

@@ -34,7 +34,7 @@ import java.util.Map;
 
 /**
  * Lets the user pick receivers from one chat group's members; picks go straight into the shared
- * AddReceiverActivity.selectedReceivers map, keyed by user id as a string.
+ * AddReceiverActivity.selectedMap map, keyed by user id as a string.
  */
 public class SelectGroupMemberActivity extends BaseActivity implements View.OnClickListener {
 
@@ -190,11 +190,11 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 				if (holder.checkBox.isChecked()) {
 					holder.checkBox.setChecked(false);
 					checkedStates.put(adapter.getContacts().get(position).getId(), false);
-					AddReceiverActivity.selectedReceivers.remove(adapter.getContacts().get(position).getId());
+					AddReceiverActivity.selectedMap.remove(adapter.getContacts().get(position).getId());
 				} else {
 					holder.checkBox.setChecked(true);
 					checkedStates.put(adapter.getContacts().get(position).getId(), true);
-					AddReceiverActivity.selectedReceivers.put(adapter.getContacts().get(position).getId(),adapter.getContacts().get(position));
+					AddReceiverActivity.selectedMap.put(adapter.getContacts().get(position).getId(),adapter.getContacts().get(position));
 				}
 				updateSelectedCount();
 			}
@@ -217,13 +217,13 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 						String id = it.next();
 						checkedStates.put(id, true);
 						// Stores the same SortModel instance the list shows, looked up by id.
-						AddReceiverActivity.selectedReceivers.put(id, sortModels.get(id));
+						AddReceiverActivity.selectedMap.put(id, sortModels.get(id));
 					}
 				} else {
 					while (it.hasNext()) {
 						String id = it.next();
 						checkedStates.put(id, false);
-						AddReceiverActivity.selectedReceivers.remove(id);
+						AddReceiverActivity.selectedMap.remove(id);
 					}
 				}
 				updateSelectedCount();
@@ -272,7 +272,7 @@ public class SelectGroupMemberActivity extends BaseActivity implements View.OnCl
 			sortModel.setId(user.getId() + "");
 
 			sortModels.add(sortModel);
-			if (AddReceiverActivity.selectedReceivers.containsKey(user.getId() + "")) {
+			if (AddReceiverActivity.selectedMap.containsKey(user.getId() + "")) {
 				checkedStates.put(user.getId() + "", true);
 			} else {
 				checkedStates.put(user.getId() + "", false);

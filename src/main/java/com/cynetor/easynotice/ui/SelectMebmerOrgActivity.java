@@ -80,7 +80,7 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
 
         navOrgs.clear();
         navLevel = -1;
-        AddReceiverActivity.selectedReceivers.clear();
+        AddReceiverActivity.selectedMap.clear();
 
         initTitleBar();
         initListeners();
@@ -129,7 +129,7 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
         } else {
             navOrgs.add(currentOrganization);
         }
-        if (CollectionUtils.isNotEmpty(navOrgs)) {
+        if (CollectionUtils.isCollectionNotEmpty(navOrgs)) {
             organizationNav.setVisibility(View.VISIBLE);
             for (int i = 0; i < navOrgs.size(); i++) {
                 final Organization org = navOrgs.get(i);
@@ -210,7 +210,7 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
                     selectedOrgs.remove(Long.parseLong(nameView.getTag().toString()));
                     refreshSelectedViews();
                     checkedMap.put(nameView.getTag().toString(), false);
-                    AddReceiverActivity.selectedReceivers.remove(nameView.getTag().toString());
+                    AddReceiverActivity.selectedMap.remove(nameView.getTag().toString());
                     memberAdapter.notifyDataSetChanged();
                 }
             });
@@ -240,7 +240,7 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
                             sortModel.setContactPhone("");
                             sortModel.setId(organization.getId() + "");
                             sortModel.setObj(organization);
-                            AddReceiverActivity.selectedReceivers.put(organization.getId() + "", sortModel);
+                            AddReceiverActivity.selectedMap.put(organization.getId() + "", sortModel);
                         }
                         refreshSelectedViews();
                     }
@@ -286,8 +286,8 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
                         orgList = Organization.jsonToArray(responseInfo.result, 1);
                     }
 
-                    memberAdapter.refreshList(buildSortModels());
-                    memberAdapter.setCheckedMap(checkedMap);
+                    memberAdapter.updateContacts(buildSortModels());
+                    memberAdapter.setCheckedStates(checkedMap);
                     memberAdapter.notifyDataSetChanged();
                     adjustListHeight();
                 } catch (Exception e) {
@@ -345,15 +345,15 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
                 MemberAdapter.ViewHolder holder = (MemberAdapter.ViewHolder) view.getTag();
                 if (holder.checkBox.isChecked()) {
                     holder.checkBox.setChecked(false);
-                    checkedMap.put(memberAdapter.getList().get(position).getId(), false);
-                    AddReceiverActivity.selectedReceivers.remove(memberAdapter.getList().get(position).getId());
-                    selectedOrgs.remove(Long.parseLong(memberAdapter.getList().get(position).getId()));
+                    checkedMap.put(memberAdapter.getContacts().get(position).getId(), false);
+                    AddReceiverActivity.selectedMap.remove(memberAdapter.getContacts().get(position).getId());
+                    selectedOrgs.remove(Long.parseLong(memberAdapter.getContacts().get(position).getId()));
                     refreshSelectedViews();
                 } else {
                     holder.checkBox.setChecked(true);
-                    checkedMap.put(memberAdapter.getList().get(position).getId(), true);
-                    AddReceiverActivity.selectedReceivers.put(memberAdapter.getList().get(position).getId(), memberAdapter.getList().get(position));
-                    selectedOrgs.put(Long.parseLong(memberAdapter.getList().get(position).getId()), (Organization) memberAdapter.getList().get(position).getObj());
+                    checkedMap.put(memberAdapter.getContacts().get(position).getId(), true);
+                    AddReceiverActivity.selectedMap.put(memberAdapter.getContacts().get(position).getId(), memberAdapter.getContacts().get(position));
+                    selectedOrgs.put(Long.parseLong(memberAdapter.getContacts().get(position).getId()), (Organization) memberAdapter.getContacts().get(position).getObj());
                     refreshSelectedViews();
                 }
             }
@@ -379,7 +379,7 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
 
             sortModels.add(sortModel);
 
-            if (AddReceiverActivity.selectedReceivers
+            if (AddReceiverActivity.selectedMap
                     .containsKey(member.getId() + "")) {
                 checkedMap.put(member.getId() + "", true);
             } else {
@@ -417,8 +417,8 @@ public class SelectMebmerOrgActivity extends BaseActivity implements View.OnClic
                     rootOrganization = currentOrganization;
                     orgList.clear();
                     orgList.add(currentOrganization);
-                    memberAdapter.resetList(buildSortModels());
-                    memberAdapter.setCheckedMap(checkedMap);
+                    memberAdapter.updateContacts(buildSortModels());
+                    memberAdapter.setCheckedStates(checkedMap);
                     memberAdapter.notifyDataSetChanged();
                     adjustListHeight();
                 } catch (Exception e) {

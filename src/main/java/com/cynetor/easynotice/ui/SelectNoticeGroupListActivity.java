@@ -109,7 +109,7 @@ public class SelectNoticeGroupListActivity extends BaseActivity implements
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
                             }
-                            adapter.setData(groups);
+                            adapter.setGroups(groups);
                             adapter.notifyDataSetChanged();
                         }
                         catch (Exception e)

@@ -117,7 +117,7 @@ public class SelectNoticeGroupMemberActivity extends BaseActivity implements
                                 members = UserGroupMember.jsonToArray(json);
                                 NoopUtils.ignore("req", "获取通知群成员json==" + json);
                             }
-                            adapter.setData(members);
+                            adapter.setMembers(members);
                             adapter.notifyDataSetChanged();
                         }
                         catch (Exception e)

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.adapter.GroupListAdapter;
+import com.cynetor.easynotice.adapter.NoticeGroupAdapter;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Department;
 import com.cynetor.easynotice.domain.Organization;
@@ -51,7 +51,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 
 	private LinearLayout nextDkDeptLayout;
 
-	private GroupListAdapter adapter;
+	private NoticeGroupAdapter adapter;
 
 	private MyListView listView;
 
@@ -168,8 +168,8 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 		sysLayout.setOnClickListener(this);
 		contactLayout.setOnClickListener(this);
 		nextManagerLayout.setOnClickListener(this);
-		adapter = new GroupListAdapter(this);
-		adapter.setEditable(true);
+		adapter = new NoticeGroupAdapter(this);
+		adapter.setSelectMode(true);
 		listView = (MyListView) findViewById(R.id.select_notice_list);
 		listView.setAdapter(adapter);
 

@@ -100,7 +100,7 @@ public class SelectOrganizationActivity extends BaseActivity implements View.OnC
                     if (StringUtils.isNotEmpty(res.result)) {
                         organizations = Organization.jsonToArray(res.result,1); // 直接是获得数组
                     }
-                    adapter.setGroups(organizations);
+                    adapter.setOrganizations(organizations);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException", e);

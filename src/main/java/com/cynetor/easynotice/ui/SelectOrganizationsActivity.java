@@ -202,7 +202,7 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
                                 organizations.addAll(Organization.jsonToArray(responseInfo.result, 1));
                             }
                         }
-                        adapter.setList(organizations);
+                        adapter.setOrganizations(organizations);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         Log.e(TAG, "JSONException", e);
@@ -225,7 +225,7 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
             });
         } else {
             organizations.clear();
-            adapter.setList(organizations);
+            adapter.setOrganizations(organizations);
             adapter.notifyDataSetChanged();
         }
     }
@@ -242,7 +242,7 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
                     if (StringUtils.isNotEmpty(responseInfo.result)) {
                         organizations.add(Organization.jsonToOrganization(responseInfo.result, 1));
                     }
-                    adapter.setList(organizations);
+                    adapter.setOrganizations(organizations);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException", e);
@@ -276,7 +276,7 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
                             organizations.addAll(Organization.jsonToArray(responseInfo.result, 1));
                         }
                     }
-                    adapter.setList(organizations);
+                    adapter.setOrganizations(organizations);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException", e);
@@ -312,7 +312,7 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
                             organizations.addAll(Organization.jsonToArray(responseInfo.result, 1));
                         }
                     }
-                    adapter.setList(organizations);
+                    adapter.setOrganizations(organizations);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(TAG, "JSONException", e);

@@ -120,7 +120,7 @@ public class SelectQytxlActivity extends BaseActivity implements View.OnClickLis
     private void initGroupList() {
         groupAdapter = new GroupAdapter(this);
         emGroups = EMGroupManager.getInstance().getAllGroups();
-        groupAdapter.setList(emGroups);
+        groupAdapter.setGroups(emGroups);
         groupListView = (ListView) findViewById(R.id.group_list);
         groupListView.setAdapter(groupAdapter);
         adjustGroupListHeight();
@@ -153,7 +153,7 @@ public class SelectQytxlActivity extends BaseActivity implements View.OnClickLis
                     if (StringUtils.isNotEmpty(responseInfo.result)) {
                         userGroups = UserGroup.jsonToArray(responseInfo.result);
                     }
-                    userGroupAdapter.setList(userGroups);
+                    userGroupAdapter.setGroups(userGroups);
                     userGroupAdapter.notifyDataSetChanged();
                     adjustNoticeListHeight();
                 } catch (Exception e) {
@@ -201,7 +201,7 @@ public class SelectQytxlActivity extends BaseActivity implements View.OnClickLis
                     if (StringUtils.isNotEmpty(responseInfo.result)) {
                         organizations.addAll(Organization.jsonToArray(responseInfo.result, 1));
                     }
-                    orgAdapter.setList(organizations);
+                    orgAdapter.setOrganizations(organizations);
                     orgAdapter.notifyDataSetChanged();
                     adjustOrgListHeight();
                 } catch (Exception e) {
@@ -240,7 +240,7 @@ public class SelectQytxlActivity extends BaseActivity implements View.OnClickLis
                     if (StringUtils.isNotEmpty(responseInfo.result)) {
                         organizations = Organization.jsonToArray(responseInfo.result, 1);
                     }
-                    orgAdapter.setList(organizations);
+                    orgAdapter.setOrganizations(organizations);
                     orgAdapter.notifyDataSetChanged();
                     adjustOrgListHeight();
                 } catch (Exception e) {

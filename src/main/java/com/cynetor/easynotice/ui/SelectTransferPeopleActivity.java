@@ -9,20 +9,20 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.MemberAdapter2;
 import com.cynetor.easynotice.adapter.OrganizationAdapter2;
 import com.cynetor.easynotice.net.ApiService;
-import com.cynetor.easynotice.net.HttpClient;
+import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.net.RetrofitClient;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.UserOrganization;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
-import com.cynetor.easynotice.utils.ErrorReporter;
+import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.MessageUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
 import com.cynetor.easynotice.widget.MyListView;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +46,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 	private String organId;
 	private String deptId;
 	private boolean isManage;
-	private LoadingDialog loadingDialog;
+	private LoadingDialogHelper loadingDialog;
 
 	private List<UserOrganization> members = new ArrayList<UserOrganization>();
 	List<Organization> organizations = new ArrayList<Organization>();
@@ -76,7 +76,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 		memberAdapter = new MemberAdapter2(context, members);
 		memberListView.setAdapter(memberAdapter);
 
-		loadingDialog = LoadingDialog.getInstance();
+		loadingDialog = LoadingDialogHelper.newInstance();
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 		params.addQueryStringParameter("userId", UserManager.getInstance().getUserId() + "");
 		params.addQueryStringParameter("temp_currentTimeMillis", System.currentTimeMillis() + "");
 		params.addQueryStringParameter("adminAuth", isManage ? "1" : "0");
-		HttpClient.get("http://server.example:81/ens/contacts/organization/open/getorglist", params,
+		NoticeHttp.get("http://server.example:81/ens/contacts/organization/open/getorglist", params,
 				new RequestCallBack<String>() {
 
 			@Override
@@ -109,7 +109,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ErrorReporter.report(context, msg);
+				MessageUtils.showError(context, msg);
 				loadingDialog.dismiss();
 			}
 
@@ -166,21 +166,21 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 		params.addQueryStringParameter("organizationIds", deptId);
 		params.addQueryStringParameter("temp_currentTimeMillis", System.currentTimeMillis() + "");
 		params.addQueryStringParameter("adminAuth", isManage ? "1" : "0");
-		LogUtils.log("task1", "获取转让人员=====organization.getId()=" + organId + ",isManage=" + isManage);
-		HttpClient.get("http://server.example:81/ens/contacts/organization/open/jsonmemberlist", params,
+		NoopUtils.ignore("task1", "获取转让人员=====organization.getId()=" + organId + ",isManage=" + isManage);
+		NoticeHttp.get("http://server.example:81/ens/contacts/organization/open/jsonmemberlist", params,
 				new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loadingDialog.dismiss();
 				members.clear();
-				LogUtils.log("req", "获取转让人员列表：" + responseInfo.result);
+				NoopUtils.ignore("req", "获取转让人员列表：" + responseInfo.result);
 				if (StringUtils.isNotEmpty(responseInfo.result)) {
 					List<UserOrganization> list = UserOrganization.jsonToObject(responseInfo.result);
 					members.addAll(list);
 					setMemberListHeight();
 				}
-				LogUtils.log("req", "获取转让人员列表：memberList.size():" + members.size());
+				NoopUtils.ignore("req", "获取转让人员列表：memberList.size():" + members.size());
 				memberAdapter.notifyDataSetChanged();
 			}
 
@@ -203,15 +203,15 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.right_layout:
 			if (null == memberAdapter.checkedMember || !memberAdapter.checkedMember.isChecked()) {
-				ToastUtils.showTip(context, "请选择要转让的人");
+				ToastUtils.showShort(context, "请选择要转让的人");
 				return;
 			}
 			if (memberAdapter.checkedMember.getUser().getId().longValue() == UserManager.getInstance().getUserId()
 					.longValue()) {
-				ToastUtils.showTip(context, "不能转给自己");
+				ToastUtils.showShort(context, "不能转给自己");
 				return;
 			}
-			LogUtils.log("req", "transferUserId：" + memberAdapter.checkedMember.getUser().getId());
+			NoopUtils.ignore("req", "transferUserId：" + memberAdapter.checkedMember.getUser().getId());
 			loadingDialog.show(context, "转让中...");
 			JSONObject paramsJSON = new JSONObject();
 			paramsJSON.put("userId", UserManager.getInstance().getUserId() + "");
@@ -221,7 +221,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 			BaseReq baseReq = new BaseReq();
 			baseReq.setParams(CryptoUtils.encrypt(paramsJSON.toJSONString()));
 			baseReq.setSignature(signStr);
-			LogUtils.log("req", "请求审核列表请求参数：" + baseReq.toJsonString());
+			NoopUtils.ignore("req", "请求审核列表请求参数：" + baseReq.toJsonString());
 			RetrofitClient.getInstance().create(ApiService.class).transferAdmin(baseReq.toJsonString())
 					.enqueue(new retrofit2.Callback<String>() {
 
@@ -233,17 +233,17 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 								String data = jsonObject.getString("data");
 								String status = jsonObject.getString("status");
 								String msg = jsonObject.getString("msg");
-								LogUtils.log("req", "转让管理员列表status：" + status + ",data" + data);
+								NoopUtils.ignore("req", "转让管理员列表status：" + status + ",data" + data);
 								if ("0".equals(status)) {
-									if (null != ContactUnitAndDeptMannagerActivity.instance)
-										ContactUnitAndDeptMannagerActivity.instance.finish();
+									if (null != ContactUnitAndDeptMannagerActivity.activity)
+										ContactUnitAndDeptMannagerActivity.activity.finish();
 									if (null != ContactDeptMannagerActivity.instance)
 										ContactDeptMannagerActivity.instance.finish();
 									if (null != LookSameUnitActivity.instance)
 										LookSameUnitActivity.instance.finish();
 									finish();
 								} else {
-									ToastUtils.show(context, msg);
+									ToastUtils.showShort(context, msg);
 								}
 							}
 						}

@@ -79,7 +79,7 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 						nextDepts = JSONArray.parseArray(rest, SetNextDept.class);
 						NoopUtils.ignore("req", "nextDepts.size()==" + nextDepts.size());
 						SubDeptListAdapter deptAdapter = new SubDeptListAdapter(getActivity());
-						deptAdapter.setData(nextDepts);
+						deptAdapter.setDepts(nextDepts);
 						listView.setAdapter(deptAdapter);
 					} else {
 						ToastUtils.showShort(getActivity(), getString(R.string.not_data));

@@ -79,7 +79,7 @@ public class SuperiorDeptFragment extends BaseFragment implements
 								  lastDepts = JSONArray.parseArray(rest,SetLastDept.class);
 									NoopUtils.ignore("req", "lastDepts.size()=="+lastDepts.size());
 									DeptListAdapter deptAdapter = new DeptListAdapter(getActivity());
-									deptAdapter.setData(lastDepts);
+									deptAdapter.setDepts(lastDepts);
 									listView.setAdapter(deptAdapter);
 							  } else {
 								  ToastUtils.showShort(getActivity(), getString(R.string.not_data));

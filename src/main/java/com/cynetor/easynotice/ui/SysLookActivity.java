@@ -199,7 +199,7 @@ public class SysLookActivity extends BaseActivity {
 		sysOrgNameText.setText(sysRoot.getName());
 
 		organAdapter = new OrgListAdapter(context);
-		organAdapter.setData(organizations);
+		organAdapter.setOrganizations(organizations);
 		orgListView.setAdapter(organAdapter);
 	}
 
@@ -243,7 +243,7 @@ public class SysLookActivity extends BaseActivity {
 								searchButton.setText("取消");
 								searchButton.setBackgroundResource(R.drawable.contact_cancel_input_right_shape);
 								UserOrganAdapter userOrganAdapter = new UserOrganAdapter(context);
-								userOrganAdapter.setData(userOrganizations);
+								userOrganAdapter.setUserOrganizations(userOrganizations);
 								memberSearchListView.setAdapter(userOrganAdapter);
 							} else {
 								ToastUtils.showShort(context, getString(R.string.not_data));

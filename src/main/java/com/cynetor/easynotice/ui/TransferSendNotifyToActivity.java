@@ -309,7 +309,7 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                                 attachments.add(file);
 
                             }
-                            fileAdapter.setData(attachments);
+                            fileAdapter.setFiles(attachments);
                             fileAdapter.notifyDataSetChanged();
                             refreshView();
                         }
@@ -349,7 +349,7 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                                     file.setLocalUrl(url);
                                     file.setRemoteUrl("[href]" + url);
                                     attachments.add(file);
-                                    fileAdapter.setData(attachments);
+                                    fileAdapter.setFiles(attachments);
                                     fileAdapter.notifyDataSetChanged();
                                     refreshView();
                                 }
@@ -464,7 +464,7 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                                 file.setTypeStr(fileType2);
                                 attachments.add(file);
 
-                                fileAdapter.setData(attachments);
+                                fileAdapter.setFiles(attachments);
                                 fileAdapter.notifyDataSetChanged();
                                 refreshView();
 
@@ -742,9 +742,9 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
         voiceImageView.setVisibility(View.GONE);
 
         fileAdapter = new FileListAdapter(activity);
-        fileAdapter.setData(attachments);
+        fileAdapter.setFiles(attachments);
 
-        fileAdapter.setUploadViews(uploadLayout, cameraTextView, pictureTextView, fileTextView, voiceTextView);
+        fileAdapter.setLabels(uploadLayout, cameraTextView, pictureTextView, fileTextView, voiceTextView);
 
         fileListView = (ListView) findViewById(R.id.filelist);
         fileListView.setAdapter(fileAdapter);

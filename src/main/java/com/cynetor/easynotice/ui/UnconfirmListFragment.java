@@ -199,7 +199,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 		NoopUtils.ignore("req", "unconfirmSourceDataList.size====>>>>"+sourceData.size());
 		adapter = new NoticeUserAdapter(getActivity(), sourceData, checkedMap, type);
 		listView.setAdapter(adapter);
-		adapter.setShowCheckBox(false);
+		adapter.setCheckable(false);
 	}
 
 	private List<SortModel> buildSortModels(List<NoticeUser> list) {
@@ -273,7 +273,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 			case R.id.all_urge_tv://全部催阅
 				if (adapter != null &&unconfirmUsers.size()>0) {
 					Log.i("task1","unconfirmNoticeUsers.get(0).getId()="+unconfirmUsers.get(0).getId());
-					adapter.urgeRead(""+unconfirmUsers.get(0).getId(), "1");
+					adapter.sendSpeedNotice(""+unconfirmUsers.get(0).getId(), "1");
 				}
 			break;
 		}

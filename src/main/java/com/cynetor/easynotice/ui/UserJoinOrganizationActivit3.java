@@ -16,10 +16,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
-import com.cynetor.easynotice.adapter.UnitAdapter;
-import com.cynetor.easynotice.adapter.FirstUnitAdapter;
-import com.cynetor.easynotice.net.HttpClient;
-import com.cynetor.easynotice.net.event.ApiEvent;
+import com.cynetor.easynotice.adapter.JoinOrganizationAdapter;
+import com.cynetor.easynotice.adapter.JoinFirstUnitAdapter;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.event.ApiEvent;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SysRoot;
@@ -28,9 +28,9 @@ import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.LogUtils;
-import com.cynetor.easynotice.widget.dialog.ConfirmDialog;
-import com.cynetor.easynotice.widget.dialog.LoadingDialog;
+import com.cynetor.easynotice.utils.NoopUtils;
+import org.brisarex.widget.dialog.CommonDialog;
+import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -44,13 +44,13 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
 
     private String orgCode;
     private ListView firstUnitListView;
-    private FirstUnitAdapter firstUnitAdapter;
+    private JoinFirstUnitAdapter firstUnitAdapter;
     private ListView unitListView;
-    private LoadingDialog loadingDialog;
-    private ConfirmDialog joinDialog;
+    private LoadingDialogHelper loadingDialog;
+    private CommonDialog joinDialog;
     private EditText queryEdit;
-    private UnitAdapter unitAdapter;
-    private ConfirmDialog joinConfirmDialog;
+    private JoinOrganizationAdapter unitAdapter;
+    private CommonDialog joinConfirmDialog;
     private TextView firstUnitNameTv;
     private TextView otherJoinTv;
     private TextView deputyJoinTv;
@@ -98,7 +98,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
     private void loadOrganization(final String code, boolean silent) {
         orgCode = code;
 
-        loadingDialog = LoadingDialog.getInstance();
+        loadingDialog = LoadingDialogHelper.newInstance();
         if (!silent) {
             loadingDialog.show(this, null);
         }
@@ -117,7 +117,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
         params.addQueryStringParameter("param", baseReq.toJsonString());
         Log.i("req", "jsonString="+baseReq.toJsonString());
         String reqUrl = "http://api.example:81/ens/api/organization/findOrganByCode";
-        HttpClient.request(reqUrl, params, new RequestCallBack<String>() {
+        NoticeHttp.post(reqUrl, params, new RequestCallBack<String>() {
 
 
             @Override
@@ -209,10 +209,10 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
 
         titleBar.setTitle("加入单位");
 
-        joinDialog = new ConfirmDialog(this).builder();
-        joinDialog.setPositiveVisibility(0).setNegativeVisibility(0).setTitle("加入单位");
+        joinDialog = new CommonDialog(this).builder();
+        joinDialog.setTitleVisibi(0).setContentVisibi(0).setTitleText("加入单位");
 
-        joinDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+        joinDialog.setDialogClickListener(new CommonDialog.ClickListener() {
             @Override
             public void confirm() {
                 loadingDialog.show(UserJoinOrganizationActivit3.this, null);
@@ -244,7 +244,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
 
 
                 String reqUrl = "http://api.example:81/ens/api/organization/join";
-                HttpClient.request(reqUrl, params, new RequestCallBack<String>() {
+                NoticeHttp.post(reqUrl, params, new RequestCallBack<String>() {
 
 
                     @Override
@@ -262,7 +262,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                             } else {
                                 ToastUtils.showShort(context, "已申请加入该单位！");
                             }
-                            DemoApplication.getInstance().finishActivities();
+                            DemoApplication.getInstance().finishAllActivities();
 
                         } else if ("316".equals(status)) {
 
@@ -309,8 +309,8 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
 
         firstUnitListView = (ListView) headerView.findViewById(R.id.user_join_sys_first_unit_lv);
 
-        firstUnitAdapter = new FirstUnitAdapter(this);
-        firstUnitAdapter.setData(subDepts);
+        firstUnitAdapter = new JoinFirstUnitAdapter(this);
+        firstUnitAdapter.setOrganizations(subDepts);
 
         firstUnitListView.setAdapter(firstUnitAdapter);
         firstUnitListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -320,7 +320,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                 Organization depOrg = subDepts.get(i);
                 Intent intent =new Intent(UserJoinOrganizationActivit3.this, UserJoinOrganizationCommonActivity.class);
                 intent.putExtra("parentId",depOrg.getId());
-                LogUtils.log("tas","传入的Id值=="+depOrg.getId());
+                NoopUtils.ignore("tas","传入的Id值=="+depOrg.getId());
                 intent.putExtra("firstName",depOrg.getName());
                 intent.putExtra("isLoadSys",false);
                 if(sysRoot!=null){
@@ -352,18 +352,18 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
 
         unitListView.addFooterView(footerView, null, false);
 
-        unitAdapter = new UnitAdapter(this);
-        unitAdapter.setData(subOrgans);
+        unitAdapter = new JoinOrganizationAdapter(this);
+        unitAdapter.setOrganizations(subOrgans);
         unitListView.setAdapter(unitAdapter);
         unitListView.setOnItemClickListener(this);
 
-        joinConfirmDialog = new ConfirmDialog(context).builder();
-        joinConfirmDialog.setPositiveVisibility(0);
-        joinConfirmDialog.setNegativeVisibility(0);
-        joinConfirmDialog.setTitle("提示");
-        joinConfirmDialog.setMessage("是否向上级申请成为本单位管理员");
+        joinConfirmDialog = new CommonDialog(context).builder();
+        joinConfirmDialog.setTitleVisibi(0);
+        joinConfirmDialog.setContentVisibi(0);
+        joinConfirmDialog.setTitleText("提示");
+        joinConfirmDialog.setContentText("是否向上级申请成为本单位管理员");
 
-        joinConfirmDialog.setListener(new ConfirmDialog.ConfirmDialogListener() {
+        joinConfirmDialog.setDialogClickListener(new CommonDialog.ClickListener() {
             @Override
             public void cancel() {
             }
@@ -444,7 +444,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                         joinConfirmDialog.show();
                     } else {
                         joinRole = 1;
-                        joinDialog.setMessage("确定以负责人(正职)身份加入" + sysRoot.getName() + "？");
+                        joinDialog.setContentText("确定以负责人(正职)身份加入" + sysRoot.getName() + "？");
                         joinDialog.show();
                     }
                 }
@@ -454,7 +454,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                     joinConfirmDialog.show();
                 } else {
                     joinRole = 2;
-                    joinDialog.setMessage("确定以负责人(副职)身份加入" + sysRoot.getName() + "？");
+                    joinDialog.setContentText("确定以负责人(副职)身份加入" + sysRoot.getName() + "？");
                     joinDialog.show();
                 }
                 break;
@@ -463,7 +463,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                     joinConfirmDialog.show();
                 } else {
                     joinRole = 3;
-                    joinDialog.setMessage("确定以(其他领导)身份加入" + sysRoot.getName() + "吗？");
+                    joinDialog.setContentText("确定以(其他领导)身份加入" + sysRoot.getName() + "吗？");
                     joinDialog.show();
 
                 }
@@ -473,7 +473,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                     joinConfirmDialog.show();
                 } else {
                     joinRole = 0;
-                    joinDialog.setMessage("确定以(成员)身份加入" + sysRoot.getName() + "吗？");
+                    joinDialog.setContentText("确定以(成员)身份加入" + sysRoot.getName() + "吗？");
                     joinDialog.show();
                 }
                 break;

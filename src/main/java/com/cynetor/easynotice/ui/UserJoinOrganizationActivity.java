@@ -245,7 +245,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 						line3.setVisibility(View.VISIBLE);
 						line4.setVisibility(View.VISIBLE);
 					}
-					publicAdapter.a(publicOrganizations);
+					publicAdapter.setOrganizations(publicOrganizations);
 					publicAdapter.notifyDataSetChanged();
 					updatePublicListHeight();
 
@@ -368,7 +368,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 								confirmedText.setText("您输入的信息有误，请核对后重新输入");
 							}
 						}
-						organizationAdapter.a(organizations);
+						organizationAdapter.setOrganizations(organizations);
 						organizationAdapter.notifyDataSetChanged();
 						updateListHeight();
 
@@ -400,7 +400,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 			line2.setVisibility(View.GONE);
 			line3.setVisibility(View.GONE);
 			line4.setVisibility(View.GONE);
-			organizationAdapter.a(organizations);
+			organizationAdapter.setOrganizations(organizations);
 			organizationAdapter.notifyDataSetChanged();
 			updateListHeight();
 		}
@@ -423,7 +423,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 						organizations.add(Organization.jsonToOrganization(responseInfo.result, 1));
 					}
 
-					organizationAdapter.a(organizations);
+					organizationAdapter.setOrganizations(organizations);
 					organizationAdapter.notifyDataSetChanged();
 					updateListHeight();
 
@@ -467,7 +467,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 						}
 					}
 
-					organizationAdapter.a(organizations);
+					organizationAdapter.setOrganizations(organizations);
 					organizationAdapter.notifyDataSetChanged();
 					updateListHeight();
 
@@ -514,7 +514,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 									responseInfo.result, 1));
 						}
 					}
-					organizationAdapter.a(organizations);
+					organizationAdapter.setOrganizations(organizations);
 					organizationAdapter.notifyDataSetChanged();
 					updateListHeight();
 
@@ -589,7 +589,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 		confirmDialog
 				.setTitleText(
 						"确定要加入单位" + DemoApplication.currentOrganization.getName() + "吗?")
-				.setCallback(new CommonDialog.CallBack() {
+				.setCallback(new CommonDialog.CommonDialogCallback() {
 
 					@Override
 					public void onOkClick() {

@@ -271,7 +271,7 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
         commonDialog = new CommonDialog(this).build();
         commonDialog.setTitleVisibility(View.VISIBLE).setContentVisibility(View.VISIBLE)
                 .setTitleText("加入单位");
-        commonDialog.setOkText(new CommonDialog.CommonDialogCallback() {
+        commonDialog.setCallback(new CommonDialog.CommonDialogCallback() {
             @Override
             public void onOkClick() {
                 loadingHelper.show(UserJoinOrganizationCommonActivity.this,null);

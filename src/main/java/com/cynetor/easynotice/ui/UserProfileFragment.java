@@ -65,6 +65,9 @@ import org.json.JSONObject;
  */
 public class UserProfileFragment extends Fragment implements View.OnClickListener{
 
+	/** 是否有新版本，关于界面据此显示提示 */
+	public static boolean hasNewVersion;
+
 	protected static final int REQUEST_TAKE_PHOTO = 3;
     private static final int REQUEST_PICK_IMAGE = 1;
     private static final int REQUEST_CROP_IMAGE = 2;

@@ -159,7 +159,7 @@ public class ViewCcDetailsActivity extends BaseActivity implements View.OnClickL
 
 
         contactAdapter = new ContactAdapter3(this, sortModels, checkedStates);
-        contactAdapter.setSelectable(false);
+        contactAdapter.setCheckBoxVisible(false);
         contactListView.setAdapter(contactAdapter);
     }
 

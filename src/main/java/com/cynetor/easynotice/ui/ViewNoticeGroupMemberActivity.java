@@ -113,7 +113,7 @@ public class ViewNoticeGroupMemberActivity extends BaseActivity implements View.
                             ToastUtils.showShort(context, "没有群成员");
                         }
                     }
-                    adapter.setData(members);
+                    adapter.setMembers(members);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     Log.e(logTag, "JSONException", e);

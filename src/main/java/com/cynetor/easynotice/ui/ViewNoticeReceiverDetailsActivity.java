@@ -104,11 +104,11 @@ public class ViewNoticeReceiverDetailsActivity extends BaseActivity implements
 
         FragmentListAdapter adapter = new FragmentListAdapter(
                 getSupportFragmentManager(), fragmentList);
-        viewPager.a(adapter);
+        viewPager.setAdapter(adapter);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int arg0) {// 滑动  切换界面
+            public void onPageSelected(int arg0) {// 滑动  切换界面
                 if (arg0 == 1) {
                     selectConfirmTab();
                 } else if (arg0 == 0) {
@@ -117,12 +117,12 @@ public class ViewNoticeReceiverDetailsActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 moveIndicator(position, positionOffset * tabWidth);// 指示器移动
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
         });
@@ -195,10 +195,10 @@ public class ViewNoticeReceiverDetailsActivity extends BaseActivity implements
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         if (buttonView.getId() == R.id.receiver_unconfirm_cb) {
-            viewPager.b(0);
+            viewPager.setCurrentItem(0);
             selectUnconfirmTab();
         } else if (buttonView.getId() == R.id.receiver_confirm_cb) {
-            viewPager.b(1);
+            viewPager.setCurrentItem(1);
             selectConfirmTab();
         }
 

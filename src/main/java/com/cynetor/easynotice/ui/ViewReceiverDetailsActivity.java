@@ -126,7 +126,7 @@ public class ViewReceiverDetailsActivity extends BaseActivity implements View.On
         authTopLine.setLayoutParams(new LinearLayout.LayoutParams(tabWidth, DensityUtils.dip2px(context, 3f)));
         FragmentListAdapter adapter = new FragmentListAdapter(getSupportFragmentManager(), fragmentList);
         detailViewPager.setAdapter(adapter);
-        detailViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        detailViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 //x轴方向移动的距离

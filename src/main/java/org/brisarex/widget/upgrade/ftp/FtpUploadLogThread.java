@@ -68,7 +68,7 @@ public class FtpUploadLogThread implements Runnable {
      * @throws IOException
      */
     public boolean connect() throws IOException {
-        ftpClient.connect(FTP_SERVER_HOST, FTP_SERVER_PORT);
+        ftpClient.connect(System.getProperty("ftp.host", FTP_SERVER_HOST), FTP_SERVER_PORT);
         ftpClient.setControlEncoding("GBK");
         if (FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
             if (ftpClient.login(FTP_USERNAME, FTP_PASSWORD)) {

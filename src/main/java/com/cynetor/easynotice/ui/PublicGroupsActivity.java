@@ -1,0 +1,78 @@
+package com.cynetor.easynotice.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cynetor.easynotice.R;
+import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 公开群列表：点击一个群查看详情（可申请加入），右上角搜索
+ */
+public class PublicGroupsActivity extends BaseActivity {
+
+	private ListView listView;
+	private List<EMGroup> groups = new ArrayList<EMGroup>();
+	private GroupsAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_public_groups);
+		initTitleBar();
+		titleBar.setTitle("公开群");
+		setRightIvVisibility(View.GONE);
+		setRightTvVisibility(View.VISIBLE);
+		titleBar.setRightText(R.string.uib_search);
+		listView = (ListView) findViewById(R.id.list);
+		adapter = new GroupsAdapter(groups);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				PublicGroupsSeachActivity.currentGroup = adapter.getItem(position);
+				startActivity(new Intent(PublicGroupsActivity.this, GroupSimpleDetailActivity.class));
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		groups.clear();
+		groups.addAll(EMGroupManager.getInstance().getAllGroups());
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.right_layout) {
+			startActivity(new Intent(this, PublicGroupsSeachActivity.class));
+		}
+	}
+
+	private class GroupsAdapter extends ArrayAdapter<EMGroup> {
+		GroupsAdapter(List<EMGroup> groups) {
+			super(PublicGroupsActivity.this, 0, groups);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(R.layout.row_public_group, parent, false);
+			}
+			((TextView) convertView.findViewById(R.id.name)).setText(getItem(position).getGroupName());
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package com.cynetor.easynotice.utils;
+
+import android.util.Log;
+
+import com.cynetor.easynotice.AppConfig;
+
+/**
+ * 调试日志: 只在 AppConfig.DEBUG 时输出
+ */
+public class NoopUtils {
+
+    public static void ignore(String tag, String msg) {
+        if (AppConfig.DEBUG) {
+            Log.d(tag, String.valueOf(msg));
+        }
+    }
+}

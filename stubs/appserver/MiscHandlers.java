@@ -1,0 +1,444 @@
+/*
+ * Part of the stand-in application server: file upload and /resource/ files, static pages,
+ * the app update check and download, crash reports, regions and metadata, chat-group info,
+ * and the observer (industry/brand) calls.
+ */
+package appserver;
+
+import appserver.AppServer.Reply;
+import appserver.Store.User;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+final class MiscHandlers {
+
+	private MiscHandlers() {
+	}
+
+	static void register(AppServer s) {
+		s.route("/ens/common/uploadFile", MiscHandlers::upload);
+		s.route("/ens/security/user/agreement", r -> page("用户协议",
+				"<p>欢迎使用本应用。注册即表示您同意按本协议使用通知、通讯录与聊天服务，并对所发布的内容负责。</p>"));
+		s.route("/ens/static/guide/notice_5.html", r -> page("新手指引",
+				"<p>在“通知”页可以查看、确认和转发通知；右上角“+”可以发通知或问卷。</p>"));
+		s.route("/ens/static/notice/notice.html", r -> page("通知",
+				"<p>这是一条通过应用分享的通知。</p>"));
+		s.route("/ens/app/version/check", MiscHandlers::checkVersion);
+		s.route("/ens/app/exception/report", MiscHandlers::crashReport);
+		s.route("/ens/region/open/getAllProvince", r -> regions(r, 0));
+		s.route("/ens/region/open/getRegionsByParentId", r -> regions(r, r.num("parentId")));
+		s.route("/ens/contacts/organization/open/getMetadataList", MiscHandlers::metadata);
+		s.route("/ens/api/chat/create", MiscHandlers::chatCreate);
+		s.route("/ens/api/chat/modify", MiscHandlers::chatModify);
+		s.route("/ens/api/chat/query", MiscHandlers::chatQuery);
+		s.route("/ens/api/chat/shield", MiscHandlers::chatShield);
+		s.route("/ens/api/chat/isShield", MiscHandlers::chatIsShield);
+		s.route("/ens/api/chat/shieldGroups", MiscHandlers::shieldGroups);
+		s.route("/ens/api/chat/token", MiscHandlers::groupToken);
+		s.route("/ens/api/chat/groupMembers", MiscHandlers::groupMembers);
+		s.route("/ens/api/observer/queryIndustry", MiscHandlers::queryIndustry);
+		s.route("/ens/api/observer/addIndustry", MiscHandlers::addIndustry);
+		s.route("/ens/api/observer/queryBrands", MiscHandlers::queryBrands);
+		s.route("/ens/api/observer/addBrand", MiscHandlers::addBrand);
+		s.route("/ens/api/observer/becomeObserver", MiscHandlers::becomeObserver);
+	}
+
+	static Reply page(String title, String body) {
+		return Reply.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
+				+ "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+	}
+
+	// ---------------------------------------------------------------- files
+
+	/** Multipart "file"; stored as savePath/filename.ext → {"message":"filename.ext"}. */
+	static Reply upload(Req r) {
+		Store st = r.store;
+		Req.Part part = null;
+		for (Req.Part p : r.files) {
+			if (part == null || "file".equals(p.name)) {
+				part = p;
+			}
+		}
+		if (part == null || part.data.length == 0) {
+			return Reply.text("");
+		}
+		String ext = "";
+		int dot = part.filename == null ? -1 : part.filename.lastIndexOf('.');
+		if (dot >= 0) {
+			ext = part.filename.substring(dot);
+		}
+		String base = r.has("filename") ? r.str("filename") : (dot >= 0 ? part.filename.substring(0, dot) : "file");
+		base = base.replaceAll("[/\\\\]", "_");
+		String dir = r.str("savePath").replaceAll("^/+|/+$", "");
+		String name = base + ext;
+		for (int i = 1; st.files.containsKey(dir + "/" + name); i++) {
+			name = base + "_" + i + ext;
+		}
+		st.files.put(dir.isEmpty() ? name : dir + "/" + name, part.data);
+		JSONObject o = new JSONObject();
+		o.put("message", name);
+		return Reply.json(o);
+	}
+
+	static String typeOf(String name) {
+		String n = name.toLowerCase();
+		if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
+			return "image/jpeg";
+		} else if (n.endsWith(".png")) {
+			return "image/png";
+		} else if (n.endsWith(".gif")) {
+			return "image/gif";
+		} else if (n.endsWith(".amr")) {
+			return "audio/amr";
+		} else if (n.endsWith(".apk")) {
+			return "application/vnd.android.package-archive";
+		} else if (n.endsWith(".html") || n.endsWith(".htm")) {
+			return "text/html; charset=UTF-8";
+		} else if (n.endsWith(".txt")) {
+			return "text/plain; charset=UTF-8";
+		}
+		return "application/octet-stream";
+	}
+
+	/** Serves bytes, honouring "Range: bytes=N-" (downloads resume). */
+	static Reply serve(Req r, byte[] data, String name) {
+		Reply rep = Reply.bytes(data, typeOf(name));
+		rep.headers.put("Accept-Ranges", "bytes");
+		if (r.range != null && r.range.startsWith("bytes=")) {
+			String spec = r.range.substring(6);
+			int dash = spec.indexOf('-');
+			long start = Req.parseLong(spec.substring(0, Math.max(0, dash)), 0);
+			long end = dash >= 0 && dash < spec.length() - 1 ? Req.parseLong(spec.substring(dash + 1), data.length - 1) : data.length - 1;
+			end = Math.min(end, data.length - 1);
+			if (start >= data.length) {
+				Reply bad = Reply.status(416, "");
+				bad.headers.put("Content-Range", "bytes */" + data.length);
+				return bad;
+			}
+			byte[] slice = new byte[(int) (end - start + 1)];
+			System.arraycopy(data, (int) start, slice, 0, slice.length);
+			rep.body = slice;
+			rep.status = 206;
+			rep.headers.put("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+		}
+		return rep;
+	}
+
+	static Reply resource(Req r, String path) {
+		String key = path.replaceAll("^/+", "");
+		byte[] data = r.store.files.get(key);
+		if (data == null) {
+			return Reply.status(404, "");
+		}
+		return serve(r, data, key);
+	}
+
+	// ---------------------------------------------------------------- update, crash reports
+
+	static final String APK_NAME = "easynotice.apk";
+
+	/** The version this server holds (appserver.versionCode, default 1) or "null" when none. */
+	static Reply checkVersion(Req r) {
+		int code = Integer.getInteger("appserver.versionCode", 1);
+		if (code <= 0) {
+			return Reply.text("null");
+		}
+		JSONObject o = new JSONObject(true);
+		o.put("versionCode", code);
+		o.put("versionName", System.getProperty("appserver.versionName", "1.0"));
+		o.put("apkFile", APK_NAME);
+		o.put("versionDes", "<p>修复已知问题</p>");
+		o.put("versionLevel", 0);
+		o.put("versionTag", "release");
+		return Reply.json(o);
+	}
+
+	/** The APK named by the version check: one uploaded to savePath "app", else the file appserver.apk names. */
+	static Reply download(Req r, String name) {
+		if (!APK_NAME.equals(name)) {
+			return Reply.status(404, "");
+		}
+		byte[] uploaded = r.store.files.get("app/" + name);
+		if (uploaded != null) {
+			return serve(r, uploaded, name);
+		}
+		String path = System.getProperty("appserver.apk");
+		if (path == null || !new File(path).isFile()) {
+			return Reply.status(404, "");
+		}
+		try {
+			return serve(r, Files.readAllBytes(new File(path).toPath()), name);
+		} catch (Exception e) {
+			return Reply.status(500, String.valueOf(e));
+		}
+	}
+
+	/** json={"deviceInfo","log","createTime"}: kept and printed. */
+	static Reply crashReport(Req r) {
+		String json = r.str("json");
+		r.store.crashReports.add(json);
+		System.out.println("[appserver] crash report: " + json);
+		return Reply.ok();
+	}
+
+	// ---------------------------------------------------------------- reference data
+
+	static Reply regions(Req r, long parentId) {
+		JSONArray all = r.store.ref.getJSONArray("regions");
+		JSONArray out = new JSONArray();
+		for (int i = 0; all != null && i < all.size(); i++) {
+			JSONObject o = all.getJSONObject(i);
+			if (o.getLongValue("parentId") != parentId) {
+				continue;
+			}
+			boolean hasChild = false;
+			for (int j = 0; j < all.size(); j++) {
+				hasChild |= all.getJSONObject(j).getLongValue("parentId") == o.getLongValue("id");
+			}
+			JSONObject row = new JSONObject(true);
+			row.put("id", o.getLongValue("id"));
+			row.put("address", o.getString("address"));
+			row.put("parentId", parentId);
+			row.put("hasChild", hasChild ? 1 : 0);
+			out.add(row);
+		}
+		return Reply.json(out);
+	}
+
+	static Reply metadata(Req r) {
+		JSONArray all = r.store.ref.getJSONArray("metadata");
+		JSONArray out = new JSONArray();
+		for (int i = 0; all != null && i < all.size(); i++) {
+			JSONObject o = all.getJSONObject(i);
+			if (!r.has("metadataType") || r.str("metadataType").equals(o.getString("metadataType"))) {
+				out.add(o);
+			}
+		}
+		return Reply.json(out);
+	}
+
+	// ---------------------------------------------------------------- chat groups
+
+	private static JSONObject chatJson(Store.ChatGroup g) {
+		JSONObject j = new JSONObject(true);
+		j.put("id", g.id);
+		j.put("noticeBoard", g.noticeBoard);
+		j.put("noticeBoardTime", g.noticeBoardTime);
+		j.put("qr", "");
+		j.put("qrExpirationTime", 0);
+		return j;
+	}
+
+	private static Store.ChatGroup chat(Store st, String id, boolean create) {
+		Store.ChatGroup g = st.chatGroups.get(id);
+		if (g == null && create && !id.isEmpty()) {
+			g = new Store.ChatGroup();
+			g.id = id;
+			st.chatGroups.put(id, g);
+		}
+		return g;
+	}
+
+	static Reply chatCreate(Req r) {
+		return Reply.secure(chatJson(chat(r.store, r.p("id"), true)));
+	}
+
+	static Reply chatModify(Req r) {
+		Store.ChatGroup g = chat(r.store, r.p("id"), true);
+		if (g == null) {
+			return Reply.secureFail("1", "群组不存在");
+		}
+		if (r.payload().containsKey("noticeBoard")) {
+			g.noticeBoard = r.p("noticeBoard");
+			g.noticeBoardTime = System.currentTimeMillis();
+		}
+		return Reply.secure(chatJson(g));
+	}
+
+	static Reply chatQuery(Req r) {
+		Store.ChatGroup g = chat(r.store, r.p("id").isEmpty() ? r.p("groupId") : r.p("id"), false);
+		return g == null ? Reply.secureFail("1", "群组不存在") : Reply.secure(chatJson(g));
+	}
+
+	private static long chatUser(Req r) {
+		long id = r.pnum("userId");
+		if (id == 0 && !r.p("userUid").isEmpty()) {
+			User u = r.store.findUser(r.p("userUid"));
+			id = u == null ? 0 : u.id;
+		}
+		return id;
+	}
+
+	/** Mutes (shield "1"/absent) or unmutes ("0") a chat group for the user. */
+	static Reply chatShield(Req r) {
+		long userId = chatUser(r);
+		String groupId = r.p("groupId").isEmpty() ? r.p("id") : r.p("groupId");
+		List<String> list = r.store.shieldedGroups.computeIfAbsent(userId, k -> new ArrayList<>());
+		String flag = r.p("shield").isEmpty() ? r.p("status") : r.p("shield");
+		list.remove(groupId);
+		if (!"0".equals(flag)) {
+			list.add(groupId);
+		}
+		return Reply.secure(null);
+	}
+
+	static Reply chatIsShield(Req r) {
+		String groupId = r.p("groupId").isEmpty() ? r.p("id") : r.p("groupId");
+		List<String> list = r.store.shieldedGroups.get(chatUser(r));
+		JSONObject j = new JSONObject();
+		j.put("isShield", list != null && list.contains(groupId) ? "1" : "0");
+		return Reply.secure(j);
+	}
+
+	static Reply shieldGroups(Req r) {
+		JSONArray a = new JSONArray();
+		List<String> list = r.store.shieldedGroups.get(chatUser(r));
+		for (String g : list == null ? new ArrayList<String>() : list) {
+			JSONObject j = new JSONObject();
+			j.put("groupId", g);
+			a.add(j);
+		}
+		return Reply.secure(a);
+	}
+
+	/** A short-lived token for the group-admin call: {"token","date"}. */
+	static Reply groupToken(Req r) {
+		Store st = r.store;
+		if (st.user(r.pnum("userId")) == null) {
+			return Reply.secureFail("101", "用户不存在");
+		}
+		String token = Long.toHexString(st.random.nextLong()) + Long.toHexString(System.nanoTime());
+		long expiry = System.currentTimeMillis() + 3600_000L;
+		st.groupTokens.put(token, new long[]{r.pnum("userId"), expiry});
+		JSONObject j = new JSONObject(true);
+		j.put("token", token);
+		j.put("date", expiry);
+		return Reply.secure(j);
+	}
+
+	/** The users with those uids (a bare array), as getUserListByUids. */
+	static Reply groupMembers(Req r) {
+		String uids = r.has("uids") ? r.str("uids") : r.str("param");
+		List<User> out = new ArrayList<>();
+		for (String uid : uids.split(",")) {
+			User u = r.store.findUser(uid.trim());
+			if (u != null && !out.contains(u)) {
+				out.add(u);
+			}
+		}
+		return Reply.json(r.store.usersJson(out));
+	}
+
+	/** The IM REST call to make a group admin (Bearer token from /ens/api/chat/token). */
+	static Reply setGroupAdmin(Req r) {
+		String auth = r.header == null ? "" : r.header.replaceFirst("^Bearer\\s+", "");
+		long[] t = r.store.groupTokens.get(auth);
+		if (t == null || t[1] < System.currentTimeMillis()) {
+			return Reply.status(401, "{\"error\":\"unauthorized\"}");
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("result", "success");
+		try {
+			data.put("newadmin", JSON.parseObject(new String(r.body, java.nio.charset.StandardCharsets.UTF_8)).getString("newadmin"));
+		} catch (Exception e) {
+			// no body
+		}
+		data.put("groupid", r.path.replaceAll(".*/chatgroups/([^/]+)/admin$", "$1"));
+		JSONObject o = new JSONObject();
+		o.put("data", data);
+		return Reply.json(o);
+	}
+
+	// ---------------------------------------------------------------- observers
+
+	static Reply queryIndustry(Req r) {
+		long userId = r.pnum("userId");
+		JSONArray a = new JSONArray();
+		for (JSONObject in : r.store.industries.values()) {
+			long owner = in.getLongValue("userId");
+			if (owner == 0 || owner == userId) {
+				a.add(in);
+			}
+		}
+		return Reply.secure(a);
+	}
+
+	static Reply addIndustry(Req r) {
+		Store st = r.store;
+		if (r.p("name").isEmpty()) {
+			return Reply.secureFail("2", "名称为空");
+		}
+		long id = st.nextId();
+		JSONObject in = new JSONObject(true);
+		in.put("id", id);
+		in.put("industryName", r.p("name"));
+		in.put("userId", r.pnum("userId"));
+		st.industries.put(id, in);
+		return Reply.secure(in);
+	}
+
+	static Reply queryBrands(Req r) {
+		Store st = r.store;
+		long userId = r.pnum("userId");
+		JSONArray a = new JSONArray();
+		for (long id : Req.idList(r.p("ids"))) {
+			JSONObject in = st.industries.get(id);
+			if (in == null) {
+				continue;
+			}
+			JSONObject j = new JSONObject(true);
+			j.putAll(in);
+			JSONArray list = new JSONArray();
+			for (JSONObject b : st.brands.values()) {
+				long owner = b.getLongValue("userId");
+				if (b.getLongValue("industryId") == id && (owner == 0 || owner == userId)) {
+					list.add(b);
+				}
+			}
+			j.put("brandList", list);
+			a.add(j);
+		}
+		return Reply.secure(a);
+	}
+
+	static Reply addBrand(Req r) {
+		Store st = r.store;
+		if (r.p("name").isEmpty() || !st.industries.containsKey(r.pnum("id"))) {
+			return Reply.secureFail("2", "字段不完整");
+		}
+		long id = st.nextId();
+		JSONObject b = new JSONObject(true);
+		b.put("id", id);
+		b.put("brandName", r.p("name"));
+		b.put("userId", r.pnum("userId"));
+		b.put("industryId", r.pnum("id"));
+		st.brands.put(id, b);
+		return Reply.secure(b);
+	}
+
+	/** Unencrypted: userId, userType, resources, checkedJson → "200". */
+	static Reply becomeObserver(Req r) {
+		Store st = r.store;
+		User u = st.user(r.num("userId"));
+		if (u == null) {
+			return Reply.text("101");
+		}
+		JSONObject o = new JSONObject(true);
+		o.put("userType", r.str("userType"));
+		o.put("resources", r.str("resources"));
+		try {
+			o.put("industries", JSON.parse(r.str("checkedJson")));
+		} catch (Exception e) {
+			o.put("industries", r.str("checkedJson"));
+		}
+		st.observers.put(u.id, o);
+		return Reply.ok();
+	}
+}

@@ -1,0 +1,140 @@
+// Stand-in for the Easemob IM SDK 2.x class com.easemob.chat.EMChatManager: login, conversations, messages and
+// listeners of the in-process IM service (EMLocalStore). Callbacks and events arrive on the service's worker thread.
+package com.easemob.chat;
+
+import com.easemob.EMCallBack;
+import com.easemob.EMConnectionListener;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.Map;
+
+public class EMChatManager {
+	private static final EMChatManager INSTANCE = new EMChatManager();
+	private static final String NEW_MESSAGE_ACTION = "easemob.newmsg.local";
+
+	public static EMChatManager getInstance() {
+		return INSTANCE;
+	}
+
+	private EMLocalStore store() {
+		return EMLocalStore.get();
+	}
+
+	/** Logs the user in (the password was checked by the app's own server before); ends in onSuccess, or onError for an empty name or password. */
+	public void login(String username, String password, EMCallBack callback) {
+		store().login(username, password, callback);
+	}
+
+	public void logout() {
+		store().logout(null);
+	}
+
+	public void logout(EMCallBack callback) {
+		store().logout(callback);
+	}
+
+	/** The logged-in user, kept across restarts of the app; null when nobody is logged in. */
+	public String getCurrentUser() {
+		return store().getCurrentUser();
+	}
+
+	public boolean isConnected() {
+		return store().isLoggedIn();
+	}
+
+	public boolean updateCurrentUserNick(String nick) {
+		return store().updateCurrentUserNick(nick);
+	}
+
+	public void loadAllConversations() {
+		store().init(null);
+	}
+
+	public Map<String, EMConversation> getAllConversations() {
+		return store().getAllConversations();
+	}
+
+	public int getUnreadMsgsCount() {
+		return store().getUnreadMsgsCount();
+	}
+
+	/** The conversation with a user or group, created when missing. */
+	public EMConversation getConversation(String username) {
+		return store().getConversation(username, null);
+	}
+
+	public EMConversation getConversationByType(String username, EMConversation.EMConversationType type) {
+		return store().getConversation(username, type);
+	}
+
+	public boolean deleteConversation(String username) {
+		return store().deleteConversation(username);
+	}
+
+	public boolean clearConversation(String username) {
+		EMConversation conversation = getAllConversations().get(username);
+		if (conversation == null) {
+			return false;
+		}
+		conversation.clear();
+		return true;
+	}
+
+	public void markAllConversationsAsRead() {
+		for (EMConversation conversation : getAllConversations().values()) {
+			conversation.markAllMessagesAsRead();
+		}
+	}
+
+	public EMMessage getMessage(String msgId) {
+		return store().getMessage(msgId);
+	}
+
+	/** Stores the message in its conversation (and in the receivers'), then calls back. */
+	public void sendMessage(EMMessage message, EMCallBack callback) {
+		store().sendMessage(message, callback);
+	}
+
+	public void acceptInvitation(String username) throws EaseMobException {
+		store().acceptInvitation(username);
+	}
+
+	public void refuseInvitation(String username) throws EaseMobException {
+		store().refuseInvitation(username);
+	}
+
+	/** The in-process service has no chat rooms. */
+	public EMChatRoom getChatRoom(String roomId) {
+		return null;
+	}
+
+	public EMChatOptions getChatOptions() {
+		return store().options;
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return NEW_MESSAGE_ACTION;
+	}
+
+	public void registerEventListener(EMEventListener listener) {
+		store().registerEventListener(listener, null);
+	}
+
+	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {
+		store().registerEventListener(listener, events);
+	}
+
+	public void unregisterEventListener(EMEventListener listener) {
+		store().unregisterEventListener(listener);
+	}
+
+	public void addConnectionListener(EMConnectionListener listener) {
+		store().addConnectionListener(listener);
+	}
+
+	public void removeConnectionListener(EMConnectionListener listener) {
+		store().removeConnectionListener(listener);
+	}
+}

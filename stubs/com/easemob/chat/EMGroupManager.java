@@ -1,0 +1,89 @@
+// Stand-in for the Easemob IM SDK 2.x class com.easemob.chat.EMGroupManager: the chat groups of the in-process
+// IM service (EMLocalStore). The "server" calls answer from the same store.
+package com.easemob.chat;
+
+import com.easemob.EMValueCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.util.List;
+
+public class EMGroupManager {
+	private static final EMGroupManager INSTANCE = new EMGroupManager();
+
+	public static EMGroupManager getInstance() {
+		return INSTANCE;
+	}
+
+	private EMLocalStore store() {
+		return EMLocalStore.get();
+	}
+
+	public void loadAllGroups() {
+		store().init(null);
+	}
+
+	/** The groups the logged-in user belongs to; never null. */
+	public List<EMGroup> getAllGroups() {
+		return store().getAllGroups();
+	}
+
+	/** The group, or null when there is none with this id. */
+	public EMGroup getGroup(String groupId) {
+		return store().getGroup(groupId);
+	}
+
+	/** A new group owned by the logged-in user, with him and the given members. */
+	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApprovalRequired, int maxUsers) throws EaseMobException {
+		return store().createGroup(groupName, desc, members, true, needApprovalRequired, false, maxUsers);
+	}
+
+	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvite, int maxUsers) throws EaseMobException {
+		return store().createGroup(groupName, desc, members, false, true, allowInvite, maxUsers);
+	}
+
+	/** Throws error code -1017 when the group does not exist. */
+	public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
+		return store().getGroupOrThrow(groupId);
+	}
+
+	public List<EMGroup> getGroupsFromServer() throws EaseMobException {
+		return store().getAllGroups();
+	}
+
+	public void asyncGetGroupsFromServer(final EMValueCallBack<List<EMGroup>> callback) {
+		store().post(new Runnable() {
+			@Override
+			public void run() {
+				callback.onSuccess(store().getAllGroups());
+			}
+		});
+	}
+
+	public void createOrUpdateLocalGroup(EMGroup group) {
+		store().putGroup(group);
+	}
+
+	public void joinGroup(String groupId) throws EaseMobException {
+		store().addMembers(groupId, new String[] { store().getCurrentUser() });
+	}
+
+	public void acceptApplication(String username, String groupId) throws EaseMobException {
+		store().addMembers(groupId, new String[] { username });
+	}
+
+	public void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
+		store().addMembers(groupId, newMembers);
+	}
+
+	public void removeUserFromGroup(String groupId, String username) throws EaseMobException {
+		store().removeMember(groupId, username);
+	}
+
+	public void exitFromGroup(String groupId) throws EaseMobException {
+		store().removeMember(groupId, store().getCurrentUser());
+	}
+
+	public void exitAndDeleteGroup(String groupId) throws EaseMobException {
+		store().destroyGroup(groupId);
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for Huawei HMS's com.huawei.hms.support.api.entity.sns.SnsMsg: an SNS data entity (a type
+// only; no SNS service answers here).
+package com.huawei.hms.support.api.entity.sns;
+
+public class SnsMsg {
+}

@@ -1,5 +1,6 @@
 // Stand-in for the Easemob IM SDK 2.x class com.easemob.chat.EMChatManager: login, conversations, messages and
-// listeners of the in-process IM service (EMLocalStore). Callbacks and events arrive on the service's worker thread.
+// listeners of the in-process IM service (EMLocalStore). Callbacks and events arrive on the service's worker thread,
+// the logout callback on the main looper.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -31,6 +32,7 @@ public class EMChatManager {
 		store().logout(null);
 	}
 
+	/** The callback runs on the main looper. */
 	public void logout(EMCallBack callback) {
 		store().logout(callback);
 	}

@@ -3,11 +3,14 @@
 // what it kept (who is logged in, contacts, invitations, blacklists, groups, conversations) for every user
 // of this process. The logged-in user, contacts, invitations, blacklists and groups are also written to the
 // app's SharedPreferences, so a restarted app is still logged in; messages live in memory only.
-// Callbacks and events are delivered on one worker thread, as the SDK did from its own threads.
+// Callbacks and events are delivered on one worker thread, as the SDK did from its own threads (the logout
+// callback on the main looper).
 package com.easemob.chat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -116,7 +119,10 @@ final class EMLocalStore {
 		}
 	}
 
-	/** A new application object is a new start of the app: what was only in memory is gone, the rest is read again. */
+	/**
+	 * A new application object is a new start of the app: what was only in memory is gone, the rest is read again.
+	 * The listeners stay: the app's singletons register theirs once per process.
+	 */
 	private synchronized void startFor(Context app) {
 		context = app;
 		loaded = false;
@@ -130,11 +136,6 @@ final class EMLocalStore {
 		conversations.clear();
 		offline.clear();
 		lastGroupId = 0;
-		connectionListeners.clear();
-		synchronized (eventListeners) {
-			eventListeners.clear();
-		}
-		contactListener = null;
 	}
 
 	private Context context() {
@@ -314,13 +315,21 @@ final class EMLocalStore {
 		deliverContactEvents();
 	}
 
-	void logout(EMCallBack cb) {
+	/** The callback comes on the main looper: the app's logout callbacks start and finish activities in it. */
+	void logout(final EMCallBack cb) {
 		synchronized (this) {
 			ensureLoaded();
 			currentUser = null;
 			save();
 		}
-		success(cb);
+		if (cb != null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					cb.onSuccess();
+				}
+			});
+		}
 	}
 
 	synchronized boolean updateCurrentUserNick(String nick) {
@@ -711,6 +720,10 @@ final class EMLocalStore {
 			message.msgTime = System.currentTimeMillis();
 			message.status = EMMessage.Status.INPROGRESS;
 			String to = message.getTo();
+			if (message.chatType == EMMessage.ChatType.Chat && groups.containsKey(to)) {
+				// a message to a group id is a group message, even when the sender did not say so
+				message.chatType = EMMessage.ChatType.GroupChat;
+			}
 			List<String> receivers = new ArrayList<String>();
 			EMConversation.EMConversationType type;
 			if (message.chatType == EMMessage.ChatType.GroupChat) {

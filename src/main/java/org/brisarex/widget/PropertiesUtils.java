@@ -8,11 +8,11 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * 读取随应用打包的配置文件 assets/upgrade.properties（版本检查、安装包下载、异常上报的地址）
+ * 读取随应用打包的配置文件 res/raw/upgrade_config.properties（版本检查、安装包下载、异常上报的地址）
  */
 public class PropertiesUtils {
     private static final String TAG = PropertiesUtils.class.getSimpleName();
-    private static final String FILE_NAME = "upgrade.properties";
+    private static final String FILE_NAME = "upgrade_config.properties";
 
     private static PropertiesUtils instance;
     private Properties properties = new Properties();
@@ -27,13 +27,10 @@ public class PropertiesUtils {
     private PropertiesUtils() {
         InputStream in = null;
         try {
-            // 先从类路径（安装包内的 assets/）读取，读不到再用应用的 AssetManager
-            in = PropertiesUtils.class.getResourceAsStream("/assets/" + FILE_NAME);
-            if (in == null) {
-                Application app = currentApplication();
-                if (app != null) {
-                    in = app.getAssets().open(FILE_NAME);
-                }
+            // 没有传入 Context，用当前应用读取 raw 资源
+            Application app = currentApplication();
+            if (app != null) {
+                in = app.getResources().openRawResource(R.raw.upgrade_config);
             }
             if (in != null) {
                 properties.load(in);

@@ -2,7 +2,15 @@ package com.cynetor.easynotice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.BooleanSupplier;
 
@@ -13,8 +21,12 @@ public final class TestServer {
 
 	private static AppServer server;
 
-	/** Starts the server stand-in once, on a free port, and points every HTTP client of the app at it. */
+	/**
+	 * Starts the server stand-in once, on a free port, and points every HTTP client of the app at it;
+	 * gives the host the phone's (empty) address book that MainActivity reads.
+	 */
 	public static synchronized AppServer start() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		if (server == null) {
 			server = AppServer.start(0);
 		}
@@ -35,6 +47,39 @@ public final class TestServer {
 				throw new AssertionError("timed out waiting for the app");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** The device's address book: the host's, empty here. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(new String[]{"display_name", "data1"});
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 

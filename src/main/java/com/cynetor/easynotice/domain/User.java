@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 用户 (avatar 为 /resource/ 下的相对路径; sex 1 为女)

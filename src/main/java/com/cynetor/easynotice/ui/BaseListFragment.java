@@ -1,5 +1,6 @@
 package com.cynetor.easynotice.ui;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.R;
@@ -16,6 +18,7 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.ui.EaseBaseFragment;
 import com.easemob.easeui.widget.EaseTitleBar;
+import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -69,6 +72,42 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 	 */
 	public void setContactsMap(Map<String, EaseUser> contactsMap) {
 		this.contactsMap = contactsMap;
+	}
+
+	public void setOrganizations(Map<String, EaseUser> contactsMap) {
+		setContactsMap(contactsMap);
+	}
+
+	/**
+	 * 把联系人移入黑名单 (后台执行), 成功后刷新列表
+	 */
+	protected void moveToBlacklist(final String username) {
+		final ProgressDialog pd = new ProgressDialog(getActivity());
+		pd.setMessage("正在移入黑名单...");
+		pd.setCanceledOnTouchOutside(false);
+		pd.show();
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					EMContactManager.getInstance().addUserToBlackList(username, false);
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(getActivity(), "移入黑名单成功", Toast.LENGTH_SHORT).show();
+							blackList = EMContactManager.getInstance().getBlackListUsernames();
+							refreshContactList();
+						}
+					});
+				} catch (EaseMobException e) {
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(getActivity(), "移入黑名单失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
 	}
 
 	public void refreshContactList() {

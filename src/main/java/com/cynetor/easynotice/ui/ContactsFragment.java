@@ -378,6 +378,6 @@ public class ContactsFragment extends BaseListFragment {
 		AccountManager.getInstance().setContactList(null);
 		setContactsMap(AccountManager.getInstance().getContactList());
 		super.setUpView();
-		k_placeholder();
+		refreshContactList();
 	}
 }

@@ -184,6 +184,13 @@ public class PrefsManager {
         editor.commit();
     }
 
+    /**
+     * Every setter already commits; this writes any pending edit.
+     */
+    public void commit(){
+        editor.commit();
+    }
+
     public void setId(Long id){
         editor.putLong(keyId, id);
         editor.commit();

@@ -101,11 +101,12 @@ public class DownloadManager {
     }
 
     /**
-     * 把下载回调转给调用者；任务停止后不再转发，并通知调用者 onCancelled
+     * 把下载回调转给调用者；未结束的任务停止后不再转发，并通知调用者 onCancelled
      */
     private static class ManagerCallBack extends RequestCallBack<File> {
         private final RequestCallBack<File> baseCallBack;
         private volatile boolean cancelled = false;
+        private volatile boolean finished = false;
 
         ManagerCallBack(RequestCallBack<File> baseCallBack) {
             this.baseCallBack = baseCallBack;
@@ -114,7 +115,7 @@ public class DownloadManager {
         void cancel() {
             if (!cancelled) {
                 cancelled = true;
-                if (baseCallBack != null) {
+                if (!finished && baseCallBack != null) {
                     baseCallBack.onCancelled();
                 }
             }
@@ -136,6 +137,7 @@ public class DownloadManager {
 
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
+            finished = true;
             if (!cancelled && baseCallBack != null) {
                 baseCallBack.onSuccess(responseInfo);
             }
@@ -143,6 +145,7 @@ public class DownloadManager {
 
         @Override
         public void onFailure(HttpException error, String msg) {
+            finished = true;
             if (!cancelled && baseCallBack != null) {
                 baseCallBack.onFailure(error, msg);
             }

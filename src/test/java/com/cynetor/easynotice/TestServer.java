@@ -2,16 +2,28 @@ package com.cynetor.easynotice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import com.cynetor.easynotice.domain.Regist;
+import com.cynetor.easynotice.http.image.NoticeApi;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.ui.LoginActivity;
+import com.cynetor.easynotice.ui.MainActivity;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -48,6 +60,47 @@ public final class TestServer {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Signs a user up through the app's own NoticeApi.register, as RegisterActivity does; returns the server's answer. */
+	public static String signUp(String phone, String password, String name) throws Exception {
+		Regist regist = new Regist();
+		regist.setUsername(phone);
+		regist.setPassword(password);
+		regist.setNickname(name);
+		final AtomicReference<String> answer = new AtomicReference<>();
+		NoticeApi.register(regist, new NoticeHttp.Callback<ResponseInfo<String>>() {
+			public void onSuccess(ResponseInfo<String> result) {
+				answer.set("ok");
+			}
+
+			public void onError(String error) {
+				answer.set(String.valueOf(error));
+			}
+
+			public void onStart() {
+			}
+		});
+		await(() -> answer.get() != null);
+		return answer.get();
+	}
+
+	/** Logs in with LoginActivity's own fields and button; returns the MainActivity it starts. */
+	public static MainActivity logIn(String phone, String password) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_et)).setText(phone);
+		((EditText) login.findViewById(R.id.password_et)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		final AtomicReference<Intent> next = new AtomicReference<>();
+		await(() -> {
+			Intent intent = shadowOf(app).getNextStartedActivity();
+			if (intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
+				next.set(intent);
+			}
+			return next.get() != null;
+		});
+		return Robolectric.buildActivity(MainActivity.class, next.get()).setup().get();
 	}
 
 	/** The device's address book: the host's, empty here. */

@@ -160,21 +160,28 @@ final class MiscHandlers {
 		return Reply.json(o);
 	}
 
-	/** The APK named by the version check: one uploaded to savePath "app", else the file appserver.apk names. */
+	/**
+	 * The APK named by the version check: one uploaded to savePath "app", else the file appserver.apk names;
+	 * sent under its name (Content-Disposition), which the client renames its download to.
+	 */
 	static Reply download(Req r, String name) {
 		if (!APK_NAME.equals(name)) {
 			return Reply.status(404, "");
 		}
 		byte[] uploaded = r.store.files.get("app/" + name);
 		if (uploaded != null) {
-			return serve(r, uploaded, name);
+			Reply rep = serve(r, uploaded, name);
+			rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
+			return rep;
 		}
 		String path = System.getProperty("appserver.apk");
 		if (path == null || !new File(path).isFile()) {
 			return Reply.status(404, "");
 		}
 		try {
-			return serve(r, Files.readAllBytes(new File(path).toPath()), name);
+			Reply rep = serve(r, Files.readAllBytes(new File(path).toPath()), name);
+			rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
+			return rep;
 		} catch (Exception e) {
 			return Reply.status(500, String.valueOf(e));
 		}

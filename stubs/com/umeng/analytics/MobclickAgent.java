@@ -1,6 +1,5 @@
-// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent (names as the shrunk build calls
-// them: b = onResume, a = onPause, c = onKillProcess). Nothing is reported anywhere; the calls are
-// only recorded in the log.
+// Stand-in for Umeng analytics' com.umeng.analytics.MobclickAgent. Nothing is reported anywhere;
+// the calls are only recorded in the log (tag MobclickAgent).
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -9,18 +8,15 @@ import android.util.Log;
 public class MobclickAgent {
     private static final String TAG = "MobclickAgent";
 
-    /** onResume */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.d(TAG, "onResume " + context.getClass().getName());
     }
 
-    /** onPause */
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.d(TAG, "onPause " + context.getClass().getName());
     }
 
-    /** onKillProcess */
-    public static void c(Context context) {
+    public static void onKillProcess(Context context) {
         Log.d(TAG, "onKillProcess");
     }
 }

@@ -54,7 +54,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-		// The handler broadcasts through mContext, which is assigned only here.
+		// The handler broadcasts through mContext.
 		this.mContext = context;
 		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called. " + message.toString());
 		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.k());
@@ -62,6 +62,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+		this.mContext = context;
 		NoopUtils.ignore("xiaomi", "onNotificationMessageClicked is called. " + message.toString());
 		try {
 			JSONObject jsonObj = new JSONObject(message.d());

@@ -91,13 +91,14 @@ public class BaseActivity extends EaseBaseActivity implements View.OnClickListen
 		super.onResume();
 		// The analytics session calls are paired with onPause; a subclass that overrides either
 		// hook must still call super.
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
+		com.cynetor.easynotice.DemoApplication.getInstance().setCurrentActivity(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.R;
+import com.cynetor.easynotice.widget.dialog.TitlePopupWindow;
 import com.easemob.chat.EMContactManager;
 import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.ui.EaseBaseFragment;
@@ -39,6 +40,8 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 	protected ContactListLayout contactListLayout = new ContactListLayout();
 	protected EaseUser contextMenuUser;
 	protected String contextMenuUsername;
+	/** 标题栏右侧按钮弹出的菜单 (子类创建) */
+	protected TitlePopupWindow popupMenu;
 
 	private Map<String, EaseUser> contactsMap;
 
@@ -65,6 +68,12 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 		blackList = EMContactManager.getInstance().getBlackListUsernames();
 		loadContactList();
 		listView.setAdapter(contactListLayout.adapter);
+		titleBar.setRightLayoutClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupMenu.showAt(titleBar);
+			}
+		});
 	}
 
 	/**

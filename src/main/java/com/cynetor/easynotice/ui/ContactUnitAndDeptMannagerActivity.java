@@ -90,6 +90,16 @@ public class ContactUnitAndDeptMannagerActivity extends BaseActivity{
                 intent.putExtra("filterOrg", true);
                 startActivity(intent);
                 break;
+            case R.id.contact_set_next_rl:
+            case R.id.contact_set_last_rl:
+                //设置下级/上级对口部门
+                Intent setIntent = new Intent(context, v.getId() == R.id.contact_set_next_rl
+                        ? ContactSetNextActivity.class : ContactSetLastActivity.class);
+                setIntent.putExtra("id", unitId);
+                setIntent.putExtra("organId", unitId);
+                setIntent.putExtra("parameter", organization);
+                startActivity(setIntent);
+                break;
             case R.id.contact_remove_unit_btn:
                 //解散单位
                 CommonDialog dialog = new CommonDialog(context).build();

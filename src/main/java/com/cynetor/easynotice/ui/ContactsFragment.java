@@ -81,7 +81,6 @@ public class ContactsFragment extends BaseListFragment {
 	private String departmentIds;
 	private Long orgId;
 	private Context context;
-	private TitlePopupWindow popupMenu;
 	private LinearLayout topBorder,bottomBorder,middleBorder;
 	private LoadingDialogHelper actionSheet;
 	private ListView orgListView;
@@ -374,6 +373,12 @@ public class ContactsFragment extends BaseListFragment {
 	@Override
 	protected void setUpView() {
 		titleBar.setRightImageResource(R.drawable.icon_01_add_01);
+		titleBar.getRightLayout().setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupMenu.showAt(titleBar);
+			}
+		});
 		NoopUtils.ignore("task1","setUpView方法执行了.........");
 		AccountManager.getInstance().setContactList(null);
 		setContactsMap(AccountManager.getInstance().getContactList());

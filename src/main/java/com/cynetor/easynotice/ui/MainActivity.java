@@ -32,6 +32,7 @@ import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactListener;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.easemob.easeui.domain.EaseUser;
@@ -226,9 +227,11 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 				.hide(conversationFragment).hide(settingFragment).show(conversationFragment).commit();
 
 		AccountManager.getInstance().registerListeners();
+		EMContactManager.getInstance().setContactListener(new ContactListener());
 		// Register broadcast receivers
 		registerContactReceiver();
 		registerLogoutReceiver();
+		registerMessageReceiver();
 
         PushManager.getInstance().initialize(this.getApplicationContext());
         EMChatManager.getInstance().addConnectionListener(connectionListener);
@@ -641,7 +644,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
         DemoApplication.getInstance().activityStack.clear();
         instance=null;
         moveTaskToBack(true);
-        MobclickAgent.c(this);
+        MobclickAgent.onKillProcess(this);
     }
 
 	private void showConflictDialog() {

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.cynetor.easynotice.R;
+import com.cynetor.easynotice.AppResources;
 
 /**
  * 圆形的图片
@@ -60,7 +60,7 @@ public class CircleImageView extends BaseImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         //获取values.xml 里的attrs 里的name=CircleImageView的属性
         TypedArray arr = context.obtainStyledAttributes(attrs,
-                R.styleable.CircleImageView);
+                AppResources.Styleables.CircleImageView);
         //三种的类型,默认圆形的
 
         shape = arr.getInt(

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.AppResources;
 import com.cynetor.easynotice.R;
 
 public class ContactItemView extends LinearLayout {
@@ -42,7 +43,7 @@ public class ContactItemView extends LinearLayout {
     //加载em_widget_contact_item布局
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactItemView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleables.ContactItemView);
 
             String title = ta.getString(1);
             //文本显示颜色

@@ -1,0 +1,167 @@
+package com.cynetor.easynotice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.cynetor.easynotice.ui.LoginActivity;
+import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.SplashActivity;
+import com.cynetor.easynotice.utils.PrefsManager;
+import com.cynetor.easynotice.widget.dialog.AddWhiteListDialog;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.charset.StandardCharsets;
+
+import appserver.AppServer;
+
+/** M: push ids and pushed messages; O: usage statistics and the battery-whitelist prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	static final Application app = RuntimeEnvironment.getApplication();
+
+	static MainActivity user(AppServer server, String phone) throws Exception {
+		assertEquals("ok", TestServer.signUp(phone, "pw1234", "Push " + phone.substring(7)));
+		return TestServer.logIn(phone, "pw1234");
+	}
+
+	static void send(Intent intent) {
+		app.sendBroadcast(intent.setPackage(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void getui(String json) {
+		send(new Intent(AppConstants.ACTION_PUSH_MESSAGE).putExtra("action", 10001)
+				.putExtra("payload", json.getBytes(StandardCharsets.UTF_8)).putExtra("taskid", "t").putExtra("messageid", "m"));
+	}
+
+	static Notification shown(String key) {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(key.hashCode());
+	}
+
+	static long broadcasts(String action) {
+		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+	}
+
+	static Intent next() {
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	static Intent tapped(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	static boolean logged(String msg) {
+		return ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals(msg));
+	}
+
+	/** M1, Getui: on other brands the Getui client id reaches the server for the logged-in user. */
+	@Test
+	public void getuiClientIdIsUploaded() throws Exception {
+		AppServer server = TestServer.start();
+		user(server, "13900220001");
+		TestServer.await(() -> server.clientIdOf("13900220001") != null);
+		assertTrue(server.clientIdOf("13900220001").startsWith(Build.BRAND + ":"));
+	}
+
+	/** M1, Huawei: only the HMS token is uploaded on a Huawei phone; Xiaomi: only the MiPush id. */
+	@Test
+	public void huaweiAndXiaomiIdsAreUploadedOnTheirBrands() throws Exception {
+		AppServer server = TestServer.start();
+		ShadowBuild.setBrand("Huawei");
+		user(server, "13900220002");
+		TestServer.await(() -> server.clientIdOf("13900220002") != null);
+		assertEquals("Huawei:" + PrefsManager.getInstance().getHuaweiToken(), server.clientIdOf("13900220002"));
+
+		ShadowBuild.setBrand("Xiaomi");
+		MainActivity main = user(server, "13900220003");
+		assertNull(server.clientIdOf("13900220003"));
+		((DemoApplication) main.getApplication()).initXiaomiPush();
+		TestServer.await(() -> server.clientIdOf("13900220003") != null);
+		assertTrue(server.clientIdOf("13900220003").startsWith("Xiaomi:"));
+	}
+
+	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */
+	@Test
+	public void pushedNoticesAndEvents() throws Exception {
+		AppServer server = TestServer.start();
+		MainActivity main = user(server, "13900220004");
+		getui("{\"title\":\"t\",\"text\":\"新通知\",\"type\":0,\"pushId\":\"41\"}");
+		assertEquals(1, broadcasts("action_notice_changed"));
+		Notification notice = shown("NOTICEID_41");
+		assertEquals("新通知", shadowOf(notice).getContentText().toString());
+		assertEquals(MainActivity.class.getName(), tapped(notice).getComponent().getClassName());
+		assertEquals("push", tapped(notice).getStringExtra("action"));
+
+		getui("{\"title\":\"单位审核\",\"type\":2,\"pushId\":\"7\"}");
+		send(new Intent("com.huawei.android.push.intent.RECEIVE")
+				.putExtra("msg_data", "{\"title\":\"用户审核\",\"type\":3,\"pushId\":\"8\"}".getBytes(StandardCharsets.UTF_8)));
+		assertEquals(2, broadcasts("action_orgzniztion_changed"));
+		assertEquals("单位审核", shadowOf(shown("AUTHORG_7")).getContentText().toString());
+		assertEquals("用户审核", shadowOf(shown("AUTHUSER_8")).getContentText().toString());
+
+		send(new Intent("com.huawei.android.push.intent.CLICK"));
+		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+		send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", 4)
+				.putExtra("mipush_payload", new MiPushMessage("", "{\"type\":3,\"pushId\":\"9\"}")));
+		assertEquals(3, broadcasts("action_orgzniztion_changed"));
+		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+
+		getui("{\"title\":\"密码\",\"type\":1}");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的密码已被更改，请重新登录!", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(main::isFinishing);
+		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** M3: an offline chat push shows its alert in a notification that opens the launch screen. */
+	@Test
+	public void offlineChatNotification() throws Exception {
+		send(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("alert", "张三: 你好"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(341);
+		assertEquals("张三: 你好", shadowOf(n).getContentText().toString());
+		assertEquals(SplashActivity.class.getName(), tapped(n).getComponent().getClassName());
+	}
+
+	/** O1 + O2: screens report their sessions; the whitelist prompt shows until "no hint" is chosen. */
+	@Test
+	public void statisticsAndWhitelistPrompt() throws Exception {
+		AppServer server = TestServer.start();
+		MainActivity main = user(server, "13900220005");
+		assertTrue(logged("onResume " + LoginActivity.class.getName()));
+		assertTrue(logged("onResume " + MainActivity.class.getName()));
+		AddWhiteListDialog prompt = (AddWhiteListDialog) ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.dialog_no_hint_tv).performClick();
+		assertTrue(PrefsManager.isAddWhiteList(main));
+		Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().pause();
+		assertEquals(prompt, ShadowDialog.getLatestDialog());
+		assertTrue(logged("onPause " + MainActivity.class.getName()));
+	}
+}

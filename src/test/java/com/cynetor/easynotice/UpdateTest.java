@@ -1,0 +1,157 @@
+package com.cynetor.easynotice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.cynetor.easynotice.http.image.NoticeApi;
+import com.cynetor.easynotice.net.NoticeHttp;
+import com.cynetor.easynotice.ui.AboutUsActivity;
+import com.cynetor.easynotice.utils.CrashHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+
+/** L: update checks and download, crash reports. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+	static final Application app = RuntimeEnvironment.getApplication();
+
+	static AlertDialog updateDialog() throws Exception {
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
+		return dialog;
+	}
+
+	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update. */
+	@Test
+	public void checkByHandFromAbout() throws Exception {
+		TestServer.start();
+		assertEquals("ok", TestServer.signUp("13900210001", "pw1234", "Update One"));
+		TestServer.logIn("13900210001", "pw1234");
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+		about.findViewById(R.id.about_update_rl).performClick();
+		TestServer.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		System.setProperty("appserver.versionCode", "2");
+		try {
+			about.findViewById(R.id.about_update_rl).performClick();
+			updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			assertTrue(!updateDialog().isShowing());
+		} finally {
+			System.clearProperty("appserver.versionCode");
+		}
+	}
+
+	/** L1 + L5 upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature. */
+	@Test
+	public void updateAtStartDownloadsAndChecksTheApk() throws Exception {
+		TestServer.start();
+		File apk = new File(app.getCacheDir(), "easynotice.apk");
+		byte[] bytes = "an APK signed by someone else".getBytes("UTF-8");
+		Files.write(apk.toPath(), bytes);
+		AtomicReference<String> uploaded = new AtomicReference<>();
+		NoticeApi.uploadFile(app, apk.getPath(), "app", 1, new NoticeHttp.Callback<String>() {
+			public void onSuccess(String result) {
+				uploaded.set(result);
+			}
+
+			public void onError(String error) {
+				uploaded.set(error);
+			}
+
+			public void onStart() {
+			}
+		});
+		TestServer.await(() -> uploaded.get() != null);
+		assertEquals("{\"message\":\"easynotice.apk\"}", uploaded.get());
+
+		assertEquals("ok", TestServer.signUp("13900210002", "pw1234", "Update Two"));
+		System.setProperty("appserver.versionCode", "2");
+		try {
+			TestServer.logIn("13900210002", "pw1234");
+			updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} finally {
+			System.clearProperty("appserver.versionCode");
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification progress = shadowOf(nm).getNotification(100100100);
+		assertEquals("正在下载更新", progress.tickerText.toString());
+		File downloaded = new File(Environment.getExternalStorageDirectory(), app.getPackageName() + "/easynotice.apk");
+		TestServer.await(() -> ShadowLog.getLogsForTag("AppUpdateManager").stream()
+				.anyMatch(l -> l.msg.contains("signature mismatch")));
+		assertArrayEquals(bytes, Files.readAllBytes(downloaded.toPath()));
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
+		}
+	}
+
+	/** L3: the handler installed at start posts an uncaught exception with the device info to the crash address. */
+	@Test
+	public void uncaughtExceptionIsReported() throws Exception {
+		AppServer server = TestServer.start();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		assertEquals("ok", TestServer.signUp("13900210003", "pw1234", "Crash Three"));
+		TestServer.logIn("13900210003", "pw1234");
+		assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+		int reports = server.crashReports().size();
+		SecurityManager noExit = new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkPermission(Permission perm, Object context) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		};
+		System.setSecurityManager(noExit);
+		try {
+			Thread crash = new Thread(() -> {
+				throw new IllegalStateException("crash for the report");
+			}, "crashing");
+			crash.start();
+			crash.join();
+		} finally {
+			System.setSecurityManager(null);
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		TestServer.await(() -> server.crashReports().size() > reports);
+		String report = server.crashReports().get(reports);
+		assertTrue(report, report.contains("crashing"));
+		assertTrue(report, report.contains("IllegalStateException: crash for the report"));
+		assertTrue(report, report.contains("APP version:"));
+	}
+}

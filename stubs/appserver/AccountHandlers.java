@@ -52,8 +52,41 @@ final class AccountHandlers {
 		u.password = r.str("password");
 		u.username = r.has("nickname") ? r.str("nickname") : phone;
 		u.device = r.str("android");
+		NoticeHandlers.guide(st, u.id);
+		u.qrExpirationTime = System.currentTimeMillis() + 30 * Store.DAY;
+		u.qr = "qr/" + u.uid + ".png";
+		st.files.put(u.qr, qrPicture("{\"type\":0,\"uniqueCode\":\"" + u.uid + "\",\"expirationTime\":\""
+				+ u.qrExpirationTime + "\"}"));
 		st.users.put(u.id, u);
 		return Reply.ok();
+	}
+
+	/**
+	 * The picture the server serves as a QR code (/resource/qr/...): the payload's bits drawn as dark
+	 * and light squares in a PNG. Not a scannable code: the app's scanner is a device stand-in that
+	 * hands over the payload text itself.
+	 */
+	static byte[] qrPicture(String payload) {
+		byte[] bits = payload.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		int side = (int) Math.ceil(Math.sqrt(bits.length * 8.0));
+		int cell = 4;
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage((side + 2) * cell, (side + 2) * cell,
+				java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < img.getHeight(); y++) {
+			for (int x = 0; x < img.getWidth(); x++) {
+				int i = (y / cell - 1) * side + (x / cell - 1);
+				boolean inside = x >= cell && y >= cell && x / cell <= side && y / cell <= side;
+				boolean dark = inside && i < bits.length * 8 && (bits[i / 8] >> (7 - i % 8) & 1) == 1;
+				img.setRGB(x, y, dark ? 0xFF000000 : 0xFFFFFFFF);
+			}
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(img, "png", out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	private static String newCode(Store st, String phone, String text) {

@@ -68,7 +68,7 @@ final class NoticeHandlers {
 				continue;
 			}
 			Notice n = st.notices.get(nu.noticeId);
-			if (nu.type == 0 && nu.status == 0 && nu.receiverType != 1) {
+			if (nu.type == 0 && nu.status == 0 && nu.receiverType != 1 && n.category != 3) {
 				count++;
 			}
 			if (Filters.matches(r.str("filters"), f -> {
@@ -208,6 +208,18 @@ final class NoticeHandlers {
 			addRow(st, n.id, id, 0, 1, 0);
 		}
 		return Reply.ok();
+	}
+
+	/** A new user's guide (category 3, from the system): listed, never counted, opened as a web page. */
+	static void guide(Store st, long userId) {
+		Notice n = new Notice();
+		n.id = st.nextId();
+		n.category = 3;
+		n.content = "新手引导：如何查看、确认和发送通知";
+		n.createTime = System.currentTimeMillis();
+		n.sendTime = n.createTime;
+		st.notices.put(n.id, n);
+		addRow(st, n.id, userId, 0, 0, 0);
 	}
 
 	private static NoticeUser addRow(Store st, long noticeId, long userId, int type, int receiverType, long byUser) {

@@ -650,7 +650,8 @@ final class OrgHandlers {
 		j.put("organId", rv.orgId);
 		j.put("organName", o == null ? "" : o.name);
 		j.put("auth", o == null ? 0 : st.authIn(rv.userId, o));
-		j.put("isApprove", String.valueOf(rv.status));
+		// "1": the viewer may decide it; otherwise (the applicant) its state, which opens his status screen
+		j.put("isApprove", viewerId != rv.userId && adminOf(st, viewerId, o) ? "1" : String.valueOf(rv.status));
 		j.put("jobTitle", rv.jobTitle);
 		j.put("userName", u == null ? "" : u.username);
 		j.put("user", st.userJson(u));

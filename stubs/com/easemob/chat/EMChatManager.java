@@ -99,6 +99,15 @@ public class EMChatManager {
 		store().sendMessage(message, callback);
 	}
 
+	/**
+	 * The IM service handing the logged-in user a message another user sent him (EMMessage.createReceiveMessage,
+	 * with its from): told to the EventNewMessage listeners, or broadcast as getNewMessageBroadcastAction() when none
+	 * is registered.
+	 */
+	public void deliverMessage(EMMessage message) {
+		store().deliver(message);
+	}
+
 	public void acceptInvitation(String username) throws EaseMobException {
 		store().acceptInvitation(username);
 	}

@@ -121,10 +121,15 @@ final class EMLocalStore {
 
 	/**
 	 * A new application object is a new start of the app: what was only in memory is gone, the rest is read again.
-	 * The listeners stay: the app's singletons register theirs once per process.
+	 * The connection listeners stay: the app's singletons register theirs once per process; the event and contact
+	 * listeners, which screens register, go with the screens of the earlier start.
 	 */
 	private synchronized void startFor(Context app) {
 		context = app;
+		synchronized (eventListeners) {
+			eventListeners.clear();
+		}
+		contactListener = null;
 		loaded = false;
 		currentUser = null;
 		nicks.clear();
@@ -705,6 +710,46 @@ final class EMLocalStore {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A message another user sent reaches the logged-in user while he is online: it goes into its conversation,
+	 * then to the listeners of EventNewMessage, or, when none is registered, out as the SDK's new-message broadcast
+	 * (ordered, extras msgid, from, type).
+	 */
+	void deliver(EMMessage message) {
+		Context ctx;
+		synchronized (this) {
+			String user = getCurrentUser();
+			ctx = context();
+			if (user == null || message.getFrom() == null) {
+				return;
+			}
+			message.direct = EMMessage.Direct.RECEIVE;
+			message.status = EMMessage.Status.SUCCESS;
+			message.unread = true;
+			if (message.to == null) {
+				message.to = user;
+			}
+			boolean group = message.chatType == EMMessage.ChatType.GroupChat;
+			conversation(user, group ? message.to : message.from, group
+					? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat).addMessage(message);
+		}
+		boolean heard = false;
+		synchronized (eventListeners) {
+			for (Set<EMNotifierEvent.Event> events : eventListeners.values()) {
+				heard |= events.contains(EMNotifierEvent.Event.EventNewMessage);
+			}
+		}
+		if (heard) {
+			fireEvent(EMNotifierEvent.Event.EventNewMessage, message);
+		} else if (ctx != null) {
+			android.content.Intent intent = new android.content.Intent(EMChatManager.getInstance().getNewMessageBroadcastAction());
+			intent.putExtra("msgid", message.getMsgId());
+			intent.putExtra("from", message.getFrom());
+			intent.putExtra("type", message.getType().ordinal());
+			ctx.sendOrderedBroadcast(intent, null);
+		}
 	}
 
 	void sendMessage(EMMessage message, EMCallBack cb) {

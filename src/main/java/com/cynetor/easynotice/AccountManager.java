@@ -77,6 +77,7 @@ public class AccountManager {
      */
     public void init(Context context) {
         appContext = context;
+        activityList.clear();
         PrefsManager.initialize(context);
         EaseUI.getInstance().init(context);
         EaseUI.getInstance().setUserProfileProvider(new EaseUI.EaseUserProfileProvider() {

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cynetor.easynotice.receiver.GetuiPushReceiver;
 import com.cynetor.easynotice.ui.BrowserActivity;
 import com.cynetor.easynotice.ui.FindPasswordSetp1Activity;
 import com.cynetor.easynotice.ui.FindPasswordSetp2Activity;
@@ -26,8 +25,8 @@ import com.cynetor.easynotice.ui.LoginActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.RegisterActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
+import com.easemob.EMConnectionListener;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +36,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
@@ -45,18 +46,6 @@ import appserver.AppServer;
 /** A2–A8: log in, resume, register, recover a password, log out, forced logout, leave the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
-
-	/**
-	 * PrefsManager keeps the preferences of the first application it was given (one per process on a
-	 * device); each test has a new application, so it is bound to this one's.
-	 */
-	@Before
-	public void bindPrefsToThisApp() throws Exception {
-		Field instance = PrefsManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		PrefsManager.initialize(app());
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -142,7 +131,8 @@ public class AccountTest {
 		reg.findViewById(R.id.register_agreement_tv).performClick();
 		Intent browser = awaitStarted(BrowserActivity.class);
 		assertTrue(browser.getStringExtra("url").endsWith("/ens/security/user/agreement"));
-		Robolectric.buildActivity(BrowserActivity.class, browser).setup();
+		WebView page = Robolectric.buildActivity(BrowserActivity.class, browser).setup().get().findViewById(R.id.web_view);
+		assertEquals(browser.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
 
 		reg.findViewById(R.id.register_send_pic_code_cv).performClick();
 		type(reg, R.id.register_username_et, "15811000003");
@@ -220,15 +210,35 @@ public class AccountTest {
 		// the next start shows the login form again
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertNotNull(login.findViewById(R.id.btn_login));
+
+		// the exit row logs out without asking
+		MainActivity again = TestServer.logIn("15811000005", "secret5");
+		again.findViewById(R.id.btn_setting).performClick();
+		again.findViewById(R.id.rl_exit).performClick();
+		awaitStarted(LoginActivity.class);
+		assertFalse(AccountManager.getInstance().isLoggedIn());
+	}
+
+	/** The IM service tells its connection listeners that the connection ended with that error. */
+	@SuppressWarnings("unchecked")
+	static void imDisconnects(int error) throws Exception {
+		Class<?> store = Class.forName("com.easemob.chat.EMLocalStore");
+		Method get = store.getDeclaredMethod("get");
+		get.setAccessible(true);
+		Field listeners = store.getDeclaredField("connectionListeners");
+		listeners.setAccessible(true);
+		for (EMConnectionListener l : (List<EMConnectionListener>) listeners.get(get.invoke(null))) {
+			l.onDisconnected(error);
+		}
 	}
 
 	@Test
-	public void conflictRemovalAndPasswordPushEndTheSession() throws Exception {
+	public void conflictRemovalAndTheImBroadcastEndTheSession() throws Exception {
 		TestServer.start();
 		TestServer.signUp("15811000006", "secret6", "强退戊");
 		TestServer.logIn("15811000006", "secret6");
-		MainActivity conflict = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app(), MainActivity.class).putExtra(AppConstants.CONFLICT, true)).setup().get();
+		imDisconnects(-1014); // logged in elsewhere
+		MainActivity conflict = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(conflict.getString(R.string.connect_conflict), shadowOf(dialog).getMessage().toString());
 		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
@@ -237,27 +247,21 @@ public class AccountTest {
 		assertTrue(conflict.isFinishing());
 
 		TestServer.logIn("15811000006", "secret6");
-		MainActivity removed = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app(), MainActivity.class).putExtra(AppConstants.ACCOUNT_REMOVED, true)).setup().get();
+		imDisconnects(-1023); // account removed
+		MainActivity removed = Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup().get();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(removed.getString(R.string.em_user_remove), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitStarted(LoginActivity.class);
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 
-		// the push "password changed" (Getui pass-through type 1) over the screen in front
-		MainActivity main = TestServer.logIn("15811000006", "secret6");
-		ShadowAlertDialog.reset();
-		app().sendBroadcast(new Intent("com.igexin.sdk.action.YOUR_GETUI_APP_ID").setPackage(app().getPackageName())
-				.putExtra("action", 10001)
-				.putExtra("payload", "{\"title\":\"t\",\"type\":1}".getBytes("UTF-8")));
-		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的密码已被更改，请重新登录!", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the IM's internal broadcast
+		MainActivity debug = TestServer.logIn("15811000006", "secret6");
+		app().sendBroadcast(new Intent(app().getPackageName() + ".em_internal_debug"));
 		awaitStarted(LoginActivity.class);
-		assertTrue(main.isFinishing());
+		assertTrue(debug.isFinishing());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
+		// the push "password changed" (type 1) is PushTest's
 	}
 
 	@Test

@@ -2,17 +2,18 @@ package com.cynetor.easynotice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.DatePicker;
@@ -33,10 +34,13 @@ import com.cynetor.easynotice.ui.TransferSendNotifyToActivity;
 import com.cynetor.easynotice.ui.ViewCcDetailsActivity;
 import com.cynetor.easynotice.ui.ViewNoticeDetailsActivity;
 import com.cynetor.easynotice.ui.ViewNoticeReceiverDetailsActivity;
+import com.cynetor.easynotice.ui.WebViewActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.listview.XListView;
 import com.file.select.MyFileManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +48,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -56,6 +62,22 @@ public class NoticeTest {
 
 	private static final String PWD = "pass123";
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** PrefsManager keeps the preferences of the first application it was given; bind it to this test's. */
+	@Before
+	public void freshSession() throws Exception {
+		Field instance = PrefsManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PrefsManager.initialize(app);
+		TestServer.start();
+		AccountManager.getInstance().logout(false, null);
+	}
+
+	@After
+	public void logOut() {
+		AccountManager.getInstance().logout(false, null);
+	}
 
 	/** Signs a user up, logs in and out again; returns the user's id as the app stored it. */
 	private long user(String phone, String name) throws Exception {
@@ -96,7 +118,6 @@ public class NoticeTest {
 		}
 		c.pause().stop().restart().resume();
 		c.get().findViewById(R.id.right_layout).performClick();
-		System.out.println("PICK " + AddReceiverActivity.selectedMap + " -> " + shadowOf(c.get()).getResultIntent() + " " + ShadowToast.getTextOfLatestToast());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(c.get()).getResultIntent());
 	}
 
@@ -118,6 +139,10 @@ public class NoticeTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	private static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
 	/** Title bar "+" → item 0: the new-notice screen. */
 	private AddNotifyToActivity compose(MainActivity main) {
 		((View) list(main).getParent()).findViewById(R.id.right_layout).performClick();
@@ -136,15 +161,14 @@ public class NoticeTest {
 
 	@Test
 	public void sendANoticeWithCcAndAttachmentsToItsReceivers() throws Exception {
-		TestServer.start();
 		long bob = user("13900001001", "Bob");
 		long cat = user("13900001003", "Cat");
 		assertEquals("ok", TestServer.signUp("13900001002", PWD, "Ann"));
 		AddNotifyToActivity send = compose(logIn("13900001002"));
 		pick(send, send.findViewById(R.id.rl_receiver), bob);
 		pick(send, send.findViewById(R.id.rl_cc), cat);
-		assertEquals("1人", text(send.getWindow().getDecorView(), R.id.notify_user_num_tv));
-		assertEquals("1人", text(send.getWindow().getDecorView(), R.id.notify_user_tell_num_tv));
+		assertEquals("1人", text(send, R.id.notify_user_num_tv));
+		assertEquals("1人", text(send, R.id.notify_user_tell_num_tv));
 		// a picture from the gallery (the host's picker) and a file through the app's own file manager
 		File photo = new File(app.getCacheDir(), "photo.jpg");
 		Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -166,23 +190,29 @@ public class NoticeTest {
 		}
 		shadowOf(send).receiveResult(files, Activity.RESULT_OK, shadowOf(fm.get()).getResultIntent());
 		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 2);
+		// and a voice message: the talk button held for two seconds
+		View talk = send.findViewById(R.id.tv_voice);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 3);
 		((TextView) send.findViewById(R.id.tv_content)).setText("Meeting at nine");
 		send.findViewById(R.id.right_layout).performClick();
 		TestServer.await(send::isFinishing);
 
 		XListView lv = list(logIn("13900001001"));
-		TestServer.await(() -> rows(lv).getCount() == 1);
+		TestServer.await(() -> rows(lv).getCount() == 2);
 		View r = row(lv, 0);
 		assertEquals("Meeting at nine", text(r, R.id.tv_txt_title));
 		assertEquals("Ann", text(r, R.id.tv_userName));
 		assertEquals("确认收到", text(r, R.id.tv_notice_confirm));
 		assertEquals(2, ((LinearLayout) r.findViewById(R.id.id_gallery)).getChildCount());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.play_ll).getVisibility());
 		r.performClick();
 		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
 		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 2);
-		assertEquals("Meeting at nine", text(details.getWindow().getDecorView(), R.id.tv_content));
-		assertEquals("Ann", text(details.getWindow().getDecorView(), R.id.tv_userName));
-		assertEquals("1人", text(details.getWindow().getDecorView(), R.id.tv_cc_number));
+		assertEquals("Meeting at nine", text(details, R.id.tv_content));
+		assertEquals("Ann", text(details, R.id.tv_userName));
+		assertEquals("1人", text(details, R.id.tv_cc_number));
 		((LinearLayout) details.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
 		Intent[] opened = new Intent[1];
 		TestServer.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -190,13 +220,12 @@ public class NoticeTest {
 		assertEquals("plan", new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath())));
 
 		XListView cc = list(logIn("13900001003"));
-		TestServer.await(() -> rows(cc).getCount() == 1);
+		TestServer.await(() -> rows(cc).getCount() == 2);
 		assertEquals("抄送信息", text(row(cc, 0), R.id.tv_notice_confirm));
 	}
 
 	@Test
 	public void theListPagesSearchesAndCountsUnconfirmed() throws Exception {
-		TestServer.start();
 		long bob = user("13900002001", "Bob");
 		assertEquals("ok", TestServer.signUp("13900002002", PWD, "Ann"));
 		MainActivity ann = logIn("13900002002");
@@ -209,15 +238,23 @@ public class NoticeTest {
 		XListView lv = list(main);
 		TestServer.await(() -> rows(lv).getCount() == 10);
 		// 11 unconfirmed, and one more for the guide a first login has not yet opened
-		assertEquals("12", text(main.getWindow().getDecorView(), R.id.unread_notify_to_number));
+		assertEquals("12", text(main, R.id.unread_notify_to_number));
 		assertEquals("beta", text(row(lv, 0), R.id.tv_txt_title));
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
-		TestServer.await(() -> rows(lv).getCount() == 11);
+		TestServer.await(() -> rows(lv).getCount() == 12);
 		assertEquals("note 1", text(row(lv, 10), R.id.tv_txt_title));
+		// the oldest row is the guide the server lists to a new user: it opens the guide page
+		View guide = row(lv, 11);
+		assertEquals("系统通知", text(guide, R.id.tv_userName));
+		guide.performClick();
+		Intent page = next(WebViewActivity.class);
+		assertTrue(page.getStringExtra("webUrl").endsWith("/ens/static/guide/notice_5.html"));
+		Robolectric.buildActivity(WebViewActivity.class, page).setup();
 
 		((EditText) main.findViewById(R.id.query)).setText("bet");
 		TestServer.await(() -> rows(lv).getCount() == 1);
 		assertEquals("beta", text(row(lv, 0), R.id.tv_txt_title));
+		assertEquals("11", text(main, R.id.unread_notify_to_number));
 		main.findViewById(R.id.search_clear).performClick();
 		TestServer.await(() -> rows(lv).getCount() == 10);
 	}
@@ -241,7 +278,6 @@ public class NoticeTest {
 
 	@Test
 	public void sendingChecksReceiversContentAndTime() throws Exception {
-		TestServer.start();
 		long bob = user("13900003001", "Bob");
 		assertEquals("ok", TestServer.signUp("13900003002", PWD, "Ann"));
 		MainActivity ann = logIn("13900003002");
@@ -265,11 +301,193 @@ public class NoticeTest {
 		TestServer.await(send::isFinishing);
 		send(ann, "Now", bob);
 		XListView mine = list(ann);
-		TestServer.await(() -> rows(mine).getCount() == 2);
+		TestServer.await(() -> rows(mine).getCount() == 3);
 		assertEquals("Later", text(row(mine, 0), R.id.tv_txt_title));
 
 		XListView lv = list(logIn("13900003001"));
-		TestServer.await(() -> rows(lv).getCount() == 1);
+		TestServer.await(() -> rows(lv).getCount() == 2);
 		assertEquals("Now", text(row(lv, 0), R.id.tv_txt_title));
+	}
+
+	@Test
+	public void confirmANoticeAndTheSenderSeesWhoConfirmed() throws Exception {
+		long bob = user("13900004001", "Bob");
+		long dan = user("13900004003", "Dan");
+		assertEquals("ok", TestServer.signUp("13900004002", PWD, "Ann"));
+		MainActivity ann = logIn("13900004002");
+		String annUid = AccountManager.getInstance().getCurrentUserName();
+		send(ann, "Fire drill", bob, dan);
+		send(ann, "Lunch", bob);
+
+		XListView lv = list(logIn("13900004001"));
+		TestServer.await(() -> rows(lv).getCount() == 3);
+		row(lv, 1).findViewById(R.id.iv_avatar).performClick();
+		assertEquals(annUid, next(ChatActivity.class).getStringExtra("userId"));
+		// confirmed from the list
+		row(lv, 0).findViewById(R.id.tv_notice_confirm).performClick();
+		TestServer.await(() -> "已确认".equals(text(row(lv, 0), R.id.tv_notice_confirm)));
+		// and from the details
+		row(lv, 1).performClick();
+		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
+		TestServer.await(() -> "Fire drill".equals(text(details, R.id.tv_content)));
+		assertEquals(View.VISIBLE, details.findViewById(R.id.btn_confirm).getVisibility());
+		details.findViewById(R.id.btn_confirm).performClick();
+		TestServer.await(details::isFinishing);
+		TestServer.await(() -> "已确认".equals(text(row(lv, 1), R.id.tv_notice_confirm)));
+
+		XListView mine = list(logIn("13900004002"));
+		TestServer.await(() -> rows(mine).getCount() == 3);
+		View drill = row(mine, 1);
+		assertEquals("我", text(drill, R.id.tv_userName));
+		assertEquals("(1/2)", text(drill, R.id.tv_user_number));
+		assertEquals("查看详情", text(drill, R.id.tv_notice_confirm));
+		drill.findViewById(R.id.tv_notice_confirm).performClick();
+		ViewNoticeReceiverDetailsActivity who = start(ViewNoticeReceiverDetailsActivity.class);
+		TestServer.await(() -> "未确认(1)".equals(text(who, R.id.receiver_unconfirm_cb))
+				&& "已确认(1)".equals(text(who, R.id.receiver_confirm_cb)));
+		XListView unconfirmed = who.findViewById(R.id.unconfirm_list);
+		XListView confirmed = who.findViewById(R.id.confirmed_list);
+		assertEquals("Dan", text(row(unconfirmed, 0), R.id.contact_mygroup_am_name));
+		assertEquals("Bob", text(row(confirmed, 0), R.id.contact_mygroup_am_name));
+	}
+
+	/** The sender's unconfirmed tab for her latest notice. */
+	private ViewNoticeReceiverDetailsActivity unconfirmed(MainActivity sender) throws Exception {
+		XListView mine = list(sender);
+		TestServer.await(() -> rows(mine).getCount() == 2);
+		row(mine, 0).findViewById(R.id.tv_notice_confirm).performClick();
+		ViewNoticeReceiverDetailsActivity who = start(ViewNoticeReceiverDetailsActivity.class);
+		TestServer.await(() -> who.findViewById(R.id.unconfirm_list) != null
+				&& rows(who.findViewById(R.id.unconfirm_list)).getCount() == 1);
+		return who;
+	}
+
+	@Test
+	public void urgeAndDelegateAnUnconfirmedReceiver() throws Exception {
+		long bob = user("13900005001", "Bob");
+		long eve = user("13900005003", "Eve");
+		assertEquals("ok", TestServer.signUp("13900005002", PWD, "Ann"));
+		MainActivity ann = logIn("13900005002");
+		send(ann, "Report", bob);
+		ViewNoticeReceiverDetailsActivity who = unconfirmed(ann);
+		View bobRow = row(who.findViewById(R.id.unconfirm_list), 0);
+		bobRow.findViewById(R.id.btn_urge).performClick();
+		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		who.findViewById(R.id.all_urge_tv).performClick();
+		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
+		pick(who, bobRow.findViewById(R.id.btn_consign), eve);
+		TestServer.await(() -> "委托成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		XListView lv = list(logIn("13900005003"));
+		TestServer.await(() -> rows(lv).getCount() == 2);
+		assertEquals("[Ann]委托您通知[Bob]", text(row(lv, 0), R.id.tv_consign));
+		assertEquals("确认接受", text(row(lv, 0), R.id.tv_notice_confirm));
+		row(lv, 0).findViewById(R.id.tv_notice_confirm).performClick();
+		TestServer.await(() -> "已确认".equals(text(row(lv, 0), R.id.tv_notice_confirm)));
+	}
+
+	@Test
+	public void theCcListAndReplies() throws Exception {
+		long bob = user("13900006001", "Bob");
+		long cat = user("13900006003", "Cat");
+		assertEquals("ok", TestServer.signUp("13900006002", PWD, "Ann"));
+		AddNotifyToActivity send = compose(logIn("13900006002"));
+		pick(send, send.findViewById(R.id.rl_receiver), bob);
+		pick(send, send.findViewById(R.id.rl_cc), cat);
+		((TextView) send.findViewById(R.id.tv_content)).setText("Budget");
+		send.findViewById(R.id.right_layout).performClick();
+		TestServer.await(send::isFinishing);
+
+		XListView lv = list(logIn("13900006001"));
+		TestServer.await(() -> rows(lv).getCount() == 2);
+		row(lv, 0).performClick();
+		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
+		TestServer.await(() -> "Budget".equals(text(details, R.id.tv_content)));
+		details.findViewById(R.id.rl_cc).performClick();
+		ViewCcDetailsActivity cc = start(ViewCcDetailsActivity.class);
+		TestServer.await(() -> "共1人".equals(text(cc, R.id.tv_count)));
+		ListView ccList = cc.findViewById(R.id.contact_mygroup_am_contacts);
+		assertEquals("Cat", ((TextView) ccList.getAdapter().getView(0, null, ccList).findViewById(R.id.contact_mygroup_am_name)).getText().toString());
+
+		details.findViewById(R.id.rl_reply).performClick();
+		NoticeReplyActivity reply = start(NoticeReplyActivity.class);
+		reply.findViewById(R.id.reply_send_btn).performClick();
+		assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+		((EditText) reply.findViewById(R.id.reply_content_et)).setText("Got it");
+		reply.findViewById(R.id.reply_send_btn).performClick();
+		ListView replies = reply.findViewById(R.id.reply_list);
+		TestServer.await(() -> replies.getAdapter().getCount() == 1);
+		assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("Got it", ((TextView) replies.getAdapter().getView(0, null, replies).findViewById(android.R.id.text2)).getText().toString());
+
+		XListView mine = list(logIn("13900006002"));
+		TestServer.await(() -> rows(mine).getCount() == 2);
+		row(mine, 0).performClick();
+		ViewNoticeDetailsActivity own = start(ViewNoticeDetailsActivity.class);
+		TestServer.await(() -> "共1条回复".equals(text(own, R.id.tv_reply_count)));
+
+		// the CC sees the receivers, but may not urge or delegate
+		XListView cats = list(logIn("13900006003"));
+		TestServer.await(() -> rows(cats).getCount() == 2);
+		row(cats, 0).performClick();
+		ViewNoticeDetailsActivity ccView = start(ViewNoticeDetailsActivity.class);
+		TestServer.await(() -> "1人未确认".equals(text(ccView, R.id.tv_receiver)));
+		assertEquals(View.VISIBLE, ccView.findViewById(R.id.ll_reciver).getVisibility());
+		ccView.findViewById(R.id.rl_receiver).performClick();
+		ViewNoticeReceiverDetailsActivity who = start(ViewNoticeReceiverDetailsActivity.class);
+		TestServer.await(() -> "未确认(1)".equals(text(who, R.id.receiver_unconfirm_cb)));
+		View bobRow = row(who.findViewById(R.id.unconfirm_list), 0);
+		assertEquals("Bob", text(bobRow, R.id.contact_mygroup_am_name));
+		assertEquals(View.GONE, bobRow.findViewById(R.id.btn_urge).getVisibility());
+		assertEquals(View.GONE, who.findViewById(R.id.all_urge_tv).getVisibility());
+	}
+
+	@Test
+	public void forwardAReceivedNotice() throws Exception {
+		long bob = user("13900007001", "Bob");
+		long eve = user("13900007003", "Eve");
+		assertEquals("ok", TestServer.signUp("13900007002", PWD, "Ann"));
+		AddNotifyToActivity send = compose(logIn("13900007002"));
+		pick(send, send.findViewById(R.id.rl_receiver), bob);
+		// reminders every half hour, three times
+		send.findViewById(R.id.push_interval_tv).performClick();
+		Dialog interval = ShadowDialog.getLatestDialog();
+		interval.findViewById(R.id.push_interval_hour_ll).performClick();
+		interval.findViewById(R.id.push_interval_three_time_ll).performClick();
+		interval.findViewById(R.id.dialog_ok_tv).performClick();
+		assertEquals("每隔半小时催促一次，共催促3次", text(send, R.id.push_interval_tv));
+		((TextView) send.findViewById(R.id.tv_content)).setText("Bring ID");
+		send.findViewById(R.id.right_layout).performClick();
+		TestServer.await(send::isFinishing);
+
+		XListView lv = list(logIn("13900007001"));
+		TestServer.await(() -> rows(lv).getCount() == 2);
+		row(lv, 0).findViewById(R.id.tv_transsend).performClick();
+		TransferSendNotifyToActivity fwd = start(TransferSendNotifyToActivity.class);
+		TestServer.await(() -> "Bring ID".equals(text(fwd, R.id.tv_content)));
+		assertEquals("30", text(fwd, R.id.notify_reduce_et));
+		fwd.findViewById(R.id.right_layout).performClick();
+		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());
+		pick(fwd, fwd.findViewById(R.id.rl_receiver), eve);
+		fwd.findViewById(R.id.tv_link).performClick();
+		AlertDialog link = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(link).getView()).setText("example.org/id");
+		link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		fwd.findViewById(R.id.right_layout).performClick();
+		TestServer.await(fwd::isFinishing);
+		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+
+		XListView eves = list(logIn("13900007003"));
+		TestServer.await(() -> rows(eves).getCount() == 2);
+		assertEquals("Bring ID", text(row(eves, 0), R.id.tv_txt_title));
+		assertEquals("Bob", text(row(eves, 0), R.id.tv_userName));
+		row(eves, 0).performClick();
+		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
+		LinearLayout attached = details.findViewById(R.id.id_gallery);
+		TestServer.await(() -> attached.getChildCount() == 1);
+		attached.getChildAt(0).performClick();
+		assertEquals(Uri.parse("http://example.org/id"), shadowOf(app).getNextStartedActivity().getData());
 	}
 }

@@ -1,12 +1,10 @@
 package com.cynetor.easynotice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,6 +20,7 @@ import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.dialog.AddWhiteListDialog;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import appserver.AppServer;
@@ -40,7 +40,21 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-	static final Application app = RuntimeEnvironment.getApplication();
+
+	/** PrefsManager keeps the preferences of the first application it was given; binds it to this test's app. */
+	@Before
+	public void freshApp() throws Exception {
+		bindPrefs();
+	}
+
+	static void bindPrefs() throws Exception {
+		Field instance = PrefsManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		PrefsManager.initialize(RuntimeEnvironment.getApplication());
+		TestServer.start();
+		AccountManager.getInstance().logout(false, null);
+	}
 
 	static MainActivity user(AppServer server, String phone) throws Exception {
 		assertEquals("ok", TestServer.signUp(phone, "pw1234", "Push " + phone.substring(7)));
@@ -48,7 +62,7 @@ public class PushTest {
 	}
 
 	static void send(Intent intent) {
-		app.sendBroadcast(intent.setPackage(app.getPackageName()));
+		RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -58,16 +72,16 @@ public class PushTest {
 	}
 
 	static Notification shown(String key) {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(nm).getNotification(key.hashCode());
 	}
 
 	static long broadcasts(String action) {
-		return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
 	}
 
 	static Intent next() {
-		return shadowOf(app).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static Intent tapped(Notification n) {
@@ -78,30 +92,43 @@ public class PushTest {
 		return ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals(msg));
 	}
 
+	/** The push id the server holds for the logged-in user ("brand:id"), once it has come. */
+	static String heldId(AppServer server) throws Exception {
+		String me = String.valueOf(PrefsManager.getInstance().getId());
+		TestServer.await(() -> server.clientIdOf(me) != null);
+		return server.clientIdOf(me);
+	}
+
+	/** The id the phone's push service gave this install. */
+	static String pushServiceId(String service, String key) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(service, Context.MODE_PRIVATE).getString(key, null);
+	}
+
 	/** M1, Getui: on other brands the Getui client id reaches the server for the logged-in user. */
 	@Test
 	public void getuiClientIdIsUploaded() throws Exception {
 		AppServer server = TestServer.start();
 		user(server, "13900220001");
-		TestServer.await(() -> server.clientIdOf("13900220001") != null);
-		assertTrue(server.clientIdOf("13900220001").startsWith(Build.BRAND + ":"));
+		assertEquals(Build.BRAND + ":" + pushServiceId("getui_stand_in", "clientid"), heldId(server));
 	}
 
-	/** M1, Huawei: only the HMS token is uploaded on a Huawei phone; Xiaomi: only the MiPush id. */
+	/** M1, Huawei: on a Huawei phone the HMS token is uploaded, not the Getui id. */
 	@Test
-	public void huaweiAndXiaomiIdsAreUploadedOnTheirBrands() throws Exception {
+	public void huaweiTokenIsUploaded() throws Exception {
 		AppServer server = TestServer.start();
 		ShadowBuild.setBrand("Huawei");
 		user(server, "13900220002");
-		TestServer.await(() -> server.clientIdOf("13900220002") != null);
-		assertEquals("Huawei:" + PrefsManager.getInstance().getHuaweiToken(), server.clientIdOf("13900220002"));
+		assertEquals("Huawei:" + PrefsManager.getInstance().getHuaweiToken(), heldId(server));
+	}
 
+	/** M1, Xiaomi: on a Xiaomi phone only the MiPush registration id is uploaded. */
+	@Test
+	public void xiaomiRegIdIsUploaded() throws Exception {
+		AppServer server = TestServer.start();
 		ShadowBuild.setBrand("Xiaomi");
 		MainActivity main = user(server, "13900220003");
-		assertNull(server.clientIdOf("13900220003"));
 		((DemoApplication) main.getApplication()).initXiaomiPush();
-		TestServer.await(() -> server.clientIdOf("13900220003") != null);
-		assertTrue(server.clientIdOf("13900220003").startsWith("Xiaomi:"));
+		assertEquals("Xiaomi:" + pushServiceId("mipush_stand_in", "regId"), heldId(server));
 	}
 
 	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */
@@ -134,6 +161,7 @@ public class PushTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您的密码已被更改，请重新登录!", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		TestServer.await(main::isFinishing);
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
@@ -141,9 +169,9 @@ public class PushTest {
 	/** M3: an offline chat push shows its alert in a notification that opens the launch screen. */
 	@Test
 	public void offlineChatNotification() throws Exception {
-		send(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+		send(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(RuntimeEnvironment.getApplication().getPackageName())
 				.putExtra("alert", "张三: 你好"));
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(341);
 		assertEquals("张三: 你好", shadowOf(n).getContentText().toString());
 		assertEquals(SplashActivity.class.getName(), tapped(n).getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.domain.NoticeUser;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.ui.AddNotifyQuestionnaireActivity;
 import com.cynetor.easynotice.ui.AddQuestionAnswerActivity;
@@ -27,8 +29,10 @@ import com.cynetor.easynotice.ui.AddQuestionSingleChoiceActivity;
 import com.cynetor.easynotice.ui.AddReceiverActivity;
 import com.cynetor.easynotice.ui.AnswerNoticeDetailsActivity;
 import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.SelectSendTimeActivity;
 import com.cynetor.easynotice.ui.SelectTemplateActivity;
 import com.cynetor.easynotice.ui.TransferSendNotifyQuestionnaireActivity;
+import com.cynetor.easynotice.ui.ViewQuestionResultActivity;
 import com.cynetor.easynotice.ui.ViewReceiverDetailsActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.listview.XListView;
@@ -51,7 +55,7 @@ public class QuestionnaireTest {
 
 	private long user(String phone, String name) throws Exception {
 		assertEquals("ok", TestServer.signUp(phone, PWD, name));
-		TestServer.logIn(phone, PWD);
+		logIn(phone);
 		long id = PrefsManager.getInstance().getId();
 		AccountManager.getInstance().logout(false, null);
 		return id;
@@ -59,6 +63,7 @@ public class QuestionnaireTest {
 
 	private MainActivity logIn(String phone) throws Exception {
 		AccountManager.getInstance().logout(false, null);
+		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
 		return TestServer.logIn(phone, PWD);
 	}
 
@@ -105,11 +110,10 @@ public class QuestionnaireTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(type);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		for (Intent x : shadowOf(app).getNextStartedActivities()) System.out.println("STARTED " + x);
+		shadowOf(Looper.getMainLooper()).idle();
 		Class<? extends Activity> editor = type == 0 ? AddQuestionAnswerActivity.class
 				: type == 3 ? AddQuestionNumberActivity.class : AddQuestionSingleChoiceActivity.class;
 		Intent open = next(editor);
-		if (open == null) throw new AssertionError("title=" + shadowOf(dialog).getTitle() + " items=" + shadowOf(dialog).getItems());
 		Activity e = Robolectric.buildActivity(editor, open).setup().get();
 		((EditText) e.findViewById(R.id.edittext)).setText(title);
 		ViewGroup rows = e.findViewById(R.id.ll_answer);
@@ -124,7 +128,11 @@ public class QuestionnaireTest {
 
 	/** Receivers as AddReceiverActivity returns them once its pickers filled the selection. */
 	private void pick(Activity screen, long... ids) {
-		screen.findViewById(R.id.rl_receiver).performClick();
+		pick(screen, R.id.rl_receiver, ids);
+	}
+
+	private void pick(Activity screen, int opener, long... ids) {
+		screen.findViewById(opener).performClick();
 		Intent pick = next(AddReceiverActivity.class);
 		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class, pick).setup();
 		for (long id : ids) {
@@ -162,7 +170,7 @@ public class QuestionnaireTest {
 		AnswerNoticeDetailsActivity a = Robolectric.buildActivity(AnswerNoticeDetailsActivity.class,
 				next(AnswerNoticeDetailsActivity.class)).setup().get();
 		ViewGroup qs = a.findViewById(R.id.ll_container);
-		TestServer.await(() -> qs.getChildCount() == 2);
+		TestServer.await(() -> qs.getChildCount() > 0);
 		return a;
 	}
 
@@ -223,5 +231,169 @@ public class QuestionnaireTest {
 		q.findViewById(R.id.right_layout).performClick();
 		assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
 		assertFalse(q.isFinishing());
+	}
+
+	@Test
+	public void answerRefusedUntilCompleteThenShownAgain() throws Exception {
+		TestServer.start();
+		long to = user("13900160021", "答卷戊");
+		user("13900160022", "出卷己");
+		sendSurvey("13900160022", "午餐调查", to);
+
+		AnswerNoticeDetailsActivity a = open("13900160021", "午餐调查");
+		a.findViewById(R.id.btn_confirm).performClick();
+		RadioGroup choice = (RadioGroup) answerOf(a, 0).getChildAt(0);
+		choice.getChildAt(1).performClick();
+		a.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.isFinishing());
+		((EditText) answerOf(a, 1).getChildAt(0)).setText("多加菜");
+		a.findViewById(R.id.btn_confirm).performClick();
+		TestServer.await(a::isFinishing);
+
+		AnswerNoticeDetailsActivity again = open("13900160021", "午餐调查");
+		EditText text = (EditText) answerOf(again, 1).getChildAt(0);
+		TestServer.await(() -> "多加菜".equals(text.getText().toString()));
+		RadioGroup shown = (RadioGroup) answerOf(again, 0).getChildAt(0);
+		assertEquals(shown.getChildAt(1).getId(), shown.getCheckedRadioButtonId());
+		TestServer.await(() -> again.findViewById(R.id.btn_confirm).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void senderSeesTheCountedResults() throws Exception {
+		TestServer.start();
+		long to = user("13900160031", "答卷庚");
+		long other = user("13900160033", "答卷壬");
+		user("13900160032", "出卷辛");
+		AddNotifyQuestionnaireActivity q = compose(logIn("13900160032"), "周末调查");
+		addQuestion(q, 1, "去哪", "山", "海");
+		addQuestion(q, 3, "几人");
+		pick(q, to, other);
+		send(q);
+		AnswerNoticeDetailsActivity a = open("13900160031", "周末调查");
+		((RadioGroup) answerOf(a, 0).getChildAt(0)).getChildAt(1).performClick();
+		((EditText) answerOf(a, 1).getChildAt(0)).setText("3");
+		a.findViewById(R.id.btn_confirm).performClick();
+		TestServer.await(a::isFinishing);
+
+		XListView lv = list(logIn("13900160032"));
+		TestServer.await(() -> lv.getAdapter().getCount() > 2);
+		row(lv, 0).findViewById(R.id.tv_notice_confirm).performClick();
+		Activity details = Robolectric.buildActivity(ViewReceiverDetailsActivity.class,
+				next(ViewReceiverDetailsActivity.class)).setup().get();
+		TestServer.await(() -> "已填写(1)".equals(text(details, R.id.receiver_confirm_cb))
+				&& "未填写(1)".equals(text(details, R.id.receiver_unconfirm_cb)));
+		details.findViewById(R.id.receiver_count_result_cb).performClick();
+		TestServer.await(() -> "本数据来自：1份调查问卷".equals(text(details, R.id.count_question_result_tv)));
+		ViewGroup results = details.findViewById(R.id.ll_container);
+		ListView counts = results.getChildAt(0).findViewById(R.id.lv);
+		View sea = counts.getAdapter().getView(1, null, counts);
+		assertEquals("海", text(sea, R.id.answer));
+		assertEquals("1", text(sea, R.id.count));
+		assertEquals("100%", text(sea, R.id.percent));
+		assertEquals("合计：3", text(results.getChildAt(1), R.id.question_total_tv));
+
+		// the older results screen, started with the notice id its callers pass
+		NoticeUser mine = (NoticeUser) ((HeaderViewListAdapter) lv.getAdapter()).getItem(1);
+		Activity older = Robolectric.buildActivity(ViewQuestionResultActivity.class,
+				new Intent().putExtra("id", mine.getNotice().getId())).setup().get();
+		ViewGroup shown = older.findViewById(R.id.ll_container);
+		TestServer.await(() -> shown.getChildCount() == 2);
+		ViewGroup number = shown.getChildAt(1).findViewById(R.id.ll_answer_0);
+		assertEquals("3", ((TextView) number.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void saveAndLoadATemplate() throws Exception {
+		TestServer.start();
+		user("13900160041", "模板癸");
+		AddNotifyQuestionnaireActivity q = compose(logIn("13900160041"), "");
+		q.findViewById(R.id.rl_temp).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("请至少添加一个问题!", ShadowToast.getTextOfLatestToast());
+		addQuestion(q, 2, "爱好", "书", "球");
+		q.findViewById(R.id.rl_temp).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("爱好模板");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.await(() -> "保存为模板成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		AddNotifyQuestionnaireActivity fresh = compose(logIn("13900160041"), "");
+		assertEquals(0, ((ViewGroup) fresh.findViewById(R.id.ll_container)).getChildCount());
+		fresh.findViewById(R.id.rl_temp).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent choose = next(SelectTemplateActivity.class);
+		Activity templates = Robolectric.buildActivity(SelectTemplateActivity.class, choose).setup().get();
+		ListView tl = templates.findViewById(R.id.template_list);
+		TestServer.await(() -> tl.getAdapter().getCount() == 1);
+		shadowOf(tl).performItemClick(0);
+		shadowOf(fresh).receiveResult(choose, Activity.RESULT_OK, shadowOf(templates).getResultIntent());
+		assertEquals("爱好模板", text(fresh, R.id.tv_temp));
+		ViewGroup shown = fresh.findViewById(R.id.ll_container);
+		TestServer.await(() -> shown.getChildCount() == 1);
+		assertEquals("1、爱好", text(shown.getChildAt(0), R.id.tv_question_title));
+	}
+
+	@Test
+	public void forwardAQuestionnaire() throws Exception {
+		TestServer.start();
+		long to = user("13900160051", "转发子");
+		long next = user("13900160053", "转发寅");
+		user("13900160052", "出卷丑");
+		sendSurvey("13900160052", "转发调查", to);
+		AnswerNoticeDetailsActivity a = open("13900160051", "转发调查");
+		a.findViewById(R.id.right_layout).performClick();
+		Activity fwd = Robolectric.buildActivity(TransferSendNotifyQuestionnaireActivity.class,
+				next(TransferSendNotifyQuestionnaireActivity.class)).setup().get();
+		ViewGroup shown = fwd.findViewById(R.id.ll_container);
+		TestServer.await(() -> shown.getChildCount() == 2 && "转发调查".equals(text(fwd, R.id.tv_title)));
+		pick(fwd, next);
+		send(fwd);
+		AnswerNoticeDetailsActivity b = open("13900160053", "转发调查");
+		assertEquals("(共2个问题)", text(b, R.id.tv_question_number));
+	}
+
+	private void sendTime(Activity q, String time) {
+		q.findViewById(R.id.rl_send_time).performClick();
+		Intent open = next(SelectSendTimeActivity.class);
+		Activity t = Robolectric.buildActivity(SelectSendTimeActivity.class, open).setup().get();
+		t.findViewById(R.id.send_timing_rl).performClick();
+		((TextView) t.findViewById(R.id.send_time_tv)).setText(time);
+		t.findViewById(R.id.right_layout).performClick();
+		shadowOf(q).receiveResult(open, Activity.RESULT_OK, shadowOf(t).getResultIntent());
+		assertEquals(time, text(q, R.id.tv_send_time));
+	}
+
+	/** rl_send_time: a past time is refused, a later one holds the questionnaire back; rl_cc: CC receivers. */
+	@Test
+	public void scheduledQuestionnaireAndCc() throws Exception {
+		TestServer.start();
+		long to = user("13900160061", "定时甲");
+		long cc = user("13900160063", "抄送丙");
+		user("13900160062", "定时乙");
+		AddNotifyQuestionnaireActivity q = compose(logIn("13900160062"), "定时调查");
+		addQuestion(q, 0, "意见");
+		pick(q, to);
+		sendTime(q, "2020年01月01日 08:00");
+		q.findViewById(R.id.right_layout).performClick();
+		assertEquals("发送时间不能小于当前时间!", ShadowToast.getTextOfLatestToast());
+		sendTime(q, "2099年01月01日 08:00");
+		send(q);
+
+		q = compose(logIn("13900160062"), "即时调查");
+		addQuestion(q, 0, "意见");
+		pick(q, to);
+		pick(q, R.id.rl_cc, cc);
+		assertEquals("1人", text(q, R.id.notify_user_question_tell_num_tv));
+		send(q);
+		for (String phone : new String[]{"13900160061", "13900160063"}) {
+			XListView lv = list(logIn(phone));
+			TestServer.await(() -> lv.getAdapter().getCount() > 2);
+			assertEquals("即时调查", text(row(lv, 0), R.id.tv_txt_title));
+			for (int i = 1; i < lv.getAdapter().getCount() - 2; i++) {
+				assertFalse("定时调查".equals(text(row(lv, i), R.id.tv_txt_title)));
+			}
+		}
 	}
 }

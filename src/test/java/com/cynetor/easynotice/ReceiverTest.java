@@ -16,6 +16,19 @@ import android.widget.TextView;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.domain.UserGroup;
 import com.cynetor.easynotice.ui.AddReceiverActivity;
+import com.cynetor.easynotice.ui.CreateSysAndUnitActivity;
+import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.NoticeGroupListActivity;
+import com.cynetor.easynotice.ui.SelectQiyeActivity;
+import com.cynetor.easynotice.ui.SelectQytxlActivity;
+import com.cynetor.easynotice.ui.SelectReceiverActivity;
+import com.cynetor.easynotice.ui.SelectFriendMemberActivity;
+import com.cynetor.easynotice.ui.SelectGroupListActivity;
+import com.cynetor.easynotice.ui.SelectGroupMemberActivity;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
+import com.easemob.chat.EMGroupManager;
+import com.cynetor.easynotice.ui.SysLookActivity;
 import com.cynetor.easynotice.ui.SelectNotifyPeopleActivity;
 
 import org.junit.Test;
@@ -27,6 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** E1–E3: choosing receivers. */
@@ -48,12 +64,18 @@ public class ReceiverTest {
 		TestServer.await(() -> "保存为组成功！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static MainActivity logIn(String phone, String pwd) throws Exception {
+		AccountManager.getInstance().logout(false, null);
+		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
+		return TestServer.logIn(phone, pwd);
+	}
+
 	@Test
 	public void chatPrefillSaveAsGroupAndConfirm() throws Exception {
 		TestServer.start();
 		TestServer.signUp("13900150001", "pw1111", "收件甲");
 		TestServer.signUp("13900150002", "pw1111", "发件乙");
-		TestServer.logIn("13900150002", "pw1111");
+		logIn("13900150002", "pw1111");
 
 		Intent chat = new Intent(RuntimeEnvironment.getApplication(), AddReceiverActivity.class)
 				.putExtra("EaseChatFragment", true).putExtra("groupId", "13900150001").putExtra("chatType", 1)
@@ -77,7 +99,7 @@ public class ReceiverTest {
 		TestServer.start();
 		TestServer.signUp("13900150011", "pw1111", "群员甲");
 		TestServer.signUp("13900150012", "pw1111", "群主乙");
-		TestServer.logIn("13900150012", "pw1111");
+		logIn("13900150012", "pw1111");
 		saveGroup("甲组", "13900150011");
 
 		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class,
@@ -104,5 +126,135 @@ public class ReceiverTest {
 		ListView list2 = prefilled.findViewById(R.id.contact_mygroup_am_contacts);
 		TestServer.await(() -> list2.getAdapter().getCount() == 1);
 		assertEquals("群员甲", ((SortModel) list2.getAdapter().getItem(0)).getContactName());
+	}
+
+	@Test
+	public void pickMembersOfMyUnit() throws Exception {
+		TestServer.start();
+		TestServer.signUp("13900150021", "pw1111", "单位主");
+		MainActivity main = logIn("13900150021", "pw1111");
+		CreateSysAndUnitActivity create = Robolectric.buildActivity(CreateSysAndUnitActivity.class,
+				new Intent().putExtra("parentId", 0L)).setup().get();
+		((EditText) create.findViewById(R.id.create_sys_name_et)).setText("系统E");
+		((EditText) create.findViewById(R.id.create_unit_name_et)).setText("单位E");
+		create.findViewById(R.id.right_layout).performClick();
+		TestServer.await(() -> "单位创建成功！".equals(ShadowToast.getTextOfLatestToast()));
+		DemoApplication.sessionValid = false;
+		main.sendBroadcast(new Intent("action_orgzniztion_changed"));
+		TestServer.await(() -> DemoApplication.sessionValid);
+
+		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class,
+				new Intent().putExtra("titile", "通知人")).setup();
+		c.pause().stop();
+		SelectNotifyPeopleActivity people = Robolectric.buildActivity(SelectNotifyPeopleActivity.class,
+				shadowOf(c.get()).getNextStartedActivity()).setup().get();
+		TextView unit = people.findViewById(R.id.select_notify_belong_org_tv);
+		TestServer.await(() -> "单位E".contentEquals(unit.getText()));
+		assertEquals("系统E", ((TextView) people.findViewById(R.id.select_notify_sys_name_tv)).getText().toString());
+		people.findViewById(R.id.select_notify_sys_rl).performClick();
+		Activity sys = Robolectric.buildActivity(SysLookActivity.class, shadowOf(people).getNextStartedActivity()).setup().get();
+		ListView tree = sys.findViewById(R.id.sys_look_lv);
+		TextView top = tree.findViewById(R.id.sys_org_name_tv);
+		TestServer.await(() -> top.length() > 0);
+		assertEquals("系统E", top.getText().toString());
+		tree.findViewById(R.id.sys_belong_org_rl).performClick();
+		Activity sq = Robolectric.buildActivity(SelectQiyeActivity.class, shadowOf(sys).getNextStartedActivity()).setup().get();
+		ListView sm = sq.findViewById(R.id.select_qiye_member_list);
+		ListView so = sq.findViewById(R.id.select_qiye_org_list);
+		TestServer.await(() -> so.getAdapter().getCount() + sm.getAdapter().getCount() > 0);
+		assertEquals(1, so.getAdapter().getCount());
+		people.findViewById(R.id.select_notify_belong_org_rl).performClick();
+		Activity qiye = Robolectric.buildActivity(SelectQiyeActivity.class,
+				shadowOf(people).getNextStartedActivity()).setup().get();
+		ListView members = qiye.findViewById(R.id.select_qiye_member_list);
+		TestServer.await(() -> members.getAdapter().getCount() == 1);
+		shadowOf(members).performItemClick(0);
+		assertEquals("已选1人", ((TextView) qiye.findViewById(R.id.tv_selected_number)).getText().toString());
+		qiye.findViewById(R.id.right_layout).performClick();
+		assertTrue(people.isFinishing());
+		c.restart().resume();
+		ListView list = c.get().findViewById(R.id.contact_mygroup_am_contacts);
+		assertEquals("单位主", ((SortModel) list.getAdapter().getItem(0)).getContactName());
+	}
+
+	@Test
+	public void olderPickerTakesANoticeGroup() throws Exception {
+		TestServer.start();
+		TestServer.signUp("13900150031", "pw1111", "旧员甲");
+		TestServer.signUp("13900150032", "pw1111", "旧主乙");
+		logIn("13900150032", "pw1111");
+		saveGroup("旧组", "13900150031");
+		AddReceiverActivity.selectedMap.clear();
+		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
+		select.findViewById(R.id.rl_tzq).performClick();
+		Activity groups = Robolectric.buildActivity(NoticeGroupListActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView gl = groups.findViewById(R.id.list);
+		TestServer.await(() -> gl.getAdapter().getCount() == 1);
+		gl.getAdapter().getView(0, null, gl).findViewById(R.id.rl_qytxl).performClick();
+		TestServer.await(groups::isFinishing);
+		assertEquals("旧员甲", AddReceiverActivity.selectedMap.values().iterator().next().getContactName());
+
+		AddReceiverActivity.selectedMap.clear();
+		select.findViewById(R.id.rl_qytxl).performClick();
+		Activity qytxl = Robolectric.buildActivity(SelectQytxlActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView nl = qytxl.findViewById(R.id.notice_list);
+		TestServer.await(() -> nl.getAdapter().getCount() == 1);
+		nl.getAdapter().getView(0, null, nl).findViewById(R.id.rl_qytxl).performClick();
+		TestServer.await(qytxl::isFinishing);
+		assertEquals(1, AddReceiverActivity.selectedMap.size());
+	}
+
+	/** The IM id the server gives a phone number. */
+	private static String uid(String phone) throws Exception {
+		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getUidByUserMark?userMark="
+				+ phone).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+		}
+	}
+
+	@Test
+	public void olderPickerTakesContactsAndChatGroupMembers() throws Exception {
+		TestServer.start();
+		TestServer.signUp("13900150041", "pw1111", "好友甲");
+		TestServer.signUp("13900150042", "pw1111", "用户乙");
+		String a = uid("13900150041"), b = uid("13900150042");
+		AccountManager.getInstance().logout(false, null);
+		EMChatManager.getInstance().login(a, "pw", null);
+		EMContactManager.getInstance().addContact(b, "hi");
+		EMChatManager.getInstance().logout();
+		EMChatManager.getInstance().login(b, "pw", null);
+		EMChatManager.getInstance().acceptInvitation(a);
+		EMGroupManager.getInstance().createPrivateGroup("聊天组", "", new String[]{a}, true, 200);
+		EMChatManager.getInstance().logout();
+		logIn("13900150042", "pw1111");
+
+		AddReceiverActivity.selectedMap.clear();
+		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
+		select.findViewById(R.id.rl_lxr).performClick();
+		Activity friends = Robolectric.buildActivity(SelectFriendMemberActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView fl = friends.findViewById(R.id.list);
+		TestServer.await(() -> fl.getAdapter().getCount() == 1);
+		fl.performItemClick(fl.getAdapter().getView(0, null, fl), 0, 0);
+		assertEquals("好友甲", AddReceiverActivity.selectedMap.values().iterator().next().getContactName());
+		friends.findViewById(R.id.right_layout).performClick();
+		assertTrue(select.isFinishing());
+
+		AddReceiverActivity.selectedMap.clear();
+		select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
+		select.findViewById(R.id.rl_qz).performClick();
+		Activity chats = Robolectric.buildActivity(SelectGroupListActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView cl = chats.findViewById(R.id.group_list);
+		assertEquals(1, cl.getAdapter().getCount());
+		cl.getAdapter().getView(0, null, cl).findViewById(R.id.rl_qytxl).performClick();
+		Activity members = Robolectric.buildActivity(SelectGroupMemberActivity.class,
+				shadowOf(chats).getNextStartedActivity()).setup().get();
+		ListView ml = members.findViewById(R.id.list);
+		TestServer.await(() -> ml.getAdapter().getCount() == 2);
+		ml.performItemClick(ml.getAdapter().getView(0, null, ml), 0, 0);
+		assertEquals(1, AddReceiverActivity.selectedMap.size());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import com.cynetor.easynotice.ui.RegistObserverNextActivity;
 import com.cynetor.easynotice.ui.SelectAreaActivity;
 import com.cynetor.easynotice.ui.SelectCityActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 /** K: picking a region and a category for a unit; becoming an observer. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		PushTest.bindPrefs();
+	}
 
 	static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,6 +131,7 @@ public class RegionTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 2, 15);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1990-03-15", ((TextView) regist.findViewById(R.id.observer_birthday_tv)).getText().toString());
 		regist.findViewById(R.id.btn_next).performClick();
 		assertEquals("所在城市不能为空", ShadowToast.getTextOfLatestToast());

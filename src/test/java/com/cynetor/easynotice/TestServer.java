@@ -18,11 +18,13 @@ import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.ui.LoginActivity;
 import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.utils.PrefsManager;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -35,9 +37,14 @@ public final class TestServer {
 
 	/**
 	 * Starts the server stand-in once, on a free port, and points every HTTP client of the app at it;
-	 * gives the host the phone's (empty) address book that MainActivity reads.
+	 * gives the host the phone's (empty) address book that MainActivity reads. Each test is a new
+	 * start of the app, so the preferences singleton is bound to this test's application.
 	 */
 	public static synchronized AppServer start() throws Exception {
+		Field prefs = PrefsManager.class.getDeclaredField("instance");
+		prefs.setAccessible(true);
+		prefs.set(null, null);
+		PrefsManager.initialize(RuntimeEnvironment.getApplication());
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		if (server == null) {
 			server = AppServer.start(0);

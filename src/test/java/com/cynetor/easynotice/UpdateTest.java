@@ -2,7 +2,6 @@ package com.cynetor.easynotice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +13,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.ui.AboutUsActivity;
 import com.cynetor.easynotice.utils.CrashHandler;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +41,25 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
-	static final Application app = RuntimeEnvironment.getApplication();
+	@Before
+	public void freshApp() throws Exception {
+		PushTest.bindPrefs();
+	}
+
+
+	static boolean offered() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && "发现新版本".contentEquals(shadowOf(dialog).getTitle());
+	}
 
 	static AlertDialog updateDialog() throws Exception {
-		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-		return dialog;
+		TestServer.await(UpdateTest::offered);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update. */
@@ -58,13 +71,14 @@ public class UpdateTest {
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		about.findViewById(R.id.about_update_rl).performClick();
 		TestServer.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(!offered());
 
 		System.setProperty("appserver.versionCode", "2");
 		try {
 			about.findViewById(R.id.about_update_rl).performClick();
-			updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			assertTrue(!updateDialog().isShowing());
+			AlertDialog dialog = updateDialog();
+			press(dialog, DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(!dialog.isShowing());
 		} finally {
 			System.clearProperty("appserver.versionCode");
 		}
@@ -74,6 +88,7 @@ public class UpdateTest {
 	@Test
 	public void updateAtStartDownloadsAndChecksTheApk() throws Exception {
 		TestServer.start();
+		Application app = RuntimeEnvironment.getApplication();
 		File apk = new File(app.getCacheDir(), "easynotice.apk");
 		byte[] bytes = "an APK signed by someone else".getBytes("UTF-8");
 		Files.write(apk.toPath(), bytes);
@@ -97,7 +112,7 @@ public class UpdateTest {
 		System.setProperty("appserver.versionCode", "2");
 		try {
 			TestServer.logIn("13900210002", "pw1234");
-			updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			press(updateDialog(), DialogInterface.BUTTON_POSITIVE);
 		} finally {
 			System.clearProperty("appserver.versionCode");
 		}

@@ -409,7 +409,7 @@ public class NoticeListAdapter extends BaseAdapter {
             vh.confirmView.setTextColor(activity.getResources().getColor(R.color.commont_black_font));
             }
            //选中人为发通知人时
-            if(nu.getNotice().getUser().getId()==PrefsManager.getInstance().getId()){
+            if(PrefsManager.getInstance().getId().equals(nu.getNotice().getUser().getId())){
                 vh.userNameView.setText("我");
                 vh.userNumberLayout.setVisibility(View.VISIBLE);
                 if(nu.getNotice().getCategory()==0&&nu.getType()==1){//待确认提示更改为查看详情
@@ -505,7 +505,7 @@ public class NoticeListAdapter extends BaseAdapter {
                     }
                     if(nu.getReceiverType()==0&&nu.getType()==0&&nu.getStatus()==0){
                         confirmNotice(nu.getId() + "");
-                    }else if(nu.getNotice().getUser().getId()==PrefsManager.getInstance().getId()&&nu.getType()==1){
+                    }else if(PrefsManager.getInstance().getId().equals(nu.getNotice().getUser().getId())&&nu.getType()==1){
                         intent = new Intent(activity, ViewNoticeReceiverDetailsActivity.class);
                         intent.putExtra("parameter", nu.getNotice().getId());
                         intent.putExtra("receiverType","0");

@@ -541,6 +541,7 @@ public class NoticeUser implements Serializable {
                 notice.setQuestionCount(noticeObjss.getIntValue("questionCount"));
                 notice.setDoddleTotal(noticeObjss.getIntValue("doddleTotal"));
                 notice.setNoconfirmTotal(noticeObjss.getIntValue("noconfirmTotal"));
+                notice.setReplyCount(noticeObjss.getIntValue("replyCount"));
                 notice.setNoticePersons(noticeObjss.getIntValue("noticePersons"));
                 notice.setConfirmPersons(noticeObjss.getIntValue("confirmPersons"));
                 JSONObject uuu = noticeObjss.getJSONObject("user");

@@ -213,7 +213,7 @@ public class User implements Serializable {
 		else if (jobTitle == 1)
 			return "负责人 正";
 		else if (jobTitle == 2)
-			return "负责人  副";
+			return "负责人 副";
 		else if (jobTitle == 3)
 			return "其他领导";
 		else

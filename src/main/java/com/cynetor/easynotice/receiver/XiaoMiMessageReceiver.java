@@ -96,6 +96,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 					handler.sendEmptyMessage(2);
 
 					intent = new Intent(context, SplashActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 				}
 			}

@@ -408,6 +408,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
         navLayout = (LinearLayout) findViewById(R.id.ll_organization_nav);
         operationLayout = (LinearLayout) findViewById(R.id.ll_op);
         parentOrgLayout = (LinearLayout) findViewById(R.id.ll_parent_org);
+        parentOrgNameView = (TextView) findViewById(R.id.tv_parent_org);
     }
 
     protected void bindClickListeners() {

@@ -43,7 +43,7 @@ public class ModifyJobActivity extends BaseActivity {
 		titleBar.setTitle(getString(R.string.modify_job_title));
 		setRightIvVisibility(View.GONE);
 		setRightTvVisibility(View.VISIBLE);
-		titleBar.setRight(R.string.title_right_save);
+		titleBar.setRightText(R.string.title_right_save);
 
 		// The "job" extra fills the edit box; if it is absent the box starts empty.
 		job = getIntent().getStringExtra("job");

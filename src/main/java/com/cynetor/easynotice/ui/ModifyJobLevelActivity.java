@@ -65,7 +65,7 @@ public class ModifyJobLevelActivity extends BaseActivity {
 		}else if ("UserInfoActivity".equals(comeFrom)){
 			setRightIvVisibility(View.GONE);
 			setRightTvVisibility(View.VISIBLE);
-			titleBar.setRight(R.string.title_right_save);
+			titleBar.setRightText(R.string.title_right_save);
 
 		}
 

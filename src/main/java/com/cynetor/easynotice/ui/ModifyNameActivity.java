@@ -48,7 +48,7 @@ public class ModifyNameActivity extends BaseActivity {
         titleBar.setTitle(getString(R.string.modify_name_title));
         setRightIvVisibility(View.GONE);
         setRightTvVisibility(View.VISIBLE);
-        titleBar.setRight(R.string.title_right_save);
+        titleBar.setRightText(R.string.title_right_save);
 
         originalName = getIntent().getStringExtra("name");
         nameEditText = (EditText) findViewById(R.id.modify_username_et);

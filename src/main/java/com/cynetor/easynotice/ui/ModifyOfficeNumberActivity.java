@@ -46,7 +46,7 @@ public class ModifyOfficeNumberActivity extends BaseActivity {
 		titleBar.setTitle(getString(R.string.modify_office_phone_title));
 		setRightIvVisibility(View.GONE);
 		setRightTvVisibility(View.VISIBLE);
-		titleBar.setRight(R.string.title_right_save);
+		titleBar.setRightText(R.string.title_right_save);
 
 		officeNumber = getIntent().getStringExtra("officeNum");
 

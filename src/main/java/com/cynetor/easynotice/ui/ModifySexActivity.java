@@ -49,7 +49,7 @@ public class ModifySexActivity extends BaseActivity {
         titleBar.setTitle(getString(R.string.modify_sex_title));
         setRightIvVisibility(View.GONE);
         setRightTvVisibility(View.VISIBLE);
-        titleBar.setRight(R.string.title_right_save);
+        titleBar.setRightText(R.string.title_right_save);
 
         sex = getIntent().getStringExtra("sex");
 

@@ -17,7 +17,7 @@ public class AssetUtils {
      */
     public static List<Province> loadProvinces(Context context, String file) {
         String json = TextUtils2.readAssetJson(context, file);
-        if (StringUtils.isBlank(json)) {
+        if (StringUtils.isNullOrEmpty(json)) {
             return null;
         }
         return JSON.parseArray(json, Province.class);

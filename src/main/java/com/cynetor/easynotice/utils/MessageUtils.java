@@ -40,7 +40,7 @@ public class MessageUtils {
     }
 
     static String toText(String msg) {
-        if (StringUtils.isBlank(msg)) {
+        if (StringUtils.isNullOrEmpty(msg)) {
             return NETWORK_ERROR;
         }
         String text = AppConstants.errorMessages.get(msg.trim());

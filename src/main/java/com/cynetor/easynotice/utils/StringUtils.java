@@ -30,18 +30,21 @@ public class StringUtils {
     }
 
     /**
-     * null、"" 或只有空白
+     * 有内容 (不只是空白) 时为 true: 调用处 (LookMemberInfoActivity, MergeOrganizationActivity) 以 !isBlank(s) 判断 s 为空
      */
     public static boolean isBlank(String str) {
+        return !isNullOrEmpty(str);
+    }
+
+    /**
+     * null、"" 或只有空白
+     */
+    public static boolean isNullOrEmpty(String str) {
         return str == null || str.trim().length() == 0;
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return isBlank(str);
-    }
-
     public static boolean isValidText(String str) {
-        return !isBlank(str);
+        return !isNullOrEmpty(str);
     }
 
     /**

@@ -1,55 +1,35 @@
 package com.cynetor.easynotice;
 
-import static com.cynetor.easynotice.ContactTest.imAs;
-import static com.cynetor.easynotice.ContactTest.texts;
-import static com.cynetor.easynotice.ContactTest.uid;
+import static com.cynetor.easynotice.ContactTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import android.app.Instrumentation;
-
-import com.cynetor.easynotice.ui.ChatActivity;
-import com.cynetor.easynotice.ui.DiagnoseActivity;
-import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.*;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.EditText;
-
-import com.cynetor.easynotice.ui.AddNotifyToActivity;
-import com.cynetor.easynotice.ui.ContextMenuActivity;
-import com.cynetor.easynotice.ui.ImagePagerActivity;
-import com.cynetor.easynotice.ui.ForwardMessageActivity;
-import com.easemob.chat.EMContactManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** J: conversations, chat, new-message alerts, the IM log upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,188 +48,138 @@ public class ChatTest {
 		return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
 	}
 
+	static ChatActivity chatWith(String peer) {
+		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", peer)).setup().get();
+	}
+
+	static void say(ChatActivity chat, String text) {
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
+		chat.findViewById(R.id.btn_send).performClick();
+		idle();
+	}
+
+	/** Long-presses a message and picks an entry of ContextMenuActivity; the chat gets its answer. */
+	static void menu(ChatActivity chat, ListView list, int position, String entry) {
+		find(list.getAdapter().getView(position, null, list), View::isLongClickable).performLongClick();
+		Intent menu = shadowOf(chat).getNextStartedActivityForResult().intent;
+		ContextMenuActivity m = Robolectric.buildActivity(ContextMenuActivity.class, menu).setup().get();
+		click(root(m), entry);
+		shadowOf(chat).receiveResult(menu, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+		idle();
+	}
+
 	/** J1: a message that came while I was away is a conversation row with its text, sender and unread count; the tab badge counts it; the row opens the chat. */
 	@Test
 	public void conversationListShowsWhatCameAndOpensTheChat() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13720000001", "pass01", "甲");
-		TestServer.signUp("13720000002", "pass02", "乙");
-		String a = uid("13720000001");
-		String b = uid("13720000002");
-		imAs(b, () -> EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("晚上开会", a), null));
-
-		MainActivity main = TestServer.logIn("13720000001", "pass01");
+		String[] u = pair("1372000000");
+		imAs(u[1], () -> EMChatManager.getInstance().sendMessage(EMMessage.createTxtSendMessage("晚上开会", u[0]), null));
+		MainActivity main = TestServer.logIn("13720000001", PW);
 		TestServer.await(() -> "1".equals(badge(main)));
 		ListView list = main.findViewById(R.id.conversation_list);
 		int pos = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(pos, null, list);
-		TestServer.await(() -> texts(row).containsAll(java.util.List.of("乙", "晚上开会", "1")));
+		TestServer.await(() -> texts(row).containsAll(List.of("乙", "晚上开会", "1")));
 
 		list.performItemClick(row, pos, pos);
-		Intent open = shadowOf(app).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(b, open.getStringExtra("userId"));
+		Intent open = next();
+		assertEquals(u[1], open.getStringExtra("userId"));
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
-		TestServer.await(() -> texts(chat.findViewById(R.id.message_list)).contains("晚上开会"));
+		idle();
+		assertTrue(texts(chat.findViewById(R.id.message_list)).contains("晚上开会"));
 		main.updateUnreadMsgBadge();
 		assertEquals("", badge(main));
 	}
 
-	/** J3: a message arriving while the main screen is up raises the badge; while it is stopped, the broadcast receiver posts a notification. */
+	/** J3: a message arriving while the main screen is up raises the badge; while it is stopped, its broadcast receiver posts a notification. */
 	@Test
 	public void newMessagesRaiseTheBadgeAndANotification() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13720000011", "pass01", "甲");
-		TestServer.signUp("13720000012", "pass02", "乙");
-		String b = uid("13720000012");
-		MainActivity main = TestServer.logIn("13720000011", "pass01");
-
-		incoming(b, "在吗");
+		String[] u = pair("1372000001");
+		MainActivity main = TestServer.logIn("13720000011", PW);
+		incoming(u[1], "在吗");
 		TestServer.await(() -> "1".equals(badge(main)));
 
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnStop(main);
-		incoming(b, "回个话");
+		incoming(u[1], "回个话");
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestServer.await(() -> "2".equals(badge(main)) && !shadowOf(nm).getAllNotifications().isEmpty());
-		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(b));
+		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(u[1]));
+	}
+
+	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a notice can be sent from the chat. */
+	@Test
+	public void sendTextPictureFileAndVoice() throws Exception {
+		String[] u = pair("1372000003");
+		TestServer.logIn("13720000031", PW);
+		ChatActivity chat = chatWith(u[1]);
+		ListView list = chat.findViewById(R.id.message_list);
+		say(chat, "");
+		say(chat, "你好");
+		assertEquals(List.of("你好"), texts(list).stream().filter(t -> t.startsWith("你")).collect(Collectors.toList()));
+		assertEquals(1, list.getAdapter().getCount());
+
+		File pic = File.createTempFile("pic", ".png");
+		File doc = File.createTempFile("doc", ".txt");
+		for (Object[] pick : new Object[][]{{R.id.btn_picture, pic}, {R.id.btn_file, doc}}) {
+			chat.findViewById((Integer) pick[0]).performClick();
+			ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
+			shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile((File) pick[1])));
+		}
+		View talk = chat.findViewById(R.id.btn_press_to_speak);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
+		idle();
+		assertEquals(4, list.getAdapter().getCount());
+		assertTrue(texts(list).containsAll(List.of(doc.getName(), "3\"")));
+
+		find(list.getAdapter().getView(1, null, list), View::isLongClickable).performClick();
+		Intent full = next();
+		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
+		Robolectric.buildActivity(ImagePagerActivity.class, full).setup();
+		find(list.getAdapter().getView(2, null, list), View::isLongClickable).performClick();
+		assertEquals(Uri.fromFile(doc), next().getData());
+		chat.findViewById(R.id.btn_send_notice).performClick();
+		Intent notice = next();
+		assertEquals(AddNotifyToActivity.class.getName(), notice.getComponent().getClassName());
+		assertEquals(u[1], notice.getStringExtra("groupId"));
+
+		imAs(u[1], () -> assertEquals(List.of(EMMessage.Type.TXT, EMMessage.Type.IMAGE, EMMessage.Type.FILE, EMMessage.Type.VOICE),
+				EMChatManager.getInstance().getConversation(u[0]).getAllMessages().stream().map(EMMessage::getType).collect(Collectors.toList())));
+	}
+
+	/** J2: a long press opens the message menu: delete takes the message out, forward picks a friend and sends it there. */
+	@Test
+	public void messageMenuDeletesAndForwards() throws Exception {
+		String[] u = pair("1372000004");
+		TestServer.signUp("13720000043", PW, "丙");
+		String c = uid("13720000043");
+		friends(u[0], c);
+		TestServer.logIn("13720000041", PW);
+		ChatActivity chat = chatWith(u[1]);
+		say(chat, "第一句");
+		say(chat, "第二句");
+		ListView list = chat.findViewById(R.id.message_list);
+		menu(chat, list, 0, "删除");
+		assertEquals(List.of("第二句"), texts(list).stream().filter(t -> t.endsWith("句")).collect(Collectors.toList()));
+
+		menu(chat, list, 0, "转发");
+		Activity pick = Robolectric.buildActivity(ForwardMessageActivity.class, next()).setup().get();
+		((ListView) pick.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ease_alert_ok).performClick();
+		Intent to = next();
+		assertEquals(c, to.getStringExtra("userId"));
+		ChatActivity other = Robolectric.buildActivity(ChatActivity.class, to).setup().get();
+		idle();
+		assertTrue(texts(other.findViewById(R.id.message_list)).contains("第二句"));
 	}
 
 	/** J4: the diagnose screen uploads the IM log and says so. */
 	@Test
 	public void uploadTheImLog() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13720000021", "pass01", "甲");
-		TestServer.logIn("13720000021", "pass01");
+		pair("1372000002");
+		TestServer.logIn("13720000021", PW);
 		DiagnoseActivity d = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
 		d.findViewById(R.id.button_uploadlog).performClick();
-		TestServer.await(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static View longClickable(View v) {
-		if (v.isLongClickable()) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = longClickable(((ViewGroup) v).getChildAt(i));
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
-	/** Clicks the view that shows the text. */
-	static boolean click(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v.performClick();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-			}
-		}
-		return false;
-	}
-
-	static ChatActivity chatWith(String peer) {
-		return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("userId", peer)).setup().get();
-	}
-
-	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing. */
-	@Test
-	public void sendTextPictureFileAndVoice() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13720000031", "pass01", "甲");
-		TestServer.signUp("13720000032", "pass02", "乙");
-		String a = uid("13720000031");
-		String b = uid("13720000032");
-		TestServer.logIn("13720000031", "pass01");
-		ChatActivity chat = chatWith(b);
-		ListView list = chat.findViewById(R.id.message_list);
-
-		chat.findViewById(R.id.btn_send).performClick();
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("你好");
-		chat.findViewById(R.id.btn_send).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(texts(list).contains("你好"));
-
-		File pic = File.createTempFile("pic", ".png");
-		File doc = File.createTempFile("doc", ".txt");
-		chat.findViewById(R.id.btn_picture).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		chat.findViewById(R.id.btn_file).performClick();
-		pick = shadowOf(chat).getNextStartedActivityForResult();
-		shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
-		View talk = chat.findViewById(R.id.btn_press_to_speak);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(4, list.getAdapter().getCount());
-		assertTrue(texts(list).containsAll(List.of(doc.getName(), "3\"")));
-
-		longClickable(list.getAdapter().getView(1, null, list)).performClick();
-		Intent full = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
-		Robolectric.buildActivity(ImagePagerActivity.class, full).setup();
-		chat.findViewById(R.id.btn_send_notice).performClick();
-		Intent notice = shadowOf(chat).getNextStartedActivity();
-		assertEquals(AddNotifyToActivity.class.getName(), notice.getComponent().getClassName());
-		assertEquals(b, notice.getStringExtra("groupId"));
-
-		imAs(b, () -> {
-			List<EMMessage> got = EMChatManager.getInstance().getConversation(a).getAllMessages();
-			assertEquals(List.of(EMMessage.Type.TXT, EMMessage.Type.IMAGE, EMMessage.Type.FILE, EMMessage.Type.VOICE),
-					got.stream().map(EMMessage::getType).collect(Collectors.toList()));
-		});
-	}
-
-	/** J2: a long press opens the message menu: delete takes the message out, forward picks a friend and sends it there; a picture opens full-screen. */
-	@Test
-	public void messageMenuDeletesAndForwards() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13720000041", "pass01", "甲");
-		TestServer.signUp("13720000042", "pass02", "乙");
-		TestServer.signUp("13720000043", "pass03", "丙");
-		String a = uid("13720000041");
-		String b = uid("13720000042");
-		String c = uid("13720000043");
-		imAs(c, () -> EMContactManager.getInstance().addContact(a, "hi"));
-		imAs(a, () -> EMChatManager.getInstance().acceptInvitation(c));
-		TestServer.logIn("13720000041", "pass01");
-		ChatActivity chat = chatWith(b);
-		for (String t : new String[]{"第一句", "第二句"}) {
-			((EditText) chat.findViewById(R.id.et_sendmessage)).setText(t);
-			chat.findViewById(R.id.btn_send).performClick();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = chat.findViewById(R.id.message_list);
-
-		longClickable(list.getAdapter().getView(0, null, list)).performLongClick();
-		ShadowActivity.IntentForResult menu = shadowOf(chat).getNextStartedActivityForResult();
-		ContextMenuActivity m = Robolectric.buildActivity(ContextMenuActivity.class, menu.intent).setup().get();
-		click(m.getWindow().getDecorView(), "删除");
-		shadowOf(chat).receiveResult(menu.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(List.of("第二句"), texts(list).stream().filter(t -> t.endsWith("句")).collect(Collectors.toList()));
-
-		longClickable(list.getAdapter().getView(0, null, list)).performLongClick();
-		menu = shadowOf(chat).getNextStartedActivityForResult();
-		m = Robolectric.buildActivity(ContextMenuActivity.class, menu.intent).setup().get();
-		click(m.getWindow().getDecorView(), "转发");
-		shadowOf(chat).receiveResult(menu.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
-		Intent fwd = shadowOf(app).getNextStartedActivity();
-		Activity pick = Robolectric.buildActivity(ForwardMessageActivity.class, fwd).setup().get();
-		ListView friends = pick.findViewById(R.id.list);
-		friends.performItemClick(null, 0, 0);
-		((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.ease_alert_ok).performClick();
-		Intent to = shadowOf(app).getNextStartedActivity();
-		assertEquals(c, to.getStringExtra("userId"));
-		ChatActivity other = Robolectric.buildActivity(ChatActivity.class, to).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(texts(other.findViewById(R.id.message_list)).contains("第二句"));
+		awaitToast("日志上传成功");
 	}
 }

@@ -6,103 +6,76 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import com.cynetor.easynotice.db.InviteMessageDao;
-import com.cynetor.easynotice.ui.MainActivity;
-import com.cynetor.easynotice.ui.NewFriendsMsgActivity;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactListener;
-import com.easemob.chat.EMContactManager;
-
-import android.content.DialogInterface;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.view.ContextMenu;
-import android.widget.EditText;
-import android.widget.PopupWindow;
-
-import com.cynetor.easynotice.ui.AddFriendsActivity;
-import com.cynetor.easynotice.ui.BlacklistActivity;
-import com.cynetor.easynotice.ui.ContactListFragment;
-import com.cynetor.easynotice.ui.ContactsFragment;
-
-import android.app.Application;
-import android.view.MotionEvent;
-
-import com.alibaba.fastjson.JSON;
-import com.cynetor.easynotice.domain.SortModel;
-import com.cynetor.easynotice.ui.AddReceiverActivity;
-import com.cynetor.easynotice.ui.ChatActivity;
-import com.cynetor.easynotice.ui.ConfirmMemberActivity;
-import com.cynetor.easynotice.ui.GroupsActivity;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
-
 import android.app.AlertDialog;
-
-import com.cynetor.easynotice.ui.AddNoticeGroupActivity;
-import com.cynetor.easynotice.ui.AddNotifyToActivity;
-import com.cynetor.easynotice.ui.NoticeGroupListActivity;
-import com.cynetor.easynotice.ui.SelectNoticeGroupListActivity;
-import com.cynetor.easynotice.ui.ViewNoticeGroupMemberActivity;
-
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
 
-import com.cynetor.easynotice.ui.SelectContactsActivity;
-import com.cynetor.easynotice.ui.ViewUserDetailsActivity;
-
-import com.cynetor.easynotice.ui.GroupSimpleDetailActivity;
-import com.cynetor.easynotice.ui.PublicGroupsSeachActivity;
-
-import com.cynetor.easynotice.ui.AddGroupManagerActivity;
-import com.cynetor.easynotice.ui.EditGroupNoticeActivity;
-import com.cynetor.easynotice.ui.ExitGroupDialog;
-import com.cynetor.easynotice.ui.GroupTwoCodeActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cynetor.easynotice.db.InviteMessageDao;
+import com.cynetor.easynotice.domain.SortModel;
+import com.cynetor.easynotice.ui.*;
+import com.easemob.chat.*;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.*;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 /** H, I: friends, invitations, blacklist, profiles, phone contacts; chat groups and notice groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
+	static final String PW = "pass01";
+	static final String SENT = "发送请求成功，等待对方验证";
 
-	/** The IM id the server gives a phone number (as LoginActivity asks for it). */
-	static String uid(String phone) throws Exception {
-		URL url = new URL("http://notice.example:81/ens/contacts/organization/open/getUidByUserMark?userMark=" + phone);
-		try (InputStream in = url.openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+	/** Starts the server, signs up 甲 (prefix+1) and 乙 (prefix+2); their IM ids. */
+	static String[] pair(String prefix) throws Exception {
+		TestServer.start();
+		TestServer.signUp(prefix + "1", PW, "甲");
+		TestServer.signUp(prefix + "2", PW, "乙");
+		EMChatManager.getInstance().logout();
+		return new String[]{uid(prefix + "1"), uid(prefix + "2")};
+	}
+
+	/** The server's record of a user (as the app's getUserInfo reads it). */
+	static JSONObject user(String phone) throws Exception {
+		try (InputStream in = new URL("http://notice.example:81/ens/notice/open/getUserInfo?userInfo=" + phone).openStream()) {
+			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
+	}
+
+	static String uid(String phone) throws Exception {
+		return user(phone).getString("uid");
 	}
 
 	/** Acts in the IM service as another user (the IM service is in-process; only one user runs the app). */
 	static void imAs(String uid, ImAction action) throws Exception {
-		EMChatManager.getInstance().login(uid, "pw", null);
+		EMChatManager.getInstance().login(uid, PW, null);
 		action.run();
 		EMChatManager.getInstance().logout();
 	}
@@ -111,69 +84,151 @@ public class ContactTest {
 		void run() throws Exception;
 	}
 
+	static void friends(String a, String b) throws Exception {
+		imAs(b, () -> EMContactManager.getInstance().addContact(a, "hi"));
+		imAs(a, () -> EMChatManager.getInstance().acceptInvitation(b));
+	}
+
 	/** Every text the view tree shows, list rows included. */
 	static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
-		collect(v, out);
+		find(v, x -> {
+			if (x instanceof TextView) out.add(((TextView) x).getText().toString());
+			return false;
+		});
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
+	/** The first view of the tree (list rows included) that passes the test. */
+	static View find(View v, Predicate<View> p) {
+		if (p.test(v)) return v;
 		if (v instanceof AdapterView) {
 			Adapter a = ((AdapterView<?>) v).getAdapter();
 			for (int i = 0; a != null && i < a.getCount(); i++) {
-				collect(a.getView(i, null, (ViewGroup) v), out);
+				View f = find(a.getView(i, null, (ViewGroup) v), p);
+				if (f != null) return f;
 			}
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
+				View f = find(((ViewGroup) v).getChildAt(i), p);
+				if (f != null) return f;
 			}
 		}
+		return null;
 	}
 
-	static boolean shows(Activity a, String text) {
-		return texts(a.getWindow().getDecorView()).contains(text);
+	static <T> T find(View v, Class<T> type) {
+		return type.cast(find(v, type::isInstance));
+	}
+
+	static void click(View root, String text) {
+		find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())).performClick();
+	}
+
+	static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	static View rowWith(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) return row;
+		}
+		return null;
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static ListView popup() {
+		return find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void awaitToast(String text) throws Exception {
+		TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void contactsTab(MainActivity main) {
+		main.findViewById(R.id.btn_address_list).performClick();
+		idle();
 	}
 
 	/** H1: the contacts tab lists my IM friends under the names the server keeps. */
 	@Test
 	public void friendListShowsFriendsByServerName() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000001", "pass01", "甲一");
-		TestServer.signUp("13710000002", "pass02", "乙二");
-		String a = uid("13710000001");
-		String b = uid("13710000002");
-		imAs(b, () -> EMContactManager.getInstance().addContact(a, "hi"));
-		imAs(a, () -> EMChatManager.getInstance().acceptInvitation(b));
-
-		MainActivity main = TestServer.logIn("13710000001", "pass01");
-		main.findViewById(R.id.btn_address_list).performClick();
-		TestServer.await(() -> shows(main, "乙二"));
+		String[] u = pair("1371000000");
+		friends(u[0], u[1]);
+		MainActivity main = TestServer.logIn("13710000001", PW);
+		contactsTab(main);
+		TestServer.await(() -> texts(root(main)).contains("乙"));
 	}
 
 	/** H3: an invitation that came in is listed in NewFriendsMsgActivity; accepting it makes a friend. */
 	@Test
 	public void acceptAFriendInvitation() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000011", "pass01", "甲");
-		TestServer.signUp("13710000012", "pass02", "乙");
-		String a = uid("13710000011");
-		String b = uid("13710000012");
-		imAs(b, () -> EMContactManager.getInstance().addContact(a, "加个好友"));
-
-		TestServer.logIn("13710000011", "pass01");
+		String[] u = pair("1371000001");
+		imAs(u[1], () -> EMContactManager.getInstance().addContact(u[0], "加个好友"));
+		TestServer.logIn("13710000011", PW);
 		InviteMessageDao dao = new InviteMessageDao(RuntimeEnvironment.getApplication());
 		TestServer.await(() -> !dao.getMessagesList().isEmpty());
-		Activity msgs = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get();
-		ListView list = msgs.findViewById(R.id.list);
+		ListView list = Robolectric.buildActivity(NewFriendsMsgActivity.class).setup().get().findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
 		TestServer.await(() -> texts(row).containsAll(List.of("加个好友", "乙")));
 		row.findViewById(R.id.user_state).performClick();
-		TestServer.await(() -> "已同意".equals(((TextView) row.findViewById(R.id.user_state)).getText().toString()));
-		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(b));
+		TestServer.await(() -> texts(row).contains("已同意"));
+		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(u[1]));
+	}
+
+	/** H2: the contacts tab's "添加好友" finds users by phone and invites one; my own row offers no add. */
+	@Test
+	public void addAFriendFromTheSearch() throws Exception {
+		String[] u = pair("1371000002");
+		MainActivity main = TestServer.logIn("13710000021", PW);
+		contactsTab(main);
+		ContactsFragment.currentInstance.getView().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 2, 2);
+		Activity add = Robolectric.buildActivity(AddFriendsActivity.class, next()).setup().get();
+		((EditText) add.findViewById(R.id.query)).setText("1371000002");
+		add.findViewById(R.id.right_layout).performClick();
+		ListView list = add.findViewById(R.id.user_list);
+		TestServer.await(() -> texts(list).contains("乙"));
+		assertEquals(View.GONE, rowWith(list, "甲").findViewById(R.id.ll_add).getVisibility());
+		rowWith(list, "乙").findViewById(R.id.ll_add).performClick();
+		ok();
+		awaitToast(SENT);
+		// the other side hears of the invitation when he logs in
+		List<String> invited = new CopyOnWriteArrayList<>();
+		EMContactManager.getInstance().setContactListener(new EMContactListener() {
+			public void onContactAdded(List<String> l) { }
+			public void onContactDeleted(List<String> l) { }
+			public void onContactInvited(String from, String reason) { invited.add(from + ":" + reason); }
+			public void onContactAgreed(String n) { }
+			public void onContactRefused(String n) { }
+		});
+		imAs(u[1], () -> TestServer.await(() -> invited.contains(u[0] + ":" + main.getString(R.string.Add_a_friend))));
+
+		// the search by a whole mobile number opens the user found
+		add.findViewById(R.id.tv_search_mobile).performClick();
+		Activity mobile = Robolectric.buildActivity(SearchMobileActivity.class, next()).setup().get();
+		EditText number = mobile.findViewById(R.id.search_et);
+		for (String n : new String[]{"1371000002", "13710000022"}) {
+			number.setText(n);
+			mobile.findViewById(R.id.search_mobile_ll).performClick();
+		}
+		assertEquals("请输入完整的手机号码", ShadowToast.getTextOfLatestToast());
+		Intent[] found = new Intent[1];
+		TestServer.await(() -> (found[0] = next()) != null);
+		assertEquals(u[1], found[0].getStringExtra("id"));
 	}
 
 	/** Stands in for the menu Android builds when a list row is long-pressed. */
@@ -186,289 +241,68 @@ public class ContactTest {
 		public void clearHeader() { }
 	}
 
-	/** H2: the contacts tab's "添加好友" finds a user by phone and sends him an invitation; my own row offers no add. */
-	@Test
-	public void addAFriendFromTheSearch() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000021", "pass01", "甲");
-		TestServer.signUp("13710000022", "pass02", "乙");
-		String a = uid("13710000021");
-		MainActivity main = TestServer.logIn("13710000021", "pass01");
-		main.findViewById(R.id.btn_address_list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ContactsFragment tab = (ContactsFragment) ContactsFragment.currentInstance;
-		tab.getView().findViewById(R.id.right_layout).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView items = findList(popup.getContentView());
-		items.performItemClick(null, 2, 2);
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AddFriendsActivity.class.getName(), next.getComponent().getClassName());
-
-		Activity add = Robolectric.buildActivity(AddFriendsActivity.class, next).setup().get();
-		((EditText) add.findViewById(R.id.query)).setText("1371000002");
-		add.findViewById(R.id.right_layout).performClick();
-		ListView list = add.findViewById(R.id.user_list);
-		TestServer.await(() -> texts(list).contains("乙"));
-		View mine = null, his = null;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			List<String> t = texts(row);
-			if (t.contains("甲")) mine = row;
-			if (t.contains("乙")) his = row;
-		}
-		assertEquals(View.GONE, mine.findViewById(R.id.ll_add).getVisibility());
-		his.findViewById(R.id.ll_add).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestServer.await(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
-		// the other side hears of the invitation when he logs in
-		List<String> invited = new java.util.concurrent.CopyOnWriteArrayList<>();
-		EMContactManager.getInstance().setContactListener(new EMContactListener() {
-			public void onContactAdded(List<String> l) { }
-			public void onContactDeleted(List<String> l) { }
-			public void onContactInvited(String from, String reason) { invited.add(from + ":" + reason); }
-			public void onContactAgreed(String u) { }
-			public void onContactRefused(String u) { }
-		});
-		imAs(uid("13710000022"), () -> TestServer.await(() -> invited.contains(a + ":" + main.getString(R.string.Add_a_friend))));
-	}
-
-	static ListView findList(View v) {
-		if (v instanceof ListView) return (ListView) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) return l;
-			}
-		}
-		return null;
-	}
-
-	/** H4: a friend goes to the blacklist from the contact list's menu and leaves the list; BlacklistActivity takes him back. */
-	@Test
-	public void blacklistAFriendAndTakeHimBack() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000031", "pass01", "甲");
-		TestServer.signUp("13710000032", "pass02", "乙");
-		String a = uid("13710000031");
-		String b = uid("13710000032");
-		imAs(b, () -> EMContactManager.getInstance().addContact(a, "hi"));
-		imAs(a, () -> EMChatManager.getInstance().acceptInvitation(b));
-		TestServer.logIn("13710000031", "pass01");
-
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	/** Long-presses the first friend of a ContactListFragment and picks the menu item. */
+	static ListView contactMenu(FragmentActivity host, int item) {
 		ContactListFragment list = new ContactListFragment();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView view = findList(list.getView());
+		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commit();
+		idle();
+		ListView view = find(list.getView(), ListView.class);
 		assertTrue(texts(view).contains("乙"));
 		Menu menu = new Menu();
 		list.onCreateContextMenu(menu, view, new AdapterView.AdapterContextMenuInfo(null, view.getHeaderViewsCount(), 0));
-		list.onContextItemSelected(menu.findItem(R.id.add_to_blacklist));
-		TestServer.await(() -> "移入黑名单成功".equals(ShadowToast.getTextOfLatestToast()));
+		list.onContextItemSelected(menu.findItem(item));
+		return view;
+	}
+
+	/** H4: a friend goes to the blacklist from the contact list's menu and leaves the list; BlacklistActivity takes him back; delete ends the friendship. */
+	@Test
+	public void blacklistAFriendAndTakeHimBack() throws Exception {
+		String[] u = pair("1371000003");
+		friends(u[0], u[1]);
+		TestServer.logIn("13710000031", PW);
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListView view = contactMenu(host, R.id.add_to_blacklist);
+		awaitToast("移入黑名单成功");
 		assertFalse(texts(view).contains("乙"));
 
 		BlacklistActivity black = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
 		ListView blocked = black.findViewById(R.id.list);
 		assertTrue(texts(blocked).contains("乙"));
-		AdapterView.AdapterContextMenuInfo first = new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 		black.onContextItemSelected(new RoboMenuItem(R.id.remove) {
 			@Override
 			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return first;
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
 			}
 		});
 		TestServer.await(() -> blocked.getAdapter().getCount() == 0);
-		assertTrue(EMContactManager.getInstance().getBlackListUsernames().isEmpty());
 
-		// back from the blacklist, he is in the list again; deleting him ends the friendship
-		ContactListFragment again = new ContactListFragment();
-		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, again).commit();
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView view2 = findList(again.getView());
-		assertTrue(texts(view2).contains("乙"));
-		menu = new Menu();
-		again.onCreateContextMenu(menu, view2, new AdapterView.AdapterContextMenuInfo(null, view2.getHeaderViewsCount(), 0));
-		again.onContextItemSelected(menu.findItem(R.id.delete_contact));
-		TestServer.await(() -> !texts(view2).contains("乙"));
-		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(b));
-	}
-
-	static String userId(String phone) throws Exception {
-		URL url = new URL("http://notice.example:81/ens/notice/open/getUserInfo?userInfo=" + phone);
-		try (InputStream in = url.openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("id");
-		}
-	}
-
-	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; a row opens the group chat. */
-	@Test
-	public void myChatGroupsAndPullToRefresh() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000041", "pass01", "甲");
-		TestServer.signUp("13710000042", "pass02", "乙");
-		String a = uid("13710000041");
-		String b = uid("13710000042");
-		imAs(b, () -> EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{a}, false, 200));
-		MainActivity main = TestServer.logIn("13710000041", "pass01");
-		main.findViewById(R.id.btn_address_list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ContactsFragment.currentInstance.getView().findViewById(R.id.group_item).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(GroupsActivity.class.getName(), next.getComponent().getClassName());
-		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, next).setup().get();
-		ListView list = groups.findViewById(R.id.list);
-		assertEquals(List.of("乙的群"), texts(list));
-
-		imAs(b, () -> EMGroupManager.getInstance().createPublicGroup("第二群", "", new String[]{a}, false, 200));
-		EMChatManager.getInstance().login(a, "pass01", null);
-		View swipe = groups.findViewById(R.id.swipe_layout);
-		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
-		TestServer.await(() -> texts(groups.findViewById(R.id.list)).contains("第二群"));
-
-		ListView fresh = groups.findViewById(R.id.list);
-		fresh.performItemClick(null, 0, 0);
-		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(2, chat.getIntExtra("chatType", 0));
-		assertEquals("乙的群", EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId")).getGroupName());
-	}
-
-	/** I2: "新建聊天群" picks members in ConfirmMemberActivity, makes the IM group, tells the server, opens the chat; no member, no group. */
-	@Test
-	public void createAChatGroup() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13710000051", "pass01", "甲");
-		TestServer.signUp("13710000052", "pass02", "乙");
-		String b = uid("13710000052");
-		TestServer.logIn("13710000051", "pass01");
-		ActivityController<GroupsActivity> gc = Robolectric.buildActivity(GroupsActivity.class).setup();
-		gc.get().findViewById(R.id.right_layout).performClick();
-		findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-		Intent pick = shadowOf(gc.get()).getNextStartedActivityForResult().intent;
-		assertEquals(2, pick.getIntExtra("type", 0));
-
-		ActivityController<ConfirmMemberActivity> cc = Robolectric.buildActivity(ConfirmMemberActivity.class, pick).create();
-		cc.start().resume().visible();
-		cc.get().findViewById(R.id.right_layout).performClick();
-		assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
-
-		// the picker (SelectNotifyPeopleActivity) hands back the chosen user
-		cc.pause().stop();
-		SortModel chosen = new SortModel();
-		chosen.setId(userId("13710000052"));
-		chosen.setContactName("乙");
-		AddReceiverActivity.selectedMap.put(chosen.getId(), chosen);
-		cc.start().resume();
-		cc.get().findViewById(R.id.right_layout).performClick();
-		TestServer.await(() -> cc.get().isFinishing());
-		shadowOf(gc.get()).receiveResult(pick, shadowOf(cc.get()).getResultCode(), shadowOf(cc.get()).getResultIntent());
-		final Intent[] chat = new Intent[1];
-		TestServer.await(() -> {
-			Intent i = shadowOf(app).getNextStartedActivity();
-			if (i != null && ChatActivity.class.getName().equals(i.getComponent().getClassName())) {
-				chat[0] = i;
-			}
-			return chat[0] != null;
-		});
-		EMGroup group = EMGroupManager.getInstance().getGroup(chat[0].getStringExtra("userId"));
-		assertEquals("乙", group.getGroupName());
-		assertTrue(group.getMembers().contains(b));
-	}
-
-	/** I5: notice groups from the contacts tab: create one, see its members, long-press to send it a notice, delete it. */
-	@Test
-	public void noticeGroupsCreateViewSendAndDelete() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13710000061", "pass01", "甲");
-		TestServer.signUp("13710000062", "pass02", "乙");
-		MainActivity main = TestServer.logIn("13710000061", "pass01");
-		main.findViewById(R.id.btn_address_list).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		ContactsFragment.currentInstance.getView().findViewById(R.id.notice_item).performClick();
-		Intent next = shadowOf(app).getNextStartedActivity();
-		ActivityController<NoticeGroupListActivity> lc = Robolectric.buildActivity(NoticeGroupListActivity.class, next).setup();
-		NoticeGroupListActivity groups = lc.get();
-		ListView list = groups.findViewById(R.id.list);
-		groups.findViewById(R.id.right_layout).performClick();
-		findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
-		Activity add = Robolectric.buildActivity(AddNoticeGroupActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		add.findViewById(R.id.btn_ok).performClick();
-		assertEquals("请至少选择一个用户", ShadowToast.getTextOfLatestToast());
-		((EditText) add.findViewById(R.id.query)).setText("13710000062");
-		ListView members = add.findViewById(R.id.member_list);
-		TestServer.await(() -> texts(members).contains("乙") && !texts(members).contains("甲"));
-		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
-		add.findViewById(R.id.btn_ok).performClick();
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		findEdit(name.getWindow().getDecorView()).setText("值班群");
-		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestServer.await(() -> "保存为通知群成功！".equals(ShadowToast.getTextOfLatestToast()));
-
-		lc.pause().stop().restart().start().resume();
-		TestServer.await(() -> texts(list).contains("值班群"));
-		View row = list.getAdapter().getView(0, null, list);
-		row.findViewById(R.id.rl_qytxl).performClick();
-		Intent view = shadowOf(app).getNextStartedActivity();
-		Activity who = Robolectric.buildActivity(ViewNoticeGroupMemberActivity.class, view).setup().get();
-		TestServer.await(() -> texts(who.findViewById(R.id.list)).contains("乙"));
-		row.findViewById(R.id.rl_qytxl).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_tv).performClick();
-		Intent notice = shadowOf(app).getNextStartedActivity();
-		assertEquals(AddNotifyToActivity.class.getName(), notice.getComponent().getClassName());
-		assertTrue(notice.getBooleanExtra("NoticeGroupAdapter", false));
-
-		groups.findViewById(R.id.right_layout).performClick();
-		findList(shadowOf(app).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
-		Activity del = Robolectric.buildActivity(SelectNoticeGroupListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		ListView dl = del.findViewById(R.id.list);
-		TestServer.await(() -> dl.getAdapter().getCount() == 1);
-		dl.performItemClick(null, 0, 0);
-		del.findViewById(R.id.right_layout).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
-		TestServer.await(() -> texts(list).isEmpty());
-	}
-
-	static EditText findEdit(View v) {
-		if (v instanceof EditText) return (EditText) v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEdit(((ViewGroup) v).getChildAt(i));
-				if (e != null) return e;
-			}
-		}
-		return null;
+		ListView again = contactMenu(host, R.id.delete_contact);
+		TestServer.await(() -> !texts(again).contains("乙"));
+		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(u[1]));
 	}
 
 	/** H5: a user's profile shows the server's data; the number dials, "发消息" opens the chat, "加好友" invites him; I cannot add myself. */
 	@Test
 	public void userProfileDialsChatsAndAdds() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13710000071", "pass01", "甲");
-		TestServer.signUp("13710000072", "pass02", "乙");
-		String a = uid("13710000071");
-		String b = uid("13710000072");
-		TestServer.logIn("13710000071", "pass01");
-		Activity me = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", a)).setup().get();
-		TestServer.await(() -> shows(me, "甲"));
+		String[] u = pair("1371000007");
+		TestServer.logIn("13710000071", PW);
+		Activity me = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", u[0])).setup().get();
+		TestServer.await(() -> texts(root(me)).contains("甲"));
 		me.findViewById(R.id.rl_add_friend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ok();
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains("不能添加自己")));
 
-		Activity him = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", b)).setup().get();
-		TestServer.await(() -> shows(him, "乙") && shows(him, "13710000072"));
+		Activity him = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", u[1])).setup().get();
+		TestServer.await(() -> texts(root(him)).containsAll(List.of("乙", "13710000072")));
 		him.findViewById(R.id.tel_number).performClick();
-		Intent dial = shadowOf(app).getNextStartedActivity();
+		Intent dial = next();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13710000072", dial.getDataString());
 		him.findViewById(R.id.rl_send_msg).performClick();
-		assertEquals(b, shadowOf(app).getNextStartedActivity().getStringExtra("userId"));
+		assertEquals(u[1], next().getStringExtra("userId"));
 		him.findViewById(R.id.rl_add_friend).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestServer.await(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+		ok();
+		awaitToast(SENT);
 	}
 
 	/** The phone's address book, as the test fills it. */
@@ -485,75 +319,89 @@ public class ContactTest {
 	/** H6: my phone contacts, marked by the server: a registered one can be added, another one invited by SMS. */
 	@Test
 	public void phoneContactsMarkedRegisteredOrInvite() throws Exception {
-		TestServer.start();
+		pair("1371000008");
 		Robolectric.setupContentProvider(FilledPhoneBook.class, ContactsContract.AUTHORITY);
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13710000081", "pass01", "甲");
-		TestServer.signUp("13710000082", "pass02", "乙");
-		TestServer.logIn("13710000081", "pass01");
-		Activity pick = Robolectric.buildActivity(SelectContactsActivity.class).setup().get();
-		ListView list = pick.findViewById(R.id.contacts_lv);
+		TestServer.logIn("13710000081", PW);
+		ListView list = Robolectric.buildActivity(SelectContactsActivity.class).setup().get().findViewById(R.id.contacts_lv);
 		TestServer.await(() -> texts(list).containsAll(List.of("乙手机", "添加", "路人", "邀请")));
-		View stranger = null, known = null;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains("路人")) stranger = row; else known = row;
-		}
-		stranger.findViewById(R.id.contacts_state_btn).performClick();
-		Intent sms = shadowOf(app).getNextStartedActivity();
-		assertEquals("smsto:13799990000", sms.getDataString());
-		known.findViewById(R.id.contacts_state_btn).performClick();
-		TestServer.await(() -> "发送请求成功，等待对方验证".equals(ShadowToast.getTextOfLatestToast()));
+		rowWith(list, "路人").findViewById(R.id.contacts_state_btn).performClick();
+		assertEquals("smsto:13799990000", next().getDataString());
+		rowWith(list, "乙手机").findViewById(R.id.contacts_state_btn).performClick();
+		awaitToast(SENT);
 	}
 
-	/** I4: a group found by its id shows its name; its details let me join it; an unknown id is reported. */
+	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; a row opens the group chat. */
 	@Test
-	public void findAPublicGroupAndJoin() throws Exception {
-		TestServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		TestServer.signUp("13710000091", "pass01", "甲");
-		TestServer.signUp("13710000092", "pass02", "乙");
-		String a = uid("13710000091");
-		String[] id = new String[1];
-		imAs(uid("13710000092"), () -> id[0] = EMGroupManager.getInstance().createPublicGroup("公开群一", "", new String[0], false, 200).getGroupId());
-		TestServer.logIn("13710000091", "pass01");
-		Activity search = Robolectric.buildActivity(PublicGroupsSeachActivity.class).setup().get();
-		EditText input = search.findViewById(R.id.et_search_id);
-		View root = search.getWindow().getDecorView();
-		input.setText("404");
-		ChatTest.click(root, "搜索");
-		TestServer.await(() -> "群组不存在".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, search.findViewById(R.id.rl_searched_group).getVisibility());
+	public void myChatGroupsAndPullToRefresh() throws Exception {
+		String[] u = pair("1371000004");
+		imAs(u[1], () -> EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{u[0]}, false, 200));
+		MainActivity main = TestServer.logIn("13710000041", PW);
+		contactsTab(main);
+		ContactsFragment.currentInstance.getView().findViewById(R.id.group_item).performClick();
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class, next()).setup().get();
+		assertEquals(List.of("乙的群"), texts(groups.findViewById(R.id.list)));
 
-		input.setText(id[0]);
-		ChatTest.click(root, "搜索");
-		TestServer.await(() -> search.findViewById(R.id.rl_searched_group).getVisibility() == View.VISIBLE);
-		assertEquals("公开群一", ((TextView) search.findViewById(R.id.name)).getText().toString());
-		search.findViewById(R.id.rl_searched_group).performClick();
-		Activity detail = Robolectric.buildActivity(GroupSimpleDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		TextView join = detail.findViewById(R.id.btn_add_to_group);
-		join.performClick();
-		assertEquals("已在群中", join.getText().toString());
-		assertTrue(EMGroupManager.getInstance().getGroup(id[0]).getMembers().contains(a));
+		imAs(u[1], () -> EMGroupManager.getInstance().createPublicGroup("第二群", "", new String[]{u[0]}, false, 200));
+		EMChatManager.getInstance().login(u[0], PW, null);
+		View swipe = groups.findViewById(R.id.swipe_layout);
+		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
+		TestServer.await(() -> texts(groups.findViewById(R.id.list)).contains("第二群"));
+
+		((ListView) groups.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		Intent chat = next();
+		assertEquals(2, chat.getIntExtra("chatType", 0));
+		assertEquals("乙的群", EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId")).getGroupName());
 	}
 
-	/** I3: a group's owner writes its notice (chat/modify); the QR screen names the group; the owner makes a member manager, not himself; the exit dialog confirms. */
+	/** I2: "新建聊天群" picks members in ConfirmMemberActivity, makes the IM group, tells the server, opens the chat; no member, no group. */
+	@Test
+	public void createAChatGroup() throws Exception {
+		String[] u = pair("1371000005");
+		TestServer.logIn("13710000051", PW);
+		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
+		groups.findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 0, 0);
+		Intent pick = shadowOf(groups).getNextStartedActivityForResult().intent;
+		assertEquals(2, pick.getIntExtra("type", 0));
+
+		ActivityController<ConfirmMemberActivity> cc = Robolectric.buildActivity(ConfirmMemberActivity.class, pick).setup();
+		cc.get().findViewById(R.id.right_layout).performClick();
+		assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
+		// the picker (SelectNotifyPeopleActivity) hands back the chosen user
+		cc.pause().stop();
+		SortModel chosen = new SortModel();
+		chosen.setId(user("13710000052").getString("id"));
+		chosen.setContactName("乙");
+		AddReceiverActivity.selectedMap.put(chosen.getId(), chosen);
+		cc.start().resume();
+		cc.get().findViewById(R.id.right_layout).performClick();
+		TestServer.await(() -> cc.get().isFinishing());
+		shadowOf(groups).receiveResult(pick, shadowOf(cc.get()).getResultCode(), shadowOf(cc.get()).getResultIntent());
+		Intent[] chat = new Intent[1];
+		TestServer.await(() -> {
+			Intent i = next();
+			if (i != null && ChatActivity.class.getName().equals(i.getComponent().getClassName())) chat[0] = i;
+			return chat[0] != null;
+		});
+		EMGroup group = EMGroupManager.getInstance().getGroup(chat[0].getStringExtra("userId"));
+		assertEquals("乙", group.getGroupName());
+		assertTrue(group.getMembers().contains(u[1]));
+	}
+
+	/** I3: only the owner edits a group's notice (chat/modify); the QR screen names the group; the owner makes a member manager, not himself; my nickname keeps its length; the exit dialog confirms. */
 	@Test
 	public void groupDetailsNoticeQrManagersAndExit() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13710000101", "pass01", "甲");
-		TestServer.signUp("13710000102", "pass02", "乙");
-		String a = uid("13710000101");
-		String b = uid("13710000102");
+		String[] u = pair("1371000010");
 		String[] other = new String[1];
-		imAs(b, () -> other[0] = EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{a}, false, 200).getGroupId());
-		TestServer.logIn("13710000101", "pass01");
-		String id = EMGroupManager.getInstance().createPublicGroup("值班", "", new String[]{b}, false, 200).getGroupId();
+		imAs(u[1], () -> other[0] = EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{u[0]}, false, 200).getGroupId());
+		TestServer.logIn("13710000101", PW);
+		String id = EMGroupManager.getInstance().createPublicGroup("值班", "", new String[]{u[1]}, false, 200).getGroupId();
 
 		Activity notOwner = Robolectric.buildActivity(EditGroupNoticeActivity.class, new Intent().putExtra("groupId", other[0])).setup().get();
 		assertFalse(notOwner.findViewById(R.id.notice_content_et).isFocusable());
 		Activity notice = Robolectric.buildActivity(EditGroupNoticeActivity.class,
-				new Intent().putExtra("groupId", id).putExtra("ownerId", a)).setup().get();
+				new Intent().putExtra("groupId", id).putExtra("ownerId", u[0])).setup().get();
 		((EditText) notice.findViewById(R.id.notice_content_et)).setText("明天九点开会");
 		notice.findViewById(R.id.right_layout).performClick();
 		TestServer.await(notice::isFinishing);
@@ -562,7 +410,7 @@ public class ContactTest {
 		assertEquals("值班", ((TextView) qr.findViewById(R.id.org_name_tv)).getText().toString());
 
 		Activity managers = Robolectric.buildActivity(AddGroupManagerActivity.class,
-				new Intent().putExtra("groupId", id).putExtra("ownerId", a)).setup().get();
+				new Intent().putExtra("groupId", id).putExtra("ownerId", u[0])).setup().get();
 		ListView list = managers.findViewById(R.id.group_manager_list_lv);
 		TestServer.await(() -> texts(list).containsAll(List.of("甲", "乙")));
 		int me = texts(list.getAdapter().getView(0, null, list)).contains("甲") ? 0 : 1;
@@ -571,8 +419,89 @@ public class ContactTest {
 		list.performItemClick(null, 1 - me, 1 - me);
 		TestServer.await(managers::isFinishing);
 
-		ActivityController<ExitGroupDialog> exit = Robolectric.buildActivity(ExitGroupDialog.class).setup();
-		exit.get().findViewById(R.id.btn_exit).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(exit.get()).getResultCode());
+		Activity nick = Robolectric.buildActivity(EditGroupNickNameActivity.class,
+				new Intent().putExtra("title", "我的群昵称").putExtra("data", "小甲").putExtra("maxLength", 4)).setup().get();
+		EditText nickEdit = nick.findViewById(R.id.edittext);
+		nickEdit.setText("小甲在值班群");
+		assertEquals("小甲在值", nickEdit.getText().toString());
+		find(root(nick), v -> v instanceof Button && "保存".equals(((Button) v).getText().toString())).performClick();
+		assertTrue(nick.isFinishing());
+
+		Activity exit = Robolectric.buildActivity(ExitGroupDialog.class).setup().get();
+		exit.findViewById(R.id.btn_exit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+	}
+
+	/** I4: a group found by its id shows its name; its details let me join it; an unknown id is reported. */
+	@Test
+	public void findAPublicGroupAndJoin() throws Exception {
+		String[] u = pair("1371000009");
+		String[] id = new String[1];
+		imAs(u[1], () -> id[0] = EMGroupManager.getInstance().createPublicGroup("公开群一", "", new String[0], false, 200).getGroupId());
+		TestServer.logIn("13710000091", PW);
+		Activity search = Robolectric.buildActivity(PublicGroupsSeachActivity.class).setup().get();
+		EditText input = search.findViewById(R.id.et_search_id);
+		input.setText("404");
+		click(root(search), "搜索");
+		awaitToast("群组不存在");
+		assertEquals(View.GONE, search.findViewById(R.id.rl_searched_group).getVisibility());
+
+		input.setText(id[0]);
+		click(root(search), "搜索");
+		TestServer.await(() -> search.findViewById(R.id.rl_searched_group).getVisibility() == View.VISIBLE);
+		assertEquals("公开群一", ((TextView) search.findViewById(R.id.name)).getText().toString());
+		search.findViewById(R.id.rl_searched_group).performClick();
+		Activity detail = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next()).setup().get();
+		TextView join = detail.findViewById(R.id.btn_add_to_group);
+		join.performClick();
+		assertEquals("已在群中", join.getText().toString());
+		assertTrue(EMGroupManager.getInstance().getGroup(id[0]).getMembers().contains(u[0]));
+	}
+
+	/** I5: notice groups from the contacts tab: create one (not without members), see its members, long-press to send it a notice, delete it. */
+	@Test
+	public void noticeGroupsCreateViewSendAndDelete() throws Exception {
+		pair("1371000006");
+		MainActivity main = TestServer.logIn("13710000061", PW);
+		contactsTab(main);
+		ContactsFragment.currentInstance.getView().findViewById(R.id.notice_item).performClick();
+		ActivityController<NoticeGroupListActivity> lc = Robolectric.buildActivity(NoticeGroupListActivity.class, next()).setup();
+		ListView list = lc.get().findViewById(R.id.list);
+		lc.get().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 0, 0);
+		Activity add = Robolectric.buildActivity(AddNoticeGroupActivity.class, next()).setup().get();
+		add.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请至少选择一个用户", ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.query)).setText("13710000062");
+		ListView members = add.findViewById(R.id.member_list);
+		TestServer.await(() -> texts(members).contains("乙") && !texts(members).contains("甲"));
+		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+		add.findViewById(R.id.btn_ok).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		find(name.getWindow().getDecorView(), EditText.class).setText("值班群");
+		ok();
+		awaitToast("保存为通知群成功！");
+
+		lc.pause().stop().restart().start().resume();
+		TestServer.await(() -> texts(list).contains("值班群"));
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.rl_qytxl).performClick();
+		Activity who = Robolectric.buildActivity(ViewNoticeGroupMemberActivity.class, next()).setup().get();
+		TestServer.await(() -> texts(who.findViewById(R.id.list)).contains("乙"));
+		row.findViewById(R.id.rl_qytxl).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_tv).performClick();
+		Intent notice = next();
+		assertEquals(AddNotifyToActivity.class.getName(), notice.getComponent().getClassName());
+		assertTrue(notice.getBooleanExtra("NoticeGroupAdapter", false));
+
+		lc.get().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 1, 1);
+		Activity del = Robolectric.buildActivity(SelectNoticeGroupListActivity.class, next()).setup().get();
+		ListView dl = del.findViewById(R.id.list);
+		TestServer.await(() -> dl.getAdapter().getCount() == 1);
+		dl.performItemClick(null, 0, 0);
+		del.findViewById(R.id.right_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+		TestServer.await(() -> texts(list).isEmpty());
 	}
 }

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -49,10 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -63,13 +64,8 @@ public class NoticeTest {
 	private static final String PWD = "pass123";
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** PrefsManager keeps the preferences of the first application it was given; bind it to this test's. */
 	@Before
 	public void freshSession() throws Exception {
-		Field instance = PrefsManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		PrefsManager.initialize(app);
 		TestServer.start();
 		AccountManager.getInstance().logout(false, null);
 	}
@@ -98,6 +94,15 @@ public class NoticeTest {
 		do {
 			i = shadowOf(app).getNextStartedActivity();
 		} while (i != null && !c.getName().equals(i.getComponent().getClassName()));
+		return i;
+	}
+
+	/** The next started activity of that action (an app of the host's, such as a viewer). */
+	private Intent next(String action) {
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedActivity();
+		} while (i != null && !action.equals(i.getAction()));
 		return i;
 	}
 
@@ -207,6 +212,8 @@ public class NoticeTest {
 		assertEquals("确认收到", text(r, R.id.tv_notice_confirm));
 		assertEquals(2, ((LinearLayout) r.findViewById(R.id.id_gallery)).getChildCount());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.play_ll).getVisibility());
+		((LinearLayout) r.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
+		TestServer.await(() -> next(Intent.ACTION_VIEW) != null);
 		r.performClick();
 		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
 		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 2);
@@ -214,10 +221,12 @@ public class NoticeTest {
 		assertEquals("Ann", text(details, R.id.tv_userName));
 		assertEquals("1人", text(details, R.id.tv_cc_number));
 		((LinearLayout) details.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
-		Intent[] opened = new Intent[1];
-		TestServer.await(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
-		assertEquals("plan", new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath())));
+		Intent opened = next(Intent.ACTION_VIEW);
+		assertEquals("plan", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
+		// the voice is fetched and played (the host's player takes any sound as two seconds long)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		details.findViewById(R.id.play_ll).performClick();
+		TestServer.await(() -> ((CheckBox) details.findViewById(R.id.play_ib)).isChecked());
 
 		XListView cc = list(logIn("13900001003"));
 		TestServer.await(() -> rows(cc).getCount() == 2);

@@ -29,6 +29,7 @@ import com.cynetor.easynotice.ui.AddQuestionSingleChoiceActivity;
 import com.cynetor.easynotice.ui.AddReceiverActivity;
 import com.cynetor.easynotice.ui.AnswerNoticeDetailsActivity;
 import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.SelectReceiverActivity;
 import com.cynetor.easynotice.ui.SelectSendTimeActivity;
 import com.cynetor.easynotice.ui.SelectTemplateActivity;
 import com.cynetor.easynotice.ui.TransferSendNotifyQuestionnaireActivity;
@@ -183,7 +184,9 @@ public class QuestionnaireTest {
 		TestServer.start();
 		long to = user("13900160001", "答卷甲");
 		user("13900160002", "出卷乙");
-		AddNotifyQuestionnaireActivity q = compose(logIn("13900160002"), "年会调查");
+		AddNotifyQuestionnaireActivity q = compose(logIn("13900160002"), "");
+		q.findViewById(R.id.right_layout).performClick();
+		assertEquals("请至少添加一个问题!", ShadowToast.getTextOfLatestToast());
 		addQuestion(q, 1, "地点", "北京", "上海");
 		addQuestion(q, 2, "节目", "唱歌", "跳舞", "小品");
 		addQuestion(q, 3, "人数");
@@ -210,27 +213,15 @@ public class QuestionnaireTest {
 		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());
 		pick(q, to);
 		assertEquals("1人", text(q, R.id.notify_user_question_num_tv));
+		q.findViewById(R.id.right_layout).performClick();
+		assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
+		((EditText) q.findViewById(R.id.tv_title)).setText("年会调查");
 		send(q);
 
 		AnswerNoticeDetailsActivity a = open("13900160001", "年会调查");
 		assertEquals("(共3个问题)", text(a, R.id.tv_question_number));
 		assertEquals("1、年会地点  (单选)", text(((ViewGroup) a.findViewById(R.id.ll_container)).getChildAt(0),
 				R.id.tv_question_title));
-	}
-
-	@Test
-	public void refusedWithoutQuestionsOrTitle() throws Exception {
-		TestServer.start();
-		long to = user("13900160011", "答卷丙");
-		user("13900160012", "出卷丁");
-		AddNotifyQuestionnaireActivity q = compose(logIn("13900160012"), "");
-		pick(q, to);
-		q.findViewById(R.id.right_layout).performClick();
-		assertEquals("请至少添加一个问题!", ShadowToast.getTextOfLatestToast());
-		addQuestion(q, 0, "意见");
-		q.findViewById(R.id.right_layout).performClick();
-		assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
-		assertFalse(q.isFinishing());
 	}
 
 	@Test
@@ -247,7 +238,11 @@ public class QuestionnaireTest {
 		a.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.isFinishing());
-		((EditText) answerOf(a, 1).getChildAt(0)).setText("多加菜");
+		EditText advice = (EditText) answerOf(a, 1).getChildAt(0);
+		advice.setText(new String(new char[1001]).replace('\0', '菜'));
+		a.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("答案长度在1000个字符以内", ShadowToast.getTextOfLatestToast());
+		advice.setText("多加菜");
 		a.findViewById(R.id.btn_confirm).performClick();
 		TestServer.await(a::isFinishing);
 
@@ -283,6 +278,8 @@ public class QuestionnaireTest {
 				next(ViewReceiverDetailsActivity.class)).setup().get();
 		TestServer.await(() -> "已填写(1)".equals(text(details, R.id.receiver_confirm_cb))
 				&& "未填写(1)".equals(text(details, R.id.receiver_unconfirm_cb)));
+		details.findViewById(R.id.rl_cc).performClick();
+		assertEquals(SelectReceiverActivity.class.getName(), next(SelectReceiverActivity.class).getComponent().getClassName());
 		details.findViewById(R.id.receiver_count_result_cb).performClick();
 		TestServer.await(() -> "本数据来自：1份调查问卷".equals(text(details, R.id.count_question_result_tv)));
 		ViewGroup results = details.findViewById(R.id.ll_container);

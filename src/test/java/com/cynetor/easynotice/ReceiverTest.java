@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,15 +48,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 
-	/** Saves the one user a chat with {@code phone} names as notice group {@code name}, as AddReceiverActivity does. */
-	static void saveGroup(String name, String phone) throws Exception {
-		Intent chat = new Intent(RuntimeEnvironment.getApplication(), AddReceiverActivity.class)
+	/** AddReceiverActivity as a chat with {@code phone} opens it: that one user listed. */
+	static AddReceiverActivity fromChat(String phone, String title) throws Exception {
+		AddReceiverActivity add = Robolectric.buildActivity(AddReceiverActivity.class, new Intent()
 				.putExtra("EaseChatFragment", true).putExtra("groupId", phone).putExtra("chatType", 1)
-				.putExtra("titile", "通知人");
-		AddReceiverActivity add = Robolectric.buildActivity(AddReceiverActivity.class, chat).setup().get();
+				.putExtra("titile", title)).setup().get();
 		ListView list = add.findViewById(R.id.contact_mygroup_am_contacts);
 		TestServer.await(() -> list.getAdapter().getCount() == 1);
-		add.findViewById(R.id.btn_save_group).performClick();
+		return add;
+	}
+
+	/** Saves that user as notice group {@code name} with btn_save_group. */
+	static void saveGroup(String name, String phone) throws Exception {
+		fromChat(phone, "通知人").findViewById(R.id.btn_save_group).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,28 +73,29 @@ public class ReceiverTest {
 		return TestServer.logIn(phone, pwd);
 	}
 
+	/** E1 from a chat: the chat's user is listed; a delegate must be exactly one, a tap removes the pick. */
 	@Test
-	public void chatPrefillSaveAsGroupAndConfirm() throws Exception {
+	public void chatPrefillRemoveAndConfirm() throws Exception {
 		TestServer.start();
 		TestServer.signUp("13900150001", "pw1111", "收件甲");
 		TestServer.signUp("13900150002", "pw1111", "发件乙");
 		logIn("13900150002", "pw1111");
-
-		Intent chat = new Intent(RuntimeEnvironment.getApplication(), AddReceiverActivity.class)
-				.putExtra("EaseChatFragment", true).putExtra("groupId", "13900150001").putExtra("chatType", 1)
-				.putExtra("titile", "抄送人");
-		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class, chat).setup();
-		AddReceiverActivity add = c.get();
+		AddReceiverActivity add = fromChat("13900150001", "委托人");
 		assertNull(shadowOf(add).getNextStartedActivity());
-		assertEquals("添加抄送人", ((TextView) add.findViewById(R.id.tv_add_receiver)).getText().toString());
+		assertEquals("添加委托人", ((TextView) add.findViewById(R.id.tv_add_receiver)).getText().toString());
 		ListView list = add.findViewById(R.id.contact_mygroup_am_contacts);
-		TestServer.await(() -> list.getAdapter().getCount() == 1);
 		assertEquals("收件甲", ((SortModel) list.getAdapter().getItem(0)).getContactName());
 
-		add.findViewById(R.id.title_bar).findViewById(R.id.right_layout).performClick();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		add.findViewById(R.id.right_layout).performClick();
+		assertEquals("请选择一个委托人", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.btn_save_group).performClick();
+		assertEquals("请至少选择一个委托人", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		add.findViewById(R.id.right_layout).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		Map<?, ?> picked = (Map<?, ?>) shadowOf(add).getResultIntent().getSerializableExtra("SourceDataMap");
-		assertEquals(1, picked.size());
+		assertEquals("收件甲", ((SortModel) picked.values().iterator().next()).getContactName());
 	}
 
 	@Test
@@ -177,35 +181,6 @@ public class ReceiverTest {
 		assertEquals("单位主", ((SortModel) list.getAdapter().getItem(0)).getContactName());
 	}
 
-	@Test
-	public void olderPickerTakesANoticeGroup() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13900150031", "pw1111", "旧员甲");
-		TestServer.signUp("13900150032", "pw1111", "旧主乙");
-		logIn("13900150032", "pw1111");
-		saveGroup("旧组", "13900150031");
-		AddReceiverActivity.selectedMap.clear();
-		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
-		select.findViewById(R.id.rl_tzq).performClick();
-		Activity groups = Robolectric.buildActivity(NoticeGroupListActivity.class,
-				shadowOf(select).getNextStartedActivity()).setup().get();
-		ListView gl = groups.findViewById(R.id.list);
-		TestServer.await(() -> gl.getAdapter().getCount() == 1);
-		gl.getAdapter().getView(0, null, gl).findViewById(R.id.rl_qytxl).performClick();
-		TestServer.await(groups::isFinishing);
-		assertEquals("旧员甲", AddReceiverActivity.selectedMap.values().iterator().next().getContactName());
-
-		AddReceiverActivity.selectedMap.clear();
-		select.findViewById(R.id.rl_qytxl).performClick();
-		Activity qytxl = Robolectric.buildActivity(SelectQytxlActivity.class,
-				shadowOf(select).getNextStartedActivity()).setup().get();
-		ListView nl = qytxl.findViewById(R.id.notice_list);
-		TestServer.await(() -> nl.getAdapter().getCount() == 1);
-		nl.getAdapter().getView(0, null, nl).findViewById(R.id.rl_qytxl).performClick();
-		TestServer.await(qytxl::isFinishing);
-		assertEquals(1, AddReceiverActivity.selectedMap.size());
-	}
-
 	/** The IM id the server gives a phone number. */
 	private static String uid(String phone) throws Exception {
 		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getUidByUserMark?userMark="
@@ -215,7 +190,7 @@ public class ReceiverTest {
 	}
 
 	@Test
-	public void olderPickerTakesContactsAndChatGroupMembers() throws Exception {
+	public void olderPickerTakesNoticeGroupsContactsAndChatGroups() throws Exception {
 		TestServer.start();
 		TestServer.signUp("13900150041", "pw1111", "好友甲");
 		TestServer.signUp("13900150042", "pw1111", "用户乙");
@@ -229,9 +204,30 @@ public class ReceiverTest {
 		EMGroupManager.getInstance().createPrivateGroup("聊天组", "", new String[]{a}, true, 200);
 		EMChatManager.getInstance().logout();
 		logIn("13900150042", "pw1111");
-
+		saveGroup("旧组", "13900150041");
 		AddReceiverActivity.selectedMap.clear();
 		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
+		select.findViewById(R.id.rl_tzq).performClick();
+		Activity groups = Robolectric.buildActivity(NoticeGroupListActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView gl = groups.findViewById(R.id.list);
+		TestServer.await(() -> gl.getAdapter().getCount() == 1);
+		gl.getAdapter().getView(0, null, gl).findViewById(R.id.rl_qytxl).performClick();
+		TestServer.await(groups::isFinishing);
+		assertEquals("好友甲", AddReceiverActivity.selectedMap.values().iterator().next().getContactName());
+
+		AddReceiverActivity.selectedMap.clear();
+		select.findViewById(R.id.rl_qytxl).performClick();
+		Activity qytxl = Robolectric.buildActivity(SelectQytxlActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		ListView nl = qytxl.findViewById(R.id.notice_list);
+		TestServer.await(() -> nl.getAdapter().getCount() == 1);
+		nl.getAdapter().getView(0, null, nl).findViewById(R.id.rl_qytxl).performClick();
+		TestServer.await(qytxl::isFinishing);
+		assertEquals(1, AddReceiverActivity.selectedMap.size());
+
+		AddReceiverActivity.selectedMap.clear();
+		select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();
 		select.findViewById(R.id.rl_lxr).performClick();
 		Activity friends = Robolectric.buildActivity(SelectFriendMemberActivity.class,
 				shadowOf(select).getNextStartedActivity()).setup().get();

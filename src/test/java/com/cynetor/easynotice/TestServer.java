@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.EditText;
 
+import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.domain.Regist;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
@@ -45,6 +46,7 @@ public final class TestServer {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		PrefsManager.initialize(RuntimeEnvironment.getApplication());
+		logOut();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		if (server == null) {
 			server = AppServer.start(0);
@@ -92,8 +94,15 @@ public final class TestServer {
 		return answer.get();
 	}
 
-	/** Logs in with LoginActivity's own fields and button; returns the MainActivity it starts. */
+	/** Ends the IM session, which the in-process IM stand-in keeps from test to test. */
+	public static void logOut() throws Exception {
+		AccountManager.getInstance().logout(false, null);
+		await(() -> !AccountManager.getInstance().isLoggedIn());
+	}
+
+	/** Logs in (as a new session) with LoginActivity's own fields and button; returns the MainActivity it starts. */
 	public static MainActivity logIn(String phone, String password) throws Exception {
+		logOut();
 		Application app = RuntimeEnvironment.getApplication();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username_et)).setText(phone);

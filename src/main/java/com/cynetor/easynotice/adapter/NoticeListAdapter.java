@@ -287,7 +287,7 @@ public class NoticeListAdapter extends BaseAdapter {
                             vh.playLayout.setVisibility(View.VISIBLE);
 
                             final AnimationDrawable frameAnim = (AnimationDrawable) vh.frameAnimView.getDrawable();
-                            final String audioPath = AppConstants.VOICE_TYPE + fileName;
+                            final String audioPath = AppConstants.fileCacheDir + fileName;
                             final AudioPlayer player = new AudioPlayer(audioPath);
                             player.setOnPlayCompleteListener(new AudioPlayer.OnPlayCompleteListener() {
                                 @Override
@@ -351,7 +351,7 @@ public class NoticeListAdapter extends BaseAdapter {
                                         player.play();
                                     } else {
                                         NoticeApi.downloadFile(activity, "http://notice-server.example:81/resource/" +
-                                                        "/" + fileName, AppConstants.VOICE_TYPE + "/" + fileName,
+                                                        "/" + fileName, AppConstants.fileCacheDir + "/" + fileName,
                                                 new RequestCallBack<File>() {
                                                     @Override
                                                     public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -628,11 +628,11 @@ public class NoticeListAdapter extends BaseAdapter {
 
     private static boolean isInsideVoiceDir(String name) {
         try {
-            String basePath = new File(AppConstants.VOICE_TYPE).getCanonicalPath();
+            String basePath = new File(AppConstants.fileCacheDir).getCanonicalPath();
             if (!basePath.endsWith(File.separator)) {
                 basePath = basePath + File.separator;
             }
-            String targetPath = new File(AppConstants.VOICE_TYPE + "/" + name).getCanonicalPath();
+            String targetPath = new File(AppConstants.fileCacheDir + "/" + name).getCanonicalPath();
             return targetPath.startsWith(basePath);
         } catch (IOException e) {
             return false;
@@ -644,13 +644,13 @@ public class NoticeListAdapter extends BaseAdapter {
             Log.w(TAG, "invalid attachment name: " + v.getTag());
             return;
         }
-        File tempFile = new File(AppConstants.VOICE_TYPE + "/" + v.getTag().toString());
+        File tempFile = new File(AppConstants.fileCacheDir + "/" + v.getTag().toString());
         if (tempFile.exists()) {
-            v.setTag(AppConstants.VOICE_TYPE + "/" + v.getTag().toString());
+            v.setTag(AppConstants.fileCacheDir + "/" + v.getTag().toString());
             new ImageClickListener((ImageView) v, activity).onClick(v);
         } else {
 			NoticeApi.downloadFile(activity, "http://notice-server.example:81/resource/" +
-					"/" + v.getTag().toString(), AppConstants.VOICE_TYPE + "/" + v.getTag().toString(),
+					"/" + v.getTag().toString(), AppConstants.fileCacheDir + "/" + v.getTag().toString(),
                             new RequestCallBack<File>() {
     			@Override
     			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -682,12 +682,12 @@ public class NoticeListAdapter extends BaseAdapter {
                 Log.w(TAG, "invalid attachment name: " + v.getTag());
                 return;
             }
-            File tempFile = new File(AppConstants.VOICE_TYPE + "/" + v.getTag().toString());
+            File tempFile = new File(AppConstants.fileCacheDir + "/" + v.getTag().toString());
             if (tempFile.exists()) {
                 FileOpenUtils.openFile(activity, tempFile);
             } else {
 				NoticeApi.downloadFile(activity, "http://notice-server.example:81/resource/" +
-						"/" + v.getTag().toString(), AppConstants.VOICE_TYPE + "/" + v.getTag().toString(),
+						"/" + v.getTag().toString(), AppConstants.fileCacheDir + "/" + v.getTag().toString(),
                 new RequestCallBack<File>() {
 					@Override
 					public void onSuccess(ResponseInfo<File> responseInfo) {

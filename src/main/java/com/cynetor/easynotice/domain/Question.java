@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 问卷题目 (category: 0 数字, 1 单选, 2 多选, 3 问答)
+ * 问卷题目 (category: 0 问答, 1 单选, 2 多选, 3 数值型)
  */
 public class Question implements Serializable {
 	private static final long serialVersionUID = 1L;

@@ -40,7 +40,7 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 	protected ContactListLayout contactListLayout = new ContactListLayout();
 	protected EaseUser contextMenuUser;
 	protected String contextMenuUsername;
-	/** 标题栏右侧按钮弹出的菜单 (子类创建) */
+	/** 标题栏右侧按钮弹出的菜单 (子类创建并在 setUpView 中显示) */
 	protected TitlePopupWindow popupMenu;
 
 	private Map<String, EaseUser> contactsMap;
@@ -68,12 +68,6 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 		blackList = EMContactManager.getInstance().getBlackListUsernames();
 		loadContactList();
 		listView.setAdapter(contactListLayout.adapter);
-		titleBar.setRightLayoutClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				popupMenu.showAt(titleBar);
-			}
-		});
 	}
 
 	/**

@@ -61,32 +61,24 @@ final class AccountHandlers {
 		return Reply.ok();
 	}
 
-	/**
-	 * The picture the server serves as a QR code (/resource/qr/...): the payload's bits drawn as dark
-	 * and light squares in a PNG. Not a scannable code: the app's scanner is a device stand-in that
-	 * hands over the payload text itself.
-	 */
+	/** The QR code the server serves (/resource/qr/...): the payload encoded by zxing, as a PNG. */
 	static byte[] qrPicture(String payload) {
-		byte[] bits = payload.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-		int side = (int) Math.ceil(Math.sqrt(bits.length * 8.0));
-		int cell = 4;
-		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage((side + 2) * cell, (side + 2) * cell,
-				java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
-		for (int y = 0; y < img.getHeight(); y++) {
-			for (int x = 0; x < img.getWidth(); x++) {
-				int i = (y / cell - 1) * side + (x / cell - 1);
-				boolean inside = x >= cell && y >= cell && x / cell <= side && y / cell <= side;
-				boolean dark = inside && i < bits.length * 8 && (bits[i / 8] >> (7 - i % 8) & 1) == 1;
-				img.setRGB(x, y, dark ? 0xFF000000 : 0xFFFFFFFF);
-			}
-		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 		try {
+			com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(payload,
+					com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(),
+					java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+			for (int y = 0; y < m.getHeight(); y++) {
+				for (int x = 0; x < m.getWidth(); x++) {
+					img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+				}
+			}
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			javax.imageio.ImageIO.write(img, "png", out);
-		} catch (java.io.IOException e) {
+			return out.toByteArray();
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		return out.toByteArray();
 	}
 
 	private static String newCode(Store st, String phone, String text) {

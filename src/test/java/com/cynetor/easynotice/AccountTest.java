@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -139,9 +137,7 @@ public class AccountTest {
 		type(reg, R.id.register_realname_et, "注册乙");
 		type(reg, R.id.register_password_et, "secret3");
 		reg.findViewById(R.id.register_send_code_tv).performClick();
-		TestServer.await(() -> server.lastSmsCode("15811000003") != null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertFalse(reg.findViewById(R.id.register_send_code_tv).isEnabled());
+		TestServer.await(() -> !reg.findViewById(R.id.register_send_code_tv).isEnabled());
 		String code = server.lastSmsCode("15811000003");
 
 		type(reg, R.id.register_phone_code_et, "000000".equals(code) ? "111111" : "000000");

@@ -305,6 +305,60 @@ public class ContactTest {
 		awaitToast(SENT);
 	}
 
+	/** H2: "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; so does the older AddContactActivity. */
+	@Test
+	public void addAFriendFromMyUnit() throws Exception {
+		MemberTest.unitWithMember("13900230001", "Unit F", "13900230002", "Mate");
+		Activity add = Robolectric.buildActivity(AddFriendsActivity.class).setup().get();
+		ListView units = add.findViewById(R.id.org_list);
+		TestServer.await(() -> texts(units).contains("Unit F"));
+		rowWith(units, "Unit F").findViewById(R.id.rl_qytxl).performClick();
+		Activity unit = Robolectric.buildActivity(AddFriendsOrganizationActivity.class, next()).setup().get();
+		ListView members = unit.findViewById(R.id.member_list);
+		TestServer.await(() -> texts(members).contains("Mate"));
+		assertEquals(View.GONE, rowWith(members, "Owner 13900230001").findViewById(R.id.ll_add).getVisibility());
+		rowWith(members, "Mate").findViewById(R.id.ll_add).performClick();
+		awaitToast(SENT);
+		// the older AddContactActivity invites by IM id
+		ShadowToast.reset();
+		Activity old = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+		((EditText) old.findViewById(R.id.edit_note)).setText(uid("13900230002"));
+		old.findViewById(R.id.search).performClick();
+		click(root(old), "添加");
+		awaitToast(SENT);
+	}
+
+	/** H5: a colleague's profile opened from my unit's member list: his number dials, "发消息" opens the chat, "加好友" invites him; not myself. */
+	@Test
+	public void unitMemberProfileDialsChatsAndAdds() throws Exception {
+		MemberTest.unitWithMember("13900230012", "Unit P", "13900230011", "Peer");
+		MainActivity peer = OrganizationTest.again("13900230011");
+		OrganizationTest.tree(peer, "Sys Unit P|Unit P");
+		OrganizationTest.row(peer, 1).findViewById(R.id.rl_qytxl).performClick();
+		HomeOrganizationActivity home = OrganizationTest.open(HomeOrganizationActivity.class);
+		ListView list = home.findViewById(R.id.member_list);
+		TestServer.await(() -> list.getAdapter().getCount() == 2);
+		int owner = MemberTest.find(list, "Owner");
+		Intent profile = new Intent().putExtra("organization", home.getIntent().getSerializableExtra("parameter"));
+		Activity me = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class,
+				new Intent(profile).putExtra("parameter", (java.io.Serializable) list.getAdapter().getItem(1 - owner))).setup().get();
+		me.findViewById(R.id.rl_add_friend).performClick();
+		ok();
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains("不能添加自己")));
+
+		com.cynetor.easynotice.domain.UserOrganization him = (com.cynetor.easynotice.domain.UserOrganization) list.getAdapter().getItem(owner);
+		Activity his = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class, profile.putExtra("parameter", him)).setup().get();
+		TextView tel = his.findViewById(R.id.tel_number);
+		TestServer.await(() -> "13900230012".contentEquals(tel.getText()));
+		tel.performClick();
+		assertEquals("tel:13900230012", next().getDataString());
+		his.findViewById(R.id.rl_send_msg).performClick();
+		assertEquals(him.getUser().getUid(), next().getStringExtra("userId"));
+		his.findViewById(R.id.rl_add_friend).performClick();
+		ok();
+		awaitToast(SENT);
+	}
+
 	/** The phone's address book, as the test fills it. */
 	public static class FilledPhoneBook extends TestServer.PhoneBook {
 		@Override

@@ -78,6 +78,30 @@ public class MemberTest {
 		return again(owner);
 	}
 
+	/** From his details screen, the admin moves the member named name into the unit's only department, dept
+	 * (not into none). */
+	static void moveToDept(HomeOrganizationActivity home, String name, String dept) throws Exception {
+		ListView members = home.findViewById(R.id.member_list);
+		ViewOragnizationUserDetailsActivity details = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class, new Intent()
+				.putExtra("parameter", (UserOrganization) members.getAdapter().getItem(find(members, name)))
+				.putExtra("organization", home.getIntent().getSerializableExtra("parameter"))).setup().get();
+		TestServer.await(() -> {
+			click(details, R.id.rl_dept);
+			return shadowOf(details).peekNextStartedActivity() != null;
+		});
+		SelectMebmerOrgActivity select = open(SelectMebmerOrgActivity.class);
+		ListView orgs = select.findViewById(R.id.member_list);
+		TestServer.await(() -> orgs.getAdapter().getCount() == 1);
+		click(select, R.id.right_layout);
+		assertEquals("至少选择一个内部机构!", toast());
+		orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.ll_next).performClick();
+		TestServer.await(() -> orgs.getAdapter().getCount() == 1 && dept.contentEquals(
+				((TextView) orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.contact_mygroup_am_name)).getText()));
+		orgs.performItemClick(orgs.getAdapter().getView(0, null, orgs), 0, 0);
+		click(select, R.id.right_layout);
+		TestServer.await(select::isFinishing);
+	}
+
 	/** G5: applications by code show as a red dot on the conversations tab and in the member review tab;
 	 * the admin approves one and rejects another; the applicants' tree and "my applications" follow. */
 	@Test
@@ -220,7 +244,7 @@ public class MemberTest {
 
 		click(again("13900170031"), R.id.auth_ll);
 		ListView list = open(AuthActivity.class).findViewById(R.id.org_list);
-		TestServer.await(() -> list.getAdapter().getCount() > 1);
+		TestServer.await(() -> list.getAdapter().getCount() > 2);
 		LookAuthActivity look = Robolectric.buildActivity(LookAuthActivity.class, new Intent()
 				.putExtra("userOrganReview", (UserOrganizationReview) list.getAdapter().getItem(1))).setup().get();
 		assertEquals("姓名全称：Can Di Date", ((TextView) look.findViewById(R.id.leader_name_tv)).getText().toString());
@@ -243,24 +267,7 @@ public class MemberTest {
 		ListView depts = home.findViewById(R.id.list), members = home.findViewById(R.id.member_list);
 		TestServer.await(() -> depts.getAdapter().getCount() == 1);
 
-		ViewOragnizationUserDetailsActivity details = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class, new Intent()
-				.putExtra("parameter", (UserOrganization) members.getAdapter().getItem(find(members, "Mover")))
-				.putExtra("organization", home.getIntent().getSerializableExtra("parameter"))).setup().get();
-		TestServer.await(() -> {
-			click(details, R.id.rl_dept);
-			return shadowOf(details).peekNextStartedActivity() != null;
-		});
-		SelectMebmerOrgActivity select = open(SelectMebmerOrgActivity.class);
-		ListView orgs = select.findViewById(R.id.member_list);
-		TestServer.await(() -> orgs.getAdapter().getCount() == 1);
-		click(select, R.id.right_layout);
-		assertEquals("至少选择一个内部机构!", toast());
-		orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.ll_next).performClick();
-		TestServer.await(() -> orgs.getAdapter().getCount() == 1 && "Depot".contentEquals(
-				((TextView) orgs.getAdapter().getView(0, null, orgs).findViewById(R.id.contact_mygroup_am_name)).getText()));
-		orgs.performItemClick(orgs.getAdapter().getView(0, null, orgs), 0, 0);
-		click(select, R.id.right_layout);
-		TestServer.await(select::isFinishing);
+		moveToDept(home, "Mover", "Depot");
 
 		depts.getAdapter().getView(0, null, depts).findViewById(R.id.rl_qytxl).performClick();
 		TestServer.await(() -> depts.getAdapter().getCount() == 0 && members.getAdapter().getCount() == 1);

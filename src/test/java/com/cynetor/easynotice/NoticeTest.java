@@ -67,7 +67,6 @@ public class NoticeTest {
 	@Before
 	public void freshSession() throws Exception {
 		TestServer.start();
-		AccountManager.getInstance().logout(false, null);
 	}
 
 	@After
@@ -85,7 +84,6 @@ public class NoticeTest {
 	}
 
 	private MainActivity logIn(String phone) throws Exception {
-		AccountManager.getInstance().logout(false, null);
 		return TestServer.logIn(phone, PWD);
 	}
 

@@ -63,8 +63,6 @@ public class OrganizationTest {
 
 	/** Logs the current user out (as the settings screen does) and logs in as phone. */
 	static MainActivity again(String phone) throws Exception {
-		AccountManager.getInstance().logout(false, null);
-		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
 		return TestServer.logIn(phone, "pw1234");
 	}
 
@@ -119,8 +117,10 @@ public class OrganizationTest {
 		c.pause().stop().restart().start().resume();
 	}
 
-	static View row(MainActivity main, int i) {
+	/** Row i of the contacts tab's unit list, once its load (started as the tab resumes) has brought it. */
+	static View row(MainActivity main, int i) throws Exception {
 		ListView list = main.findViewById(R.id.org_list);
+		TestServer.await(() -> list.getAdapter().getCount() > i);
 		return list.getAdapter().getView(i, null, list);
 	}
 
@@ -159,7 +159,7 @@ public class OrganizationTest {
 	}
 
 	/** The manage row of the owner's unit. */
-	static ContactUnitAndDeptMannagerActivity manage(MainActivity owner) {
+	static ContactUnitAndDeptMannagerActivity manage(MainActivity owner) throws Exception {
 		row(owner, 1).findViewById(R.id.ll_manage).performClick();
 		return open(ContactUnitAndDeptMannagerActivity.class);
 	}
@@ -331,16 +331,8 @@ public class OrganizationTest {
 		tree(owner, "");
 	}
 
-	/** F8 + F16 + F13 + F12: a unit picks its superior by the superior's dynamic password and sees it
-	 * as its superior unit; the superior sets a department of it as counterpart, which the counterpart
-	 * screen then lists and opens. */
-	@Test
-	public void parentUnitAndCounterpartDepartments() throws Exception {
-		MainActivity top = unitOwner("13900180031", "Sys P", "Unit P");
-		String password = codes(top)[1], topId = unitId(top);
-		MainActivity sub = unitOwner("13900180032", "Sys S", "Unit S");
-		ActivityController<HomeOrganizationActivity> homeCtl = depts(sub, 1);
-		addDept(homeCtl, "Desk");
+	/** The unit of the department screen picks its superior by the superior's dynamic password. */
+	static void parent(ActivityController<HomeOrganizationActivity> homeCtl, String password) throws Exception {
 		click(homeCtl.get(), R.id.tv_update_parent_org);
 		press(DialogInterface.BUTTON_POSITIVE);
 		SelectOrganizationsActivity select = open(SelectOrganizationsActivity.class);
@@ -352,15 +344,10 @@ public class OrganizationTest {
 		restart(homeCtl);
 		press(DialogInterface.BUTTON_POSITIVE);
 		toast("更改上级单位成功！");
-		assertEquals("Unit P", ((TextView) homeCtl.get().findViewById(R.id.tv_parent_org)).getText().toString());
-		tree(sub, "Sys P|Unit P|Unit S");
-		ExpandableListView last = Robolectric.buildActivity(LookLastUnitActivity.class, new Intent()
-				.putExtra("organId", ((ContactInfo) ((ListView) sub.findViewById(R.id.org_list)).getAdapter().getItem(2)).getId()))
-				.setup().get().findViewById(R.id.select_next_unit_elv);
-		TestServer.await(() -> last.getExpandableListAdapter() != null);
-		assertEquals("Unit P", ((SetLastDept) last.getExpandableListAdapter().getGroup(0)).getName());
+	}
 
-		top = again("13900180031");
+	/** The superior's admin sets the first department of his first subordinate unit as counterpart. */
+	static void counterpart(MainActivity top) throws Exception {
 		click(manage(top), R.id.contact_set_next_rl);
 		ContactSetNextActivity setNext = open(ContactSetNextActivity.class);
 		ExpandableListView depts = setNext.findViewById(R.id.contact_next_dept_elv);
@@ -370,6 +357,28 @@ public class OrganizationTest {
 		assertEquals("1个", ((TextView) setNext.findViewById(R.id.contact_confirm_select_dept_tv)).getText().toString());
 		click(setNext, R.id.right_layout);
 		toast("设置对口部门成功");
+	}
+
+	/** F8 + F16 + F13 + F12: a unit picks its superior by the superior's dynamic password and sees it
+	 * as its superior unit; the superior sets a department of it as counterpart, which the counterpart
+	 * screen then lists and opens. */
+	@Test
+	public void parentUnitAndCounterpartDepartments() throws Exception {
+		MainActivity top = unitOwner("13900180031", "Sys P", "Unit P");
+		String password = codes(top)[1], topId = unitId(top);
+		MainActivity sub = unitOwner("13900180032", "Sys S", "Unit S");
+		ActivityController<HomeOrganizationActivity> homeCtl = depts(sub, 1);
+		addDept(homeCtl, "Desk");
+		parent(homeCtl, password);
+		assertEquals("Unit P", ((TextView) homeCtl.get().findViewById(R.id.tv_parent_org)).getText().toString());
+		tree(sub, "Sys P|Unit P|Unit S");
+		ExpandableListView last = Robolectric.buildActivity(LookLastUnitActivity.class, new Intent()
+				.putExtra("organId", ((ContactInfo) ((ListView) sub.findViewById(R.id.org_list)).getAdapter().getItem(2)).getId()))
+				.setup().get().findViewById(R.id.select_next_unit_elv);
+		TestServer.await(() -> last.getExpandableListAdapter() != null);
+		assertEquals("Unit P", ((SetLastDept) last.getExpandableListAdapter().getGroup(0)).getName());
+
+		counterpart(again("13900180031"));
 
 		DKDeptActivity dk = Robolectric.buildActivity(DKDeptActivity.class, new Intent().putExtra("organId", topId)).setup().get();
 		ListView links = dk.findViewById(R.id.user_list);

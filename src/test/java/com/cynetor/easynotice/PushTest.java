@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import appserver.AppServer;
@@ -41,19 +40,9 @@ import appserver.AppServer;
 public class PushTest {
 
 
-	/** PrefsManager keeps the preferences of the first application it was given; binds it to this test's app. */
 	@Before
 	public void freshApp() throws Exception {
-		bindPrefs();
-	}
-
-	static void bindPrefs() throws Exception {
-		Field instance = PrefsManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		PrefsManager.initialize(RuntimeEnvironment.getApplication());
 		TestServer.start();
-		AccountManager.getInstance().logout(false, null);
 	}
 
 	static MainActivity user(AppServer server, String phone) throws Exception {

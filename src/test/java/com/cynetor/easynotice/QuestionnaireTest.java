@@ -63,8 +63,6 @@ public class QuestionnaireTest {
 	}
 
 	private MainActivity logIn(String phone) throws Exception {
-		AccountManager.getInstance().logout(false, null);
-		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
 		return TestServer.logIn(phone, PWD);
 	}
 

@@ -1,5 +1,16 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.MemberTest.moveToDept;
+import static com.cynetor.easynotice.OrganizationTest.addDept;
+import static com.cynetor.easynotice.OrganizationTest.again;
+import static com.cynetor.easynotice.OrganizationTest.click;
+import static com.cynetor.easynotice.OrganizationTest.codes;
+import static com.cynetor.easynotice.OrganizationTest.counterpart;
+import static com.cynetor.easynotice.OrganizationTest.depts;
+import static com.cynetor.easynotice.OrganizationTest.open;
+import static com.cynetor.easynotice.OrganizationTest.parent;
+import static com.cynetor.easynotice.OrganizationTest.tree;
+import static com.cynetor.easynotice.OrganizationTest.unitOwner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +20,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +30,9 @@ import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.domain.UserGroup;
 import com.cynetor.easynotice.ui.AddReceiverActivity;
 import com.cynetor.easynotice.ui.CreateSysAndUnitActivity;
+import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.MainActivity;
+import com.cynetor.easynotice.ui.NextOrgActivity;
 import com.cynetor.easynotice.ui.NoticeGroupListActivity;
 import com.cynetor.easynotice.ui.SelectQiyeActivity;
 import com.cynetor.easynotice.ui.SelectQytxlActivity;
@@ -30,6 +45,8 @@ import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.cynetor.easynotice.ui.SysLookActivity;
 import com.cynetor.easynotice.ui.SelectNotifyPeopleActivity;
+import com.cynetor.easynotice.ui.SelectDKDeptActivity;
+import com.cynetor.easynotice.ui.SelectNextManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +85,6 @@ public class ReceiverTest {
 	}
 
 	private static MainActivity logIn(String phone, String pwd) throws Exception {
-		AccountManager.getInstance().logout(false, null);
-		TestServer.await(() -> !AccountManager.getInstance().isLoggedIn());
 		return TestServer.logIn(phone, pwd);
 	}
 
@@ -195,7 +210,6 @@ public class ReceiverTest {
 		TestServer.signUp("13900150041", "pw1111", "好友甲");
 		TestServer.signUp("13900150042", "pw1111", "用户乙");
 		String a = uid("13900150041"), b = uid("13900150042");
-		AccountManager.getInstance().logout(false, null);
 		EMChatManager.getInstance().login(a, "pw", null);
 		EMContactManager.getInstance().addContact(b, "hi");
 		EMChatManager.getInstance().logout();
@@ -252,5 +266,59 @@ public class ReceiverTest {
 		TestServer.await(() -> ml.getAdapter().getCount() == 2);
 		ml.performItemClick(ml.getAdapter().getView(0, null, ml), 0, 0);
 		assertEquals(1, AddReceiverActivity.selectedMap.size());
+	}
+
+	/** Picks the first child of an expandable picker list once its one group has loaded. */
+	private static void pickChild(ExpandableListView list) throws Exception {
+		TestServer.await(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+		list.expandGroup(0);
+		list.performItemClick(list.getExpandableListAdapter().getChildView(0, 0, true, null, list), 1, 0);
+	}
+
+	/** E2: the counterpart-department, next-level-unit and next-level-manager pickers each add the subordinate
+	 * unit's member to the selection; the last one's confirm brings it to the receiver list, which returns it. */
+	@Test
+	public void pickFromSubordinateUnits() throws Exception {
+		MainActivity top = unitOwner("13900190001", "Sys K", "Unit K");
+		String password = codes(top)[1];
+		ActivityController<HomeOrganizationActivity> topHome = depts(top, 1);
+		addDept(topHome, "Hall");
+		moveToDept(topHome.get(), "Owner", "Hall");
+		ActivityController<HomeOrganizationActivity> subHome = depts(unitOwner("13900190002", "Sys L", "Unit L"), 1);
+		addDept(subHome, "Desk");
+		moveToDept(subHome.get(), "Owner", "Desk");
+		parent(subHome, password);
+		top = again("13900190001");
+		counterpart(top);
+		tree(top, "Sys K|Unit K|Hall");
+
+		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class,
+				new Intent().putExtra("titile", "通知人")).setup();
+		c.pause().stop();
+		SelectNotifyPeopleActivity people = open(SelectNotifyPeopleActivity.class);
+		TextView unit = people.findViewById(R.id.select_notify_belong_org_tv);
+		TestServer.await(() -> "Unit K".contentEquals(unit.getText()));
+		assertEquals(View.VISIBLE, people.findViewById(R.id.select_notify_next_dk_dept_rl).getVisibility());
+		click(people, R.id.select_notify_next_dk_dept_rl);
+		pickChild(open(SelectDKDeptActivity.class).findViewById(R.id.select_dk_dept_elv));
+		assertEquals("Owner 13900190002", AddReceiverActivity.selectedMap.values().iterator().next().getContactName());
+		AddReceiverActivity.selectedMap.clear();
+		click(people, R.id.select_notify_next_org_rl);
+		pickChild(open(NextOrgActivity.class).findViewById(R.id.next_org_elv));
+		TestServer.await(() -> AddReceiverActivity.selectedMap.size() == 1);
+		AddReceiverActivity.selectedMap.clear();
+		click(people, R.id.select_notify_next_manager_ll);
+		SelectNextManagerActivity managers = open(SelectNextManagerActivity.class);
+		ListView ml = managers.findViewById(R.id.next_manager_list);
+		TestServer.await(() -> ml.getAdapter().getCount() == 1);
+		ml.performItemClick(ml.getAdapter().getView(0, null, ml), 0, 0);
+		click(managers, R.id.right_layout);
+		assertTrue(people.isFinishing());
+		c.restart().resume();
+		ListView list = c.get().findViewById(R.id.contact_mygroup_am_contacts);
+		assertEquals("Owner 13900190002", ((SortModel) list.getAdapter().getItem(0)).getContactName());
+		click(c.get(), R.id.right_layout);
+		Map<?, ?> picked = (Map<?, ?>) shadowOf(c.get()).getResultIntent().getSerializableExtra("SourceDataMap");
+		assertEquals("Owner 13900190002", ((SortModel) picked.values().iterator().next()).getContactName());
 	}
 }

@@ -43,7 +43,7 @@ public class RegionTest {
 
 	@Before
 	public void freshApp() throws Exception {
-		PushTest.bindPrefs();
+		TestServer.start();
 	}
 
 	static Intent next() {

@@ -24,8 +24,12 @@ import com.lidroid.xutils.http.ResponseInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +39,8 @@ import appserver.AppServer;
 public final class TestServer {
 
 	private static AppServer server;
+	/** The MainActivities logIn started since this start of the app. */
+	private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
 	/**
 	 * Starts the server stand-in once, on a free port, and points every HTTP client of the app at it;
@@ -46,6 +52,18 @@ public final class TestServer {
 		prefs.setAccessible(true);
 		prefs.set(null, null);
 		PrefsManager.initialize(RuntimeEnvironment.getApplication());
+		// a new process: the IM SDK holds no connection listeners (the earlier starts' MainActivities
+		// would still reload, and re-save the user id of, a stale session on every login), and the
+		// app's AccountManager has not registered its own yet
+		Field listeners = Class.forName("com.easemob.chat.EMLocalStore").getDeclaredField("connectionListeners");
+		listeners.setAccessible(true);
+		Method store = listeners.getDeclaringClass().getDeclaredMethod("get");
+		store.setAccessible(true);
+		((List<?>) listeners.get(store.invoke(null))).clear();
+		Field registered = AccountManager.class.getDeclaredField("listenersRegistered");
+		registered.setAccessible(true);
+		registered.set(AccountManager.getInstance(), false);
+		mains.clear();
 		logOut();
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		if (server == null) {
@@ -94,10 +112,15 @@ public final class TestServer {
 		return answer.get();
 	}
 
-	/** Ends the IM session, which the in-process IM stand-in keeps from test to test. */
+	/** Ends the IM session, which the in-process IM stand-in keeps from test to test; the main screen goes
+	 * (as after the settings screen's logout, which finishes it), so its listeners hear no later session. */
 	public static void logOut() throws Exception {
 		AccountManager.getInstance().logout(false, null);
 		await(() -> !AccountManager.getInstance().isLoggedIn());
+		for (ActivityController<MainActivity> main : mains) {
+			main.pause().stop().destroy();
+		}
+		mains.clear();
 	}
 
 	/** Logs in (as a new session) with LoginActivity's own fields and button; returns the MainActivity it starts. */
@@ -116,7 +139,8 @@ public final class TestServer {
 			}
 			return next.get() != null;
 		});
-		return Robolectric.buildActivity(MainActivity.class, next.get()).setup().get();
+		mains.add(Robolectric.buildActivity(MainActivity.class, next.get()).setup());
+		return mains.get(mains.size() - 1).get();
 	}
 
 	/** The device's address book: the host's, empty here. */

@@ -43,7 +43,7 @@ public class UpdateTest {
 
 	@Before
 	public void freshApp() throws Exception {
-		PushTest.bindPrefs();
+		TestServer.start();
 	}
 
 

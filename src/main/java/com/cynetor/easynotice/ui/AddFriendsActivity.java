@@ -5,14 +5,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.AddFriendAdapter;
+import com.cynetor.easynotice.adapter.OrganizationListAdapter2;
+import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.MessageUtils;
+import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.listview.XListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -24,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 添加好友：按用户名或手机号搜索用户，每行可加为好友
+ * 添加好友：按用户名或手机号搜索用户，每行可加为好友；或从本人所在单位（AddFriendsOrganizationActivity）的成员中添加
  */
 public class AddFriendsActivity extends BaseActivity implements XListView.OnRefreshListener {
 
@@ -32,6 +36,7 @@ public class AddFriendsActivity extends BaseActivity implements XListView.OnRefr
 	private EditText queryEditText;
 	private XListView userListView;
 	private AddFriendAdapter adapter;
+	private OrganizationListAdapter2 orgAdapter;
 	private List<User> users = new ArrayList<User>();
 	private int pageNum = 1;
 
@@ -54,6 +59,34 @@ public class AddFriendsActivity extends BaseActivity implements XListView.OnRefr
 		adapter = new AddFriendAdapter(this);
 		adapter.setUsers(users);
 		userListView.setAdapter(adapter);
+		orgAdapter = new OrganizationListAdapter2(this);
+		((ListView) findViewById(R.id.org_list)).setAdapter(orgAdapter);
+		loadTopOrganizations();
+	}
+
+	/** 本人所在的单位，点击进入其成员 */
+	private void loadTopOrganizations() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("userId", "" + PrefsManager.getInstance().getId());
+		params.addQueryStringParameter("temp_currentTimeMillis", "" + System.currentTimeMillis());
+		NoticeHttp.get("http://notice.example:81/ens/contacts/organization/open/getTopOrgsByUser", params, new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				try {
+					if (StringUtils.isNotEmpty(responseInfo.result)) {
+						orgAdapter.setOrganizations(Organization.jsonToArray(responseInfo.result, 0));
+						orgAdapter.notifyDataSetChanged();
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "JSONException", e);
+				}
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				Log.e(TAG, msg, error);
+			}
+		});
 	}
 
 	@Override

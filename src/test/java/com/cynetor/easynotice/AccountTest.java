@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -137,7 +139,10 @@ public class AccountTest {
 		type(reg, R.id.register_realname_et, "注册乙");
 		type(reg, R.id.register_password_et, "secret3");
 		reg.findViewById(R.id.register_send_code_tv).performClick();
-		TestServer.await(() -> !reg.findViewById(R.id.register_send_code_tv).isEnabled());
+		TestServer.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return !reg.findViewById(R.id.register_send_code_tv).isEnabled();
+		});
 		String code = server.lastSmsCode("15811000003");
 
 		type(reg, R.id.register_phone_code_et, "000000".equals(code) ? "111111" : "000000");

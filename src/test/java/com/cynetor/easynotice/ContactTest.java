@@ -231,6 +231,45 @@ public class ContactTest {
 		assertEquals(u[1], found[0].getStringExtra("id"));
 	}
 
+	/** H2, older screens no code opens: FriendListActivity lists my friends by the server's name and number; a row opens his profile, "+" AddContactActivity. */
+	@Test
+	public void olderFriendList() throws Exception {
+		String[] u = pair("1390024000");
+		friends(u[0], u[1]);
+		TestServer.logIn("13900240001", PW);
+		FriendListActivity fl = Robolectric.buildActivity(FriendListActivity.class).setup().get();
+		ListView list = fl.findViewById(R.id.list);
+		TestServer.await(() -> texts(list).containsAll(List.of("乙", "13900240002")));
+		list.performItemClick(null, 0, 0);
+		Intent who = next();
+		assertEquals(LookMemberInfoActivity.class.getName(), who.getComponent().getClassName());
+		assertEquals(u[1], who.getStringExtra("id"));
+		fl.findViewById(R.id.right_layout).performClick();
+		assertEquals(AddContactActivity.class.getName(), next().getComponent().getClassName());
+	}
+
+	/** H2: AddFriendsActivity_BAK finds users as typed and invites those checked (not myself); none checked, none sent. */
+	@Test
+	public void olderMultiSelectAdd() throws Exception {
+		String[] u = pair("1390024001");
+		TestServer.logIn("13900240011", PW);
+		Activity bak = Robolectric.buildActivity(AddFriendsActivity_BAK.class).setup().get();
+		bak.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请至少选择一个用户", ShadowToast.getTextOfLatestToast());
+		((EditText) bak.findViewById(R.id.query)).setText("1390024001");
+		TextView all = bak.findViewById(R.id.tv_all_number);
+		TestServer.await(() -> "共2人".contentEquals(all.getText()) && texts(bak.findViewById(R.id.member_list)).containsAll(List.of("甲", "乙")));
+		((CheckBox) bak.findViewById(R.id.allCheckBox)).setChecked(true);
+		assertEquals("已选2人", ((TextView) bak.findViewById(R.id.tv_selected_number)).getText().toString());
+		bak.findViewById(R.id.btn_ok).performClick();
+		TestServer.await(bak::isFinishing);
+		assertEquals(SENT, ShadowToast.getTextOfLatestToast());
+		TestServer.logIn("13900240012", PW);
+		InviteMessageDao dao = new InviteMessageDao(RuntimeEnvironment.getApplication());
+		TestServer.await(() -> !dao.getMessagesList().isEmpty());
+		assertEquals(u[0], dao.getMessagesList().get(0).getFrom());
+	}
+
 	/** Stands in for the menu Android builds when a list row is long-pressed. */
 	static class Menu extends RoboMenu implements ContextMenu {
 		public ContextMenu setHeaderTitle(int id) { return this; }

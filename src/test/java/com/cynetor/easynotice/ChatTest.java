@@ -10,7 +10,10 @@ import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -68,6 +71,15 @@ public class ChatTest {
 		idle();
 	}
 
+	public static class Videos extends TestServer.PhoneBook {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[]{"/sdcard/v.mp4", 5000});
+			return c;
+		}
+	}
+
 	/** J1: a message that came while I was away is a conversation row with its text, sender and unread count; the tab badge counts it; the row opens the chat. */
 	@Test
 	public void conversationListShowsWhatCameAndOpensTheChat() throws Exception {
@@ -106,7 +118,7 @@ public class ChatTest {
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(u[1]));
 	}
 
-	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a notice can be sent from the chat. */
+	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat. */
 	@Test
 	public void sendTextPictureFileAndVoice() throws Exception {
 		String[] u = pair("1372000003");
@@ -125,6 +137,12 @@ public class ChatTest {
 			ShadowActivity.IntentForResult asked = shadowOf(chat).getNextStartedActivityForResult();
 			shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile((File) pick[1])));
 		}
+		// a video picked from the phone's media grid comes back as its path and duration
+		Robolectric.setupContentProvider(Videos.class, MediaStore.AUTHORITY);
+		Activity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
+		find(root(grid), GridView.class).performItemClick(null, 0, 0);
+		assertEquals("/sdcard/v.mp4", shadowOf(grid).getResultIntent().getStringExtra("path"));
+		assertEquals(5000, shadowOf(grid).getResultIntent().getIntExtra("dur", 0));
 		View talk = chat.findViewById(R.id.btn_press_to_speak);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -164,6 +182,7 @@ public class ChatTest {
 
 		menu(chat, list, 0, "转发");
 		Activity pick = Robolectric.buildActivity(ForwardMessageActivity.class, next()).setup().get();
+		assertTrue(texts(pick.findViewById(R.id.list)).contains("丙"));
 		((ListView) pick.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.ease_alert_ok).performClick();
 		Intent to = next();

@@ -44,6 +44,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
@@ -344,7 +345,7 @@ public class ContactTest {
 		awaitToast(SENT);
 	}
 
-	/** H2: "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; so does the older AddContactActivity. */
+	/** H2: "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; its member picker hands back a pick; so does the older AddContactActivity. */
 	@Test
 	public void addAFriendFromMyUnit() throws Exception {
 		MemberTest.unitWithMember("13900230001", "Unit F", "13900230002", "Mate");
@@ -358,6 +359,16 @@ public class ContactTest {
 		assertEquals(View.GONE, rowWith(members, "Owner 13900230001").findViewById(R.id.ll_add).getVisibility());
 		rowWith(members, "Mate").findViewById(R.id.ll_add).performClick();
 		awaitToast(SENT);
+		// its "add member" opens SelectAllUserActivity, which hands back the users picked (not none)
+		unit.findViewById(R.id.tv_add_member).performClick();
+		Activity all = Robolectric.buildActivity(SelectAllUserActivity.class, shadowOf(unit).getNextStartedActivityForResult().intent).setup().get();
+		ListView users = all.findViewById(R.id.user_list);
+		TestServer.await(() -> users.getAdapter().getCount() > 0);
+		all.findViewById(R.id.right_layout).performClick();
+		assertEquals("请选择成员", ShadowToast.getTextOfLatestToast());
+		users.performItemClick(null, 0, 0);
+		all.findViewById(R.id.right_layout).performClick();
+		assertEquals(1, ((Map<?, ?>) shadowOf(all).getResultIntent().getSerializableExtra("SelectedSourceDataMap")).size());
 		// the older AddContactActivity invites by IM id
 		ShadowToast.reset();
 		Activity old = Robolectric.buildActivity(AddContactActivity.class).setup().get();
@@ -423,7 +434,7 @@ public class ContactTest {
 		awaitToast(SENT);
 	}
 
-	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; a row opens the group chat. */
+	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; the public groups list shows them; a row opens the group chat. */
 	@Test
 	public void myChatGroupsAndPullToRefresh() throws Exception {
 		String[] u = pair("1371000004");
@@ -440,6 +451,9 @@ public class ContactTest {
 		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		swipe.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 2000, 0));
 		TestServer.await(() -> texts(groups.findViewById(R.id.list)).contains("第二群"));
+		click(root(groups), "公开群");
+		Activity pub = Robolectric.buildActivity(PublicGroupsActivity.class, next()).setup().get();
+		assertTrue(texts(pub.findViewById(R.id.list)).containsAll(List.of("乙的群", "第二群")));
 
 		((ListView) groups.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		Intent chat = next();

@@ -20,6 +20,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.ui.AddDepartmentActivity;
 import com.cynetor.easynotice.ui.ContactSetNextActivity;
+import com.cynetor.easynotice.ui.ContactDeptMannagerActivity;
 import com.cynetor.easynotice.ui.ContactUnitAndDeptMannagerActivity;
 import com.cynetor.easynotice.ui.ContactsFragment;
 import com.cynetor.easynotice.ui.CreateOrganizationActivity;
@@ -300,7 +301,8 @@ public class OrganizationTest {
 	}
 
 	/** F3 + F6 + F2: the unit's department screen adds a department, lists it and the members, searches
-	 * them, walks down and back by the breadcrumb; then the unit is disbanded. */
+	 * them, walks down and back by the breadcrumb (the owner, moved into it, manages it from its own row
+	 * of the contacts tab: ContactDeptMannagerActivity); then the unit is disbanded. */
 	@Test
 	public void addDepartmentBrowseAndDisband() throws Exception {
 		MainActivity owner = unitOwner("13900180021", "Sys D", "Unit D");
@@ -312,6 +314,13 @@ public class OrganizationTest {
 		TestServer.await(() -> "Owner 13900180021".equals(names(members)));
 		addDept(homeCtl, "Office");
 		TestServer.await(() -> "Office".equals(names(depts)));
+		MemberTest.moveToDept(home, "Owner 13900180021", "Office");
+		tree(owner, "Sys D|Unit D|Office");
+		row(owner, 2).findViewById(R.id.ll_manage).performClick();
+		ContactDeptMannagerActivity dept = open(ContactDeptMannagerActivity.class);
+		assertEquals("Office", ((TextView) dept.findViewById(R.id.ease_title_bar_title)).getText().toString());
+		click(dept, R.id.contact_dept_manager_rl);
+		assertEquals("Office", ((Organization) next().getSerializableExtra("parameter")).getName());
 
 		text(home, R.id.query, "nobody");
 		TestServer.await(() -> members.getAdapter().getCount() == 0);

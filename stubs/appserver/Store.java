@@ -430,6 +430,12 @@ final class Store {
 			o.qrExpirationTime = System.currentTimeMillis() + 30 * DAY;
 		}
 		o.qr = "";
+		if (o.qrExpirationTime > 0) {
+			// a unit's QR (type 1) carries its code, which getOrgIdByCode resolves
+			o.qr = "qr/org" + o.id + ".png";
+			files.put(o.qr, AccountHandlers.qrPicture("{\"type\":1,\"uniqueCode\":\"" + o.orgCode
+					+ "\",\"expirationTime\":\"" + o.qrExpirationTime + "\"}"));
+		}
 		orgs.put(o.id, o);
 		return o;
 	}

@@ -417,6 +417,11 @@ public class AccountManager {
             if (message == null || appContext == null || !PrefsManager.getInstance().isNotificationEnabled()) {
                 return;
             }
+            // groups muted for this user (MainActivity hands the server's list to the chat options)
+            if (message.getChatType() == EMMessage.ChatType.GroupChat
+                    && EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup().contains(message.getTo())) {
+                return;
+            }
             if (activityList.isEmpty()) {
                 sendNotification(message);
             }

@@ -20,6 +20,7 @@ import android.widget.*;
 
 import com.cynetor.easynotice.ui.*;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroupManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 
@@ -116,6 +117,49 @@ public class ChatTest {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		TestServer.await(() -> "2".equals(badge(main)) && !shadowOf(nm).getAllNotifications().isEmpty());
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(u[1]));
+	}
+
+	/** The server mutes a chat group for a user (as a client of /ens/api/chat/shield would ask it). */
+	static void mute(String uid, String groupId) throws Exception {
+		com.alibaba.fastjson.JSONObject p = new com.alibaba.fastjson.JSONObject();
+		p.put("userUid", uid);
+		p.put("groupId", groupId);
+		p.put("shield", "1");
+		com.cynetor.easynotice.domain.BaseReq req = new com.cynetor.easynotice.domain.BaseReq();
+		req.setParams(com.cynetor.easynotice.utils.CryptoUtils.encrypt(p.toJSONString()));
+		req.setSignature(com.cynetor.easynotice.utils.SignUtils.sign(p));
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://notice.example:81/ens/api/chat/shield?param="
+				+ java.net.URLEncoder.encode(req.toJsonString(), "UTF-8")).openConnection();
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+	}
+
+	/** I3 mute: a message of a group the server keeps muted for me brings no notification, another group's does. */
+	@Test
+	public void aMutedGroupBringsNoNotification() throws Exception {
+		String[] u = pair("1372000005");
+		String[] g = new String[2];
+		imAs(u[1], () -> {
+			g[0] = EMGroupManager.getInstance().createPublicGroup("静音群", "", new String[]{u[0]}, false, 200).getGroupId();
+			g[1] = EMGroupManager.getInstance().createPublicGroup("工作群", "", new String[]{u[0]}, false, 200).getGroupId();
+		});
+		mute(u[0], g[0]);
+		MainActivity main = TestServer.logIn("13720000051", PW);
+		TestServer.await(() -> EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup().contains(g[0]));
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnStop(main);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 2; i++) {
+			EMMessage m = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+			m.addBody(new TextMessageBody("开会"));
+			m.setFrom(u[1]);
+			m.setChatType(EMMessage.ChatType.GroupChat);
+			m.setReceipt(g[i]);
+			EMChatManager.getInstance().deliverMessage(m);
+			String count = String.valueOf(i + 1);
+			TestServer.await(() -> count.equals(badge(main)));
+			assertEquals(i, shadowOf(nm).getAllNotifications().size());
+		}
 	}
 
 	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat. */

@@ -232,6 +232,60 @@ public class ContactTest {
 		assertEquals(u[1], found[0].getStringExtra("id"));
 	}
 
+	/** The text of a QR picture the server serves under /resource/. */
+	static String qrText(String resource) throws Exception {
+		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new URL("http://notice.example:81/resource/" + resource));
+		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+				new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+	}
+
+	/** The contacts tab's "扫一扫": the scanner (a device) hands back the text it read. */
+	static void scan(MainActivity main, String text) {
+		ContactsFragment.currentInstance.getView().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 0, 0);
+		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(com.zxing.activity.CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
+	}
+
+	static void awaitDialog(String title) throws Exception {
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+	}
+
+	/** F10: a user's QR scanned on the contacts tab invites him; a unit's QR joins it (the tree shows it; twice is refused); an expired or foreign code is refused. */
+	@Test
+	public void scanAUserOrAUnitFromTheContactsTab() throws Exception {
+		MainActivity owner = OrganizationTest.unitOwner("13710000121", "Sys X", "Unit X");
+		String unit;
+		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getOrganizationById?organizationId="
+				+ OrganizationTest.unitId(owner)).openStream()) {
+			unit = qrText(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("qr"));
+		}
+		pair("1371000013");
+		MainActivity main = TestServer.logIn("13710000131", PW);
+		contactsTab(main);
+		scan(main, qrText(user("13710000132").getString("qr")));
+		awaitDialog("您确认要添加[乙]为好友吗?");
+		ok();
+		awaitToast(main.getString(R.string.send_successful));
+
+		scan(main, unit);
+		awaitDialog("您确认要加入[Unit X]单位吗?");
+		ok();
+		OrganizationTest.tree(main, "Sys X|Unit X");
+		scan(main, unit);
+		awaitDialog("您确认要加入[Unit X]单位吗?");
+		ok();
+		awaitToast("您已经加入了该单位，不能重新加入！");
+
+		scan(main, "{\"type\":1,\"uniqueCode\":\"x\",\"expirationTime\":\"0\"}");
+		assertEquals("您扫的二维码已经过期！", ShadowToast.getTextOfLatestToast());
+		scan(main, "http://example.com/");
+		assertEquals("您扫的二维码不能识别！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** H2, older screens no code opens: FriendListActivity lists my friends by the server's name and number; a row opens his profile, "+" AddContactActivity. */
 	@Test
 	public void olderFriendList() throws Exception {

@@ -240,6 +240,21 @@ public class ContactsFragment extends BaseListFragment {
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SCAN_QR) {
+			// ContactListFragment holds the handler of the scan's result: added without a view of its own
+			ContactListFragment scan = (ContactListFragment) getFragmentManager().findFragmentByTag(TAG);
+			if (scan == null) {
+				scan = new ContactListFragment();
+				getFragmentManager().beginTransaction().add(scan, TAG).commit();
+				getFragmentManager().executePendingTransactions();
+			}
+			scan.onActivityResult(requestCode, resultCode, data);
+		}
+	}
 	
 	
 	

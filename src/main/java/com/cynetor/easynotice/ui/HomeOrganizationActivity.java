@@ -370,7 +370,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.tv_del_department:
                 Intent intent1 = new Intent(this, EditDeptActivity.class);
-                intent1.putExtra("id", currentOrganization.getId());
+                intent1.putExtra("", currentOrganization.getId());
                 intent1.putExtra("name", currentOrganization.getName());
                 startActivity(intent1);
                 break;

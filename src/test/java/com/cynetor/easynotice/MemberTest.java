@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.domain.UserOrganization;
 import com.cynetor.easynotice.domain.UserOrganizationReview;
@@ -24,14 +27,18 @@ import com.cynetor.easynotice.ui.ApplyAuthManagerActivity;
 import com.cynetor.easynotice.ui.AuthActivity;
 import com.cynetor.easynotice.ui.ChatActivity;
 import com.cynetor.easynotice.ui.ConfirmMemberActivity;
+import com.cynetor.easynotice.ui.ContactDeptMannagerActivity;
+import com.cynetor.easynotice.ui.CreateOrganizationActivity;
 import com.cynetor.easynotice.ui.EditMemberActivity;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.LaunchAuthActivity;
 import com.cynetor.easynotice.ui.LookAuthActivity;
 import com.cynetor.easynotice.ui.LookMemberInfoActivity;
+import com.cynetor.easynotice.ui.LookSameUnitActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.ModifyJobLevelActivity;
 import com.cynetor.easynotice.ui.OrganizationAuthActivity;
+import com.cynetor.easynotice.ui.OrganizationManagerActivity;
 import com.cynetor.easynotice.ui.SelectMebmerOrgActivity;
 import com.cynetor.easynotice.ui.SelectNotifyPeopleActivity;
 import com.cynetor.easynotice.ui.SelectTransferPeopleActivity;
@@ -44,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** G (and F16's transfer): members of a unit, reviews of applications, certification. */
@@ -323,5 +331,93 @@ public class MemberTest {
 		MainActivity heirMain = again("13900170062");
 		tree(heirMain, "Sys Unit T|Unit T");
 		assertEquals(View.VISIBLE, row(heirMain, 1).findViewById(R.id.ll_manage).getVisibility());
+	}
+
+	/** F16: an admin whose unit has a superior opens "transfer administrator" from his department's
+	 * manage screen; it lists the units beside his (with their departments), and a department leads
+	 * to the transfer picker for it. */
+	@Test
+	public void siblingUnitsLeadToTransfer() throws Exception {
+		String password = codes(unitOwner("13900280001", "Sys K", "Unit K"))[1];
+		ActivityController<HomeOrganizationActivity> other = depts(unitOwner("13900280002", "Sys K2", "Unit K2"), 1);
+		addDept(other, "Dock");
+		parent(other, password);
+		MainActivity admin = unitOwner("13900280003", "Sys K3", "Unit K3");
+		ActivityController<HomeOrganizationActivity> home = depts(admin, 1);
+		addDept(home, "Desk");
+		moveToDept(home.get(), "Owner 13900280003", "Desk");
+		parent(home, password);
+		tree(admin, "Sys K|Unit K|Unit K3|Desk");
+		row(admin, 3).findViewById(R.id.ll_manage).performClick();
+		ContactDeptMannagerActivity dept = open(ContactDeptMannagerActivity.class);
+		click(dept, R.id.contact_transfer_manager_rl);
+		ExpandableListView units = open(LookSameUnitActivity.class).findViewById(R.id.select_next_unit_elv);
+		TestServer.await(() -> units.getExpandableListAdapter() != null);
+		ExpandableListAdapter list = units.getExpandableListAdapter();
+		assertEquals(1, list.getGroupCount());
+		assertEquals("Unit K2", ((SetLastDept) list.getGroup(0)).getName());
+		SetLastDept dock = (SetLastDept) list.getChild(0, 0);
+		assertEquals("Dock", dock.getName());
+		units.performItemClick(list.getChildView(0, 0, true, null, units), 1, 0);
+		Intent pick = next();
+		assertEquals(SelectTransferPeopleActivity.class.getName(), pick.getComponent().getClassName());
+		assertEquals(dept.getIntent().getStringExtra("id"), pick.getStringExtra("organId"));
+		assertEquals(String.valueOf(dock.getId()), pick.getStringExtra("deptId"));
+		assertEquals(true, pick.getBooleanExtra("isManage", false));
+	}
+
+	/** Names the unit in the rename dialog of the manager screen. */
+	static void rename(View header, String name) {
+		header.findViewById(R.id.modify_unit_name_tv).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_input_content_Et)).setText(name);
+		ok();
+	}
+
+	/** F16: the "v3" manager screen shows a unit found by its code with its departments and subordinate
+	 * units, renames it (not to an empty, too long or special-character name) and leads into a
+	 * department, a subordinate unit and the creation of a department. */
+	@Test
+	public void manageUnitOnV3Screen() throws Exception {
+		MainActivity top = unitOwner("13900280011", "Sys V", "Unit V");
+		String[] codes = codes(top);
+		addDept(depts(top, 1), "Hall");
+		parent(depts(unitOwner("13900280012", "Sys V1", "Unit V1"), 1), codes[1]);
+		again("13900280011");
+		OrganizationManagerActivity manager = Robolectric.buildActivity(OrganizationManagerActivity.class, new Intent()
+				.putExtra("sysCode", codes[0]).putExtra("isLoadSys", true)).setup().get();
+		ListView units = manager.findViewById(R.id.user_join_unit_lv);
+		View header = units.getAdapter().getView(0, null, units);
+		TextView name = header.findViewById(R.id.first_unit_name_tv);
+		ListView depts = header.findViewById(R.id.user_join_sys_first_unit_lv);
+		TestServer.await(() -> "Unit V".contentEquals(name.getText()));
+		assertEquals("单位码：" + codes[0], ((TextView) header.findViewById(R.id.first_unit_code_tv)).getText().toString());
+		assertEquals("Hall", ((TextView) depts.getAdapter().getView(0, null, depts)
+				.findViewById(R.id.user_join_system_first_name_tv)).getText().toString());
+		assertEquals("Unit V1", ((TextView) units.getAdapter().getView(1, null, units)
+				.findViewById(R.id.user_join_system_name_tv)).getText().toString());
+
+		rename(header, " ");
+		assertEquals("输入内容不能为空", toast());
+		rename(header, "Unit/V");
+		assertEquals("单位名称不能有特殊字符!", toast());
+		rename(header, "Unit V with a name well over forty characters");
+		assertEquals("单位名称不超过40个字符!", toast());
+		rename(header, "Unit V2");
+		TestServer.await(() -> "Unit V2".contentEquals(name.getText()));
+
+		depts.performItemClick(null, 0, 0);
+		Intent hall = next();
+		assertEquals(OrganizationManagerActivity.class.getName(), hall.getComponent().getClassName());
+		assertEquals("Hall", hall.getStringExtra("firstName"));
+		units.performItemClick(null, 1, 1);
+		ListView subUnits = Robolectric.buildActivity(OrganizationManagerActivity.class, next()).setup().get()
+				.findViewById(R.id.user_join_unit_lv);
+		TextView subName = subUnits.getAdapter().getView(0, null, subUnits).findViewById(R.id.first_unit_name_tv);
+		TestServer.await(() -> "Unit V1".contentEquals(subName.getText()));
+		click(manager, R.id.right_layout);
+		menu(0);
+		Intent create = next();
+		assertEquals(CreateOrganizationActivity.class.getName(), create.getComponent().getClassName());
+		assertEquals(hall.getStringExtra("organId"), String.valueOf(create.getLongExtra("parameter", 0)));
 	}
 }

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +23,7 @@ import com.cynetor.easynotice.domain.ContactInfo;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.ui.AddDepartmentActivity;
+import com.cynetor.easynotice.ui.AddOrganizationActivity;
 import com.cynetor.easynotice.ui.ContactSetNextActivity;
 import com.cynetor.easynotice.ui.ContactDeptMannagerActivity;
 import com.cynetor.easynotice.ui.ContactUnitAndDeptMannagerActivity;
@@ -26,6 +31,7 @@ import com.cynetor.easynotice.ui.ContactsFragment;
 import com.cynetor.easynotice.ui.CreateOrganizationActivity;
 import com.cynetor.easynotice.ui.CreateSysAndUnitActivity;
 import com.cynetor.easynotice.ui.DKDeptActivity;
+import com.cynetor.easynotice.ui.EditDeptActivity;
 import com.cynetor.easynotice.ui.EditOrganizationActivity;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.InitOrganizationActivity;
@@ -34,13 +40,28 @@ import com.cynetor.easynotice.ui.LookLastUnitActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.MergeOrganizationActivity;
 import com.cynetor.easynotice.ui.OrganizationInformationActivity;
+import com.cynetor.easynotice.ui.OrganizationTwoCodeActivity;
 import com.cynetor.easynotice.ui.QytxlActivity;
 import com.cynetor.easynotice.ui.SelectOrganizationActivity;
 import com.cynetor.easynotice.ui.SelectOrganizationsActivity;
 import com.cynetor.easynotice.ui.SysLookActivity;
 import com.cynetor.easynotice.ui.UserJoinOrganizationActivit2;
+import com.cynetor.easynotice.ui.UserJoinOrganizationActivity;
 import com.cynetor.easynotice.ui.UserJoinOrganizationActivit3;
 import com.cynetor.easynotice.ui.UserJoinOrganizationCommonActivity;
+import com.cynetor.easynotice.ui.ViewQrCodeOrgActivity;
+import com.cynetor.easynotice.utils.DensityUtils;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** F: organisations and departments, from the contacts tab on (its steps are shared with MemberTest). */
@@ -419,6 +441,115 @@ public class OrganizationTest {
 		tree(owner, "Sys F|Unit F2");
 	}
 
+	/** Walks from the unit into its department at row i and opens the department's edit screen. */
+	static EditDeptActivity editDept(HomeOrganizationActivity home, int i) throws Exception {
+		ListView depts = home.findViewById(R.id.list);
+		LinearLayout nav = home.findViewById(R.id.ll_organization_nav);
+		depts.getAdapter().getView(i, null, depts).findViewById(R.id.rl_qytxl).performClick();
+		TestServer.await(() -> nav.getChildCount() == 2);
+		click(home, R.id.tv_del_department);
+		return open(EditDeptActivity.class);
+	}
+
+	/** Back from the department to the unit by the breadcrumb; its department list shows expected. */
+	static void unitDepts(HomeOrganizationActivity home, String expected) throws Exception {
+		LinearLayout nav = home.findViewById(R.id.ll_organization_nav);
+		nav.getChildAt(0).findViewById(R.id.tv_name).performClick();
+		TestServer.await(() -> nav.getChildCount() == 1 && expected.equals(names(home.findViewById(R.id.list))));
+	}
+
+	/** F7: a department's edit screen (reached inside it) refuses an empty name, renames it, and deletes
+	 * it after a confirmation; the unit's department list follows. */
+	@Test
+	public void renameAndDeleteDepartment() throws Exception {
+		ActivityController<HomeOrganizationActivity> homeCtl = depts(unitOwner("13900260011", "Sys E", "Unit E"), 1);
+		HomeOrganizationActivity home = homeCtl.get();
+		addDept(homeCtl, "Desk");
+		addDept(homeCtl, "Hall");
+		TestServer.await(() -> "Desk|Hall".equals(names(home.findViewById(R.id.list))));
+		EditDeptActivity edit = editDept(home, 0);
+		assertEquals("Desk", ((TextView) edit.findViewById(R.id.dept_name_et)).getText().toString());
+		text(edit, R.id.dept_name_et, "");
+		click(edit, R.id.right_layout);
+		assertEquals("内部机构名称不能为空!", toast());
+		text(edit, R.id.dept_name_et, "Front");
+		click(edit, R.id.right_layout);
+		TestServer.await(edit::isFinishing);
+		unitDepts(home, "Front|Hall");
+
+		EditDeptActivity delete = editDept(home, 1);
+		assertEquals("Hall", ((TextView) delete.findViewById(R.id.dept_name_et)).getText().toString());
+		click(delete, R.id.delete_dept_btn);
+		ok();
+		TestServer.await(delete::isFinishing);
+		unitDepts(home, "Front");
+	}
+
+	/** F4 + F5: the unit's QR, from its info screen (with the expiry date; the save menu keeps the
+	 * picture) and from its details editor (valid-until text; a long press saves it to the gallery). */
+	@Test
+	public void unitQrScreens() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's gallery storage
+		MainActivity owner = unitOwner("13900260021", "Sys R", "Unit R");
+		click(manage(owner), R.id.contact_unit_info_rl);
+		OrganizationInformationActivity info = open(OrganizationInformationActivity.class);
+		TextView code = info.findViewById(R.id.last_org_code_tv);
+		TestServer.await(() -> code.length() == 10);
+		click(info, R.id.org_two_code_rl);
+		OrganizationTwoCodeActivity two = open(OrganizationTwoCodeActivity.class);
+		assertEquals("Unit R", ((TextView) two.findViewById(R.id.org_name_tv)).getText().toString());
+		TextView expiry = two.findViewById(R.id.org_overdue_time_tv);
+		TestServer.await(() -> expiry.getText().toString().matches("过期时间：\\d{4}-\\d{2}-\\d{2}"));
+		qr(two.findViewById(R.id.org_two_code_iv));
+		click(two, R.id.right_layout);
+		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_tv).performClick();
+		File kept = saved();
+		assertEquals(new File(DensityUtils.getCacheDir(two), "qr.png"), kept);
+		assertEquals(true, read(kept).contains("\"uniqueCode\":\"" + code.getText() + "\""));
+
+		HomeOrganizationActivity home = depts(owner, 1).get();
+		click(home, R.id.right_layout);
+		menu(0);
+		EditOrganizationActivity edit = Robolectric.buildActivity(EditOrganizationActivity.class, next()).setup().get();
+		click(edit, R.id.org_qr);
+		ViewQrCodeOrgActivity view = open(ViewQrCodeOrgActivity.class);
+		TextView valid = view.findViewById(R.id.tv_content);
+		TestServer.await(() -> valid.getText().toString().matches("该二维码\\d+月\\d+日前有效"));
+		assertEquals("Unit R", ((TextView) view.findViewById(R.id.tv_userName)).getText().toString());
+		ImageView image = view.findViewById(R.id.user_qr);
+		qr(image);
+		image.performLongClick();
+		ShadowToast.reset();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("已保存二维码图片到相册", toast());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "easynotice/savePic/qr/qr/org"
+				+ unitId(owner) + ".png"), saved());
+	}
+
+	/** Waits until the image view shows the server's QR picture (200 px square) in place of its placeholder. */
+	static void qr(ImageView image) throws Exception {
+		TestServer.await(() -> image.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 200);
+	}
+
+	/** The text a saved QR picture encodes. */
+	static String read(File png) throws Exception {
+		BufferedImage img = ImageIO.read(png);
+		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+				new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+	}
+
+	/** The file of the latest media-scan broadcast (a saved picture); it is not empty. */
+	static File saved() {
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent scan = sent.stream().filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()))
+				.reduce((a, b) -> b).get();
+		File f = new File(scan.getData().getPath());
+		assertEquals(true, f.length() > 0);
+		return f;
+	}
+
 	/** Picks a row of SelectOrganizationActivity, started from the merge screen. */
 	static void pick(MergeOrganizationActivity merge, int row, int position) throws Exception {
 		click(merge, row);
@@ -514,5 +645,102 @@ public class OrganizationTest {
 		toast("已申请加入该单位！");
 		joinV3(code);
 		assertEquals("提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title_tv)).getText().toString());
+	}
+
+
+	/** The names of the units a list shows, "|"-separated (header and footer rows skipped). */
+	static String units(ListView list) {
+		StringBuilder b = new StringBuilder();
+		Adapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof Organization) {
+				b.append(b.length() == 0 ? "" : "|").append(((Organization) a.getItem(i)).getName());
+			}
+		}
+		return b.toString();
+	}
+
+	/** Creates a public top-level unit ("公开") from the old address book's menu. */
+	static void addPublicUnit(String name) throws Exception {
+		ActivityController<QytxlActivity> book = Robolectric.buildActivity(QytxlActivity.class).setup();
+		click(book.get(), R.id.right_layout);
+		menu(0);
+		AddOrganizationActivity add = open(AddOrganizationActivity.class);
+		text(add, R.id.et_name, name);
+		text(add, R.id.et_name_short, "short");
+		click(add, R.id.secretType_1);
+		click(add, R.id.right_layout);
+		toast("保存为单位成功！");
+		assertEquals(true, add.isFinishing());
+	}
+
+	/** F14: the old address book's menu creates a unit (name without special characters and short
+	 * name required); the book's list reloads with it, and the contacts tab shows it (outside any
+	 * system, the unit heads its own tree). */
+	@Test
+	public void oldAddressBookAddsUnit() throws Exception {
+		MainActivity main = user("13900270001", "Book Keeper");
+		ActivityController<QytxlActivity> book = Robolectric.buildActivity(QytxlActivity.class).setup();
+		click(book.get(), R.id.right_layout);
+		menu(0);
+		AddOrganizationActivity add = open(AddOrganizationActivity.class);
+		click(add, R.id.right_layout);
+		assertEquals("单位名称不能为空!", toast());
+		text(add, R.id.et_name, "Unit #27");
+		click(add, R.id.right_layout);
+		assertEquals("单位名称不能有特殊字符!", toast());
+		text(add, R.id.et_name, "Book Unit");
+		click(add, R.id.right_layout);
+		assertEquals("单位简称不能为空!", toast());
+		text(add, R.id.et_name_short, "BU");
+		click(add, R.id.right_layout);
+		toast("保存为单位成功！");
+		assertEquals(true, add.isFinishing());
+		restart(book);
+		ListView list = book.get().findViewById(R.id.list);
+		TestServer.await(() -> "Book Unit".equals(units(list)));
+		tree(main, "Book Unit|Book Unit");
+	}
+
+	/** The old join screen, opened as a caller with no unit opens it, once its public list holds the unit. */
+	static UserJoinOrganizationActivity joinScreen(String unit) throws Exception {
+		UserJoinOrganizationActivity join = Robolectric.buildActivity(UserJoinOrganizationActivity.class,
+				new Intent().putExtra("parameter", "")).setup().get();
+		ListView open = join.findViewById(R.id.public_list);
+		TestServer.await(() -> ("|" + units(open) + "|").contains("|" + unit + "|"));
+		return join;
+	}
+
+	/** F14: the old join screen lists the public units; a wrong unit code is told, a search by name
+	 * finds a unit that the user joins at once, and joining it again from the public list is refused. */
+	@Test
+	public void joinPublicOrSearchedUnit() throws Exception {
+		user("13900270011", "Open Owner");
+		addPublicUnit("Open 1390027");
+		MainActivity joiner = user("13900270012", "Open Joiner");
+		UserJoinOrganizationActivity join = joinScreen("Open 1390027");
+		TextView told = join.findViewById(R.id.tv_confirmed);
+		assertEquals("公开的单位", told.getText().toString());
+		text(join, R.id.query, "0000000000");
+		click(join, R.id.btn_search);
+		TestServer.await(() -> "您输入的单位码有误，请核对后重新输入".contentEquals(told.getText()));
+		text(join, R.id.query, "Open 1390027");
+		click(join, R.id.btn_search);
+		ListView found = join.findViewById(R.id.list);
+		TestServer.await(() -> "Open 1390027".equals(units(found)));
+		found.performItemClick(null, 0, 0);
+		ok();
+		toast("加入单位成功！");
+		assertEquals(true, join.isFinishing());
+		tree(joiner, "Open 1390027|Open 1390027");
+
+		ListView open = joinScreen("Open 1390027").findViewById(R.id.public_list);
+		int row = 0;
+		while (!"Open 1390027".equals(((Organization) open.getAdapter().getItem(row)).getName())) {
+			row++;
+		}
+		open.performItemClick(null, row, row);
+		ok();
+		toast("加入组织失败,您已经加入该组织!");
 	}
 }

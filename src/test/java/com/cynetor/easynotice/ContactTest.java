@@ -234,10 +234,22 @@ public class ContactTest {
 
 	/** The text of a QR picture the server serves under /resource/. */
 	static String qrText(String resource) throws Exception {
-		java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new URL("http://notice.example:81/resource/" + resource));
+		return decodeQr(javax.imageio.ImageIO.read(new URL("http://notice.example:81/resource/" + resource)));
+	}
+
+	/** The text a QR picture encodes. */
+	static String decodeQr(java.awt.image.BufferedImage img) throws Exception {
 		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
 		return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
 				new com.google.zxing.RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+	}
+
+	/** The text of a unit's QR, the picture getOrganizationById names. */
+	static String unitQrText(String unitId) throws Exception {
+		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getOrganizationById?organizationId="
+				+ unitId).openStream()) {
+			return qrText(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("qr"));
+		}
 	}
 
 	/** The contacts tab's "扫一扫": the scanner (a device) hands back the text it read. */
@@ -258,11 +270,7 @@ public class ContactTest {
 	@Test
 	public void scanAUserOrAUnitFromTheContactsTab() throws Exception {
 		MainActivity owner = OrganizationTest.unitOwner("13710000121", "Sys X", "Unit X");
-		String unit;
-		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getOrganizationById?organizationId="
-				+ OrganizationTest.unitId(owner)).openStream()) {
-			unit = qrText(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("qr"));
-		}
+		String unit = unitQrText(OrganizationTest.unitId(owner));
 		pair("1371000013");
 		MainActivity main = TestServer.logIn("13710000131", PW);
 		contactsTab(main);

@@ -52,12 +52,6 @@ import com.cynetor.easynotice.ui.UserJoinOrganizationCommonActivity;
 import com.cynetor.easynotice.ui.ViewQrCodeOrgActivity;
 import com.cynetor.easynotice.utils.DensityUtils;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
-
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 
@@ -418,6 +412,33 @@ public class OrganizationTest {
 		assertEquals("Desk", ((Organization) next().getSerializableExtra("parameter")).getName());
 	}
 
+	/** The department screen's "更改上级单位" by scanning: the scanner (a device) hands back the text it read. */
+	static void scanParent(HomeOrganizationActivity home, String text) {
+		click(home, R.id.tv_update_parent_org);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		press(DialogInterface.BUTTON_POSITIVE);
+		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
+		shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
+	}
+
+	/** F8 by QR: a unit scans its superior's QR (as the server serves it) and, once confirmed, has it as
+	 * its parent; a user's QR is not taken. */
+	@Test
+	public void changeParentByScanningItsQr() throws Exception {
+		MainActivity top = unitOwner("13900180081", "Sys T", "Unit T");
+		String qr = ContactTest.qrText(ContactTest.user("13900180081").getString("qr"));
+		String unitQr = ContactTest.unitQrText(unitId(top));
+		HomeOrganizationActivity home = depts(unitOwner("13900180082", "Sys U", "Unit U"), 1).get();
+		scanParent(home, qr);
+		assertEquals("您扫的二维码不能识别！", toast());
+		scanParent(home, unitQr);
+		TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "您确认要更改上级单位为[Unit T]吗?"
+				.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast("更改上级单位成功！");
+		TestServer.await(() -> "Unit T".contentEquals(((TextView) home.findViewById(R.id.tv_parent_org)).getText()));
+	}
+
 	/** F5: the admin renames his unit from the title-bar menu of its page (a short name is required);
 	 * the page's title and the contacts tab follow. */
 	@Test
@@ -534,10 +555,7 @@ public class OrganizationTest {
 
 	/** The text a saved QR picture encodes. */
 	static String read(File png) throws Exception {
-		BufferedImage img = ImageIO.read(png);
-		int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(img.getWidth(), img.getHeight(), px)))).getText();
+		return ContactTest.decodeQr(ImageIO.read(png));
 	}
 
 	/** The file of the latest media-scan broadcast (a saved picture); it is not empty. */

@@ -51,7 +51,6 @@ final class AccountHandlers {
 		u.phone = phone;
 		u.password = r.str("password");
 		u.username = r.has("nickname") ? r.str("nickname") : phone;
-		u.device = r.str("android");
 		NoticeHandlers.guide(st, u.id);
 		u.qrExpirationTime = System.currentTimeMillis() + 30 * Store.DAY;
 		u.qr = "qr/" + u.uid + ".png";
@@ -89,9 +88,7 @@ final class AccountHandlers {
 
 	private static void keepSms(Store st, String phone, String code, String text) {
 		st.smsCodes.put(phone, code);
-		String line = "[appserver] SMS to " + phone + ": " + text;
-		st.smsLog.add(line);
-		System.out.println(line);
+		System.out.println("[appserver] SMS to " + phone + ": " + text);
 	}
 
 	/** P {phone} → D {code}; status "2" when the phone is already registered. */
@@ -148,7 +145,7 @@ final class AccountHandlers {
 
 	static Reply userListByIds(Req r) {
 		List<User> out = new ArrayList<>();
-		for (long id : r.ids("ids").isEmpty() ? r.ids("userIds") : r.ids("ids")) {
+		for (long id : r.ids("ids")) {
 			User u = r.store.user(id);
 			if (u != null) {
 				out.add(u);
@@ -167,8 +164,6 @@ final class AccountHandlers {
 						return u.username;
 					case "phone":
 						return u.phone;
-					case "uid":
-						return u.uid;
 					default:
 						return null;
 				}
@@ -176,15 +171,13 @@ final class AccountHandlers {
 				hits.add(u);
 			}
 		}
-		int page = Math.max(1, r.integer("pageNum", 1));
-		int size = Math.max(1, r.integer("rows", 20));
-		int from = (page - 1) * size;
-		if (from >= hits.size()) {
+		List<User> page = r.page(hits, 20, true);
+		if (page == null) {
 			return Reply.text("");
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("total", hits.size());
-		o.put("rows", r.store.usersJson(hits.subList(from, Math.min(hits.size(), from + size))));
+		o.put("rows", r.store.usersJson(page));
 		return Reply.json(o);
 	}
 
@@ -205,29 +198,14 @@ final class AccountHandlers {
 			case 1:
 				u.avatar = v;
 				break;
-			case 2:
-				u.email = v;
-				break;
-			case 3:
-				u.phone = v;
-				break;
 			case 4:
 				u.jobTitle = (int) Req.parseLong(v, 0);
 				break;
 			case 5:
 				u.jobPosition = v;
 				break;
-			case 6:
-				u.city = v;
-				break;
-			case 7:
-				u.birthday = v;
-				break;
 			case 8:
 				u.officePhone = v;
-				break;
-			case 9:
-				u.remark = v;
 				break;
 			case 10:
 				u.sex = (int) Req.parseLong(v, 0);

@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,12 +38,10 @@ final class MiscHandlers {
 		s.route("/ens/contacts/organization/open/getMetadataList", MiscHandlers::metadata);
 		s.route("/ens/api/chat/create", MiscHandlers::chatCreate);
 		s.route("/ens/api/chat/modify", MiscHandlers::chatModify);
-		s.route("/ens/api/chat/query", MiscHandlers::chatQuery);
 		s.route("/ens/api/chat/shield", MiscHandlers::chatShield);
-		s.route("/ens/api/chat/isShield", MiscHandlers::chatIsShield);
 		s.route("/ens/api/chat/shieldGroups", MiscHandlers::shieldGroups);
 		s.route("/ens/api/chat/token", MiscHandlers::groupToken);
-		s.route("/ens/api/chat/groupMembers", MiscHandlers::groupMembers);
+		s.route("/ens/api/chat/groupMembers", AccountHandlers::userListByUids);
 		s.route("/ens/api/observer/queryIndustry", MiscHandlers::queryIndustry);
 		s.route("/ens/api/observer/addIndustry", MiscHandlers::addIndustry);
 		s.route("/ens/api/observer/queryBrands", MiscHandlers::queryBrands);
@@ -164,27 +163,21 @@ final class MiscHandlers {
 	 * The APK named by the version check: one uploaded to savePath "app", else the file appserver.apk names;
 	 * sent under its name (Content-Disposition), which the client renames its download to.
 	 */
-	static Reply download(Req r, String name) {
+	static Reply download(Req r, String name) throws IOException {
 		if (!APK_NAME.equals(name)) {
 			return Reply.status(404, "");
 		}
-		byte[] uploaded = r.store.files.get("app/" + name);
-		if (uploaded != null) {
-			Reply rep = serve(r, uploaded, name);
-			rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
-			return rep;
-		}
+		byte[] data = r.store.files.get("app/" + name);
 		String path = System.getProperty("appserver.apk");
-		if (path == null || !new File(path).isFile()) {
+		if (data == null && path != null && new File(path).isFile()) {
+			data = Files.readAllBytes(new File(path).toPath());
+		}
+		if (data == null) {
 			return Reply.status(404, "");
 		}
-		try {
-			Reply rep = serve(r, Files.readAllBytes(new File(path).toPath()), name);
-			rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
-			return rep;
-		} catch (Exception e) {
-			return Reply.status(500, String.valueOf(e));
-		}
+		Reply rep = serve(r, data, name);
+		rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
+		return rep;
 	}
 
 	/** json={"deviceInfo","log","createTime"}: kept and printed. */
@@ -243,9 +236,10 @@ final class MiscHandlers {
 		return j;
 	}
 
-	private static Store.ChatGroup chat(Store st, String id, boolean create) {
+	/** The chat group with that id, made on first use; null for an empty id. */
+	private static Store.ChatGroup chat(Store st, String id) {
 		Store.ChatGroup g = st.chatGroups.get(id);
-		if (g == null && create && !id.isEmpty()) {
+		if (g == null && !id.isEmpty()) {
 			g = new Store.ChatGroup();
 			g.id = id;
 			st.chatGroups.put(id, g);
@@ -254,11 +248,11 @@ final class MiscHandlers {
 	}
 
 	static Reply chatCreate(Req r) {
-		return Reply.secure(chatJson(chat(r.store, r.p("id"), true)));
+		return Reply.secure(chatJson(chat(r.store, r.p("id"))));
 	}
 
 	static Reply chatModify(Req r) {
-		Store.ChatGroup g = chat(r.store, r.p("id"), true);
+		Store.ChatGroup g = chat(r.store, r.p("id"));
 		if (g == null) {
 			return Reply.secureFail("1", "群组不存在");
 		}
@@ -267,11 +261,6 @@ final class MiscHandlers {
 			g.noticeBoardTime = System.currentTimeMillis();
 		}
 		return Reply.secure(chatJson(g));
-	}
-
-	static Reply chatQuery(Req r) {
-		Store.ChatGroup g = chat(r.store, r.p("id").isEmpty() ? r.p("groupId") : r.p("id"), false);
-		return g == null ? Reply.secureFail("1", "群组不存在") : Reply.secure(chatJson(g));
 	}
 
 	private static long chatUser(Req r) {
@@ -285,23 +274,13 @@ final class MiscHandlers {
 
 	/** Mutes (shield "1"/absent) or unmutes ("0") a chat group for the user. */
 	static Reply chatShield(Req r) {
-		long userId = chatUser(r);
-		String groupId = r.p("groupId").isEmpty() ? r.p("id") : r.p("groupId");
-		List<String> list = r.store.shieldedGroups.computeIfAbsent(userId, k -> new ArrayList<>());
-		String flag = r.p("shield").isEmpty() ? r.p("status") : r.p("shield");
+		String groupId = r.p("groupId");
+		List<String> list = r.store.shieldedGroups.computeIfAbsent(chatUser(r), k -> new ArrayList<>());
 		list.remove(groupId);
-		if (!"0".equals(flag)) {
+		if (!"0".equals(r.p("shield"))) {
 			list.add(groupId);
 		}
 		return Reply.secure(null);
-	}
-
-	static Reply chatIsShield(Req r) {
-		String groupId = r.p("groupId").isEmpty() ? r.p("id") : r.p("groupId");
-		List<String> list = r.store.shieldedGroups.get(chatUser(r));
-		JSONObject j = new JSONObject();
-		j.put("isShield", list != null && list.contains(groupId) ? "1" : "0");
-		return Reply.secure(j);
 	}
 
 	static Reply shieldGroups(Req r) {
@@ -328,19 +307,6 @@ final class MiscHandlers {
 		j.put("token", token);
 		j.put("date", expiry);
 		return Reply.secure(j);
-	}
-
-	/** The users with those uids (a bare array), as getUserListByUids. */
-	static Reply groupMembers(Req r) {
-		String uids = r.has("uids") ? r.str("uids") : r.str("param");
-		List<User> out = new ArrayList<>();
-		for (String uid : uids.split(",")) {
-			User u = r.store.findUser(uid.trim());
-			if (u != null && !out.contains(u)) {
-				out.add(u);
-			}
-		}
-		return Reply.json(r.store.usersJson(out));
 	}
 
 	/** The IM REST call to make a group admin (Bearer token from /ens/api/chat/token). */
@@ -430,22 +396,8 @@ final class MiscHandlers {
 		return Reply.secure(b);
 	}
 
-	/** Unencrypted: userId, userType, resources, checkedJson → "200". */
+	/** Unencrypted: userId, userType, resources, checkedJson → "200" (nothing reads them back); 101 for no such user. */
 	static Reply becomeObserver(Req r) {
-		Store st = r.store;
-		User u = st.user(r.num("userId"));
-		if (u == null) {
-			return Reply.text("101");
-		}
-		JSONObject o = new JSONObject(true);
-		o.put("userType", r.str("userType"));
-		o.put("resources", r.str("resources"));
-		try {
-			o.put("industries", JSON.parse(r.str("checkedJson")));
-		} catch (Exception e) {
-			o.put("industries", r.str("checkedJson"));
-		}
-		st.observers.put(u.id, o);
-		return Reply.ok();
+		return r.store.user(r.num("userId")) == null ? Reply.text("101") : Reply.ok();
 	}
 }

@@ -16,7 +16,6 @@ import appserver.Store.User;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,18 +70,7 @@ final class NoticeHandlers {
 			if (nu.type == 0 && nu.status == 0 && nu.receiverType != 1 && n.category != 3) {
 				count++;
 			}
-			if (Filters.matches(r.str("filters"), f -> {
-				switch (f) {
-					case "notice.content":
-					case "content":
-						return n.content;
-					case "notice.txtTitle":
-					case "txtTitle":
-						return n.txtTitle;
-					default:
-						return null;
-				}
-			})) {
+			if (Filters.matches(r.str("filters"), f -> "notice.content".equals(f) ? n.content : null)) {
 				rows.add(nu);
 			}
 		}
@@ -91,14 +79,12 @@ final class NoticeHandlers {
 			int c = Long.compare(nb.sendTime, na.sendTime);
 			return c != 0 ? c : Long.compare(b.id, a.id);
 		});
-		int page = Math.max(1, r.integer("pageNum", 1));
-		int size = Math.max(1, r.integer("rows", 10));
-		int from = (page - 1) * size;
-		if (from >= rows.size() && page > 1) {
+		List<NoticeUser> page = r.page(rows, 10, false);
+		if (page == null) {
 			return Reply.text("");
 		}
 		JSONArray a = new JSONArray();
-		for (NoticeUser nu : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + size))) {
+		for (NoticeUser nu : page) {
 			a.add(st.noticeUserJson(nu));
 		}
 		JSONObject o = new JSONObject(true);
@@ -145,22 +131,11 @@ final class NoticeHandlers {
 					break;
 				}
 				q.items.add(r.str(key));
-				q.itemIds.add(new long[]{st.nextId()});
+				q.itemIds.add(st.nextId());
 			}
 			out.add(q);
 		}
 		return out;
-	}
-
-	private static long parseTime(String s) {
-		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
-			try {
-				return new SimpleDateFormat(f).parse(s).getTime();
-			} catch (Exception e) {
-				// next format
-			}
-		}
-		return 0;
 	}
 
 	/** release / releaseQuest: a notice, the sender's row and one row per receiver and CC. */
@@ -197,7 +172,7 @@ final class NoticeHandlers {
 		n.fixedRate = r.integer("fixedRate", 0);
 		n.count = r.integer("count", 0);
 		n.createTime = System.currentTimeMillis();
-		long at = r.has("appSendTime") ? parseTime(r.str("appSendTime")) : 0;
+		long at = r.has("appSendTime") ? Req.parseTime(r.str("appSendTime")) : 0;
 		n.sendTime = at > n.createTime ? at : n.createTime;
 		st.notices.put(n.id, n);
 		addRow(st, n.id, sender.id, 1, 0, 0);
@@ -335,7 +310,7 @@ final class NoticeHandlers {
 					}
 				}
 				for (int i = 0; i < q.items.size(); i++) {
-					if (a.itemIds.contains(q.itemIds.get(i)[0])) {
+					if (a.itemIds.contains(q.itemIds.get(i))) {
 						counts[i]++;
 					}
 				}
@@ -348,7 +323,7 @@ final class NoticeHandlers {
 				s.put("count", counts[i]);
 				s.put("percentage", voters == 0 ? 0 : counts[i] * 100 / voters);
 				s.put("itemContent", q.items.get(i));
-				s.put("itemId", q.itemIds.get(i)[0]);
+				s.put("itemId", q.itemIds.get(i));
 				sel.add(s);
 			}
 			o.put("selectResultList", sel);
@@ -461,10 +436,6 @@ final class NoticeHandlers {
 	static Reply reply(Req r) {
 		Store st = r.store;
 		long noticeId = r.num("noticeId");
-		if (noticeId == 0 && r.has("noticeUserId")) {
-			NoticeUser nu = st.noticeUsers.get(r.num("noticeUserId"));
-			noticeId = nu == null ? 0 : nu.noticeId;
-		}
 		if (!st.notices.containsKey(noticeId) || r.str("content").isEmpty()) {
 			return Reply.text("2");
 		}
@@ -481,24 +452,18 @@ final class NoticeHandlers {
 	static Reply replyList(Req r) {
 		Store st = r.store;
 		long noticeId = r.num("noticeId");
-		if (noticeId == 0 && r.has("noticeUserId")) {
-			NoticeUser nu = st.noticeUsers.get(r.num("noticeUserId"));
-			noticeId = nu == null ? 0 : nu.noticeId;
-		}
 		List<Store.Reply> list = new ArrayList<>();
 		for (Store.Reply rep : st.replies.values()) {
 			if (rep.noticeId == noticeId) {
 				list.add(rep);
 			}
 		}
-		int page = Math.max(1, r.integer("pageNum", 1));
-		int size = Math.max(1, r.integer("rows", 10));
-		int from = (page - 1) * size;
-		if (from >= list.size() && page > 1) {
+		List<Store.Reply> page = r.page(list, 10, false);
+		if (page == null) {
 			return Reply.text("");
 		}
 		JSONArray a = new JSONArray();
-		for (Store.Reply rep : list.subList(Math.min(from, list.size()), Math.min(list.size(), from + size))) {
+		for (Store.Reply rep : page) {
 			JSONObject o = new JSONObject(true);
 			o.put("id", rep.id);
 			o.put("content", rep.content);
@@ -569,12 +534,8 @@ final class NoticeHandlers {
 	}
 
 	static Reply deleteGroup(Req r) {
-		List<Long> ids = r.ids("groupIds");
-		if (ids.isEmpty()) {
-			ids = r.ids("groupId");
-		}
 		boolean any = false;
-		for (long id : ids) {
+		for (long id : r.ids("groupIds")) {
 			any |= r.store.groups.remove(id) != null;
 		}
 		return any ? Reply.ok() : Reply.text("334");

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,13 +32,10 @@ final class OrgHandlers {
 		s.route(P + "getOrganizationById", OrgHandlers::organizationById);
 		s.route(P + "getOrgIdByCode", OrgHandlers::orgIdByCode);
 		s.route(P + "getorglist", OrgHandlers::orgList);
-		s.route(P + "getOrgListByParentId", OrgHandlers::orgList);
 		s.route(P + "getsenderOrgList", OrgHandlers::senderOrgList);
 		s.route(P + "jsonlist", OrgHandlers::jsonList);
 		s.route(P + "jsonmemberlist", OrgHandlers::memberList);
-		s.route(P + "getUserOrgListById", OrgHandlers::userOrgList);
 		s.route(P + "joinOrg", OrgHandlers::joinOrg);
-		s.route(P + "selectUserToOrg", OrgHandlers::selectUserToOrg);
 		s.route(P + "orgJoinOrg", OrgHandlers::orgJoinOrg);
 		s.route(P + "deleteOrg", OrgHandlers::deleteOrg);
 		s.route(P + "addOrg", OrgHandlers::addOrg);
@@ -51,7 +47,6 @@ final class OrgHandlers {
 		s.route(P + "userOrgDelete", OrgHandlers::userOrgDelete);
 		s.route(P + "updateUserOrgs", OrgHandlers::updateUserOrgs);
 		s.route(P + "mergerOrg", OrgHandlers::mergeOrg);
-		s.route(P + "splitOrg", OrgHandlers::splitOrg);
 		s.route(P + "isHasReviewMsg", OrgHandlers::hasReviewMsg);
 		s.route(P + "getOrgReviewlist", OrgHandlers::orgReviewList);
 		s.route(P + "getUserOrgReviewlist", OrgHandlers::userOrgReviewList);
@@ -99,21 +94,6 @@ final class OrgHandlers {
 			}
 		}
 		return out;
-	}
-
-	private static long parseTime(String s) {
-		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
-			try {
-				return new SimpleDateFormat(f).parse(s).getTime();
-			} catch (Exception e) {
-				// next format
-			}
-		}
-		return Req.parseLong(s, 0);
-	}
-
-	private static User userOf(Store st, long id) {
-		return st.user(id);
 	}
 
 	// ---------------------------------------------------------------- plain paths
@@ -180,7 +160,7 @@ final class OrgHandlers {
 		return Reply.json(st.orgsJson(out, userId));
 	}
 
-	/** GET pageNum,userId → {"rows":[my units]}; with filters (search) → bare array. */
+	/** GET pageNum,userId → {"rows":[my units]}; a search (filters, or any POST) → bare array. */
 	static Reply jsonList(Req r) {
 		Store st = r.store;
 		long userId = r.num("userId");
@@ -211,49 +191,31 @@ final class OrgHandlers {
 			return Reply.json(st.orgsJson(hits, userId));
 		}
 		List<Org> mine = unitsOf(st, userId);
-		int page = Math.max(1, r.integer("pageNum", 1));
-		int size = Math.max(1, r.integer("rows", 10));
-		int from = (page - 1) * size;
-		if (from >= mine.size()) {
+		List<Org> page = r.page(mine, 10, true);
+		if (page == null) {
 			return Reply.text("");
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("total", mine.size());
-		o.put("rows", st.orgsJson(mine.subList(from, Math.min(mine.size(), from + size)), userId));
+		o.put("rows", st.orgsJson(page, userId));
 		return Reply.json(o);
 	}
 
 	static Reply memberList(Req r) {
 		Store st = r.store;
 		List<Member> hits = new ArrayList<>();
-		for (long orgId : r.ids("organizationIds").isEmpty() ? r.ids("organizationId") : r.ids("organizationIds")) {
+		for (long orgId : r.ids("organizationIds")) {
 			for (Member m : st.membersOf(orgId)) {
 				User u = st.user(m.userId);
-				if (u != null && Filters.matches(r.str("filters"), f -> {
-					switch (f) {
-						case "username":
-						case "user.username":
-							return m.username.isEmpty() ? u.username : m.username;
-						case "phone":
-						case "user.phone":
-							return u.phone;
-						default:
-							return null;
-					}
-				})) {
+				if (u != null && Filters.matches(r.str("filters"),
+						f -> "username".equals(f) ? (m.username.isEmpty() ? u.username : m.username) : null)) {
 					hits.add(m);
 				}
 			}
 		}
-		List<Member> page = hits;
-		if (!"0".equals(r.str("isPaged"))) {
-			int p = Math.max(1, r.integer("pageNum", 1));
-			int size = Math.max(1, r.integer("rows", 20));
-			int from = (p - 1) * size;
-			if (from >= hits.size() && p > 1) {
-				return Reply.text("");
-			}
-			page = hits.subList(Math.min(from, hits.size()), Math.min(hits.size(), from + size));
+		List<Member> page = "0".equals(r.str("isPaged")) ? hits : r.page(hits, 20, false);
+		if (page == null) {
+			return Reply.text("");
 		}
 		JSONArray a = new JSONArray();
 		for (Member m : page) {
@@ -261,17 +223,6 @@ final class OrgHandlers {
 		}
 		JSONObject o = new JSONObject(true);
 		o.put("total", hits.size());
-		o.put("rows", a);
-		return Reply.json(o);
-	}
-
-	/** A user's memberships: {"rows":[UserOrganization]}. */
-	static Reply userOrgList(Req r) {
-		JSONArray a = new JSONArray();
-		for (Member m : r.store.membershipsOf(r.has("userId") ? r.num("userId") : r.num("id"))) {
-			a.add(r.store.memberJson(m));
-		}
-		JSONObject o = new JSONObject(true);
 		o.put("rows", a);
 		return Reply.json(o);
 	}
@@ -302,20 +253,6 @@ final class OrgHandlers {
 			return Reply.ok();
 		}
 		st.addMember(u.id, o.id, 0, 0, 0);
-		return Reply.ok();
-	}
-
-	static Reply selectUserToOrg(Req r) {
-		Store st = r.store;
-		Org o = st.org(r.has("organizationId") ? r.num("organizationId") : r.num("orgPartId"));
-		if (o == null) {
-			return Reply.text("304");
-		}
-		for (long id : r.ids("ids").isEmpty() ? r.ids("userIds") : r.ids("ids")) {
-			if (st.user(id) != null) {
-				st.addMember(id, o.id, 0, 0, 0);
-			}
-		}
 		return Reply.ok();
 	}
 
@@ -421,13 +358,7 @@ final class OrgHandlers {
 			o.secretType = r.integer("secretType", 0);
 		}
 		if (r.has("appInvalidTime")) {
-			o.pwdInvalidTime = parseTime(r.str("appInvalidTime"));
-		}
-		if (r.has("region")) {
-			o.region = r.str("region");
-		}
-		if (r.has("metadata")) {
-			o.metadata = r.str("metadata");
+			o.pwdInvalidTime = Req.parseTime(r.str("appInvalidTime"));
 		}
 		return Reply.ok();
 	}
@@ -439,7 +370,7 @@ final class OrgHandlers {
 			return Reply.text("335");
 		}
 		o.password = st.newPassword();
-		long t = r.has("appInvalidTime") ? parseTime(r.str("appInvalidTime")) : 0;
+		long t = r.has("appInvalidTime") ? Req.parseTime(r.str("appInvalidTime")) : 0;
 		o.pwdInvalidTime = t > 0 ? t : System.currentTimeMillis() + 30 * Store.DAY;
 		o.qrExpirationTime = o.pwdInvalidTime;
 		return Reply.ok();
@@ -578,25 +509,6 @@ final class OrgHandlers {
 		return Reply.ok();
 	}
 
-	/** Splits a department off as a unit of its own (new code and password). */
-	static Reply splitOrg(Req r) {
-		Store st = r.store;
-		Org o = st.org(r.has("id") ? r.num("id") : r.num("organizationId"));
-		if (o == null) {
-			return Reply.text("308");
-		}
-		o.kind = 1;
-		o.orgCode = st.newOrgCode();
-		for (Org d : st.subtree(o)) {
-			if (d != o && d.kind == 2) {
-				d.orgCode = o.orgCode;
-			}
-		}
-		o.password = st.newPassword();
-		o.pwdInvalidTime = System.currentTimeMillis() + 30 * Store.DAY;
-		return Reply.ok();
-	}
-
 	private static boolean adminOf(Store st, long userId, Org o) {
 		return o != null && st.authIn(userId, o) == 1;
 	}
@@ -686,12 +598,8 @@ final class OrgHandlers {
 		Store st = r.store;
 		long userId = r.num("userId");
 		JSONArray a = new JSONArray();
-		Org within = r.has("organizationId") ? st.org(r.num("organizationId")) : null;
 		for (UserReview rv : st.userReviews.values()) {
-			if (within != null && !st.subtree(within).contains(st.org(rv.orgId))) {
-				continue;
-			}
-			if (rv.userId == userId || adminOf(st, userId, st.org(rv.orgId)) || (within != null && userId == 0)) {
+			if (rv.userId == userId || adminOf(st, userId, st.org(rv.orgId))) {
 				a.add(userReviewJson(st, rv, userId));
 			}
 		}
@@ -790,9 +698,9 @@ final class OrgHandlers {
 			}
 			Org parent = st.org(unit.parentId);
 			j.put("id", unit.id);
-			j.put("sysId", sys == null ? null : sys.id);
-			j.put("sysCode", sys == null ? "" : sys.orgCode);
-			j.put("sysName", sys == null ? "" : sys.name);
+			j.put("sysId", sys.id);
+			j.put("sysCode", sys.orgCode);
+			j.put("sysName", sys.name);
 			if (parent != null && parent.kind != 0) {
 				Org pu = st.unitOf(parent);
 				j.put("parentId", pu.id);
@@ -912,10 +820,7 @@ final class OrgHandlers {
 		unit.shortName = r.p("shortName");
 		unit.secretType = (int) r.pnum("secretType");
 		st.addMember(u.id, unit.id, 1, 0, 0);
-		JSONObject j = st.sysRootJson(unit, u.id);
-		j.put("sys_code", sys.orgCode);
-		j.put("sysCode", sys.orgCode);
-		return Reply.secure(j);
+		return Reply.secure(st.sysRootJson(unit, u.id));
 	}
 
 	static Reply disbandOrgan(Req r) {
@@ -960,7 +865,7 @@ final class OrgHandlers {
 	static Reply byCode(Req r, boolean withUser) {
 		Store st = r.store;
 		String code = r.p("code");
-		Org o = code.length() == 12 ? st.orgByPassword(code) : st.orgByCode(code);
+		Org o = st.orgByCode(code);
 		if (o == null) {
 			o = st.orgByPassword(code);
 		}
@@ -1017,13 +922,11 @@ final class OrgHandlers {
 		j.put("id", unit.id);
 		j.put("name", unit.name);
 		JSONArray depts = new JSONArray();
-		for (Org d : st.subtree(unit)) {
-			if (d.kind == 2 && st.unitOf(d) == unit) {
-				JSONObject dj = new JSONObject(true);
-				dj.put("id", d.id);
-				dj.put("name", d.name);
-				depts.add(dj);
-			}
+		for (Org d : deptsOf(st, unit)) {
+			JSONObject dj = new JSONObject(true);
+			dj.put("id", d.id);
+			dj.put("name", d.name);
+			depts.add(dj);
 		}
 		j.put("subDept", depts);
 		return j;

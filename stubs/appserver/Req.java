@@ -11,6 +11,7 @@ import com.cynetor.easynotice.utils.SignUtils;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,18 +52,9 @@ final class Req {
 		String ct = contentType == null ? "" : contentType.toLowerCase();
 		if (ct.startsWith("multipart/")) {
 			parseMultipart(contentType);
-		} else if (ct.startsWith("application/x-www-form-urlencoded")
-				|| (body.length > 0 && ct.isEmpty() && !looksLikeJson())) {
+		} else if (ct.startsWith("application/x-www-form-urlencoded")) {
 			parseForm(new String(body, StandardCharsets.UTF_8));
-		} else if (body.length > 0 && looksLikeJson() && !params.containsKey("param")) {
-			// A Retrofit call may send the BaseReq JSON as the whole body.
-			params.put("param", new String(body, StandardCharsets.UTF_8).trim());
 		}
-	}
-
-	private boolean looksLikeJson() {
-		String s = new String(body, StandardCharsets.UTF_8).trim();
-		return s.startsWith("{") || s.startsWith("[");
 	}
 
 	static String decode(String s) {
@@ -185,6 +177,32 @@ final class Req {
 		} catch (NumberFormatException e) {
 			return dflt;
 		}
+	}
+
+	/** A time ("yyyy-MM-dd HH:mm:ss" as the app sends it, a shorter form, or epoch ms) in epoch ms; 0 if unreadable. */
+	static long parseTime(String s) {
+		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd"}) {
+			try {
+				return new SimpleDateFormat(f).parse(s).getTime();
+			} catch (Exception e) {
+				// next format
+			}
+		}
+		return parseLong(s, 0);
+	}
+
+	/**
+	 * The requested page of a list: pageNum (from 1), "rows" a page (size when not sent); null past
+	 * the end, and for an empty first page only when emptyIsEnd.
+	 */
+	<T> List<T> page(List<T> all, int size, boolean emptyIsEnd) {
+		int p = Math.max(1, integer("pageNum", 1));
+		int n = Math.max(1, integer("rows", size));
+		int from = (p - 1) * n;
+		if (from >= all.size() && (emptyIsEnd || p > 1)) {
+			return null;
+		}
+		return all.subList(Math.min(from, all.size()), Math.min(all.size(), from + n));
 	}
 
 	/** A comma-separated list of numbers. */

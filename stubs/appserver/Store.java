@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in application server: the data, kept in memory, and the JSON shapes the
  * app's parsers read (User, Organization, UserOrganization, NoticeUser ...). Users' data starts
- * empty; reference data (regions, metadata, industries) comes from refdata.json next to this file.
+ * empty; reference data (regions, metadata, industries) comes from refdata.json next to this file
+ * (on the classpath).
  */
 package appserver;
 
@@ -9,10 +10,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,7 +36,7 @@ final class Store {
 	static final class User {
 		long id;
 		String uid, phone, username, password, avatar = "", email = "", officePhone = "", jobPosition = "",
-				city = "", birthday = "", qr = "", remark = "", clientId = "", brand = "", device = "";
+				city = "", birthday = "", qr = "", remark = "", clientId = "", brand = "";
 		int sex, jobTitle, status, category;
 		long qrExpirationTime;
 	}
@@ -46,10 +45,9 @@ final class Store {
 		long id;
 		long parentId; // 0 = none
 		int kind; // 0 system, 1 unit, 2 internal department
-		String name = "", shortName = "", orgCode = "", password = "", qr = "", region = "", metadata = "";
+		String name = "", shortName = "", orgCode = "", password = "", qr = "";
 		long pwdInvalidTime, qrExpirationTime, createTime, ownerId;
 		int secretType, visibility, orgIndex;
-		String initCode = "";
 	}
 
 	static final class Member {
@@ -69,7 +67,7 @@ final class Store {
 		long id;
 		int category;
 		String title = "";
-		List<long[]> itemIds = new ArrayList<>();
+		List<Long> itemIds = new ArrayList<>();
 		List<String> items = new ArrayList<>();
 	}
 
@@ -145,11 +143,9 @@ final class Store {
 	final Map<Long, List<String>> shieldedGroups = new LinkedHashMap<>();
 	final Map<String, byte[]> files = new LinkedHashMap<>();
 	final Map<String, String> smsCodes = new LinkedHashMap<>();
-	final List<String> smsLog = new ArrayList<>();
 	final List<String> crashReports = new ArrayList<>();
 	final Map<Long, JSONObject> industries = new LinkedHashMap<>();
 	final Map<Long, JSONObject> brands = new LinkedHashMap<>();
-	final Map<Long, JSONObject> observers = new LinkedHashMap<>();
 	final Map<String, long[]> groupTokens = new LinkedHashMap<>(); // token -> {userId, expiry}
 	final JSONObject ref;
 
@@ -185,17 +181,7 @@ final class Store {
 				return JSON.parseObject(new String(AppServer.readAll(in), StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
-			// fall through to the file next to the source
-		}
-		for (String p : new String[]{"stubs/appserver/refdata.json", "/work/main/stubs/appserver/refdata.json"}) {
-			File f = new File(p);
-			if (f.isFile()) {
-				try {
-					return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			e.printStackTrace();
 		}
 		System.out.println("[appserver] refdata.json not found: no regions/metadata/industries");
 		return new JSONObject();
@@ -265,15 +251,10 @@ final class Store {
 
 	/** The system at the top of an org's tree (null if none). */
 	Org systemOf(Org o) {
-		Org top = null;
-		while (o != null) {
-			if (o.kind == 0) {
-				return o;
-			}
-			top = o;
+		while (o != null && o.kind != 0) {
 			o = org(o.parentId);
 		}
-		return top != null && top.kind == 0 ? top : null;
+		return o;
 	}
 
 	int floor(Org o) {
@@ -533,12 +514,8 @@ final class Store {
 		JSONObject j = orgJson(o, viewerId, false);
 		Org p = org(o.parentId);
 		Org sys = systemOf(o);
-		j.put("short_name", o.shortName);
-		j.put("org_code", o.orgCode);
 		j.put("pwdInvalidTime", o.pwdInvalidTime);
-		j.put("pwd_invalid_time", o.pwdInvalidTime);
 		j.put("parent_name", p == null ? "" : p.name);
-		j.put("parentName", p == null ? "" : p.name);
 		j.put("sys_id", sys == null ? null : sys.id);
 		j.put("sys_name", sys == null ? "" : sys.name);
 		j.put("sys_code", sys == null ? "" : sys.orgCode);
@@ -662,7 +639,7 @@ final class Store {
 			JSONArray items = new JSONArray();
 			for (int i = 0; i < q.items.size(); i++) {
 				JSONObject it = new JSONObject(true);
-				it.put("id", q.itemIds.get(i)[0]);
+				it.put("id", q.itemIds.get(i));
 				it.put("content", q.items.get(i));
 				items.add(it);
 			}

@@ -4,7 +4,7 @@ package com.easemob;
 public class EMNotifierEvent {
 
 	public enum Event {
-		EventNewMessage, EventNewCMDMessage, EventReadAck, EventDeliveryAck, EventOfflineMessage, EventConversationListChanged, EventMessageChanged, EventLogout
+		EventNewMessage, EventOfflineMessage, EventConversationListChanged
 	}
 
 	private final Event event;

@@ -1,5 +1,5 @@
 // Stand-in for the Easemob IM SDK 2.x class com.easemob.chat.EMChat, front of the in-process IM service (EMLocalStore).
-// Works without init(Context): the application context is then looked up when first needed.
+// Without init(Context) (no application) the service keeps its state in memory only.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import com.easemob.EMCallBack;
 
 public class EMChat {
 	private static final EMChat INSTANCE = new EMChat();
-	private volatile boolean appInited;
 
 	public static EMChat getInstance() {
 		return INSTANCE;
@@ -23,13 +22,8 @@ public class EMChat {
 		return EMLocalStore.get().isLoggedIn();
 	}
 
-	/** The app tells that its UI is ready for messages and events. */
+	/** The app tells that its UI is ready for messages and events; the in-process service delivers them at once anyway. */
 	public void setAppInited() {
-		appInited = true;
-	}
-
-	public boolean isAppInited() {
-		return appInited;
 	}
 
 	/** There is no log server behind the in-process service: the request is logged here and reported done. */

@@ -42,10 +42,6 @@ public class EMChatManager {
 		return store().getCurrentUser();
 	}
 
-	public boolean isConnected() {
-		return store().isLoggedIn();
-	}
-
 	public boolean updateCurrentUserNick(String nick) {
 		return store().updateCurrentUserNick(nick);
 	}
@@ -64,30 +60,7 @@ public class EMChatManager {
 
 	/** The conversation with a user or group, created when missing. */
 	public EMConversation getConversation(String username) {
-		return store().getConversation(username, null);
-	}
-
-	public EMConversation getConversationByType(String username, EMConversation.EMConversationType type) {
-		return store().getConversation(username, type);
-	}
-
-	public boolean deleteConversation(String username) {
-		return store().deleteConversation(username);
-	}
-
-	public boolean clearConversation(String username) {
-		EMConversation conversation = getAllConversations().get(username);
-		if (conversation == null) {
-			return false;
-		}
-		conversation.clear();
-		return true;
-	}
-
-	public void markAllConversationsAsRead() {
-		for (EMConversation conversation : getAllConversations().values()) {
-			conversation.markAllMessagesAsRead();
-		}
+		return store().getConversation(username);
 	}
 
 	public EMMessage getMessage(String msgId) {
@@ -112,10 +85,6 @@ public class EMChatManager {
 		store().acceptInvitation(username);
 	}
 
-	public void refuseInvitation(String username) throws EaseMobException {
-		store().refuseInvitation(username);
-	}
-
 	/** The in-process service has no chat rooms. */
 	public EMChatRoom getChatRoom(String roomId) {
 		return null;
@@ -127,10 +96,6 @@ public class EMChatManager {
 
 	public String getNewMessageBroadcastAction() {
 		return NEW_MESSAGE_ACTION;
-	}
-
-	public void registerEventListener(EMEventListener listener) {
-		store().registerEventListener(listener, null);
 	}
 
 	public void registerEventListener(EMEventListener listener, EMNotifierEvent.Event[] events) {

@@ -43,8 +43,4 @@ public class EMContactManager {
 	public void setContactListener(EMContactListener listener) {
 		EMLocalStore.get().setContactListener(listener);
 	}
-
-	public void removeContactListener() {
-		EMLocalStore.get().setContactListener(null);
-	}
 }

@@ -29,10 +29,6 @@ public class EMConversation {
 		return type;
 	}
 
-	public boolean isGroup() {
-		return type == EMConversationType.GroupChat;
-	}
-
 	public synchronized int getUnreadMsgCount() {
 		int count = 0;
 		for (EMMessage message : messages) {
@@ -72,16 +68,6 @@ public class EMConversation {
 		return null;
 	}
 
-	public synchronized void markAllMessagesAsRead() {
-		for (EMMessage message : messages) {
-			message.unread = false;
-		}
-	}
-
-	public void resetUnreadMsgCount() {
-		markAllMessagesAsRead();
-	}
-
 	public synchronized void removeMessage(String msgId) {
 		for (int i = 0; i < messages.size(); i++) {
 			if (messages.get(i).msgId.equals(msgId)) {
@@ -89,10 +75,6 @@ public class EMConversation {
 				return;
 			}
 		}
-	}
-
-	public synchronized void clear() {
-		messages.clear();
 	}
 
 	synchronized void addMessage(EMMessage message) {

@@ -7,13 +7,8 @@ import java.util.List;
 public class EMGroup {
 	String groupId;
 	String groupName;
-	String description;
 	String owner;
 	List<String> members = new ArrayList<String>();
-	boolean isPublic;
-	boolean membersOnly;
-	boolean allowInvites;
-	int maxUsers;
 
 	public EMGroup(String groupId) {
 		this.groupId = groupId;
@@ -32,14 +27,6 @@ public class EMGroup {
 		return groupName;
 	}
 
-	public void setGroupName(String groupName) {
-		this.groupName = groupName;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
 	public String getOwner() {
 		return owner;
 	}
@@ -49,34 +36,10 @@ public class EMGroup {
 		return new ArrayList<String>(members);
 	}
 
-	public synchronized int getAffiliationsCount() {
-		return members.size();
-	}
-
-	public boolean isPublic() {
-		return isPublic;
-	}
-
-	public boolean isMembersOnly() {
-		return membersOnly;
-	}
-
-	public boolean isAllowInvites() {
-		return allowInvites;
-	}
-
-	public int getMaxUsers() {
-		return maxUsers;
-	}
-
 	synchronized void addMember(String user) {
 		if (!members.contains(user)) {
 			members.add(user);
 		}
-	}
-
-	synchronized void removeMember(String user) {
-		members.remove(user);
 	}
 
 	@Override

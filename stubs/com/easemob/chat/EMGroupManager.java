@@ -32,13 +32,13 @@ public class EMGroupManager {
 		return store().getGroup(groupId);
 	}
 
-	/** A new group owned by the logged-in user, with him and the given members. */
+	/** A new group owned by the logged-in user, with him and the given members (the description and settings are not kept: nothing reads them). */
 	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApprovalRequired, int maxUsers) throws EaseMobException {
-		return store().createGroup(groupName, desc, members, true, needApprovalRequired, false, maxUsers);
+		return store().createGroup(groupName, members);
 	}
 
 	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvite, int maxUsers) throws EaseMobException {
-		return store().createGroup(groupName, desc, members, false, true, allowInvite, maxUsers);
+		return store().createGroup(groupName, members);
 	}
 
 	/** Throws error code -1017 when the group does not exist. */
@@ -69,21 +69,5 @@ public class EMGroupManager {
 
 	public void acceptApplication(String username, String groupId) throws EaseMobException {
 		store().addMembers(groupId, new String[] { username });
-	}
-
-	public void addUsersToGroup(String groupId, String[] newMembers) throws EaseMobException {
-		store().addMembers(groupId, newMembers);
-	}
-
-	public void removeUserFromGroup(String groupId, String username) throws EaseMobException {
-		store().removeMember(groupId, username);
-	}
-
-	public void exitFromGroup(String groupId) throws EaseMobException {
-		store().removeMember(groupId, store().getCurrentUser());
-	}
-
-	public void exitAndDeleteGroup(String groupId) throws EaseMobException {
-		store().destroyGroup(groupId);
 	}
 }

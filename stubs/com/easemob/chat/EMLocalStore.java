@@ -45,7 +45,6 @@ final class EMLocalStore {
 	static final int ERROR_INVALID_INPUT = -1000;
 	static final int ERROR_NOT_LOGGED_IN = -1001;
 	static final int ERROR_GROUP_NOT_EXIST = -1017;
-	static final int ERROR_NO_PERMISSION = -1021;
 
 	private static final EMLocalStore INSTANCE = new EMLocalStore();
 
@@ -65,7 +64,6 @@ final class EMLocalStore {
 	private Context context;
 	private boolean loaded;
 	private String currentUser;
-	private final Map<String, String> nicks = new HashMap<String, String>();
 	private final Map<String, LinkedHashSet<String>> contacts = new HashMap<String, LinkedHashSet<String>>();
 	private final Map<String, LinkedHashSet<String>> blacklists = new HashMap<String, LinkedHashSet<String>>();
 	/** invited user -> (inviting user -> reason), waiting for the invited user to answer. */
@@ -99,26 +97,6 @@ final class EMLocalStore {
 		ensureLoaded();
 	}
 
-	private static java.lang.reflect.Method currentApplication;
-	private static boolean noApplication;
-
-	private static Context currentApplication() {
-		if (noApplication) {
-			return null;
-		}
-		try {
-			if (currentApplication == null) {
-				currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
-			}
-			Object app = currentApplication.invoke(null);
-			return app instanceof Context ? (Context) app : null;
-		} catch (Exception | LinkageError e) {
-			// no application (plain JVM): the state stays in memory only
-			noApplication = true;
-			return null;
-		}
-	}
-
 	/**
 	 * A new application object is a new start of the app: what was only in memory is gone, the rest is read again.
 	 * The connection listeners stay: the app's singletons register theirs once per process; the event and contact
@@ -132,7 +110,6 @@ final class EMLocalStore {
 		contactListener = null;
 		loaded = false;
 		currentUser = null;
-		nicks.clear();
 		contacts.clear();
 		blacklists.clear();
 		invitations.clear();
@@ -143,11 +120,8 @@ final class EMLocalStore {
 		lastGroupId = 0;
 	}
 
+	/** The application given to init; null before it (no application): the state then stays in memory only. */
 	private Context context() {
-		Context app = currentApplication();
-		if (app != null && app != context) {
-			startFor(app);
-		}
 		return context;
 	}
 
@@ -179,19 +153,12 @@ final class EMLocalStore {
 					invitations.put(key, m);
 				}
 			}
-			JSONObject n = json.getJSONObject("nicks");
-			if (n != null) {
-				for (String key : n.keySet()) {
-					nicks.put(key, n.getString(key));
-				}
-			}
 			JSONArray gs = json.getJSONArray("groups");
 			if (gs != null) {
 				for (int i = 0; i < gs.size(); i++) {
 					JSONObject g = gs.getJSONObject(i);
 					EMGroup group = new EMGroup(g.getString("id"));
 					group.groupName = g.getString("name");
-					group.description = g.getString("description");
 					group.owner = g.getString("owner");
 					JSONArray ms = g.getJSONArray("members");
 					if (ms != null) {
@@ -199,10 +166,6 @@ final class EMLocalStore {
 							group.members.add(ms.getString(j));
 						}
 					}
-					group.isPublic = g.getBooleanValue("public");
-					group.membersOnly = g.getBooleanValue("membersOnly");
-					group.allowInvites = g.getBooleanValue("allowInvites");
-					group.maxUsers = g.getIntValue("maxUsers");
 					groups.put(group.groupId, group);
 				}
 			}
@@ -236,19 +199,13 @@ final class EMLocalStore {
 		json.put("blacklists", blacklists);
 		json.put("agreed", agreed);
 		json.put("invitations", invitations);
-		json.put("nicks", nicks);
 		JSONArray gs = new JSONArray();
 		for (EMGroup group : groups.values()) {
 			JSONObject g = new JSONObject();
 			g.put("id", group.groupId);
 			g.put("name", group.groupName);
-			g.put("description", group.description);
 			g.put("owner", group.owner);
 			g.put("members", group.getMembers());
-			g.put("public", group.isPublic);
-			g.put("membersOnly", group.membersOnly);
-			g.put("allowInvites", group.allowInvites);
-			g.put("maxUsers", group.maxUsers);
 			gs.add(g);
 		}
 		json.put("groups", gs);
@@ -337,13 +294,9 @@ final class EMLocalStore {
 		}
 	}
 
+	/** The nick went to the IM server for its push notifications; there are none here, so only the login is checked. */
 	synchronized boolean updateCurrentUserNick(String nick) {
-		if (getCurrentUser() == null) {
-			return false;
-		}
-		nicks.put(currentUser, nick);
-		save();
-		return true;
+		return getCurrentUser() != null;
 	}
 
 	private synchronized String requireUser() throws EaseMobException {
@@ -514,15 +467,6 @@ final class EMLocalStore {
 		}
 	}
 
-	synchronized void refuseInvitation(String from) throws EaseMobException {
-		String user = requireUser();
-		LinkedHashMap<String, String> inv = invitations.get(user);
-		if (inv != null) {
-			inv.remove(from);
-		}
-		save();
-	}
-
 	void deleteContact(final String other) throws EaseMobException {
 		synchronized (this) {
 			String user = requireUser();
@@ -578,18 +522,13 @@ final class EMLocalStore {
 		return groupId != null ? groups.get(groupId) : null;
 	}
 
-	synchronized EMGroup createGroup(String name, String desc, String[] members, boolean isPublic, boolean needApprove, boolean allowInvites, int maxUsers) throws EaseMobException {
+	synchronized EMGroup createGroup(String name, String[] members) throws EaseMobException {
 		String user = requireUser();
 		long id = Math.max(System.currentTimeMillis(), lastGroupId + 1);
 		lastGroupId = id;
 		EMGroup group = new EMGroup(String.valueOf(id));
 		group.groupName = name;
-		group.description = desc;
 		group.owner = user;
-		group.isPublic = isPublic;
-		group.membersOnly = needApprove;
-		group.allowInvites = allowInvites;
-		group.maxUsers = maxUsers;
 		group.addMember(user);
 		if (members != null) {
 			for (String m : members) {
@@ -628,26 +567,6 @@ final class EMLocalStore {
 		save();
 	}
 
-	synchronized void removeMember(String groupId, String member) throws EaseMobException {
-		String user = requireUser();
-		EMGroup group = getGroupOrThrow(groupId);
-		if (!user.equals(group.owner) && !user.equals(member)) {
-			throw new EaseMobException(ERROR_NO_PERMISSION, "only the owner removes members");
-		}
-		group.removeMember(member);
-		save();
-	}
-
-	synchronized void destroyGroup(String groupId) throws EaseMobException {
-		String user = requireUser();
-		EMGroup group = getGroupOrThrow(groupId);
-		if (!user.equals(group.owner)) {
-			throw new EaseMobException(ERROR_NO_PERMISSION, "only the owner deletes the group");
-		}
-		groups.remove(groupId);
-		save();
-	}
-
 	// ---- conversations and messages ----
 
 	private LinkedHashMap<String, EMConversation> conversationsOf(String owner) {
@@ -677,18 +596,13 @@ final class EMLocalStore {
 		return user != null ? new LinkedHashMap<String, EMConversation>(conversationsOf(user)) : new LinkedHashMap<String, EMConversation>();
 	}
 
-	synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type) {
+	synchronized EMConversation getConversation(String id) {
 		String user = getCurrentUser();
 		if (user == null) {
 			// not logged in: a conversation of nobody's, not kept
-			return new EMConversation(id, type != null ? type : EMConversation.EMConversationType.Chat);
+			return new EMConversation(id, EMConversation.EMConversationType.Chat);
 		}
-		return conversation(user, id, type);
-	}
-
-	synchronized boolean deleteConversation(String id) {
-		String user = getCurrentUser();
-		return user != null && conversationsOf(user).remove(id) != null;
+		return conversation(user, id, null);
 	}
 
 	synchronized int getUnreadMsgsCount() {
@@ -782,8 +696,6 @@ final class EMLocalStore {
 				}
 				receivers.addAll(group.getMembers());
 				receivers.remove(user);
-			} else if (message.chatType == EMMessage.ChatType.ChatRoom) {
-				type = EMConversation.EMConversationType.ChatRoom;
 			} else {
 				type = EMConversation.EMConversationType.Chat;
 				if (!to.equals(user)) {

@@ -6,13 +6,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.UUID;
 
 public class EMMessage implements Parcelable {
 
 	public enum Type {
-		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE, CMD
+		TXT, IMAGE, VIDEO, LOCATION, VOICE, FILE
 	}
 
 	public enum Direct {
@@ -24,7 +23,7 @@ public class EMMessage implements Parcelable {
 	}
 
 	public enum ChatType {
-		Chat, GroupChat, ChatRoom
+		Chat, GroupChat
 	}
 
 	Type type;
@@ -36,7 +35,6 @@ public class EMMessage implements Parcelable {
 	String to;
 	long msgTime;
 	MessageBody body;
-	HashMap<String, Object> attributes = new HashMap<String, Object>();
 	boolean unread;
 
 	EMMessage(Type type) {
@@ -67,11 +65,10 @@ public class EMMessage implements Parcelable {
 		return message;
 	}
 
+	/** The file is kept as it is (no server scales it down), so sendOriginalImage changes nothing. */
 	public static EMMessage createImageSendMessage(String filePath, boolean sendOriginalImage, String username) {
 		EMMessage message = createSendMessage(Type.IMAGE);
-		ImageMessageBody body = new ImageMessageBody(new File(filePath));
-		body.setSendOriginalImage(sendOriginalImage);
-		message.addBody(body);
+		message.addBody(new ImageMessageBody(new File(filePath)));
 		message.setReceipt(username);
 		return message;
 	}
@@ -83,24 +80,9 @@ public class EMMessage implements Parcelable {
 		return message;
 	}
 
-	public static EMMessage createVideoSendMessage(String videoPath, String thumbPath, int timeLength, String username) {
-		File video = new File(videoPath);
-		EMMessage message = createSendMessage(Type.VIDEO);
-		message.addBody(new VideoMessageBody(video, thumbPath, timeLength, video.length()));
-		message.setReceipt(username);
-		return message;
-	}
-
 	public static EMMessage createFileSendMessage(String filePath, String username) {
 		EMMessage message = createSendMessage(Type.FILE);
 		message.addBody(new NormalFileMessageBody(new File(filePath)));
-		message.setReceipt(username);
-		return message;
-	}
-
-	public static EMMessage createLocationSendMessage(double latitude, double longitude, String address, String username) {
-		EMMessage message = createSendMessage(Type.LOCATION);
-		message.addBody(new LocationMessageBody(address, latitude, longitude));
 		message.setReceipt(username);
 		return message;
 	}
@@ -119,10 +101,6 @@ public class EMMessage implements Parcelable {
 
 	public String getMsgId() {
 		return msgId;
-	}
-
-	public void setMsgId(String msgId) {
-		this.msgId = msgId;
 	}
 
 	public String getFrom() {
@@ -146,10 +124,6 @@ public class EMMessage implements Parcelable {
 		return msgTime;
 	}
 
-	public void setMsgTime(long msgTime) {
-		this.msgTime = msgTime;
-	}
-
 	public ChatType getChatType() {
 		return chatType;
 	}
@@ -158,52 +132,9 @@ public class EMMessage implements Parcelable {
 		this.chatType = chatType;
 	}
 
-	public boolean isUnread() {
-		return unread;
-	}
-
-	public void setUnread(boolean unread) {
-		this.unread = unread;
-	}
-
-	public void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
-	public void setAttribute(String name, boolean value) {
-		attributes.put(name, value);
-	}
-
-	public void setAttribute(String name, int value) {
-		attributes.put(name, value);
-	}
-
-	public String getStringAttribute(String name, String defaultValue) {
-		Object value = attributes.get(name);
-		return value != null ? value.toString() : defaultValue;
-	}
-
+	/** No message here carries attributes (the app sends none), so this is always the default. */
 	public boolean getBooleanAttribute(String name, boolean defaultValue) {
-		Object value = attributes.get(name);
-		if (value instanceof Boolean) {
-			return (Boolean) value;
-		}
-		if (value instanceof String) {
-			return Boolean.parseBoolean((String) value);
-		}
 		return defaultValue;
-	}
-
-	public int getIntAttribute(String name, int defaultValue) {
-		Object value = attributes.get(name);
-		if (value instanceof Integer) {
-			return (Integer) value;
-		}
-		try {
-			return value != null ? Integer.parseInt(value.toString()) : defaultValue;
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
 	}
 
 	/** A copy of this message as its receiver gets it. */
@@ -215,7 +146,6 @@ public class EMMessage implements Parcelable {
 		copy.msgTime = msgTime;
 		copy.chatType = chatType;
 		copy.body = body;
-		copy.attributes = new HashMap<String, Object>(attributes);
 		copy.direct = Direct.RECEIVE;
 		copy.status = Status.SUCCESS;
 		copy.unread = true;
@@ -243,11 +173,9 @@ public class EMMessage implements Parcelable {
 		out.writeString(to);
 		out.writeLong(msgTime);
 		out.writeSerializable(body);
-		out.writeSerializable(attributes);
 		out.writeInt(unread ? 1 : 0);
 	}
 
-	@SuppressWarnings("unchecked")
 	private EMMessage(Parcel in) {
 		type = Type.valueOf(in.readString());
 		String d = in.readString();
@@ -260,8 +188,6 @@ public class EMMessage implements Parcelable {
 		to = in.readString();
 		msgTime = in.readLong();
 		body = (MessageBody) in.readSerializable();
-		HashMap<String, Object> attrs = (HashMap<String, Object>) in.readSerializable();
-		attributes = attrs != null ? attrs : new HashMap<String, Object>();
 		unread = in.readInt() == 1;
 	}
 

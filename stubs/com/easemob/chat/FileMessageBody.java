@@ -27,10 +27,6 @@ public abstract class FileMessageBody extends MessageBody {
 		return localUrl;
 	}
 
-	public void setLocalUrl(String localUrl) {
-		this.localUrl = localUrl;
-	}
-
 	public String getRemoteUrl() {
 		return remoteUrl;
 	}

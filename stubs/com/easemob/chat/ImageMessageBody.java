@@ -6,18 +6,8 @@ import java.io.File;
 public class ImageMessageBody extends FileMessageBody {
 	private static final long serialVersionUID = 1L;
 
-	private boolean sendOriginalImage;
-
 	public ImageMessageBody(File imageFile) {
 		super(imageFile);
-	}
-
-	public boolean isSendOriginalImage() {
-		return sendOriginalImage;
-	}
-
-	public void setSendOriginalImage(boolean sendOriginalImage) {
-		this.sendOriginalImage = sendOriginalImage;
 	}
 
 	public String getThumbnailUrl() {

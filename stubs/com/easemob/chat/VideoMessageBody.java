@@ -1,4 +1,5 @@
 // Stand-in for the Easemob IM SDK 2.x class com.easemob.chat.VideoMessageBody (an EMMessage.Type.VIDEO body).
+// The app only reads videos; it sends none.
 package com.easemob.chat;
 
 import java.io.File;
@@ -8,13 +9,11 @@ public class VideoMessageBody extends FileMessageBody {
 
 	private final String localThumb;
 	private final int length;
-	private final long fileLength;
 
-	public VideoMessageBody(File videoFile, String thumbPath, int length, long fileLength) {
+	public VideoMessageBody(File videoFile, String thumbPath, int length) {
 		super(videoFile);
 		this.localThumb = thumbPath;
 		this.length = length;
-		this.fileLength = fileLength;
 	}
 
 	public String getLocalThumb() {
@@ -23,9 +22,5 @@ public class VideoMessageBody extends FileMessageBody {
 
 	public int getLength() {
 		return length;
-	}
-
-	public long getVideoFileLength() {
-		return fileLength;
 	}
 }

@@ -14,24 +14,16 @@ public class EaseUI {
 	}
 
 	private static final EaseUI INSTANCE = new EaseUI();
-	private Context appContext;
 	private EaseUserProfileProvider userProvider;
 
 	public static EaseUI getInstance() {
 		return INSTANCE;
 	}
 
-	public synchronized boolean init(Context context) {
-		if (appContext != null) {
-			return false;
-		}
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		EMChat.getInstance().init(appContext);
+	/** Called from every Application.onCreate: a new application object is a new start of the in-process IM service. */
+	public boolean init(Context context) {
+		EMChat.getInstance().init(context);
 		return true;
-	}
-
-	public Context getContext() {
-		return appContext;
 	}
 
 	public void setUserProfileProvider(EaseUserProfileProvider provider) {

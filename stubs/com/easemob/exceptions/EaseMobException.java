@@ -4,14 +4,7 @@ package com.easemob.exceptions;
 public class EaseMobException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	protected int errorCode = -1;
-
-	public EaseMobException() {
-	}
-
-	public EaseMobException(String message) {
-		super(message);
-	}
+	private final int errorCode;
 
 	public EaseMobException(int errorCode, String message) {
 		super(message);

@@ -42,9 +42,6 @@ public class HttpUtils {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public HttpUtils() {
-    }
-
     /** There is no response cache here, so the expiry is only accepted. */
     public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
         return this;
@@ -72,7 +69,7 @@ public class HttpUtils {
                     InputStream in = conn.getInputStream();
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     try {
-                        copy(in, bytes, -1, 0, null);
+                        copy(in, bytes, -1, 0, null, null);
                     } finally {
                         in.close();
                     }
@@ -89,7 +86,7 @@ public class HttpUtils {
                 }
             }
         });
-        return new HttpHandler<T>(requestUrl);
+        return new HttpHandler<T>();
     }
 
     /**
@@ -100,6 +97,7 @@ public class HttpUtils {
     public HttpHandler<File> download(final HttpRequest.HttpMethod method, String url, final String target, final RequestParams params,
                                       final boolean autoResume, final boolean autoRename, final RequestCallBack<File> callBack) {
         final String requestUrl = withQuery(url, params);
+        final HttpHandler<File> handler = new HttpHandler<File>();
         start(requestUrl, callBack);
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -129,10 +127,13 @@ public class HttpUtils {
                     InputStream in = conn.getInputStream();
                     OutputStream out = new FileOutputStream(file, append);
                     try {
-                        copy(in, out, total, append ? existing : 0, callBack);
+                        copy(in, out, total, append ? existing : 0, callBack, handler);
                     } finally {
                         out.close();
                         in.close();
+                    }
+                    if (handler.isCancelled()) {
+                        return;
                     }
                     if (autoRename) {
                         String name = fileNameOf(conn.getHeaderField("Content-Disposition"));
@@ -153,7 +154,7 @@ public class HttpUtils {
                 }
             }
         });
-        return new HttpHandler<File>(requestUrl);
+        return handler;
     }
 
     private static String withQuery(String url, RequestParams params) {
@@ -212,8 +213,7 @@ public class HttpUtils {
         if (rangeFrom > 0) {
             conn.setRequestProperty("Range", "bytes=" + rangeFrom + "-");
         }
-        if (method != HttpRequest.HttpMethod.GET && method != HttpRequest.HttpMethod.HEAD
-                && method != HttpRequest.HttpMethod.OPTIONS && method != HttpRequest.HttpMethod.TRACE) {
+        if (method == HttpRequest.HttpMethod.POST) {
             MultipartEntity entity = params == null ? null : params.getBodyEntity();
             conn.setDoOutput(true);
             if (entity != null) {
@@ -241,13 +241,17 @@ public class HttpUtils {
         return conn;
     }
 
-    /** Copies in to out; progress goes to callBack (on the main looper) when total is known and at least 100. */
-    private void copy(InputStream in, OutputStream out, final long total, long start, final RequestCallBack<?> callBack) throws IOException {
+    /**
+     * Copies in to out until the end or until handler is cancelled; progress goes to callBack (on the
+     * main looper) when total is known and at least 100.
+     */
+    private void copy(InputStream in, OutputStream out, final long total, long start, final RequestCallBack<?> callBack,
+                      HttpHandler<?> handler) throws IOException {
         byte[] buf = new byte[8192];
         long current = start;
         long reported = start;
         int n;
-        while ((n = in.read(buf)) != -1) {
+        while ((handler == null || !handler.isCancelled()) && (n = in.read(buf)) != -1) {
             out.write(buf, 0, n);
             current += n;
             if (callBack != null && total >= 100 && (current - reported >= total / 100 || current == total)) {

@@ -26,10 +26,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     private boolean dragging;
     private float downY;
 
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -61,10 +57,6 @@ public class SwipeRefreshLayout extends FrameLayout {
     public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         spinner.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     private View target() {

@@ -4,7 +4,6 @@ package com.easemob.easeui.domain;
 
 import com.easemob.util.HanziToPinyin;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 public class EaseUser {
@@ -20,10 +19,6 @@ public class EaseUser {
 
 	public String getUsername() {
 		return username;
-	}
-
-	public void setUsername(String username) {
-		this.username = username;
 	}
 
 	public String getNick() {
@@ -59,10 +54,6 @@ public class EaseUser {
 		return initialLetter;
 	}
 
-	public void setInitialLetter(String initialLetter) {
-		this.initialLetter = initialLetter;
-	}
-
 	private static String letterOf(String name) {
 		if (name == null || name.length() == 0) {
 			return "#";
@@ -71,15 +62,9 @@ public class EaseUser {
 		if (first >= 'A' && first <= 'Z') {
 			return String.valueOf(first);
 		}
-		ArrayList<HanziToPinyin.Token> tokens = HanziToPinyin.getInstance().get(name.substring(0, Character.charCount(name.codePointAt(0))));
-		String target = tokens.get(0).target;
-		if (target != null && target.length() > 0) {
-			char c = target.toUpperCase(Locale.ENGLISH).charAt(0);
-			if (c >= 'A' && c <= 'Z') {
-				return String.valueOf(c);
-			}
-		}
-		return "#";
+		String target = HanziToPinyin.getInstance().get(name.substring(0, Character.charCount(name.codePointAt(0)))).get(0).target;
+		char c = target.toUpperCase(Locale.ENGLISH).charAt(0);
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
 	}
 
 	@Override

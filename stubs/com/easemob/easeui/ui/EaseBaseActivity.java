@@ -2,16 +2,10 @@
 // screen of the app extends (through ui.BaseActivity).
 package com.easemob.easeui.ui;
 
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 public class EaseBaseActivity extends FragmentActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	/** The title bar's back button (android:onClick="back"). */
 	public void back(View view) {

@@ -28,10 +28,6 @@ public class EaseAlertDialog extends Dialog {
 		this(context, null, context.getResources().getString(msgId), null, null, false);
 	}
 
-	public EaseAlertDialog(Context context, String msg) {
-		this(context, null, msg, null, null, false);
-	}
-
 	public EaseAlertDialog(Context context, String title, String msg, Bundle bundle, AlertDialogUser user, boolean showCancel) {
 		super(context);
 		this.title = title;

@@ -104,10 +104,6 @@ public class EaseVoiceRecorderView extends RelativeLayout {
 		}
 	}
 
-	public boolean isRecording() {
-		return recording;
-	}
-
 	private String writeVoiceFile(int seconds) {
 		File dir = getContext().getExternalFilesDir(null);
 		if (dir == null) {

@@ -1,6 +1,7 @@
 // Stand-in for Huawei HMS's Api<O> (shrunk to com.huawei.hms.api.a): names one service a client is
 // built with, with the converter that reads its scopes and permissions from the options
-// (a.b = Api.Options, a.a_2 = Api.ApiOptions, a.a_2.b = NoOptions).
+// (a.b = Api.Options, a.a_2 = Api.ApiOptions, a.a_2.b = NoOptions). Nothing here reads the name
+// or the converter back.
 package com.huawei.hms.api;
 
 import com.huawei.hms.support.api.entity.auth.PermissionInfo;
@@ -9,24 +10,10 @@ import com.huawei.hms.support.api.entity.auth.Scope;
 import java.util.List;
 
 public class a<O> {
-    private final String name;
-    private final b<O> options;
-
     public a(String name) {
-        this(name, null);
     }
 
     public a(String name, b<O> options) {
-        this.name = name;
-        this.options = options;
-    }
-
-    public String getApiName() {
-        return name;
-    }
-
-    public b<O> getOptions() {
-        return options;
     }
 
     /** Api.Options: a = the scopes, b = the permissions the options ask for. */

@@ -1,15 +1,8 @@
 // Stand-in for Huawei HMS's ConnectionResult (shrunk to com.huawei.hms.api.b): a = getErrorCode.
+// The stand-in client never fails to connect, so none is ever made.
 package com.huawei.hms.api;
 
-public class b {
-    private final int errorCode;
-
-    public b(int errorCode) {
-        this.errorCode = errorCode;
-    }
-
+public abstract class b {
     /** getErrorCode */
-    public int a() {
-        return errorCode;
-    }
+    public abstract int a();
 }

@@ -1,14 +1,13 @@
 // Stand-in for Huawei HMS's HuaweiApiClient (shrunk to com.huawei.hms.api.d): a = connect,
 // c = isConnected, d = isConnecting; d.a = Builder, d.b = ConnectionCallbacks,
-// d.c = OnConnectionFailedListener. The client the Builder makes is api.internal.b.
+// d.c = OnConnectionFailedListener. The client the Builder makes is api.internal.b; it never
+// fails, so the Builder keeps neither the added apis nor the failure listeners.
 package com.huawei.hms.api;
 
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public abstract class d implements com.huawei.hms.support.api.b.a {
     /** connect */
@@ -20,14 +19,10 @@ public abstract class d implements com.huawei.hms.support.api.b.a {
     /** isConnecting */
     public abstract boolean d();
 
-    public abstract Context getContext();
-
     /** Builder */
     public static final class a {
         private final Context context;
-        private final Map<com.huawei.hms.api.a<?>, Object> apis = new LinkedHashMap<com.huawei.hms.api.a<?>, Object>();
         private final List<b> connectionCallbacks = new ArrayList<b>();
-        private final List<c> failedListeners = new ArrayList<c>();
 
         public a(Context context) {
             this.context = context;
@@ -35,7 +30,6 @@ public abstract class d implements com.huawei.hms.support.api.b.a {
 
         /** addApi */
         public <O> a a(com.huawei.hms.api.a<O> api, O options) {
-            apis.put(api, options);
             return this;
         }
 
@@ -47,13 +41,12 @@ public abstract class d implements com.huawei.hms.support.api.b.a {
 
         /** addOnConnectionFailedListener */
         public a a(c listener) {
-            failedListeners.add(listener);
             return this;
         }
 
         /** build */
         public d a() {
-            return new com.huawei.hms.api.internal.b(context, apis, connectionCallbacks, failedListeners);
+            return new com.huawei.hms.api.internal.b(context, connectionCallbacks);
         }
     }
 

@@ -1,16 +1,15 @@
 // Stand-in for xUtils 2's com.lidroid.xutils.http.HttpHandler: the handle HttpUtils returns at
-// once for a request it runs in the background (callers only keep it).
+// once for a request it runs in the background; cancel() stops it, and its callback hears no more.
 package com.lidroid.xutils.http;
 
 public class HttpHandler<T> {
-    private final String requestUrl;
+    private volatile boolean cancelled;
 
-    public HttpHandler(String requestUrl) {
-        this.requestUrl = requestUrl;
+    public void cancel() {
+        cancelled = true;
     }
 
-    @Override
-    public String toString() {
-        return "HttpHandler{" + requestUrl + "}";
+    public boolean isCancelled() {
+        return cancelled;
     }
 }

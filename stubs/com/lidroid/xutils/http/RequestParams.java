@@ -44,10 +44,6 @@ public class RequestParams {
         return bodyEntity;
     }
 
-    public boolean hasBodyParams() {
-        return !bodyParams.isEmpty();
-    }
-
     /** The query parameters, URL-encoded, joined with '&' (empty when there are none). */
     public String getQueryString() {
         return encode(queryParams, charset);

@@ -159,11 +159,9 @@ public class DemoApplication extends Application {
     }
 
     /**
-     * Finishes every activity of the app, including the current one.
+     * Finishes the current activity; the caller finishes the rest.
      */
     public static void exitApp() {
-        finishAllActivities();
-        activityStack.clear();
         if (currentActivity != null) {
             currentActivity.finish();
             currentActivity = null;

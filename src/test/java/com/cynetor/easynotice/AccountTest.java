@@ -1,5 +1,7 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.OrganizationTest.text;
+import static com.cynetor.easynotice.TestServer.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +41,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 
@@ -49,23 +50,6 @@ public class AccountTest {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Idles until the app starts an activity of that class; returns its intent. */
-	static Intent awaitStarted(Class<?> cls) throws InterruptedException {
-		AtomicReference<Intent> next = new AtomicReference<>();
-		TestServer.await(() -> {
-			Intent i = shadowOf(app()).getNextStartedActivity();
-			if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
-				next.set(i);
-			}
-			return next.get() != null;
-		});
-		return next.get();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String toastAfterClick(Activity a, int id) throws InterruptedException {
@@ -81,19 +65,19 @@ public class AccountTest {
 		assertEquals("ok", TestServer.signUp("15811000001", "secret1", "登录甲"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-		type(login, R.id.username_et, "15811000001");
+		text(login, R.id.username_et, "15811000001");
 		login.findViewById(R.id.clear_phone_ib).performClick();
 		assertEquals("", ((EditText) login.findViewById(R.id.username_et)).getText().toString());
-		type(login, R.id.password_et, "secret1");
+		text(login, R.id.password_et, "secret1");
 		login.findViewById(R.id.clear_pwd_ib).performClick();
 		assertEquals("", ((EditText) login.findViewById(R.id.password_et)).getText().toString());
 
 		assertEquals(login.getString(R.string.User_name_cannot_be_empty), toastAfterClick(login, R.id.btn_login));
-		type(login, R.id.username_et, "15811000099");
+		text(login, R.id.username_et, "15811000099");
 		assertEquals(login.getString(R.string.Password_cannot_be_empty), toastAfterClick(login, R.id.btn_login));
-		type(login, R.id.password_et, "12345");
+		text(login, R.id.password_et, "12345");
 		assertEquals("密码不能少于六位!", toastAfterClick(login, R.id.btn_login));
-		type(login, R.id.password_et, "secret1");
+		text(login, R.id.password_et, "secret1");
 		assertEquals("您的账号不存在！", toastAfterClick(login, R.id.btn_login));
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 
@@ -135,9 +119,9 @@ public class AccountTest {
 		assertEquals(browser.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
 
 		reg.findViewById(R.id.register_send_pic_code_cv).performClick();
-		type(reg, R.id.register_username_et, "15811000003");
-		type(reg, R.id.register_realname_et, "注册乙");
-		type(reg, R.id.register_password_et, "secret3");
+		text(reg, R.id.register_username_et, "15811000003");
+		text(reg, R.id.register_realname_et, "注册乙");
+		text(reg, R.id.register_password_et, "secret3");
 		reg.findViewById(R.id.register_send_code_tv).performClick();
 		TestServer.await(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -145,9 +129,9 @@ public class AccountTest {
 		});
 		String code = server.lastSmsCode("15811000003");
 
-		type(reg, R.id.register_phone_code_et, "000000".equals(code) ? "111111" : "000000");
+		text(reg, R.id.register_phone_code_et, "000000".equals(code) ? "111111" : "000000");
 		assertEquals("输入的验证码不正确 !", toastAfterClick(reg, R.id.register_btn));
-		type(reg, R.id.register_phone_code_et, code);
+		text(reg, R.id.register_phone_code_et, code);
 		assertEquals("您必需接受用户协议才能完成注册", toastAfterClick(reg, R.id.register_btn));
 		((CheckBox) reg.findViewById(R.id.register_agree_cb)).setChecked(true);
 		reg.findViewById(R.id.register_btn).performClick();
@@ -155,7 +139,7 @@ public class AccountTest {
 		assertEquals(ContactTest.uid("15811000003").isEmpty(), false);
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		type(again, R.id.register_username_et, "15811000003");
+		text(again, R.id.register_username_et, "15811000003");
 		assertEquals("改手机号已被注册", toastAfterClick(again, R.id.register_send_code_tv));
 	}
 
@@ -167,25 +151,25 @@ public class AccountTest {
 		login.findViewById(R.id.find_pwd_tv).performClick();
 		FindPasswordSetp1Activity step1 = Robolectric
 				.buildActivity(FindPasswordSetp1Activity.class, awaitStarted(FindPasswordSetp1Activity.class)).setup().get();
-		type(step1, R.id.find_username_et, "15811000098");
+		text(step1, R.id.find_username_et, "15811000098");
 		assertTrue(toastAfterClick(step1, R.id.find_btn).contains("还未注册过"));
-		type(step1, R.id.find_username_et, "15811000004");
+		text(step1, R.id.find_username_et, "15811000004");
 		step1.findViewById(R.id.find_btn).performClick();
 
 		FindPasswordSetp2Activity step2 = Robolectric
 				.buildActivity(FindPasswordSetp2Activity.class, awaitStarted(FindPasswordSetp2Activity.class)).setup().get();
 		TestServer.await(() -> server.lastSmsCode("15811000004") != null);
-		type(step2, R.id.find_code_et, "x");
+		text(step2, R.id.find_code_et, "x");
 		assertEquals("输入的验证码不正确 !", toastAfterClick(step2, R.id.find2_btn));
-		type(step2, R.id.find_code_et, server.lastSmsCode("15811000004"));
+		text(step2, R.id.find_code_et, server.lastSmsCode("15811000004"));
 		step2.findViewById(R.id.find2_btn).performClick();
 
 		FindPasswordSetp3Activity step3 = Robolectric
 				.buildActivity(FindPasswordSetp3Activity.class, awaitStarted(FindPasswordSetp3Activity.class)).setup().get();
-		type(step3, R.id.find3_new_pwd_et, "newpwd4");
-		type(step3, R.id.find3_confirm_new_pwd_et, "other44");
+		text(step3, R.id.find3_new_pwd_et, "newpwd4");
+		text(step3, R.id.find3_confirm_new_pwd_et, "other44");
 		assertEquals("密码不一致", toastAfterClick(step3, R.id.find3_btn));
-		type(step3, R.id.find3_confirm_new_pwd_et, "newpwd4");
+		text(step3, R.id.find3_confirm_new_pwd_et, "newpwd4");
 		step3.findViewById(R.id.find3_btn).performClick();
 		awaitStarted(MainActivity.class);
 		assertTrue(AccountManager.getInstance().isLoggedIn());

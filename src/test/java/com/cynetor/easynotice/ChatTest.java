@@ -1,6 +1,7 @@
 package com.cynetor.easynotice;
 
 import static com.cynetor.easynotice.ContactTest.*;
+import static com.cynetor.easynotice.OrganizationTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,6 +244,6 @@ public class ChatTest {
 		TestServer.logIn("13720000021", PW);
 		DiagnoseActivity d = Robolectric.buildActivity(DiagnoseActivity.class).setup().get();
 		d.findViewById(R.id.button_uploadlog).performClick();
-		awaitToast("日志上传成功");
+		toast("日志上传成功");
 	}
 }

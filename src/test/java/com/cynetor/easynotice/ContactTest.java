@@ -1,5 +1,7 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.OrganizationTest.press;
+import static com.cynetor.easynotice.OrganizationTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +17,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -150,15 +151,6 @@ public class ContactTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static void awaitToast(String text) throws Exception {
-		TestServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void ok() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	static void contactsTab(MainActivity main) {
 		main.findViewById(R.id.btn_address_list).performClick();
 		idle();
@@ -205,8 +197,8 @@ public class ContactTest {
 		TestServer.await(() -> texts(list).contains("乙"));
 		assertEquals(View.GONE, rowWith(list, "甲").findViewById(R.id.ll_add).getVisibility());
 		rowWith(list, "乙").findViewById(R.id.ll_add).performClick();
-		ok();
-		awaitToast(SENT);
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast(SENT);
 		// the other side hears of the invitation when he logs in
 		List<String> invited = new CopyOnWriteArrayList<>();
 		EMContactManager.getInstance().setContactListener(new EMContactListener() {
@@ -276,17 +268,17 @@ public class ContactTest {
 		contactsTab(main);
 		scan(main, qrText(user("13710000132").getString("qr")));
 		awaitDialog("您确认要添加[乙]为好友吗?");
-		ok();
-		awaitToast(main.getString(R.string.send_successful));
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast(main.getString(R.string.send_successful));
 
 		scan(main, unit);
 		awaitDialog("您确认要加入[Unit X]单位吗?");
-		ok();
+		press(DialogInterface.BUTTON_POSITIVE);
 		OrganizationTest.tree(main, "Sys X|Unit X");
 		scan(main, unit);
 		awaitDialog("您确认要加入[Unit X]单位吗?");
-		ok();
-		awaitToast("您已经加入了该单位，不能重新加入！");
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast("您已经加入了该单位，不能重新加入！");
 
 		scan(main, "{\"type\":1,\"uniqueCode\":\"x\",\"expirationTime\":\"0\"}");
 		assertEquals("您扫的二维码已经过期！", ShadowToast.getTextOfLatestToast());
@@ -343,28 +335,25 @@ public class ContactTest {
 		public void clearHeader() { }
 	}
 
-	/** Long-presses the first friend of a ContactListFragment and picks the menu item. */
-	static ListView contactMenu(FragmentActivity host, int item) {
-		ContactListFragment list = new ContactListFragment();
-		host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, list).commit();
-		idle();
-		ListView view = find(list.getView(), ListView.class);
+	/** Long-presses the first friend on the contacts tab and picks the menu item. */
+	static ListView contactMenu(MainActivity main, int item) {
+		contactsTab(main);
+		ContactsFragment tab = ContactsFragment.currentInstance;
+		ListView view = find(tab.getView(), ListView.class);
 		assertTrue(texts(view).contains("乙"));
 		Menu menu = new Menu();
-		list.onCreateContextMenu(menu, view, new AdapterView.AdapterContextMenuInfo(null, view.getHeaderViewsCount(), 0));
-		list.onContextItemSelected(menu.findItem(item));
+		tab.onCreateContextMenu(menu, view, new AdapterView.AdapterContextMenuInfo(null, view.getHeaderViewsCount(), 0));
+		tab.onContextItemSelected(menu.findItem(item));
 		return view;
 	}
 
-	/** H4: a friend goes to the blacklist from the contact list's menu and leaves the list; BlacklistActivity takes him back; delete ends the friendship. */
+	/** H4: a friend goes to the blacklist from the contacts tab's menu and leaves the list; BlacklistActivity takes him back; delete ends the friendship. */
 	@Test
 	public void blacklistAFriendAndTakeHimBack() throws Exception {
 		String[] u = pair("1371000003");
 		friends(u[0], u[1]);
-		TestServer.logIn("13710000031", PW);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		ListView view = contactMenu(host, R.id.add_to_blacklist);
-		awaitToast("移入黑名单成功");
+		ListView view = contactMenu(TestServer.logIn("13710000031", PW), R.id.add_to_blacklist);
+		toast("移入黑名单成功");
 		assertFalse(texts(view).contains("乙"));
 
 		BlacklistActivity black = Robolectric.buildActivity(BlacklistActivity.class).setup().get();
@@ -378,7 +367,7 @@ public class ContactTest {
 		});
 		TestServer.await(() -> blocked.getAdapter().getCount() == 0);
 
-		ListView again = contactMenu(host, R.id.delete_contact);
+		ListView again = contactMenu(TestServer.logIn("13710000031", PW), R.id.delete_contact);
 		TestServer.await(() -> !texts(again).contains("乙"));
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(u[1]));
 	}
@@ -391,7 +380,7 @@ public class ContactTest {
 		Activity me = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", u[0])).setup().get();
 		TestServer.await(() -> texts(root(me)).contains("甲"));
 		me.findViewById(R.id.rl_add_friend).performClick();
-		ok();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains("不能添加自己")));
 
 		Activity him = Robolectric.buildActivity(ViewUserDetailsActivity.class, new Intent().putExtra("id", u[1])).setup().get();
@@ -403,8 +392,8 @@ public class ContactTest {
 		him.findViewById(R.id.rl_send_msg).performClick();
 		assertEquals(u[1], next().getStringExtra("userId"));
 		him.findViewById(R.id.rl_add_friend).performClick();
-		ok();
-		awaitToast(SENT);
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast(SENT);
 	}
 
 	/** H2: "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; its member picker hands back a pick; so does the older AddContactActivity. */
@@ -420,7 +409,7 @@ public class ContactTest {
 		TestServer.await(() -> texts(members).contains("Mate"));
 		assertEquals(View.GONE, rowWith(members, "Owner 13900230001").findViewById(R.id.ll_add).getVisibility());
 		rowWith(members, "Mate").findViewById(R.id.ll_add).performClick();
-		awaitToast(SENT);
+		toast(SENT);
 		// its "add member" opens SelectAllUserActivity, which hands back the users picked (not none)
 		unit.findViewById(R.id.tv_add_member).performClick();
 		Activity all = Robolectric.buildActivity(SelectAllUserActivity.class, shadowOf(unit).getNextStartedActivityForResult().intent).setup().get();
@@ -437,7 +426,7 @@ public class ContactTest {
 		((EditText) old.findViewById(R.id.edit_note)).setText(uid("13900230002"));
 		old.findViewById(R.id.search).performClick();
 		click(root(old), "添加");
-		awaitToast(SENT);
+		toast(SENT);
 	}
 
 	/** H5: a colleague's profile opened from my unit's member list: his number dials, "发消息" opens the chat, "加好友" invites him; not myself. */
@@ -455,7 +444,7 @@ public class ContactTest {
 		Activity me = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class,
 				new Intent(profile).putExtra("parameter", (java.io.Serializable) list.getAdapter().getItem(1 - owner))).setup().get();
 		me.findViewById(R.id.rl_add_friend).performClick();
-		ok();
+		press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> texts(d.getWindow().getDecorView()).contains("不能添加自己")));
 
 		com.cynetor.easynotice.domain.UserOrganization him = (com.cynetor.easynotice.domain.UserOrganization) list.getAdapter().getItem(owner);
@@ -467,8 +456,8 @@ public class ContactTest {
 		his.findViewById(R.id.rl_send_msg).performClick();
 		assertEquals(him.getUser().getUid(), next().getStringExtra("userId"));
 		his.findViewById(R.id.rl_add_friend).performClick();
-		ok();
-		awaitToast(SENT);
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast(SENT);
 	}
 
 	/** The phone's address book, as the test fills it. */
@@ -493,7 +482,7 @@ public class ContactTest {
 		rowWith(list, "路人").findViewById(R.id.contacts_state_btn).performClick();
 		assertEquals("smsto:13799990000", next().getDataString());
 		rowWith(list, "乙手机").findViewById(R.id.contacts_state_btn).performClick();
-		awaitToast(SENT);
+		toast(SENT);
 	}
 
 	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; the public groups list shows them; a row opens the group chat. */
@@ -547,13 +536,8 @@ public class ContactTest {
 		cc.get().findViewById(R.id.right_layout).performClick();
 		TestServer.await(() -> cc.get().isFinishing());
 		shadowOf(groups).receiveResult(pick, shadowOf(cc.get()).getResultCode(), shadowOf(cc.get()).getResultIntent());
-		Intent[] chat = new Intent[1];
-		TestServer.await(() -> {
-			Intent i = next();
-			if (i != null && ChatActivity.class.getName().equals(i.getComponent().getClassName())) chat[0] = i;
-			return chat[0] != null;
-		});
-		EMGroup group = EMGroupManager.getInstance().getGroup(chat[0].getStringExtra("userId"));
+		Intent chat = TestServer.awaitStarted(ChatActivity.class);
+		EMGroup group = EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId"));
 		assertEquals("乙", group.getGroupName());
 		assertTrue(group.getMembers().contains(u[1]));
 	}
@@ -612,7 +596,7 @@ public class ContactTest {
 		EditText input = search.findViewById(R.id.et_search_id);
 		input.setText("404");
 		click(root(search), "搜索");
-		awaitToast("群组不存在");
+		toast("群组不存在");
 		assertEquals(View.GONE, search.findViewById(R.id.rl_searched_group).getVisibility());
 
 		input.setText(id[0]);
@@ -648,8 +632,8 @@ public class ContactTest {
 		add.findViewById(R.id.btn_ok).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		find(name.getWindow().getDecorView(), EditText.class).setText("值班群");
-		ok();
-		awaitToast("保存为通知群成功！");
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast("保存为通知群成功！");
 
 		lc.pause().stop().restart().start().resume();
 		TestServer.await(() -> texts(list).contains("值班群"));

@@ -1,5 +1,6 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.ContactTest.next;
 import static com.cynetor.easynotice.OrganizationTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,10 +133,10 @@ public class MemberTest {
 		assertEquals("Applicant A 申请加入单位[Unit R] ", review(list, 0));
 		assertEquals("Applicant B 申请加入单位[Unit R] ", review(list, 1));
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btn_auth).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		TestServer.await(() -> review(list, 0).endsWith("已通过"));
 		list.getAdapter().getView(2, null, list).findViewById(R.id.btn_auth).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		press(DialogInterface.BUTTON_NEGATIVE);
 		TestServer.await(() -> review(list, 1).endsWith("已被拒绝"));
 
 		tree(again("13900170002"), "Sys R|Unit R");
@@ -257,7 +258,7 @@ public class MemberTest {
 				.putExtra("userOrganReview", (UserOrganizationReview) list.getAdapter().getItem(1))).setup().get();
 		assertEquals("姓名全称：Can Di Date", ((TextView) look.findViewById(R.id.leader_name_tv)).getText().toString());
 		click(look, R.id.btn_auth);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(DialogInterface.BUTTON_POSITIVE);
 		TestServer.await(look::isFinishing);
 
 		member = again("13900170032");

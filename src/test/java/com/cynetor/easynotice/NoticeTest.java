@@ -1,5 +1,6 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.OrganizationTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
@@ -40,7 +40,6 @@ import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.listview.XListView;
 import com.file.select.MyFileManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,13 +68,8 @@ public class NoticeTest {
 		TestServer.start();
 	}
 
-	@After
-	public void logOut() {
-		AccountManager.getInstance().logout(false, null);
-	}
-
 	/** Signs a user up, logs in and out again; returns the user's id as the app stored it. */
-	private long user(String phone, String name) throws Exception {
+	static long user(String phone, String name) throws Exception {
 		assertEquals("ok", TestServer.signUp(phone, PWD, name));
 		TestServer.logIn(phone, PWD);
 		long id = PrefsManager.getInstance().getId();
@@ -83,23 +77,24 @@ public class NoticeTest {
 		return id;
 	}
 
-	private MainActivity logIn(String phone) throws Exception {
+	static MainActivity logIn(String phone) throws Exception {
 		return TestServer.logIn(phone, PWD);
 	}
 
-	private Intent next(Class<?> c) {
+	/** The latest started activity of that class (later ones of other classes are dropped). */
+	static Intent next(Class<?> c) {
 		Intent i;
 		do {
-			i = shadowOf(app).getNextStartedActivity();
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		} while (i != null && !c.getName().equals(i.getComponent().getClassName()));
 		return i;
 	}
 
 	/** The next started activity of that action (an app of the host's, such as a viewer). */
-	private Intent next(String action) {
+	static Intent next(String action) {
 		Intent i;
 		do {
-			i = shadowOf(app).getNextStartedActivity();
+			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		} while (i != null && !action.equals(i.getAction()));
 		return i;
 	}
@@ -109,7 +104,7 @@ public class NoticeTest {
 	}
 
 	/** Picks receivers through AddReceiverActivity, the way its pickers fill it, and hands the result back. */
-	private void pick(Activity screen, View opener, long... ids) {
+	static void pick(Activity screen, View opener, long... ids) {
 		opener.performClick();
 		Intent pick = next(AddReceiverActivity.class);
 		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class, pick).setup();
@@ -125,7 +120,7 @@ public class NoticeTest {
 	}
 
 	/** The notices tab's list. */
-	private static XListView list(MainActivity main) {
+	static XListView list(MainActivity main) {
 		main.onTabClicked(main.findViewById(R.id.btn_notify_to));
 		return main.findViewById(R.id.notice_list);
 	}
@@ -134,15 +129,15 @@ public class NoticeTest {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
-	private static View row(XListView lv, int i) {
+	static View row(XListView lv, int i) {
 		return rows(lv).getView(i, null, lv);
 	}
 
-	private static String text(View v, int id) {
+	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
@@ -272,13 +267,12 @@ public class NoticeTest {
 		Intent i = next(SelectSendTimeActivity.class);
 		SelectSendTimeActivity time = Robolectric.buildActivity(SelectSendTimeActivity.class, i).setup().get();
 		time.findViewById(R.id.send_timing_rl).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, days);
 		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
 				day.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		time.findViewById(R.id.right_layout).performClick();
 		shadowOf(send).receiveResult(i, Activity.RESULT_OK, shadowOf(time).getResultIntent());
 	}
@@ -478,10 +472,8 @@ public class NoticeTest {
 		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());
 		pick(fwd, fwd.findViewById(R.id.rl_receiver), eve);
 		fwd.findViewById(R.id.tv_link).performClick();
-		AlertDialog link = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(link).getView()).setText("example.org/id");
-		link.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("example.org/id");
+		press(AlertDialog.BUTTON_POSITIVE);
 		fwd.findViewById(R.id.right_layout).performClick();
 		TestServer.await(fwd::isFinishing);
 		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,6 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.ContactTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -91,10 +91,6 @@ public class OrganizationTest {
 		a.findViewById(id).performClick();
 	}
 
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	static <T extends Activity> T open(Class<T> c) {
 		return openCtl(c).get();
 	}
@@ -168,6 +164,7 @@ public class OrganizationTest {
 				new Intent().putExtra("parentId", 0L)).setup().get();
 		text(create, R.id.create_sys_name_et, sys);
 		text(create, R.id.create_unit_name_et, unit);
+		ShadowToast.reset(); // an earlier owner's toast is not this one's
 		click(create, R.id.right_layout);
 		toast("单位创建成功！");
 		next();
@@ -226,19 +223,6 @@ public class OrganizationTest {
 		ok();
 		TestServer.await(() -> toast() != null);
 		return toast();
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** F11 + F1 + F2: a unit created in an area (both names required) shows on the contacts tab; the
@@ -588,17 +572,16 @@ public class OrganizationTest {
 		addDept(homeCtl, "South");
 		MergeOrganizationActivity merge = Robolectric.buildActivity(MergeOrganizationActivity.class, new Intent()
 				.putExtra("parameter", homeCtl.get().getIntent().getSerializableExtra("parameter"))).setup().get();
-		View save = withText(merge.getWindow().getDecorView(), "保存");
-		save.performClick();
+		ContactTest.click(ContactTest.root(merge), "保存");
 		assertEquals("新的单位名称不能为空!", toast());
 		click(merge, R.id.rl_name);
 		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("Centre");
 		press(DialogInterface.BUTTON_POSITIVE);
-		save.performClick();
+		ContactTest.click(ContactTest.root(merge), "保存");
 		assertEquals("请选择被合并的组织!", toast());
 		pick(merge, R.id.rl_merged_org, 0);
 		pick(merge, R.id.rl_merging_org, 1);
-		save.performClick();
+		ContactTest.click(ContactTest.root(merge), "保存");
 		toast("合并组织成功！");
 		restart(homeCtl);
 		TestServer.await(() -> "Centre".equals(names(homeCtl.get().findViewById(R.id.list))));
@@ -615,15 +598,14 @@ public class OrganizationTest {
 		menu(1);
 		ActivityController<JoinOrganizationActivity> joinCtl = openCtl(JoinOrganizationActivity.class);
 		JoinOrganizationActivity join = joinCtl.get();
-		View save = withText(join.getWindow().getDecorView(), "保存");
 		text(join, R.id.edittext, "123");
-		save.performClick();
+		ContactTest.click(ContactTest.root(join), "保存");
 		assertEquals("单位码/口令输入错误!", toast());
 		text(join, R.id.edittext, "000000000000");
-		save.performClick();
+		ContactTest.click(ContactTest.root(join), "保存");
 		TestServer.await(() -> String.valueOf(toast()).startsWith("您输入的口令有误！"));
 		text(join, R.id.edittext, codes[1]);
-		save.performClick();
+		ContactTest.click(ContactTest.root(join), "保存");
 		TestServer.await(() -> shadowOf(join).peekNextStartedActivity() != null);
 		ListView found = open(SelectOrganizationsActivity.class).findViewById(R.id.list);
 		TestServer.await(() -> found.getAdapter().getCount() == 1);
@@ -633,12 +615,11 @@ public class OrganizationTest {
 		tree(other, "Sys Q|Unit Q");
 
 		InitOrganizationActivity init = Robolectric.buildActivity(InitOrganizationActivity.class).setup().get();
-		View initSave = withText(init.getWindow().getDecorView(), "保存");
 		text(init, R.id.edittext, "123");
-		initSave.performClick();
+		ContactTest.click(ContactTest.root(init), "保存");
 		assertEquals("初始码为10位数字!", toast());
 		text(init, R.id.edittext, codes[0]);
-		initSave.performClick();
+		ContactTest.click(ContactTest.root(init), "保存");
 		toast("初始码已失效！");
 	}
 

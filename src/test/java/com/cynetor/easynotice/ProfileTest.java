@@ -1,8 +1,11 @@
 package com.cynetor.easynotice;
 
-import static com.cynetor.easynotice.AccountTest.awaitStarted;
 import static com.cynetor.easynotice.AccountTest.toastAfterClick;
-import static com.cynetor.easynotice.AccountTest.type;
+import static com.cynetor.easynotice.NoticeTest.text;
+import static com.cynetor.easynotice.OrganizationTest.press;
+import static com.cynetor.easynotice.OrganizationTest.saved;
+import static com.cynetor.easynotice.OrganizationTest.text;
+import static com.cynetor.easynotice.TestServer.awaitStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,7 +28,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.cynetor.easynotice.ui.AboutUsActivity;
 import com.cynetor.easynotice.ui.ChangePwdActivity;
 import com.cynetor.easynotice.ui.MainActivity;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -79,24 +79,17 @@ public class ProfileTest {
 		main.findViewById(row).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static void chooseInDialog(MainActivity main, int row, int item) {
 		main.findViewById(row).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static String hint(MainActivity main, int id) {
 		return String.valueOf(((TextView) main.findViewById(id)).getHint());
-	}
-
-	static String text(Activity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -143,18 +136,18 @@ public class ProfileTest {
 		ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class, awaitStarted(ChangePwdActivity.class))
 				.setup().get();
 		assertEquals("原密码不能为空，请输入！", toastAfterClick(change, R.id.btn_changepwd));
-		type(change, R.id.old_pwd_et, "wrong11");
+		text(change, R.id.old_pwd_et, "wrong11");
 		assertEquals("原密码输入不正确，请重新输入！", toastAfterClick(change, R.id.btn_changepwd));
-		type(change, R.id.old_pwd_et, "secret1");
-		type(change, R.id.new_pwd_et, "newpwd2");
-		type(change, R.id.confirm_new_pwd_et, "newpwd3");
+		text(change, R.id.old_pwd_et, "secret1");
+		text(change, R.id.new_pwd_et, "newpwd2");
+		text(change, R.id.confirm_new_pwd_et, "newpwd3");
 		assertEquals("确认新密码与新密码不一致，请重新输入！", toastAfterClick(change, R.id.btn_changepwd));
-		type(change, R.id.new_pwd_et, "short");
-		type(change, R.id.confirm_new_pwd_et, "short");
+		text(change, R.id.new_pwd_et, "short");
+		text(change, R.id.confirm_new_pwd_et, "short");
 		assertEquals("密码不能少于6位、多于15位!", toastAfterClick(change, R.id.btn_changepwd));
 
-		type(change, R.id.new_pwd_et, "newpwd2");
-		type(change, R.id.confirm_new_pwd_et, "newpwd2");
+		text(change, R.id.new_pwd_et, "newpwd2");
+		text(change, R.id.confirm_new_pwd_et, "newpwd2");
 		assertEquals("修改密码成功", toastAfterClick(change, R.id.btn_changepwd));
 		assertTrue(change.isFinishing());
 		assertEquals("newpwd2", PrefsManager.getInstance().getPassword());
@@ -162,9 +155,9 @@ public class ProfileTest {
 		// the server checks the old password too: after a reset elsewhere it answers 103
 		resetElsewhere("other99");
 		ChangePwdActivity again = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
-		type(again, R.id.old_pwd_et, "newpwd2");
-		type(again, R.id.new_pwd_et, "newpwd3");
-		type(again, R.id.confirm_new_pwd_et, "newpwd3");
+		text(again, R.id.old_pwd_et, "newpwd2");
+		text(again, R.id.new_pwd_et, "newpwd3");
+		text(again, R.id.confirm_new_pwd_et, "newpwd3");
 		assertEquals("修改密码失败，结果码：103", toastAfterClick(again, R.id.btn_changepwd));
 		assertFalse(again.isFinishing());
 	}
@@ -187,17 +180,10 @@ public class ProfileTest {
 		// its update row (L2) is UpdateTest's
 	}
 
-	/** What the server holds for the logged-in user (as the app's getUserInfo reads it). */
-	static com.alibaba.fastjson.JSONObject serverUser() throws Exception {
-		URL url = new URL("http://notice.example:81/ens/notice/open/getUserInfo?userInfo=" + PrefsManager.getInstance().getId());
-		try (InputStream in = url.openStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
+	/** The avatar the server holds for the logged-in user. */
 	static String avatar() {
 		try {
-			return serverUser().getString("avatar");
+			return ContactTest.user(PrefsManager.getInstance().getUsername()).getString("avatar");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
@@ -273,12 +259,8 @@ public class ProfileTest {
 		ShadowToast.reset();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("已保存二维码图片到相册", ShadowToast.getTextOfLatestToast());
-		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
-		File saved = new File(scan.getData().getPath());
-		assertEquals(new File(Environment.getExternalStorageDirectory(), "easynotice/savePic/qr/" + serverUser().getString("qr")),
-				saved);
-		assertTrue(saved.length() > 0);
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "easynotice/savePic/qr/"
+				+ ContactTest.user("15811000103").getString("qr")), saved());
 	}
 
 	@Test
@@ -293,7 +275,7 @@ public class ProfileTest {
 				.setup().get();
 		assertEquals("旧编己", ((EditText) modName.findViewById(R.id.modify_username_et)).getText().toString());
 		assertEquals(modName.getString(R.string.title_right_save), text(modName, R.id.ease_title_bar_right_text));
-		type(modName, R.id.modify_username_et, "");
+		text(modName, R.id.modify_username_et, "");
 		assertEquals(modName.getString(R.string.toast_nick_not_isnull), toastAfterClick(modName, R.id.right_layout));
 		saveAndAwaitFinish(modName, R.id.modify_username_et, "新编己");
 
@@ -306,14 +288,14 @@ public class ProfileTest {
 		info.findViewById(R.id.userinfo_job_rl).performClick();
 		ModifyJobActivity modJob = Robolectric.buildActivity(ModifyJobActivity.class, awaitStarted(ModifyJobActivity.class))
 				.setup().get();
-		type(modJob, R.id.modify_job_et, "");
+		text(modJob, R.id.modify_job_et, "");
 		assertEquals("职务不能为空", toastAfterClick(modJob, R.id.right_layout));
 		saveAndAwaitFinish(modJob, R.id.modify_job_et, "处长");
 
 		info.findViewById(R.id.userinfo_office_num_rl).performClick();
 		ModifyOfficeNumberActivity modOffice = Robolectric.buildActivity(ModifyOfficeNumberActivity.class,
 				awaitStarted(ModifyOfficeNumberActivity.class)).setup().get();
-		type(modOffice, R.id.modify_office_phone_et, "12ab");
+		text(modOffice, R.id.modify_office_phone_et, "12ab");
 		assertEquals("办公室电话输入不正确!", toastAfterClick(modOffice, R.id.right_layout));
 		saveAndAwaitFinish(modOffice, R.id.modify_office_phone_et, "010-62345678");
 
@@ -337,7 +319,7 @@ public class ProfileTest {
 
 	static void saveAndAwaitFinish(Activity a, int field, String value) throws InterruptedException {
 		if (value != null) {
-			type(a, field, value);
+			text(a, field, value);
 		}
 		a.findViewById(R.id.right_layout).performClick();
 		TestServer.await(a::isFinishing);

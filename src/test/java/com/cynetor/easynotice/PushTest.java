@@ -1,10 +1,11 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.ContactTest.next;
+import static com.cynetor.easynotice.OrganizationTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,15 +40,15 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+	private AppServer server;
 
 	@Before
 	public void freshApp() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
 
-	static MainActivity user(AppServer server, String phone) throws Exception {
-		assertEquals("ok", TestServer.signUp(phone, "pw1234", "Push " + phone.substring(7)));
-		return TestServer.logIn(phone, "pw1234");
+	static MainActivity user(String phone) throws Exception {
+		return OrganizationTest.user(phone, "Push " + phone.substring(7));
 	}
 
 	static void send(Intent intent) {
@@ -67,10 +68,6 @@ public class PushTest {
 
 	static long broadcasts(String action) {
 		return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	static Intent tapped(Notification n) {
@@ -96,26 +93,23 @@ public class PushTest {
 	/** M1, Getui: on other brands the Getui client id reaches the server for the logged-in user. */
 	@Test
 	public void getuiClientIdIsUploaded() throws Exception {
-		AppServer server = TestServer.start();
-		user(server, "13900220001");
+		user("13900220001");
 		assertEquals(Build.BRAND + ":" + pushServiceId("getui_stand_in", "clientid"), heldId(server));
 	}
 
 	/** M1, Huawei: on a Huawei phone the HMS token is uploaded, not the Getui id. */
 	@Test
 	public void huaweiTokenIsUploaded() throws Exception {
-		AppServer server = TestServer.start();
 		ShadowBuild.setBrand("Huawei");
-		user(server, "13900220002");
+		user("13900220002");
 		assertEquals("Huawei:" + PrefsManager.getInstance().getHuaweiToken(), heldId(server));
 	}
 
 	/** M1, Xiaomi: on a Xiaomi phone only the MiPush registration id is uploaded. */
 	@Test
 	public void xiaomiRegIdIsUploaded() throws Exception {
-		AppServer server = TestServer.start();
 		ShadowBuild.setBrand("Xiaomi");
-		MainActivity main = user(server, "13900220003");
+		MainActivity main = user("13900220003");
 		((DemoApplication) main.getApplication()).initXiaomiPush();
 		assertEquals("Xiaomi:" + pushServiceId("mipush_stand_in", "regId"), heldId(server));
 	}
@@ -123,8 +117,7 @@ public class PushTest {
 	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */
 	@Test
 	public void pushedNoticesAndEvents() throws Exception {
-		AppServer server = TestServer.start();
-		MainActivity main = user(server, "13900220004");
+		MainActivity main = user("13900220004");
 		getui("{\"title\":\"t\",\"text\":\"新通知\",\"type\":0,\"pushId\":\"41\"}");
 		assertEquals(1, broadcasts("action_notice_changed"));
 		Notification notice = shown("NOTICEID_41");
@@ -147,10 +140,8 @@ public class PushTest {
 		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
 
 		getui("{\"title\":\"密码\",\"type\":1}");
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的密码已被更改，请重新登录!", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("您的密码已被更改，请重新登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		press(DialogInterface.BUTTON_POSITIVE);
 		TestServer.await(main::isFinishing);
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
@@ -169,8 +160,7 @@ public class PushTest {
 	/** O1 + O2: screens report their sessions; the whitelist prompt shows until "no hint" is chosen. */
 	@Test
 	public void statisticsAndWhitelistPrompt() throws Exception {
-		AppServer server = TestServer.start();
-		MainActivity main = user(server, "13900220005");
+		MainActivity main = user("13900220005");
 		assertTrue(logged("onResume " + LoginActivity.class.getName()));
 		assertTrue(logged("onResume " + MainActivity.class.getName()));
 		AddWhiteListDialog prompt = (AddWhiteListDialog) ShadowDialog.getLatestDialog();

@@ -1,5 +1,13 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.NoticeTest.list;
+import static com.cynetor.easynotice.NoticeTest.logIn;
+import static com.cynetor.easynotice.NoticeTest.next;
+import static com.cynetor.easynotice.NoticeTest.pick;
+import static com.cynetor.easynotice.NoticeTest.row;
+import static com.cynetor.easynotice.NoticeTest.text;
+import static com.cynetor.easynotice.NoticeTest.user;
+import static com.cynetor.easynotice.OrganizationTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +21,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -21,12 +28,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.cynetor.easynotice.domain.NoticeUser;
-import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.ui.AddNotifyQuestionnaireActivity;
 import com.cynetor.easynotice.ui.AddQuestionAnswerActivity;
 import com.cynetor.easynotice.ui.AddQuestionNumberActivity;
 import com.cynetor.easynotice.ui.AddQuestionSingleChoiceActivity;
-import com.cynetor.easynotice.ui.AddReceiverActivity;
 import com.cynetor.easynotice.ui.AnswerNoticeDetailsActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.SelectReceiverActivity;
@@ -35,7 +40,6 @@ import com.cynetor.easynotice.ui.SelectTemplateActivity;
 import com.cynetor.easynotice.ui.TransferSendNotifyQuestionnaireActivity;
 import com.cynetor.easynotice.ui.ViewQuestionResultActivity;
 import com.cynetor.easynotice.ui.ViewReceiverDetailsActivity;
-import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.listview.XListView;
 
 import org.junit.Test;
@@ -43,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,46 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireTest {
 
-	private static final String PWD = "pass123";
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private long user(String phone, String name) throws Exception {
-		assertEquals("ok", TestServer.signUp(phone, PWD, name));
-		logIn(phone);
-		long id = PrefsManager.getInstance().getId();
-		AccountManager.getInstance().logout(false, null);
-		return id;
-	}
-
-	private MainActivity logIn(String phone) throws Exception {
-		return TestServer.logIn(phone, PWD);
-	}
-
-	private Intent next(Class<?> c) {
-		Intent i;
-		do {
-			i = shadowOf(app).getNextStartedActivity();
-		} while (i != null && !c.getName().equals(i.getComponent().getClassName()));
-		return i;
-	}
-
-	private static XListView list(MainActivity main) {
-		main.onTabClicked(main.findViewById(R.id.btn_notify_to));
-		return main.findViewById(R.id.notice_list);
-	}
-
-	private static View row(XListView lv, int i) {
-		Adapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		return a.getView(i, null, lv);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Title bar "+" → item 1: the new-questionnaire screen, with a title. */
 	private AddNotifyQuestionnaireActivity compose(MainActivity main, String title) {
@@ -106,10 +70,8 @@ public class QuestionnaireTest {
 	/** ll_questionnaire → type dialog → the question editor, filled and saved. */
 	private void addQuestion(Activity q, int type, String title, String... options) {
 		q.findViewById(R.id.ll_questionnaire).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(type);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
+		press(DialogInterface.BUTTON_POSITIVE);
 		Class<? extends Activity> editor = type == 0 ? AddQuestionAnswerActivity.class
 				: type == 3 ? AddQuestionNumberActivity.class : AddQuestionSingleChoiceActivity.class;
 		Intent open = next(editor);
@@ -125,26 +87,6 @@ public class QuestionnaireTest {
 		shadowOf(q).receiveResult(open, Activity.RESULT_OK, shadowOf(e).getResultIntent());
 	}
 
-	/** Receivers as AddReceiverActivity returns them once its pickers filled the selection. */
-	private void pick(Activity screen, long... ids) {
-		pick(screen, R.id.rl_receiver, ids);
-	}
-
-	private void pick(Activity screen, int opener, long... ids) {
-		screen.findViewById(opener).performClick();
-		Intent pick = next(AddReceiverActivity.class);
-		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class, pick).setup();
-		for (long id : ids) {
-			SortModel m = new SortModel();
-			m.setId(id + "");
-			m.setContactName("u" + id);
-			AddReceiverActivity.selectedMap.put(id + "", m);
-		}
-		c.pause().stop().restart().resume();
-		c.get().findViewById(R.id.right_layout).performClick();
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(c.get()).getResultIntent());
-	}
-
 	private void send(Activity q) throws Exception {
 		q.findViewById(R.id.right_layout).performClick();
 		TestServer.await(q::isFinishing);
@@ -155,7 +97,7 @@ public class QuestionnaireTest {
 		AddNotifyQuestionnaireActivity q = compose(logIn(from), title);
 		addQuestion(q, 1, "午餐", "面", "饭");
 		addQuestion(q, 0, "建议");
-		pick(q, to);
+		pick(q, q.findViewById(R.id.rl_receiver), to);
 		send(q);
 	}
 
@@ -209,7 +151,7 @@ public class QuestionnaireTest {
 		// no receiver yet: refused by the screen
 		q.findViewById(R.id.right_layout).performClick();
 		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());
-		pick(q, to);
+		pick(q, q.findViewById(R.id.rl_receiver), to);
 		assertEquals("1人", text(q, R.id.notify_user_question_num_tv));
 		q.findViewById(R.id.right_layout).performClick();
 		assertEquals("请输入标题!", ShadowToast.getTextOfLatestToast());
@@ -261,7 +203,7 @@ public class QuestionnaireTest {
 		AddNotifyQuestionnaireActivity q = compose(logIn("13900160032"), "周末调查");
 		addQuestion(q, 1, "去哪", "山", "海");
 		addQuestion(q, 3, "几人");
-		pick(q, to, other);
+		pick(q, q.findViewById(R.id.rl_receiver), to, other);
 		send(q);
 		AnswerNoticeDetailsActivity a = open("13900160031", "周末调查");
 		((RadioGroup) answerOf(a, 0).getChildAt(0)).getChildAt(1).performClick();
@@ -304,12 +246,12 @@ public class QuestionnaireTest {
 		user("13900160041", "模板癸");
 		AddNotifyQuestionnaireActivity q = compose(logIn("13900160041"), "");
 		q.findViewById(R.id.rl_temp).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("请至少添加一个问题!", ShadowToast.getTextOfLatestToast());
 		addQuestion(q, 2, "爱好", "书", "球");
 		q.findViewById(R.id.rl_temp).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(name).getView()).setText("爱好模板");
 		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.await(() -> "保存为模板成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -317,7 +259,7 @@ public class QuestionnaireTest {
 		AddNotifyQuestionnaireActivity fresh = compose(logIn("13900160041"), "");
 		assertEquals(0, ((ViewGroup) fresh.findViewById(R.id.ll_container)).getChildCount());
 		fresh.findViewById(R.id.rl_temp).performClick();
-		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent choose = next(SelectTemplateActivity.class);
 		Activity templates = Robolectric.buildActivity(SelectTemplateActivity.class, choose).setup().get();
 		ListView tl = templates.findViewById(R.id.template_list);
@@ -343,7 +285,7 @@ public class QuestionnaireTest {
 				next(TransferSendNotifyQuestionnaireActivity.class)).setup().get();
 		ViewGroup shown = fwd.findViewById(R.id.ll_container);
 		TestServer.await(() -> shown.getChildCount() == 2 && "转发调查".equals(text(fwd, R.id.tv_title)));
-		pick(fwd, next);
+		pick(fwd, fwd.findViewById(R.id.rl_receiver), next);
 		send(fwd);
 		AnswerNoticeDetailsActivity b = open("13900160053", "转发调查");
 		assertEquals("(共2个问题)", text(b, R.id.tv_question_number));
@@ -369,7 +311,7 @@ public class QuestionnaireTest {
 		user("13900160062", "定时乙");
 		AddNotifyQuestionnaireActivity q = compose(logIn("13900160062"), "定时调查");
 		addQuestion(q, 0, "意见");
-		pick(q, to);
+		pick(q, q.findViewById(R.id.rl_receiver), to);
 		sendTime(q, "2020年01月01日 08:00");
 		q.findViewById(R.id.right_layout).performClick();
 		assertEquals("发送时间不能小于当前时间!", ShadowToast.getTextOfLatestToast());
@@ -378,8 +320,8 @@ public class QuestionnaireTest {
 
 		q = compose(logIn("13900160062"), "即时调查");
 		addQuestion(q, 0, "意见");
-		pick(q, to);
-		pick(q, R.id.rl_cc, cc);
+		pick(q, q.findViewById(R.id.rl_receiver), to);
+		pick(q, q.findViewById(R.id.rl_cc), cc);
 		assertEquals("1人", text(q, R.id.notify_user_question_tell_num_tv));
 		send(q);
 		for (String phone : new String[]{"13900160061", "13900160063"}) {

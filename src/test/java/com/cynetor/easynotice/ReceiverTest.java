@@ -29,7 +29,6 @@ import android.widget.TextView;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.domain.UserGroup;
 import com.cynetor.easynotice.ui.AddReceiverActivity;
-import com.cynetor.easynotice.ui.CreateSysAndUnitActivity;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.NextOrgActivity;
@@ -40,8 +39,6 @@ import com.cynetor.easynotice.ui.SelectReceiverActivity;
 import com.cynetor.easynotice.ui.SelectFriendMemberActivity;
 import com.cynetor.easynotice.ui.SelectGroupListActivity;
 import com.cynetor.easynotice.ui.SelectGroupMemberActivity;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
 import com.cynetor.easynotice.ui.SysLookActivity;
 import com.cynetor.easynotice.ui.SelectNotifyPeopleActivity;
@@ -56,9 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /** E1–E3: choosing receivers. */
@@ -78,14 +72,10 @@ public class ReceiverTest {
 	/** Saves that user as notice group {@code name} with btn_save_group. */
 	static void saveGroup(String name, String phone) throws Exception {
 		fromChat(phone, "通知人").findViewById(R.id.btn_save_group).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(name);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestServer.await(() -> "保存为组成功！".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static MainActivity logIn(String phone, String pwd) throws Exception {
-		return TestServer.logIn(phone, pwd);
 	}
 
 	/** E1 from a chat: the chat's user is listed; a delegate must be exactly one, a tap removes the pick. */
@@ -94,7 +84,7 @@ public class ReceiverTest {
 		TestServer.start();
 		TestServer.signUp("13900150001", "pw1111", "收件甲");
 		TestServer.signUp("13900150002", "pw1111", "发件乙");
-		logIn("13900150002", "pw1111");
+		TestServer.logIn("13900150002", "pw1111");
 		AddReceiverActivity add = fromChat("13900150001", "委托人");
 		assertNull(shadowOf(add).getNextStartedActivity());
 		assertEquals("添加委托人", ((TextView) add.findViewById(R.id.tv_add_receiver)).getText().toString());
@@ -118,7 +108,7 @@ public class ReceiverTest {
 		TestServer.start();
 		TestServer.signUp("13900150011", "pw1111", "群员甲");
 		TestServer.signUp("13900150012", "pw1111", "群主乙");
-		logIn("13900150012", "pw1111");
+		TestServer.logIn("13900150012", "pw1111");
 		saveGroup("甲组", "13900150011");
 
 		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class,
@@ -149,18 +139,7 @@ public class ReceiverTest {
 
 	@Test
 	public void pickMembersOfMyUnit() throws Exception {
-		TestServer.start();
-		TestServer.signUp("13900150021", "pw1111", "单位主");
-		MainActivity main = logIn("13900150021", "pw1111");
-		CreateSysAndUnitActivity create = Robolectric.buildActivity(CreateSysAndUnitActivity.class,
-				new Intent().putExtra("parentId", 0L)).setup().get();
-		((EditText) create.findViewById(R.id.create_sys_name_et)).setText("系统E");
-		((EditText) create.findViewById(R.id.create_unit_name_et)).setText("单位E");
-		create.findViewById(R.id.right_layout).performClick();
-		TestServer.await(() -> "单位创建成功！".equals(ShadowToast.getTextOfLatestToast()));
-		DemoApplication.sessionValid = false;
-		main.sendBroadcast(new Intent("action_orgzniztion_changed"));
-		TestServer.await(() -> DemoApplication.sessionValid);
+		unitOwner("13900150021", "系统E", "单位E");
 
 		ActivityController<AddReceiverActivity> c = Robolectric.buildActivity(AddReceiverActivity.class,
 				new Intent().putExtra("titile", "通知人")).setup();
@@ -178,9 +157,8 @@ public class ReceiverTest {
 		assertEquals("系统E", top.getText().toString());
 		tree.findViewById(R.id.sys_belong_org_rl).performClick();
 		Activity sq = Robolectric.buildActivity(SelectQiyeActivity.class, shadowOf(sys).getNextStartedActivity()).setup().get();
-		ListView sm = sq.findViewById(R.id.select_qiye_member_list);
 		ListView so = sq.findViewById(R.id.select_qiye_org_list);
-		TestServer.await(() -> so.getAdapter().getCount() + sm.getAdapter().getCount() > 0);
+		TestServer.await(() -> so.getAdapter().getCount() > 0); // its member list loads apart, maybe sooner
 		assertEquals(1, so.getAdapter().getCount());
 		people.findViewById(R.id.select_notify_belong_org_rl).performClick();
 		Activity qiye = Robolectric.buildActivity(SelectQiyeActivity.class,
@@ -193,15 +171,7 @@ public class ReceiverTest {
 		assertTrue(people.isFinishing());
 		c.restart().resume();
 		ListView list = c.get().findViewById(R.id.contact_mygroup_am_contacts);
-		assertEquals("单位主", ((SortModel) list.getAdapter().getItem(0)).getContactName());
-	}
-
-	/** The IM id the server gives a phone number. */
-	private static String uid(String phone) throws Exception {
-		try (InputStream in = new URL("http://notice.example:81/ens/contacts/organization/open/getUidByUserMark?userMark="
-				+ phone).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-		}
+		assertEquals("Owner 13900150021", ((SortModel) list.getAdapter().getItem(0)).getContactName());
 	}
 
 	@Test
@@ -209,15 +179,10 @@ public class ReceiverTest {
 		TestServer.start();
 		TestServer.signUp("13900150041", "pw1111", "好友甲");
 		TestServer.signUp("13900150042", "pw1111", "用户乙");
-		String a = uid("13900150041"), b = uid("13900150042");
-		EMChatManager.getInstance().login(a, "pw", null);
-		EMContactManager.getInstance().addContact(b, "hi");
-		EMChatManager.getInstance().logout();
-		EMChatManager.getInstance().login(b, "pw", null);
-		EMChatManager.getInstance().acceptInvitation(a);
-		EMGroupManager.getInstance().createPrivateGroup("聊天组", "", new String[]{a}, true, 200);
-		EMChatManager.getInstance().logout();
-		logIn("13900150042", "pw1111");
+		String a = ContactTest.uid("13900150041"), b = ContactTest.uid("13900150042");
+		ContactTest.friends(b, a);
+		ContactTest.imAs(b, () -> EMGroupManager.getInstance().createPrivateGroup("聊天组", "", new String[]{a}, true, 200));
+		TestServer.logIn("13900150042", "pw1111");
 		saveGroup("旧组", "13900150041");
 		AddReceiverActivity.selectedMap.clear();
 		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();

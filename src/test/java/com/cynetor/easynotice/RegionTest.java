@@ -1,5 +1,6 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.ContactTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +44,6 @@ public class RegionTest {
 	@Before
 	public void freshApp() throws Exception {
 		TestServer.start();
-	}
-
-	static Intent next() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Waits for the list to fill, then gives the row whose text (or Region name) is that. */
@@ -72,9 +68,7 @@ public class RegionTest {
 	/** K1: the region tree and the category list fill the unit form. */
 	@Test
 	public void pickRegionAndCategoryForUnit() throws Exception {
-		TestServer.start();
-		assertEquals("ok", TestServer.signUp("13900200001", "pw1234", "Region One"));
-		TestServer.logIn("13900200001", "pw1234");
+		OrganizationTest.user("13900200001", "Region One");
 		Organization org = new Organization();
 		org.setId(1L);
 		org.setName("Unit K");
@@ -116,9 +110,7 @@ public class RegionTest {
 	/** K2: profile fields, city and industries, then brands; each missing field is refused first. */
 	@Test
 	public void becomeObserver() throws Exception {
-		TestServer.start();
-		assertEquals("ok", TestServer.signUp("13900200002", "pw1234", "Observer Two"));
-		TestServer.logIn("13900200002", "pw1234");
+		OrganizationTest.user("13900200002", "Observer Two");
 		BecomeObserverActivity become = Robolectric.buildActivity(BecomeObserverActivity.class).setup().get();
 		become.findViewById(R.id.btn_become_observer).performClick();
 		RegistObserverActivity regist = Robolectric.buildActivity(RegistObserverActivity.class, next()).setup().get();

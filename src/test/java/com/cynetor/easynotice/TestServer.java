@@ -2,7 +2,6 @@ package com.cynetor.easynotice;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -126,21 +125,25 @@ public final class TestServer {
 	/** Logs in (as a new session) with LoginActivity's own fields and button; returns the MainActivity it starts. */
 	public static MainActivity logIn(String phone, String password) throws Exception {
 		logOut();
-		Application app = RuntimeEnvironment.getApplication();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.username_et)).setText(phone);
 		((EditText) login.findViewById(R.id.password_et)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		final AtomicReference<Intent> next = new AtomicReference<>();
+		mains.add(Robolectric.buildActivity(MainActivity.class, awaitStarted(MainActivity.class)).setup());
+		return mains.get(mains.size() - 1).get();
+	}
+
+	/** Idles until the app starts an activity of that class; returns its intent. */
+	public static Intent awaitStarted(Class<?> cls) throws InterruptedException {
+		AtomicReference<Intent> next = new AtomicReference<>();
 		await(() -> {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			if (intent != null && MainActivity.class.getName().equals(intent.getComponent().getClassName())) {
-				next.set(intent);
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+				next.set(i);
 			}
 			return next.get() != null;
 		});
-		mains.add(Robolectric.buildActivity(MainActivity.class, next.get()).setup());
-		return mains.get(mains.size() - 1).get();
+		return next.get();
 	}
 
 	/** The device's address book: the host's, empty here. */

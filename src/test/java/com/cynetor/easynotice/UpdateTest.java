@@ -1,5 +1,6 @@
 package com.cynetor.easynotice;
 
+import static com.cynetor.easynotice.OrganizationTest.press;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
@@ -41,11 +41,12 @@ import appserver.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
+	private AppServer server;
+
 	@Before
 	public void freshApp() throws Exception {
-		TestServer.start();
+		server = TestServer.start();
 	}
-
 
 	static boolean offered() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -57,17 +58,10 @@ public class UpdateTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update. */
 	@Test
 	public void checkByHandFromAbout() throws Exception {
-		TestServer.start();
-		assertEquals("ok", TestServer.signUp("13900210001", "pw1234", "Update One"));
-		TestServer.logIn("13900210001", "pw1234");
+		OrganizationTest.user("13900210001", "Update One");
 		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
 		about.findViewById(R.id.about_update_rl).performClick();
 		TestServer.await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -77,7 +71,7 @@ public class UpdateTest {
 		try {
 			about.findViewById(R.id.about_update_rl).performClick();
 			AlertDialog dialog = updateDialog();
-			press(dialog, DialogInterface.BUTTON_NEGATIVE);
+			press(DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(!dialog.isShowing());
 		} finally {
 			System.clearProperty("appserver.versionCode");
@@ -87,7 +81,6 @@ public class UpdateTest {
 	/** L1 + L5 upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature. */
 	@Test
 	public void updateAtStartDownloadsAndChecksTheApk() throws Exception {
-		TestServer.start();
 		Application app = RuntimeEnvironment.getApplication();
 		File apk = new File(app.getCacheDir(), "easynotice.apk");
 		byte[] bytes = "an APK signed by someone else".getBytes("UTF-8");
@@ -112,7 +105,8 @@ public class UpdateTest {
 		System.setProperty("appserver.versionCode", "2");
 		try {
 			TestServer.logIn("13900210002", "pw1234");
-			press(updateDialog(), DialogInterface.BUTTON_POSITIVE);
+			updateDialog();
+			press(DialogInterface.BUTTON_POSITIVE);
 		} finally {
 			System.clearProperty("appserver.versionCode");
 		}
@@ -132,10 +126,8 @@ public class UpdateTest {
 	/** L3: the handler installed at start posts an uncaught exception with the device info to the crash address. */
 	@Test
 	public void uncaughtExceptionIsReported() throws Exception {
-		AppServer server = TestServer.start();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-		assertEquals("ok", TestServer.signUp("13900210003", "pw1234", "Crash Three"));
-		TestServer.logIn("13900210003", "pw1234");
+		OrganizationTest.user("13900210003", "Crash Three");
 		assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		int reports = server.crashReports().size();
 		SecurityManager noExit = new SecurityManager() {

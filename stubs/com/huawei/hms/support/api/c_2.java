@@ -8,12 +8,10 @@ import android.util.Log;
 
 public abstract class c_2<R extends com.huawei.hms.support.api.b.c, T extends com.huawei.hms.core.aidl.b>
         implements com.huawei.hms.support.api.b.b<R> {
-    private final com.huawei.hms.support.api.b.a client;
     private final String uri;
     private final com.huawei.hms.core.aidl.b request;
 
     public c_2(com.huawei.hms.support.api.b.a client, String uri, com.huawei.hms.core.aidl.b request) {
-        this.client = client;
         this.uri = uri;
         this.request = request;
     }

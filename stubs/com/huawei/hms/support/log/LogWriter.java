@@ -1,35 +1,23 @@
 // Stand-in for Huawei HMS's com.huawei.hms.support.log.LogWriter: a logger for one root tag. Lines
 // at or above the level set with setLevel are built into a LogBuilder and handed to a
-// LogArbitrator (logcat, plus the file set with setFile when file output is on).
+// LogArbitrator (logcat; no log file is written, so setFile and enableFileOutput change nothing).
 package com.huawei.hms.support.log;
-
-import java.io.File;
 
 public class LogWriter {
     private static volatile LogLevel level = LogLevel.INFO;
-    private static volatile String file;
 
     private final String rootTag;
-    private final LogArbitrator arbitrator;
+    private final LogArbitrator arbitrator = new LogArbitrator();
 
-    private LogWriter(String rootTag, boolean fileOutput) {
+    private LogWriter(String rootTag) {
         this.rootTag = rootTag;
-        String path = fileOutput ? file : null;
-        if (path != null) {
-            File parent = new File(path).getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-        }
-        this.arbitrator = new LogArbitrator(path);
     }
 
     public static LogWriter create(String rootTag) {
-        return new LogWriter(rootTag, false);
+        return new LogWriter(rootTag);
     }
 
     public static void setFile(String path) {
-        file = path;
     }
 
     public static void setLevel(LogLevel logLevel) {
@@ -74,19 +62,17 @@ public class LogWriter {
 
     public static class Builder {
         private final String rootTag;
-        private boolean fileOutput;
 
         public Builder(String rootTag) {
             this.rootTag = rootTag;
         }
 
         public Builder enableFileOutput(boolean enable) {
-            this.fileOutput = enable;
             return this;
         }
 
         public LogWriter build() {
-            return new LogWriter(rootTag, fileOutput);
+            return new LogWriter(rootTag);
         }
     }
 }

@@ -8,9 +8,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 public abstract class RequestCallBack<T> {
     private String requestUrl;
 
-    public RequestCallBack() {
-    }
-
     public String getRequestUrl() {
         return requestUrl;
     }

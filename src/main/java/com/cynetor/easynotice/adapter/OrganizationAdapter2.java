@@ -56,10 +56,6 @@ public class OrganizationAdapter2 extends BaseAdapter {
 		this.organizations = organizations;
 	}
 
-	public void setData(List<Organization> organizations) {
-		setOrganizations(organizations);
-	}
-
 	@Override
 	public int getCount() {
 		return organizations.size();

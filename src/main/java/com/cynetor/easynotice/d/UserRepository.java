@@ -1,17 +1,20 @@
 package com.cynetor.easynotice.d;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.http.image.NoticeApi;
+import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.easemob.EMValueCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.easeui.domain.EaseUser;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,10 +32,7 @@ import java.util.List;
  */
 public class UserRepository {
 
-    private static final String UPLOAD_FILE = "http://" + NoticeApi.HOST + "/ens/common/uploadFile";
     private static UserRepository instance;
-
-    private Handler mainHandler;
 
     public static synchronized UserRepository getInstance() {
         if (instance == null) {
@@ -42,35 +42,45 @@ public class UserRepository {
     }
 
     public void init(Context context) {
-        mainHandler = new Handler(Looper.getMainLooper());
     }
 
     /**
      * 按 IM 用户名批量取用户 (getUserListByUids)
      */
     public void fetchUsers(final List<String> usernames, final EMValueCallBack<List<EaseUser>> callback) {
-        new Thread(new Runnable() {
+        StringBuilder uids = new StringBuilder();
+        for (String name : usernames) {
+            if (uids.length() > 0) {
+                uids.append(',');
+            }
+            uids.append(name);
+        }
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("uids", uids.toString());
+        NoticeHttp.get(NoticeApi.USER_LIST_BY_UIDS, params, new RequestCallBack<String>() {
             @Override
-            public void run() {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                List<EaseUser> users = new ArrayList<EaseUser>();
                 try {
-                    StringBuilder uids = new StringBuilder();
-                    for (String name : usernames) {
-                        if (uids.length() > 0) {
-                            uids.append(',');
-                        }
-                        uids.append(name);
-                    }
-                    String body = get(NoticeApi.USER_LIST_BY_UIDS + "?uids=" + encode(uids.toString()));
-                    List<EaseUser> users = new ArrayList<EaseUser>();
-                    for (User user : User.jsonToArray(body)) {
+                    for (User user : User.jsonToArray(responseInfo.result)) {
                         users.add(toEaseUser(user));
                     }
-                    deliver(callback, users);
                 } catch (Exception e) {
-                    deliverError(callback, e);
+                    onFailure(null, e.getMessage());
+                    return;
+                }
+                if (callback != null) {
+                    callback.onSuccess(users);
                 }
             }
-        }).start();
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                if (callback != null) {
+                    callback.onError(-1, String.valueOf(msg));
+                }
+            }
+        });
     }
 
     public void fetchCurrentUser(EMValueCallBack<EaseUser> callback) {
@@ -81,18 +91,32 @@ public class UserRepository {
      * 按 IM 用户名取一个用户 (getUserInfo)
      */
     public void fetchUser(final String username, final EMValueCallBack<EaseUser> callback) {
-        new Thread(new Runnable() {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("userInfo", username);
+        NoticeHttp.get(NoticeApi.USER_INFO, params, new RequestCallBack<String>() {
             @Override
-            public void run() {
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                String body = responseInfo.result;
+                EaseUser easeUser;
                 try {
-                    String body = get(NoticeApi.USER_INFO + "?userInfo=" + encode(username));
                     User user = body == null || body.trim().isEmpty() || "[]".equals(body.trim()) ? null : User.jsonToVo(body);
-                    deliver(callback, user == null ? null : toEaseUser(user));
+                    easeUser = user == null ? null : toEaseUser(user);
                 } catch (Exception e) {
-                    deliverError(callback, e);
+                    onFailure(null, e.getMessage());
+                    return;
+                }
+                if (callback != null) {
+                    callback.onSuccess(easeUser);
                 }
             }
-        }).start();
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+                if (callback != null) {
+                    callback.onError(-1, String.valueOf(msg));
+                }
+            }
+        });
     }
 
     /**
@@ -114,7 +138,7 @@ public class UserRepository {
     public String uploadAvatar(byte[] avatar) {
         try {
             String savePath = PrefsManager.getInstance().getId() + "/avatar";
-            String reply = upload(UPLOAD_FILE + "?savePath=" + encode(savePath), "avatar.jpg", avatar);
+            String reply = upload(NoticeApi.UPLOAD_FILE + "?savePath=" + encode(savePath), "avatar.jpg", avatar);
             JSONObject obj = JSON.parseObject(reply);
             String name = obj == null ? null : obj.getString("message");
             if (name == null || name.length() == 0) {
@@ -137,37 +161,8 @@ public class UserRepository {
         return easeUser;
     }
 
-    private <T> void deliver(final EMValueCallBack<T> callback, final T value) {
-        if (callback == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(value);
-            }
-        });
-    }
-
-    private <T> void deliverError(final EMValueCallBack<T> callback, final Exception e) {
-        if (callback == null) {
-            return;
-        }
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onError(-1, String.valueOf(e.getMessage()));
-            }
-        });
-    }
-
     private static String encode(String s) throws IOException {
         return URLEncoder.encode(s == null ? "" : s, "UTF-8");
-    }
-
-    private static String get(String url) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        return read(conn);
     }
 
     private static String post(String url, String form) throws IOException {

@@ -9,16 +9,8 @@ public class BaseReq {
 	private String params;
 	private String signature;
 
-	public String getParams() {
-		return params;
-	}
-
 	public void setParams(String params) {
 		this.params = params;
-	}
-
-	public String getSignature() {
-		return signature;
 	}
 
 	public void setSignature(String signature) {

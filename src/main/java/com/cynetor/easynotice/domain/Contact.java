@@ -1,13 +1,9 @@
 package com.cynetor.easynotice.domain;
 
-import java.io.Serializable;
-
 /**
  * 联系人 (portrait 为 AppConstants.imageCacheDir 下的文件名)
  */
-public class Contact implements Serializable {
-	private static final long serialVersionUID = 1L;
-
+public class Contact {
 	private String portrait;
 	private String displayName;
 
@@ -15,16 +11,8 @@ public class Contact implements Serializable {
 		return portrait;
 	}
 
-	public void setPortrait(String portrait) {
-		this.portrait = portrait;
-	}
-
 	public String getDisplayName() {
 		return displayName;
-	}
-
-	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
 	}
 
 }

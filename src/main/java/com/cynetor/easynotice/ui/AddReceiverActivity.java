@@ -400,7 +400,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                 if (holder.checkBox.isChecked()) {
                     holder.checkBox.setChecked(false);
                     // Two different lists are indexed by position; both are the same sortModels
-                    // list once setData has run.
+                    // list once setSortModels has run.
                     checkedStates.put(sortModels.get(position).getId(), false);
                     selectedModels.remove(contactAdapter.getSortModels().get(position).getId());
                 } else {

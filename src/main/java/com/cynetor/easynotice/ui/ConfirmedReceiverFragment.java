@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 已确认（已阅/已填写）的接收人列表
  */
-public class ConfirmedReceiverFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class ConfirmedReceiverFragment extends BaseFragment {
 
 	private XListView listView;
 	private NoticeUserAdapter adapter;
@@ -52,28 +52,25 @@ public class ConfirmedReceiverFragment extends BaseFragment implements XListView
 		View contentView = inflater.inflate(R.layout.fragment_confirmed_receiver, null);
 		loadingDialog = LoadingDialogHelper.newInstance();
 		listView = (XListView) contentView.findViewById(R.id.confirmed_list);
-		listView.setRefreshListener(this);
 		listView.resetState();
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
 		adapter = new NoticeUserAdapter(getActivity(), sourceData, checkedMap, type);
 		listView.setAdapter(adapter);
 		adapter.setCheckable(false);
-		loadData("1", 1);
+		loadData();
 		return contentView;
 	}
 
 	/**
-	 * 加载数据
-	 * @param status 信息阅读状态 1为已阅
-	 * @param currentPage 当前页
+	 * 加载已阅 (status 1) 的接收人
 	 */
-	private void loadData(final String status, int currentPage) {
+	private void loadData() {
 		loadingDialog.show(getActivity(), "数据加载中...");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("noticeId", "" + noticeId);
 		params.addQueryStringParameter("receiverType", "" + receiverType);
-		params.addQueryStringParameter("status", status);
+		params.addQueryStringParameter("status", "1");
 		params.addQueryStringParameter("temp_currentTimeMillis", "" + System.currentTimeMillis());
 		NoticeHttp.get("http://notice-server.example:81/ens/notice/open/getNoticeUserList", params, new RequestCallBack<String>() {
 			@Override
@@ -125,13 +122,5 @@ public class ConfirmedReceiverFragment extends BaseFragment implements XListView
 			checkedMap.put("" + noticeUser.getId(), false);
 		}
 		return models;
-	}
-
-	@Override
-	public void onRefresh() {
-	}
-
-	@Override
-	public void onLoadMore() {
 	}
 }

@@ -16,7 +16,6 @@ public class ContactDeptMannagerActivity extends BaseActivity {
     public static ContactDeptMannagerActivity instance;
     private String deptId;
     private String organId;
-    private String organName;
     private boolean isOrg;
     private Organization organization;
 
@@ -27,7 +26,6 @@ public class ContactDeptMannagerActivity extends BaseActivity {
         instance = this;
         deptId = getIntent().getStringExtra("id");
         organId = getIntent().getStringExtra("organId");
-        organName = getIntent().getStringExtra("organName");
         isOrg = getIntent().getBooleanExtra("isOrg", false);
         organization = (Organization) getIntent().getSerializableExtra("parameter");
         initTitleBar();

@@ -80,13 +80,12 @@ public class ContactsFragment extends BaseListFragment {
 	
 	private String departmentIds;
 	private Long orgId;
-	private Context context;
+	private TitlePopupWindow popupMenu;
 	private LinearLayout topBorder,bottomBorder,middleBorder;
 	private LoadingDialogHelper actionSheet;
 	private ListView orgListView;
 	private ContactAdapter5 contactAdapter;
 	
-	Map<String, SortModel> selectedContacts = new HashMap<String, SortModel>();
 	
 	private BroadcastReceiver orgChangedReceiver;
 	
@@ -242,18 +241,8 @@ public class ContactsFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_SCAN_QR) {
-			// ContactListFragment holds the handler of the scan's result: added without a view of its own
-			ContactListFragment scan = (ContactListFragment) getFragmentManager().findFragmentByTag(TAG);
-			if (scan == null) {
-				scan = new ContactListFragment();
-				getFragmentManager().beginTransaction().add(scan, TAG).commit();
-				getFragmentManager().executePendingTransactions();
-			}
-			scan.onActivityResult(requestCode, resultCode, data);
-		}
+	public void loadTopOrganizations() {
+		loadContactsFromServer();
 	}
 	
 	

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //单位申请：单位挂靠上级单位的申请
-public class DeptApplyFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class DeptApplyFragment extends BaseFragment {
 	private static final String TAG = DeptApplyFragment.class.getName();
 	private XListView listView;
 	private OrganizationReviewAdapter adapter;
@@ -35,7 +35,6 @@ public class DeptApplyFragment extends BaseFragment implements XListView.OnRefre
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_organization_list, null);
 		listView = (XListView) view.findViewById(R.id.org_list);
-		listView.setOnRefreshListener(this);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		adapter = new OrganizationReviewAdapter(getActivity(), reviews);
@@ -80,14 +79,5 @@ public class DeptApplyFragment extends BaseFragment implements XListView.OnRefre
 						ToastUtils.showShort(getActivity(), "加载失败");
 					}
 				});
-	}
-
-	@Override
-	public void onRefresh() {
-		refresh();
-	}
-
-	@Override
-	public void onLoadMore() {
 	}
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //对口部门审核：待审核的上级对口部门申请
-public class LastDeptFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class LastDeptFragment extends BaseFragment {
 	private static final String TAG = LastDeptFragment.class.getName();
 	private XListView listView;
 	private LastDeptAdapter deptAdapter;
@@ -40,7 +40,6 @@ public class LastDeptFragment extends BaseFragment implements XListView.OnRefres
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_member_list, null);
 		listView = (XListView) view.findViewById(R.id.user_list);
-		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		deptAdapter = new LastDeptAdapter(getActivity());
@@ -85,14 +84,5 @@ public class LastDeptFragment extends BaseFragment implements XListView.OnRefres
 						ToastUtils.showShort(getActivity(), getString(R.string.load_fail));
 					}
 				});
-	}
-
-	@Override
-	public void onRefresh() {
-		loadAuditingDepts();
-	}
-
-	@Override
-	public void onLoadMore() {
 	}
 }

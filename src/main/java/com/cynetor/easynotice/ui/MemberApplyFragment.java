@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //成员申请：加入单位的申请
-public class MemberApplyFragment extends BaseFragment implements XListView.OnRefreshListener {
+public class MemberApplyFragment extends BaseFragment {
 	private static final String TAG = MemberApplyFragment.class.getName();
 	private XListView listView;
 	private UserOrganizationReviewAdapter adapter;
@@ -36,7 +36,6 @@ public class MemberApplyFragment extends BaseFragment implements XListView.OnRef
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_organization_list, null);
 		listView = (XListView) view.findViewById(R.id.org_list);
-		listView.setOnRefreshListener(this);
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		adapter = new UserOrganizationReviewAdapter(getActivity(), reviews);
@@ -81,14 +80,5 @@ public class MemberApplyFragment extends BaseFragment implements XListView.OnRef
 						ToastUtils.showShort(getActivity(), "加载失败");
 					}
 				});
-	}
-
-	@Override
-	public void onRefresh() {
-		refresh();
-	}
-
-	@Override
-	public void onLoadMore() {
 	}
 }

@@ -16,7 +16,6 @@ import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.widget.listview.XListView;
-import com.cynetor.easynotice.widget.listview.XListView.OnRefreshListener;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -27,24 +26,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 //成员审核
-public class MemberFragment extends BaseFragment implements OnRefreshListener {
+public class MemberFragment extends BaseFragment {
 	private static final String TAG = MemberFragment.class.getName();
 	private XListView memberList;
 	private UserOrganizationReviewAdapter reviewAdapter;
 	List<UserOrganizationReview> reviews = new ArrayList<UserOrganizationReview>();
-	private int pageNum = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_organization_list, null);
 		memberList = (XListView) view.findViewById(R.id.org_list);
-		memberList.setOnRefreshListener(this);
-		memberList.setLoadMoreHint();
-		memberList.setPullLoadEnable(true);
+		memberList.setPullLoadEnable(false);
 		memberList.setPullRefreshEnable(false);
 		reviewAdapter = new UserOrganizationReviewAdapter(getActivity(), reviews);
 		memberList.setAdapter(reviewAdapter);
-		refresh(pageNum);
+		refresh(1);
 		return view;
 	}
 
@@ -62,10 +58,7 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener {
 						reviews.clear();
 						try {
 							if (StringUtils.isNotEmpty(responseInfo.result)) {
-								pageNum = page + 1;
 								reviews.addAll(JSON.parseArray(responseInfo.result, UserOrganizationReview.class));
-							} else {
-								memberList.stopLoadMore();
 							}
 						} catch (Exception e) {
 							Log.e(TAG, "JSONException", e);
@@ -89,13 +82,5 @@ public class MemberFragment extends BaseFragment implements OnRefreshListener {
 						ToastUtils.showShort(getActivity(), "加载失败");
 					}
 				});
-	}
-
-	@Override
-	public void onRefresh() {
-	}
-
-	@Override
-	public void onLoadMore() {
 	}
 }

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * 下级单位：列出所属单位的下级单位及其部门，勾选部门即选中该部门的全部成员为通知人
  */
-public class NextOrgActivity extends BaseActivity implements View.OnClickListener {
+public class NextOrgActivity extends BaseActivity {
 
 	private static final String TAG = NextOrgActivity.class.getName();
 	private ExpandableListView listView;

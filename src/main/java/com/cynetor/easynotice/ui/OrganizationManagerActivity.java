@@ -412,7 +412,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
      */
     private void showEditNameDialog() {
         DeptNameDialog dialog = new DeptNameDialog(context).build();
-        dialog.setTitle("单位名称").setTitleVisibility(View.VISIBLE);
+        dialog.setTitle("单位名称");
         dialog.setInputText(unitNameView.getText().toString());
         dialog.setListener(new DeptNameDialog.OnInputListener() {
             @Override

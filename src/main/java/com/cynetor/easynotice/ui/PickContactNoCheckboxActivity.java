@@ -3,17 +3,13 @@ package com.cynetor.easynotice.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.R;
+import com.cynetor.easynotice.adapter.ContactListAdapter;
 import com.easemob.easeui.domain.EaseUser;
-import com.easemob.easeui.utils.EaseUserUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,29 +58,15 @@ public class PickContactNoCheckboxActivity extends BaseActivity {
 		finish();
 	}
 
-	protected class PickContactAdapter extends ArrayAdapter<EaseUser> {
+	protected class PickContactAdapter extends ContactListAdapter {
 
 		public PickContactAdapter(List<EaseUser> users) {
 			super(PickContactNoCheckboxActivity.this, 0, users);
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.ease_row_contact, parent, false);
-			}
-			EaseUser user = getItem(position);
-			TextView header = (TextView) convertView.findViewById(R.id.header);
-			String letter = user.getInitialLetter();
-			if (position == 0 || !letter.equals(getItem(position - 1).getInitialLetter())) {
-				header.setVisibility(View.VISIBLE);
-				header.setText(letter);
-			} else {
-				header.setVisibility(View.GONE);
-			}
-			EaseUserUtils.setUserNick(user.getUsername(), (TextView) convertView.findViewById(R.id.name));
-			EaseUserUtils.setUserAvatar(getContext(), user.getUsername(), (ImageView) convertView.findViewById(R.id.avatar));
-			return convertView;
+		public EaseUser getItem(int position) {
+			return getUser(position);
 		}
 	}
 }

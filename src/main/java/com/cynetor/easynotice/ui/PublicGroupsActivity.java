@@ -3,13 +3,11 @@ package com.cynetor.easynotice.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
+import com.cynetor.easynotice.adapter.GroupAdapter2;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 
@@ -23,7 +21,7 @@ public class PublicGroupsActivity extends BaseActivity {
 
 	private ListView listView;
 	private List<EMGroup> groups = new ArrayList<EMGroup>();
-	private GroupsAdapter adapter;
+	private GroupAdapter2 adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +33,7 @@ public class PublicGroupsActivity extends BaseActivity {
 		setRightTvVisibility(View.VISIBLE);
 		titleBar.setRightText(R.string.uib_search);
 		listView = (ListView) findViewById(R.id.list);
-		adapter = new GroupsAdapter(groups);
+		adapter = new GroupAdapter2(this, 0, groups);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -58,21 +56,6 @@ public class PublicGroupsActivity extends BaseActivity {
 	public void onClick(View v) {
 		if (v.getId() == R.id.right_layout) {
 			startActivity(new Intent(this, PublicGroupsSeachActivity.class));
-		}
-	}
-
-	private class GroupsAdapter extends ArrayAdapter<EMGroup> {
-		GroupsAdapter(List<EMGroup> groups) {
-			super(PublicGroupsActivity.this, 0, groups);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = getLayoutInflater().inflate(R.layout.row_public_group, parent, false);
-			}
-			((TextView) convertView.findViewById(R.id.name)).setText(getItem(position).getGroupName());
-			return convertView;
 		}
 	}
 }

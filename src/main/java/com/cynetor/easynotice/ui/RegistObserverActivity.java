@@ -320,7 +320,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                     // Whatever text the dialog confirms is sent as-is, empty or duplicate names
                     // included, because nothing is validated here.
                     DeptNameDialog inputDialog = new DeptNameDialog(context).build();
-                    inputDialog.setTitle("行业名称").setTitleVisibility(View.VISIBLE);
+                    inputDialog.setTitle("行业名称");
                     inputDialog.setListener(new DeptNameDialog.OnInputListener() {
                         @Override
                         public void cancel() {
@@ -500,7 +500,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                     Bitmap dstBitmap = BitmapFactory.decodeFile(filePath);
                     // Both branches compose the image onto a 480x480 bitmap with a border of 1.6
                     // dp converted to pixels. At a density of 2 that is (int)(1.6 × 2) = 3 px.
-                    Bitmap bitmap = BitmapUtils.composeBitmap(480, 480, dstBitmap,
+                    Bitmap bitmap = BitmapUtils.toRoundedBitmap(480, 480, dstBitmap,
                             (int) (1.6f * getResources().getDimension(R.dimen.dp)));
                     headerImage.setImageBitmap(bitmap);
                     uploadAvatar(filePath, "file", 2); // 上传图片
@@ -513,7 +513,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                     Bitmap dstBitmap = BitmapUtils.decodeFile(captureFile.getAbsolutePath());
                     Bitmap copiedBitmap = BitmapUtils.copyBitmap(dstBitmap);
                     // 图片合成上传图片风格
-                    Bitmap resultBitmap = BitmapUtils.composeBitmap(480, 480, copiedBitmap,
+                    Bitmap resultBitmap = BitmapUtils.toRoundedBitmap(480, 480, copiedBitmap,
                             (int) (1.6f * getResources().getDimension(R.dimen.dp)));
                     headerImage.setImageBitmap(resultBitmap);
                     uploadAvatar(captureFile.getAbsolutePath(), "file", 2);

@@ -321,7 +321,7 @@ public class RegistObserverNextActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     final DeptNameDialog inputDialog = new DeptNameDialog(context).build();
-                    inputDialog.setTitle("品牌名称").setTitleVisibility(View.VISIBLE);
+                    inputDialog.setTitle("品牌名称");
                     inputDialog.setListener(new DeptNameDialog.OnInputListener() {
                         @Override
                         public void cancel() {

@@ -99,7 +99,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 					organizations.clear();
 					if (StringUtils.isNotEmpty(responseInfo.result)) {
 						organizations = Organization.jsonToArray(responseInfo.result, 1);
-						orgAdapter.setData(organizations);
+						orgAdapter.setOrganizations(organizations);
 						orgAdapter.notifyDataSetChanged();
 						setOrgListHeight();
 					}

@@ -19,17 +19,27 @@ public class WebViewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_web_view);
 		initTitleBar();
-		String title = getIntent().getStringExtra("title");
+		String title = pageTitle();
 		if (title != null) {
 			titleBar.setTitle(title);
 		}
 		setRightIvVisibility(View.GONE);
 		setRightTvVisibility(View.GONE);
-		String url = getIntent().getStringExtra("webUrl");
+		String url = pageUrl();
 		webView = (WebView) findViewById(R.id.web_view);
 		webView.setWebViewClient(new WebViewClient());
 		if (url != null) {
 			webView.loadUrl(url);
 		}
+	}
+
+	/** The title bar text, or null to keep the layout's. */
+	protected String pageTitle() {
+		return getIntent().getStringExtra("title");
+	}
+
+	/** The address to load, or null to load nothing. */
+	protected String pageUrl() {
+		return getIntent().getStringExtra("webUrl");
 	}
 }

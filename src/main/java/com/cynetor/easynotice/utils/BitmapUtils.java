@@ -78,14 +78,6 @@ public class BitmapUtils {
         return output;
     }
 
-    /**
-     * Composes the picture into the upload style: scaled to widthPixels x heightPixels with
-     * rounded corners of the given radius.
-     */
-    public static Bitmap composeBitmap(int widthPixels, int heightPixels, Bitmap originBitmap, int radius) {
-        return toRoundedBitmap(widthPixels, heightPixels, originBitmap, radius);
-    }
-
     /** A mutable copy of the bitmap. */
     public static Bitmap copyBitmap(Bitmap bitmap) {
         return bitmap.copy(Bitmap.Config.ARGB_8888, true);

@@ -17,9 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * 屏幕尺寸、网络状态、过期时间文字与二维码图片保存
@@ -60,10 +58,7 @@ public class DensityUtils {
      * 过期时间 yyyy-MM-dd HH:mm
      */
     public static String formatTime(Long millis) {
-        if (millis == null) {
-            return "";
-        }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(millis));
+        return DateUtils.format(millis);
     }
 
     /**
@@ -73,17 +68,14 @@ public class DensityUtils {
         if (millis == null) {
             return "";
         }
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(millis));
+        return DateUtils.format(new Date(millis), DateUtils.PATTERN_DAY);
     }
 
     /**
      * 过期时间 yyyy-MM-dd HH:mm:ss
      */
     public static String formatDateTime(Long millis) {
-        if (millis == null) {
-            return "";
-        }
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+        return DateUtils.formatDateTime(millis);
     }
 
     public static String getCacheDir(Context context) {

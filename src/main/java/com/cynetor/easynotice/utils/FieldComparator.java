@@ -27,10 +27,8 @@ public class FieldComparator implements Comparator<Object> {
                 c = 1;
             } else if (vb == null) {
                 c = -1;
-            } else if (va instanceof Comparable) {
-                c = ((Comparable) va).compareTo(vb);
             } else {
-                c = va.toString().compareTo(vb.toString());
+                c = ((Comparable) va).compareTo(vb);
             }
             if (c != 0) {
                 return c;
@@ -48,12 +46,7 @@ public class FieldComparator implements Comparator<Object> {
             Method m = bean.getClass().getMethod("get" + name);
             return m.invoke(bean);
         } catch (Exception e) {
-            try {
-                Method m = bean.getClass().getMethod("is" + name);
-                return m.invoke(bean);
-            } catch (Exception e2) {
-                return null;
-            }
+            return null;
         }
     }
 }

@@ -13,7 +13,6 @@ public class StringUtils {
      */
     private static final Pattern SPECIAL_CHARS = Pattern.compile(
             "[`~!@#$%^&*()+=|{}':;,\\[\\].<>/?\\\\\"！￥…（）—【】‘’；：”“。，、？《》·]");
-    private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final Pattern UNIT_CODE = Pattern.compile("^[0-9A-Za-z]{10}([0-9A-Za-z]{2})?$");
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -100,7 +99,7 @@ public class StringUtils {
      * 是否像一个手机号
      */
     public static boolean isPhoneNumber(String str) {
-        return str != null && MOBILE.matcher(str.trim()).matches();
+        return NumberUtil.isMobile(str);
     }
 
     /**

@@ -76,10 +76,6 @@ public class UserManager {
         prefs.edit().putString("equativeBell", bell).apply();
     }
 
-    public int getEquativeBellResource() {
-        return prefs.getInt("equativeBellResource", R.raw.notice1);
-    }
-
     public void setEquativeBellResource(int resource) {
         prefs.edit().putInt("equativeBellResource", resource).apply();
     }
@@ -92,10 +88,6 @@ public class UserManager {
         prefs.edit().putString("juniorBell", bell).apply();
     }
 
-    public int getJuniorBellResource() {
-        return prefs.getInt("juniorBellResource", R.raw.notice1);
-    }
-
     public void setJuniorBellResource(int resource) {
         prefs.edit().putInt("juniorBellResource", resource).apply();
     }
@@ -106,10 +98,6 @@ public class UserManager {
 
     public void setOthersBell(String bell) {
         prefs.edit().putString("othersBell", bell).apply();
-    }
-
-    public int getOthersBellResource() {
-        return prefs.getInt("othersBellResource", R.raw.notice1);
     }
 
     public void setOthersBellResource(int resource) {

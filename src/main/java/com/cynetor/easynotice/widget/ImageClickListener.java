@@ -12,11 +12,9 @@ import com.cynetor.easynotice.ui.ImagePagerActivity;
  */
 public class ImageClickListener implements View.OnClickListener {
 
-    private ImageView imageView;
     private Activity activity;
 
     public ImageClickListener(ImageView imageView, Activity activity) {
-        this.imageView = imageView;
         this.activity = activity;
     }
 

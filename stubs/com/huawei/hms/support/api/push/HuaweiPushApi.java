@@ -28,7 +28,7 @@ public class HuaweiPushApi {
         prefs(client.getContext()).edit().putBoolean("receiveNormalMsg", enable).apply();
     }
 
-    /** getToken */
+    /** getToken: the app asks only once connected (the stand-in client stays connected). */
     public b<h> a(final com.huawei.hms.api.d client) {
         return new b<h>() {
             @Override
@@ -39,17 +39,13 @@ public class HuaweiPushApi {
                     @Override
                     public void run() {
                         h result = new h();
-                        result.a(new com.huawei.hms.support.api.b.e(client.c() ? 0 : 907135003));
-                        if (client.c()) {
-                            Intent intent = new Intent(PushReceiver.ACTION_REGISTRATION);
-                            intent.setPackage(context.getPackageName());
-                            intent.putExtra(PushReceiver.EXTRA_TOKEN, token.getBytes(StandardCharsets.UTF_8));
-                            intent.putExtra(PushReceiver.EXTRA_BELONG_ID, "1");
-                            context.sendBroadcast(intent);
-                        }
-                        if (callback != null) {
-                            callback.a(result);
-                        }
+                        result.a(new com.huawei.hms.support.api.b.e(0));
+                        Intent intent = new Intent(PushReceiver.ACTION_REGISTRATION);
+                        intent.setPackage(context.getPackageName());
+                        intent.putExtra(PushReceiver.EXTRA_TOKEN, token.getBytes(StandardCharsets.UTF_8));
+                        intent.putExtra(PushReceiver.EXTRA_BELONG_ID, "1");
+                        context.sendBroadcast(intent);
+                        callback.a(result);
                     }
                 });
             }

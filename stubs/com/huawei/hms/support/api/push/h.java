@@ -3,6 +3,4 @@
 package com.huawei.hms.support.api.push;
 
 public class h extends com.huawei.hms.support.api.b.c {
-    public h() {
-    }
 }

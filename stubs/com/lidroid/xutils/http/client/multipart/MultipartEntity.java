@@ -17,9 +17,6 @@ public class MultipartEntity {
     private final List<String> names = new ArrayList<String>();
     private final List<FileBody> parts = new ArrayList<FileBody>();
 
-    public MultipartEntity() {
-    }
-
     public void addPart(String name, FileBody body) {
         names.add(name);
         parts.add(body);

@@ -11,6 +11,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.utils.DensityUtils;
+
 /**
  * 下拉刷新、上拉加载更多的列表
  * 头部始终是列表的第一行（点击位置要减1）；下拉头部超过阈值后松开则调用 onRefresh，
@@ -65,7 +67,7 @@ public class XListView extends ListView {
     }
 
     private void init(Context context) {
-        pullDistance = (int) (PULL_DISTANCE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+        pullDistance = DensityUtils.dip2px(context, PULL_DISTANCE_DP);
 
         headerView = new LinearLayout(context);
         headerView.setOrientation(LinearLayout.VERTICAL);
@@ -152,20 +154,12 @@ public class XListView extends ListView {
 
     /** 停止刷新，收起头部 */
     public void stopRefresh() {
-        if (refreshing) {
-            refreshing = false;
-        }
-        setHeaderState(STATE_NORMAL);
-        setHeaderHeight(0);
+        initHeader();
     }
 
     /** 停止加载更多，恢复底部 */
     public void stopLoadMore() {
-        if (loadingMore) {
-            loadingMore = false;
-        }
-        setFooterState(STATE_NORMAL);
-        setFooterMargin(0);
+        initFooter();
     }
 
     /** 设置上次刷新时间 */
@@ -266,18 +260,6 @@ public class XListView extends ListView {
         footerHint.setLayoutParams(lp);
     }
 
-    private void startRefresh() {
-        if (refreshing) {
-            return;
-        }
-        refreshing = true;
-        setHeaderState(STATE_LOADING);
-        setHeaderHeight(pullDistance);
-        if (listener != null) {
-            listener.onRefresh();
-        }
-    }
-
     private void startLoadMore() {
         if (!enablePullLoad || loadingMore) {
             return;
@@ -318,7 +300,7 @@ public class XListView extends ListView {
                 lastY = -1;
                 if (getFirstVisiblePosition() == 0 && enablePullRefresh && !refreshing) {
                     if (getHeaderHeight() > pullDistance) {
-                        startRefresh();
+                        pullRefreshing();
                     } else {
                         setHeaderHeight(0);
                     }

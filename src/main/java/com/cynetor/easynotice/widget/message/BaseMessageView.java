@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cynetor.easynotice.adapter.MessageListAdapter;
+import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.widget.EaseChatMessageList;
 import com.easemob.chat.EMMessage;
 import com.easemob.util.DateUtils;
@@ -187,7 +188,7 @@ public abstract class BaseMessageView extends LinearLayout {
     }
 
     protected int dp(float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dip2px(context, dp);
     }
 
     /**

@@ -2,23 +2,19 @@ package com.cynetor.easynotice.widget.message;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.utils.AudioPlayer;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.VoiceMessageBody;
 
-import java.io.IOException;
-
 /**
  * 语音消息：显示时长，点击播放，再次点击停止。
- * 正在播放的消息 id 记在 sessionKey，本会话中播放过的消息 id 记在 sessionItems。
+ * 正在播放的消息 id 记在 sessionKey。
  */
 public class VoiceMessageView extends BaseMessageView {
-    private static final String TAG = VoiceMessageView.class.getSimpleName();
-
-    private static MediaPlayer mediaPlayer;
+    private static AudioPlayer player;
 
     private TextView lengthView;
 
@@ -52,32 +48,24 @@ public class VoiceMessageView extends BaseMessageView {
             return;
         }
         VoiceMessageBody body = (VoiceMessageBody) message.getBody();
-        try {
-            mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(body.getLocalUrl() != null ? body.getLocalUrl() : body.getRemoteUrl());
-            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    stopPlay();
-                }
-            });
-            mediaPlayer.prepare();
-            mediaPlayer.start();
-            sessionKey = msgId;
-            if (msgId != null && !sessionItems.contains(msgId)) {
-                sessionItems.add(msgId);
+        player = new AudioPlayer(body.getLocalUrl() != null ? body.getLocalUrl() : body.getRemoteUrl());
+        player.setOnPlayCompleteListener(new AudioPlayer.OnPlayCompleteListener() {
+            @Override
+            public void onPlayComplete(MediaPlayer mp) {
+                stopPlay();
             }
-        } catch (IOException e) {
-            Log.e(TAG, "play voice", e);
-            stopPlay();
+        });
+        player.play();
+        if (player.isPlaying()) {
+            sessionKey = msgId;
         }
         onSetUpView();
     }
 
     private void stopPlay() {
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
-            mediaPlayer = null;
+        if (player != null) {
+            player.stop();
+            player = null;
         }
         sessionKey = "";
         adapter.notifyDataSetChanged();

@@ -6,13 +6,6 @@ package com.easemob.easeui.widget.largeimage;
  */
 public class BlockImageLoader {
 
-	/**
-	 * Told when the image's size is known (see ILargeImageView.getImageWidth/getImageHeight) or
-	 * when loading fails.
-	 */
 	public interface OnImageLoadListener {
-		void onLoadImageSize(int imageWidth, int imageHeight);
-
-		void onLoadFail(Exception e);
 	}
 }

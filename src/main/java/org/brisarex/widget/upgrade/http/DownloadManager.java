@@ -1,12 +1,8 @@
 package org.brisarex.widget.upgrade.http;
 
-import android.content.Context;
-
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
@@ -20,11 +16,6 @@ import java.util.List;
 public class DownloadManager {
 
     private final List<DownloadInfo> downloadInfoList = new ArrayList<DownloadInfo>();
-    private Context mContext;
-
-    DownloadManager(Context appContext) {
-        mContext = appContext;
-    }
 
     public int getDownloadInfoListCount() {
         return downloadInfoList.size();
@@ -45,7 +36,6 @@ public class DownloadManager {
                                final RequestCallBack<File> callback) throws DbException {
         DownloadInfo downloadInfo = new DownloadInfo();
         downloadInfo.downloadUrl = url;
-        downloadInfo.fileName = fileName;
         downloadInfo.fileSavePath = target;
         downloadInfo.autoResume = autoResume;
         downloadInfo.autoRename = autoRename;
@@ -87,68 +77,14 @@ public class DownloadManager {
 
     private void start(DownloadInfo downloadInfo, RequestCallBack<File> callback) {
         HttpUtils http = new HttpUtils();
-        downloadInfo.callback = new ManagerCallBack(callback);
         downloadInfo.handler = http.download(HttpRequest.HttpMethod.GET, downloadInfo.downloadUrl,
-                downloadInfo.fileSavePath, null, downloadInfo.autoResume, downloadInfo.autoRename, downloadInfo.callback);
+                downloadInfo.fileSavePath, null, downloadInfo.autoResume, downloadInfo.autoRename, callback);
     }
 
     private void stop(DownloadInfo downloadInfo) {
-        if (downloadInfo.callback != null) {
-            downloadInfo.callback.cancel();
-            downloadInfo.callback = null;
+        if (downloadInfo.handler != null) {
+            downloadInfo.handler.cancel();
             downloadInfo.handler = null;
-        }
-    }
-
-    /**
-     * 把下载回调转给调用者；未结束的任务停止后不再转发，并通知调用者 onCancelled
-     */
-    private static class ManagerCallBack extends RequestCallBack<File> {
-        private final RequestCallBack<File> baseCallBack;
-        private volatile boolean cancelled = false;
-        private volatile boolean finished = false;
-
-        ManagerCallBack(RequestCallBack<File> baseCallBack) {
-            this.baseCallBack = baseCallBack;
-        }
-
-        void cancel() {
-            if (!cancelled) {
-                cancelled = true;
-                if (!finished && baseCallBack != null) {
-                    baseCallBack.onCancelled();
-                }
-            }
-        }
-
-        @Override
-        public void onStart() {
-            if (!cancelled && baseCallBack != null) {
-                baseCallBack.onStart();
-            }
-        }
-
-        @Override
-        public void onLoading(long total, long current, boolean isUploading) {
-            if (!cancelled && baseCallBack != null) {
-                baseCallBack.onLoading(total, current, isUploading);
-            }
-        }
-
-        @Override
-        public void onSuccess(ResponseInfo<File> responseInfo) {
-            finished = true;
-            if (!cancelled && baseCallBack != null) {
-                baseCallBack.onSuccess(responseInfo);
-            }
-        }
-
-        @Override
-        public void onFailure(HttpException error, String msg) {
-            finished = true;
-            if (!cancelled && baseCallBack != null) {
-                baseCallBack.onFailure(error, msg);
-            }
         }
     }
 
@@ -157,11 +93,9 @@ public class DownloadManager {
      */
     private static class DownloadInfo {
         String downloadUrl;
-        String fileName;
         String fileSavePath;
         boolean autoResume;
         boolean autoRename;
         HttpHandler<File> handler;
-        ManagerCallBack callback;
     }
 }

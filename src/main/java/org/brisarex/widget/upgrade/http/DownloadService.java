@@ -18,7 +18,7 @@ public class DownloadService extends Service {
     public static synchronized DownloadManager getDownloadManager(Context appContext) {
         if (DOWNLOAD_MANAGER == null) {
             Context context = appContext.getApplicationContext();
-            DOWNLOAD_MANAGER = new DownloadManager(context);
+            DOWNLOAD_MANAGER = new DownloadManager();
             context.startService(new Intent(context, DownloadService.class));
         }
         return DOWNLOAD_MANAGER;

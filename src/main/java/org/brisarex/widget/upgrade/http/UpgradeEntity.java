@@ -25,10 +25,6 @@ public class UpgradeEntity {
         this.versionName = versionName;
     }
 
-    public int getVersionCode() {
-        return versionCode;
-    }
-
     public void setVersionCode(int versionCode) {
         this.versionCode = versionCode;
     }
@@ -55,10 +51,6 @@ public class UpgradeEntity {
 
     public void setVersionLevel(int versionLevel) {
         this.versionLevel = versionLevel;
-    }
-
-    public String getVersionTag() {
-        return versionTag;
     }
 
     public void setVersionTag(String versionTag) {

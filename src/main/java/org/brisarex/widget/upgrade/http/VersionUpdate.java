@@ -6,10 +6,6 @@ package org.brisarex.widget.upgrade.http;
 public class VersionUpdate {
     private boolean newVersion;
 
-    public boolean isNewVersion() {
-        return newVersion;
-    }
-
     public void setNewVersion(boolean newVersion) {
         this.newVersion = newVersion;
     }

@@ -18,9 +18,6 @@ import com.huawei.hms.support.api.d.l;
 import com.huawei.hms.support.api.entity.sns.SnsMsg;
 
 public class a implements f {
-    public a() {
-    }
-
     private static <R> com.huawei.hms.support.api.b.b<R> unanswered(final String call) {
         return new com.huawei.hms.support.api.b.b<R>() {
             @Override

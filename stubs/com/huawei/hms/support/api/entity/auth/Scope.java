@@ -12,14 +12,4 @@ public class Scope {
     public String getScopeUri() {
         return scopeUri;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Scope && (scopeUri == null ? ((Scope) o).scopeUri == null : scopeUri.equals(((Scope) o).scopeUri));
-    }
-
-    @Override
-    public int hashCode() {
-        return scopeUri == null ? 0 : scopeUri.hashCode();
-    }
 }

@@ -3,6 +3,4 @@
 package com.huawei.hms.support.api.entity.hwid;
 
 public class b extends com.huawei.hms.support.api.b.c {
-    public b() {
-    }
 }

@@ -125,8 +125,10 @@ public class NoticeTest {
 		return main.findViewById(R.id.notice_list);
 	}
 
+	/** The list's rows; none until its adapter is set. */
 	private static Adapter rows(XListView lv) {
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		return lv.getAdapter() == null ? new android.widget.ArrayAdapter<Object>(lv.getContext(), 0)
+				: ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 	}
 
 	static View row(XListView lv, int i) {

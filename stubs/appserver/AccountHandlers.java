@@ -35,7 +35,7 @@ final class AccountHandlers {
 		s.route("/ens/api/contacts/checkRegistered", AccountHandlers::checkRegistered);
 	}
 
-	/** Sign-up: 200, or HTTP 419 when the number is already registered. */
+	/** Sign-up (the user's IM account too): 200, or HTTP 419 when the number is already registered. */
 	static Reply signup(Req r) {
 		Store st = r.store;
 		String phone = r.str("username");
@@ -57,6 +57,7 @@ final class AccountHandlers {
 		st.files.put(u.qr, qrPicture("{\"type\":0,\"uniqueCode\":\"" + u.uid + "\",\"expirationTime\":\""
 				+ u.qrExpirationTime + "\"}"));
 		st.users.put(u.id, u);
+		com.easemob.chat.EMChatManager.setAccountPassword(u.uid, u.password);
 		return Reply.ok();
 	}
 
@@ -230,6 +231,7 @@ final class AccountHandlers {
 			return Reply.text("103");
 		}
 		u.password = nw;
+		com.easemob.chat.EMChatManager.setAccountPassword(u.uid, nw);
 		return Reply.ok();
 	}
 

@@ -56,7 +56,8 @@ final class MiscHandlers {
 
 	// ---------------------------------------------------------------- files
 
-	/** Multipart "file"; stored as savePath/filename.ext → {"message":"filename.ext"}. */
+	/** Multipart "file"; stored as savePath/filename.ext → {"message":"filename.ext"}; a name taken gets _1, _2…,
+	 * except in savePath "app", where a later upload replaces the APK published. */
 	static Reply upload(Req r) {
 		Store st = r.store;
 		Req.Part part = null;
@@ -77,7 +78,7 @@ final class MiscHandlers {
 		base = base.replaceAll("[/\\\\]", "_");
 		String dir = r.str("savePath").replaceAll("^/+|/+$", "");
 		String name = base + ext;
-		for (int i = 1; st.files.containsKey(dir + "/" + name); i++) {
+		for (int i = 1; !"app".equals(dir) && st.files.containsKey(dir + "/" + name); i++) {
 			name = base + "_" + i + ext;
 		}
 		st.files.put(dir.isEmpty() ? name : dir + "/" + name, part.data);
@@ -160,7 +161,7 @@ final class MiscHandlers {
 	}
 
 	/**
-	 * The APK named by the version check: one uploaded to savePath "app", else the file appserver.apk names;
+	 * The APK named by the version check: the latest uploaded to savePath "app", else the file appserver.apk names;
 	 * sent under its name (Content-Disposition), which the client renames its download to.
 	 */
 	static Reply download(Req r, String name) throws IOException {
@@ -231,17 +232,21 @@ final class MiscHandlers {
 		j.put("id", g.id);
 		j.put("noticeBoard", g.noticeBoard);
 		j.put("noticeBoardTime", g.noticeBoardTime);
-		j.put("qr", "");
-		j.put("qrExpirationTime", 0);
+		j.put("qr", g.qr);
+		j.put("qrExpirationTime", g.qrExpirationTime);
 		return j;
 	}
 
-	/** The chat group with that id, made on first use; null for an empty id. */
+	/** The chat group with that id, made on first use with its QR (type 2, the group id); null for an empty id. */
 	private static Store.ChatGroup chat(Store st, String id) {
 		Store.ChatGroup g = st.chatGroups.get(id);
 		if (g == null && !id.isEmpty()) {
 			g = new Store.ChatGroup();
 			g.id = id;
+			g.qrExpirationTime = System.currentTimeMillis() + 30 * Store.DAY;
+			g.qr = "qr/group" + id + ".png";
+			st.files.put(g.qr, AccountHandlers.qrPicture("{\"type\":2,\"uniqueCode\":\"" + id + "\",\"expirationTime\":\""
+					+ g.qrExpirationTime + "\"}"));
 			st.chatGroups.put(id, g);
 		}
 		return g;
@@ -396,8 +401,13 @@ final class MiscHandlers {
 		return Reply.secure(b);
 	}
 
-	/** Unencrypted: userId, userType, resources, checkedJson → "200" (nothing reads them back); 101 for no such user. */
+	/** Unencrypted: userId, userType, resources, checkedJson → "200", the user now an observer (role "1" in the user's info); 101 for no such user. */
 	static Reply becomeObserver(Req r) {
-		return r.store.user(r.num("userId")) == null ? Reply.text("101") : Reply.ok();
+		User u = r.store.user(r.num("userId"));
+		if (u == null) {
+			return Reply.text("101");
+		}
+		u.role = "1";
+		return Reply.ok();
 	}
 }

@@ -789,7 +789,7 @@ final class OrgHandlers {
 		return Reply.secure(a);
 	}
 
-	/** Key "" non-empty: a new system (that name) with a unit; else a department under parentId. */
+	/** Key "" non-empty: a unit under parentId (a system or a unit), else a new system (that name) with the unit; key "" empty: a department under parentId. */
 	static Reply createSystemOrgan(Req r) {
 		Store st = r.store;
 		User u = st.user(r.pnum("userId"));
@@ -810,7 +810,7 @@ final class OrgHandlers {
 			j.put("name", d.name);
 			return Reply.secure(j);
 		}
-		Org sys = parent != null && parent.kind == 0 ? parent : null;
+		Org sys = parent != null && parent.kind != 2 ? parent : null;
 		if (sys == null) {
 			sys = st.newOrg(sysName, 0, 0, u.id);
 			sys.shortName = r.p("sysShortName");

@@ -36,7 +36,7 @@ final class Store {
 	static final class User {
 		long id;
 		String uid, phone, username, password, avatar = "", email = "", officePhone = "", jobPosition = "",
-				city = "", birthday = "", qr = "", remark = "", clientId = "", brand = "";
+				city = "", birthday = "", qr = "", remark = "", clientId = "", brand = "", role = "";
 		int sex, jobTitle, status, category;
 		long qrExpirationTime;
 	}
@@ -123,8 +123,8 @@ final class Store {
 
 	static final class ChatGroup {
 		String id;
-		String noticeBoard = "";
-		long noticeBoardTime;
+		String noticeBoard = "", qr = "";
+		long noticeBoardTime, qrExpirationTime;
 	}
 
 	final Map<Long, User> users = new LinkedHashMap<>();
@@ -452,6 +452,7 @@ final class Store {
 		o.put("sex", u.sex);
 		o.put("city", u.city);
 		o.put("birthday", u.birthday);
+		o.put("role", u.role);
 		return o;
 	}
 

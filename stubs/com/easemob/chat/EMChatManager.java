@@ -23,9 +23,17 @@ public class EMChatManager {
 		return EMLocalStore.get();
 	}
 
-	/** Logs the user in (the password was checked by the app's own server before); ends in onSuccess, or onError for an empty name or password. */
+	/** Logs the user in; ends in onSuccess, or onError for an empty name or password or one that is not the account's. */
 	public void login(String username, String password, EMCallBack callback) {
 		store().login(username, password, callback);
+	}
+
+	/**
+	 * Not an SDK call: the IM server's user calls that the application server makes (register an account, set its
+	 * password), made in-process by the server stand-in (stubs/appserver).
+	 */
+	public static void setAccountPassword(String username, String password) {
+		EMLocalStore.get().setPassword(username, password);
 	}
 
 	public void logout() {

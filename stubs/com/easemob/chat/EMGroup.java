@@ -8,6 +8,7 @@ public class EMGroup {
 	String groupId;
 	String groupName;
 	String owner;
+	boolean isPublic;
 	List<String> members = new ArrayList<String>();
 
 	public EMGroup(String groupId) {

@@ -32,18 +32,23 @@ public class EMGroupManager {
 		return store().getGroup(groupId);
 	}
 
-	/** A new group owned by the logged-in user, with him and the given members (the description and settings are not kept: nothing reads them). */
+	/** A new group owned by the logged-in user, with him and the given members (whether it is public is kept; the description and other settings are not: nothing reads them). */
 	public EMGroup createPublicGroup(String groupName, String desc, String[] members, boolean needApprovalRequired, int maxUsers) throws EaseMobException {
-		return store().createGroup(groupName, members);
+		return store().createGroup(groupName, members, true);
 	}
 
 	public EMGroup createPrivateGroup(String groupName, String desc, String[] members, boolean allowInvite, int maxUsers) throws EaseMobException {
-		return store().createGroup(groupName, members);
+		return store().createGroup(groupName, members, false);
 	}
 
 	/** Throws error code -1017 when the group does not exist. */
 	public EMGroup getGroupFromServer(String groupId) throws EaseMobException {
 		return store().getGroupOrThrow(groupId);
+	}
+
+	/** The public groups of the service, mine and others'. */
+	public List<EMGroupInfo> getAllPublicGroupsFromServer() throws EaseMobException {
+		return store().getPublicGroups();
 	}
 
 	public List<EMGroup> getGroupsFromServer() throws EaseMobException {

@@ -1,8 +1,9 @@
 // Part of the stand-in for the Easemob IM SDK 2.x (com.easemob.chat): the in-process, in-memory IM service
 // behind EMChat, EMChatManager, EMContactManager and EMGroupManager. The IM server is not rebuilt; this keeps
-// what it kept (who is logged in, contacts, invitations, blacklists, groups, conversations) for every user
-// of this process. The logged-in user, contacts, invitations, blacklists and groups are also written to the
-// app's SharedPreferences, so a restarted app is still logged in; messages live in memory only.
+// what it kept (accounts and their passwords, who is logged in, contacts, invitations, blacklists, groups,
+// conversations) for every user of this process. The logged-in user, contacts, invitations, blacklists and
+// groups are also written to the app's SharedPreferences, so a restarted app is still logged in; messages live
+// in memory only.
 // Callbacks and events are delivered on one worker thread, as the SDK did from its own threads (the logout
 // callback on the main looper).
 package com.easemob.chat;
@@ -32,6 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,6 +46,7 @@ final class EMLocalStore {
 	/** Error codes handed to callbacks and exceptions. */
 	static final int ERROR_INVALID_INPUT = -1000;
 	static final int ERROR_NOT_LOGGED_IN = -1001;
+	static final int ERROR_INVALID_PASSWORD_USERNAME = -1005;
 	static final int ERROR_GROUP_NOT_EXIST = -1017;
 
 	private static final EMLocalStore INSTANCE = new EMLocalStore();
@@ -64,6 +67,8 @@ final class EMLocalStore {
 	private Context context;
 	private boolean loaded;
 	private String currentUser;
+	/** The IM accounts (user -> password) the application server made; not reset by a new start of the app. */
+	private final Map<String, String> passwords = new ConcurrentHashMap<String, String>();
 	private final Map<String, LinkedHashSet<String>> contacts = new HashMap<String, LinkedHashSet<String>>();
 	private final Map<String, LinkedHashSet<String>> blacklists = new HashMap<String, LinkedHashSet<String>>();
 	/** invited user -> (inviting user -> reason), waiting for the invited user to answer. */
@@ -160,6 +165,7 @@ final class EMLocalStore {
 					EMGroup group = new EMGroup(g.getString("id"));
 					group.groupName = g.getString("name");
 					group.owner = g.getString("owner");
+					group.isPublic = g.getBooleanValue("public");
 					JSONArray ms = g.getJSONArray("members");
 					if (ms != null) {
 						for (int j = 0; j < ms.size(); j++) {
@@ -205,6 +211,7 @@ final class EMLocalStore {
 			g.put("id", group.groupId);
 			g.put("name", group.groupName);
 			g.put("owner", group.owner);
+			g.put("public", group.isPublic);
 			g.put("members", group.getMembers());
 			gs.add(g);
 		}
@@ -262,6 +269,10 @@ final class EMLocalStore {
 		}
 		synchronized (this) {
 			ensureLoaded();
+			if (!password.equals(passwords.get(username.trim()))) {
+				error(cb, ERROR_INVALID_PASSWORD_USERNAME, "invalid username or password");
+				return;
+			}
 			currentUser = username.trim();
 			save();
 		}
@@ -275,6 +286,10 @@ final class EMLocalStore {
 			}
 		});
 		deliverContactEvents();
+	}
+
+	void setPassword(String username, String password) {
+		passwords.put(username, password);
 	}
 
 	/** The callback comes on the main looper: the app's logout callbacks start and finish activities in it. */
@@ -517,18 +532,31 @@ final class EMLocalStore {
 		return list;
 	}
 
+	/** The public groups of the service, mine and others'. */
+	synchronized List<EMGroupInfo> getPublicGroups() throws EaseMobException {
+		requireUser();
+		List<EMGroupInfo> list = new ArrayList<EMGroupInfo>();
+		for (EMGroup group : groups.values()) {
+			if (group.isPublic) {
+				list.add(new EMGroupInfo(group.groupId));
+			}
+		}
+		return list;
+	}
+
 	synchronized EMGroup getGroup(String groupId) {
 		ensureLoaded();
 		return groupId != null ? groups.get(groupId) : null;
 	}
 
-	synchronized EMGroup createGroup(String name, String[] members) throws EaseMobException {
+	synchronized EMGroup createGroup(String name, String[] members, boolean isPublic) throws EaseMobException {
 		String user = requireUser();
 		long id = Math.max(System.currentTimeMillis(), lastGroupId + 1);
 		lastGroupId = id;
 		EMGroup group = new EMGroup(String.valueOf(id));
 		group.groupName = name;
 		group.owner = user;
+		group.isPublic = isPublic;
 		group.addMember(user);
 		if (members != null) {
 			for (String m : members) {

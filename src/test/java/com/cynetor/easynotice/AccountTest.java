@@ -59,6 +59,15 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The toast of a login (as a new session) that the app refuses. */
+	static String refusedLogIn(String phone, String password) throws Exception {
+		TestServer.logOut();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		text(login, R.id.username_et, phone);
+		text(login, R.id.password_et, password);
+		return toastAfterClick(login, R.id.btn_login);
+	}
+
 	@Test
 	public void logInReachesTheTabsAndLoginRefusesBadInput() throws Exception {
 		TestServer.start();
@@ -79,6 +88,7 @@ public class AccountTest {
 		assertEquals("密码不能少于六位!", toastAfterClick(login, R.id.btn_login));
 		text(login, R.id.password_et, "secret1");
 		assertEquals("您的账号不存在！", toastAfterClick(login, R.id.btn_login));
+		assertEquals("您输入的用户名或密码错误！", refusedLogIn("15811000001", "wrong11"));
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 
 		MainActivity main = TestServer.logIn("15811000001", "secret1");
@@ -175,6 +185,8 @@ public class AccountTest {
 		assertTrue(AccountManager.getInstance().isLoggedIn());
 		assertEquals("newpwd4", PrefsManager.getInstance().getPassword());
 		assertTrue(step1.isFinishing() && step2.isFinishing() && step3.isFinishing());
+		assertEquals("您输入的用户名或密码错误！", refusedLogIn("15811000004", "oldpwd4"));
+		TestServer.logIn("15811000004", "newpwd4");
 	}
 
 	@Test

@@ -126,13 +126,21 @@ public class ChatTest {
 		p.put("userUid", uid);
 		p.put("groupId", groupId);
 		p.put("shield", "1");
+		chatCall("shield", p);
+	}
+
+	/** The server's answer to /ens/api/chat/CALL with p (signed and encrypted) as a client sends it. */
+	static String chatCall(String call, com.alibaba.fastjson.JSONObject p) throws Exception {
 		com.cynetor.easynotice.domain.BaseReq req = new com.cynetor.easynotice.domain.BaseReq();
 		req.setParams(com.cynetor.easynotice.utils.CryptoUtils.encrypt(p.toJSONString()));
 		req.setSignature(com.cynetor.easynotice.utils.SignUtils.sign(p));
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://notice.example:81/ens/api/chat/shield?param="
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://notice.example:81/ens/api/chat/" + call + "?param="
 				+ java.net.URLEncoder.encode(req.toJsonString(), "UTF-8")).openConnection();
 		c.setRequestMethod("POST");
 		assertEquals(200, c.getResponseCode());
+		try (java.io.InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	/** I3 mute: a message of a group the server keeps muted for me brings no notification, another group's does. */
@@ -163,11 +171,13 @@ public class ChatTest {
 		}
 	}
 
-	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat. */
+	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat; a reply shows in the open chat at once, with no notification. */
 	@Test
 	public void sendTextPictureFileAndVoice() throws Exception {
 		String[] u = pair("1372000003");
-		TestServer.logIn("13720000031", PW);
+		MainActivity main = TestServer.logIn("13720000031", PW);
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnStop(main);
 		ChatActivity chat = chatWith(u[1]);
 		ListView list = chat.findViewById(R.id.message_list);
 		say(chat, "");
@@ -205,6 +215,9 @@ public class ChatTest {
 		Intent notice = next();
 		assertEquals(AddNotifyToActivity.class.getName(), notice.getComponent().getClassName());
 		assertEquals(u[1], notice.getStringExtra("groupId"));
+		incoming(u[1], "收到");
+		TestServer.await(() -> texts(list).contains("收到"));
+		assertTrue(shadowOf((NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
 		imAs(u[1], () -> assertEquals(List.of(EMMessage.Type.TXT, EMMessage.Type.IMAGE, EMMessage.Type.FILE, EMMessage.Type.VOICE),
 				EMChatManager.getInstance().getConversation(u[0]).getAllMessages().stream().map(EMMessage::getType).collect(Collectors.toList())));

@@ -26,8 +26,10 @@ import android.widget.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.db.InviteMessageDao;
+import com.cynetor.easynotice.domain.GroupInfo;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.ui.*;
+import com.cynetor.easynotice.utils.CryptoUtils;
 import com.easemob.chat.*;
 
 import org.junit.Test;
@@ -156,7 +158,7 @@ public class ContactTest {
 		idle();
 	}
 
-	/** H1: the contacts tab lists my IM friends under the names the server keeps. */
+	/** H1: the contacts tab lists my IM friends under the names the server keeps; tapping one opens the chat with him. */
 	@Test
 	public void friendListShowsFriendsByServerName() throws Exception {
 		String[] u = pair("1371000000");
@@ -164,6 +166,11 @@ public class ContactTest {
 		MainActivity main = TestServer.logIn("13710000001", PW);
 		contactsTab(main);
 		TestServer.await(() -> texts(root(main)).contains("乙"));
+		ListView list = find(ContactsFragment.currentInstance.getView(), ListView.class);
+		list.performItemClick(null, list.getHeaderViewsCount(), 0);
+		Intent chat = next();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(u[1], chat.getStringExtra("userId"));
 	}
 
 	/** H3: an invitation that came in is listed in NewFriendsMsgActivity; accepting it makes a friend. */
@@ -504,7 +511,7 @@ public class ContactTest {
 		TestServer.await(() -> texts(groups.findViewById(R.id.list)).contains("第二群"));
 		click(root(groups), "公开群");
 		Activity pub = Robolectric.buildActivity(PublicGroupsActivity.class, next()).setup().get();
-		assertTrue(texts(pub.findViewById(R.id.list)).containsAll(List.of("乙的群", "第二群")));
+		TestServer.await(() -> texts(pub.findViewById(R.id.list)).containsAll(List.of("乙的群", "第二群")));
 
 		((ListView) groups.findViewById(R.id.list)).performItemClick(null, 0, 0);
 		Intent chat = next();
@@ -542,7 +549,7 @@ public class ContactTest {
 		assertTrue(group.getMembers().contains(u[1]));
 	}
 
-	/** I3: only the owner edits a group's notice (chat/modify); the QR screen names the group; the owner makes a member manager, not himself; my nickname keeps its length; the exit dialog confirms. */
+	/** I3: only the owner edits a group's notice (chat/modify); the QR screen names the group and shows its QR; the owner makes a member manager, not himself; my nickname keeps its length; the exit dialog confirms. */
 	@Test
 	public void groupDetailsNoticeQrManagersAndExit() throws Exception {
 		String[] u = pair("1371000010");
@@ -559,8 +566,13 @@ public class ContactTest {
 		notice.findViewById(R.id.right_layout).performClick();
 		TestServer.await(notice::isFinishing);
 
-		Activity qr = Robolectric.buildActivity(GroupTwoCodeActivity.class, new Intent().putExtra("groupId", id)).setup().get();
+		// no screen hands the QR screen its group's info; it is the server's answer to chat/create
+		JSONObject group = new JSONObject();
+		group.put("id", id);
+		GroupInfo info = JSON.parseObject(CryptoUtils.decrypt(JSON.parseObject(ChatTest.chatCall("create", group)).getString("data")), GroupInfo.class);
+		Activity qr = Robolectric.buildActivity(GroupTwoCodeActivity.class, new Intent().putExtra("groupId", id).putExtra("groupInfo", info)).setup().get();
 		assertEquals("值班", ((TextView) qr.findViewById(R.id.org_name_tv)).getText().toString());
+		OrganizationTest.qr(qr.findViewById(R.id.org_two_code_iv));
 
 		Activity managers = Robolectric.buildActivity(AddGroupManagerActivity.class,
 				new Intent().putExtra("groupId", id).putExtra("ownerId", u[0])).setup().get();
@@ -585,13 +597,15 @@ public class ContactTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
 	}
 
-	/** I4: a group found by its id shows its name; its details let me join it; an unknown id is reported. */
+	/** I4: another user's public group is in the public groups list; a group found by its id shows its name; its details let me join it; an unknown id is reported. */
 	@Test
 	public void findAPublicGroupAndJoin() throws Exception {
 		String[] u = pair("1371000009");
 		String[] id = new String[1];
 		imAs(u[1], () -> id[0] = EMGroupManager.getInstance().createPublicGroup("公开群一", "", new String[0], false, 200).getGroupId());
 		TestServer.logIn("13710000091", PW);
+		Activity pub = Robolectric.buildActivity(PublicGroupsActivity.class).setup().get();
+		TestServer.await(() -> texts(pub.findViewById(R.id.list)).contains("公开群一"));
 		Activity search = Robolectric.buildActivity(PublicGroupsSeachActivity.class).setup().get();
 		EditText input = search.findViewById(R.id.et_search_id);
 		input.setText("404");

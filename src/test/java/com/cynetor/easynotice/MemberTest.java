@@ -30,6 +30,7 @@ import com.cynetor.easynotice.ui.ChatActivity;
 import com.cynetor.easynotice.ui.ConfirmMemberActivity;
 import com.cynetor.easynotice.ui.ContactDeptMannagerActivity;
 import com.cynetor.easynotice.ui.CreateOrganizationActivity;
+import com.cynetor.easynotice.ui.CreateSysAndUnitActivity;
 import com.cynetor.easynotice.ui.EditMemberActivity;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.LaunchAuthActivity;
@@ -376,7 +377,7 @@ public class MemberTest {
 
 	/** F16: the "v3" manager screen shows a unit found by its code with its departments and subordinate
 	 * units, renames it (not to an empty, too long or special-character name) and leads into a
-	 * department, a subordinate unit and the creation of a department. */
+	 * department, a subordinate unit and the creation of a department; "新建下级单位" makes a unit under it. */
 	@Test
 	public void manageUnitOnV3Screen() throws Exception {
 		MainActivity top = unitOwner("13900280011", "Sys V", "Unit V");
@@ -420,5 +421,17 @@ public class MemberTest {
 		Intent create = next();
 		assertEquals(CreateOrganizationActivity.class.getName(), create.getComponent().getClassName());
 		assertEquals(hall.getStringExtra("organId"), String.valueOf(create.getLongExtra("parameter", 0)));
+		click(manager, R.id.right_layout);
+		menu(1);
+		CreateSysAndUnitActivity sub = open(CreateSysAndUnitActivity.class);
+		text(sub, R.id.create_sys_name_et, "Sys V");
+		text(sub, R.id.create_unit_name_et, "Unit V3");
+		click(sub, R.id.right_layout);
+		toast("单位创建成功！");
+		ListView after = Robolectric.buildActivity(OrganizationManagerActivity.class, new Intent()
+				.putExtra("sysCode", codes[0]).putExtra("isLoadSys", true)).setup().get().findViewById(R.id.user_join_unit_lv);
+		TestServer.await(() -> after.getAdapter().getCount() == 3);
+		assertEquals("Unit V3", ((TextView) after.getAdapter().getView(2, null, after)
+				.findViewById(R.id.user_join_system_name_tv)).getText().toString());
 	}
 }

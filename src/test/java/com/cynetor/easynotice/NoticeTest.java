@@ -195,7 +195,8 @@ public class NoticeTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
 		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 3);
-		((TextView) send.findViewById(R.id.tv_content)).setText("Meeting at nine");
+		((EditText) send.findViewById(R.id.tv_title)).setText("Meeting");
+		((EditText) send.findViewById(R.id.tv_content)).setText("Meeting at nine");
 		send.findViewById(R.id.right_layout).performClick();
 		TestServer.await(send::isFinishing);
 
@@ -213,6 +214,7 @@ public class NoticeTest {
 		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
 		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 2);
 		assertEquals("Meeting at nine", text(details, R.id.tv_content));
+		assertFalse(details.findViewById(R.id.rl_receiver).isShown());
 		assertEquals("Ann", text(details, R.id.tv_userName));
 		assertEquals("1人", text(details, R.id.tv_cc_number));
 		((LinearLayout) details.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
@@ -352,6 +354,7 @@ public class NoticeTest {
 		XListView confirmed = who.findViewById(R.id.confirmed_list);
 		assertEquals("Dan", text(row(unconfirmed, 0), R.id.contact_mygroup_am_name));
 		assertEquals("Bob", text(row(confirmed, 0), R.id.contact_mygroup_am_name));
+		assertEquals(View.GONE, row(confirmed, 0).findViewById(R.id.btn_urge).getVisibility());
 	}
 
 	/** The sender's unconfirmed tab for her latest notice. */
@@ -378,6 +381,9 @@ public class NoticeTest {
 		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 		who.findViewById(R.id.all_urge_tv).performClick();
+		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		who.findViewById(R.id.btn_urge_all).performClick();
 		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
 		pick(who, bobRow.findViewById(R.id.btn_consign), eve);
 		TestServer.await(() -> "委托成功！".equals(ShadowToast.getTextOfLatestToast()));

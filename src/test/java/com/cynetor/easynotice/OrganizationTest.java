@@ -274,6 +274,10 @@ public class OrganizationTest {
 		ContactsFragment.currentInstance.getView().findViewById(R.id.right_layout).performClick();
 		menu(1);
 		UserJoinOrganizationActivit2 join = open(UserJoinOrganizationActivit2.class);
+		// before a search the screen shows none of the rows that act on the unit found: no tap reads a unit
+		for (int id : new int[]{R.id.user_join_member_rl, R.id.user_create_unit_area_tv}) {
+			if (join.findViewById(id).isShown()) click(join, id);
+		}
 		TextView unitName = join.findViewById(R.id.first_unit_name_tv);
 		text(join, R.id.query, "0000000000");
 		click(join, R.id.btn_search);

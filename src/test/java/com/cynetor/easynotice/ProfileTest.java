@@ -88,14 +88,16 @@ public class ProfileTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	static String hint(MainActivity main, int id) {
-		return String.valueOf(((TextView) main.findViewById(id)).getHint());
+	/** What a field of the tab shows: its text, or its hint when it has none. */
+	static String shown(MainActivity main, int id) {
+		TextView v = main.findViewById(id);
+		return String.valueOf(v.length() > 0 ? v.getText() : v.getHint());
 	}
 
 	@Test
 	public void profileFieldsAreSavedAndShownAfterAReload() throws Exception {
 		MainActivity main = settings("15811000101", "资料甲");
-		TestServer.await(() -> "资料甲".equals(hint(main, R.id.user_nickname)));
+		TestServer.await(() -> "资料甲".equals(shown(main, R.id.user_nickname)));
 
 		ShadowToast.reset();
 		editInDialog(main, R.id.rl_nickname, " ");
@@ -113,8 +115,8 @@ public class ProfileTest {
 		// a new start of the main screen shows what the server now holds
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		again.findViewById(R.id.btn_setting).performClick();
-		TestServer.await(() -> "资料乙,010-62345678,科长,女,负责人 副".equals(String.join(",", hint(again, R.id.user_nickname),
-				hint(again, R.id.officePhone), hint(again, R.id.job_position), text(again, R.id.tv_sex),
+		TestServer.await(() -> "资料乙,010-62345678,科长,女,负责人 副".equals(String.join(",", shown(again, R.id.user_nickname),
+				shown(again, R.id.officePhone), shown(again, R.id.job_position), text(again, R.id.tv_sex),
 				text(again, R.id.job_title))));
 	}
 
@@ -151,6 +153,8 @@ public class ProfileTest {
 		assertEquals("修改密码成功", toastAfterClick(change, R.id.btn_changepwd));
 		assertTrue(change.isFinishing());
 		assertEquals("newpwd2", PrefsManager.getInstance().getPassword());
+		assertEquals("您输入的用户名或密码错误！", AccountTest.refusedLogIn("15811000104", "secret1"));
+		TestServer.logIn("15811000104", "newpwd2");
 
 		// the server checks the old password too: after a reset elsewhere it answers 103
 		resetElsewhere("other99");

@@ -19,6 +19,7 @@ import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.SplashActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.dialog.AddWhiteListDialog;
+import com.cynetor.easynotice.widget.listview.XListView;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.Before;
@@ -32,6 +33,9 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import appserver.AppServer;
@@ -117,6 +121,7 @@ public class PushTest {
 	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */
 	@Test
 	public void pushedNoticesAndEvents() throws Exception {
+		long ann = NoticeTest.user("13900220006", "Ann");
 		MainActivity main = user("13900220004");
 		getui("{\"title\":\"t\",\"text\":\"新通知\",\"type\":0,\"pushId\":\"41\"}");
 		assertEquals(1, broadcasts("action_notice_changed"));
@@ -138,6 +143,20 @@ public class PushTest {
 				.putExtra("mipush_payload", new MiPushMessage("", "{\"type\":3,\"pushId\":\"9\"}")));
 		assertEquals(3, broadcasts("action_orgzniztion_changed"));
 		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+
+		// Ann sends a notice from her phone; its Xiaomi pass-through shows it and reloads the list
+		XListView lv = NoticeTest.list(main);
+		TestServer.await(() -> lv.getAdapter() != null);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://notice.example:81/ens/notice/open/release").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("userId=" + ann + "&mainSend=" + PrefsManager.getInstance().getId() + "&content=Drill").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+		send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", 2)
+				.putExtra("mipush_payload", new MiPushMessage("", "{\"title\":\"t\",\"text\":\"小米通知\",\"type\":0,\"pushId\":\"42\"}")));
+		assertEquals("小米通知", shadowOf(shown("NOTICEID_42")).getContentText().toString());
+		TestServer.await(() -> "Drill".equals(NoticeTest.text(NoticeTest.row(lv, 0), R.id.tv_txt_title)));
 
 		getui("{\"title\":\"密码\",\"type\":1}");
 		assertEquals("您的密码已被更改，请重新登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

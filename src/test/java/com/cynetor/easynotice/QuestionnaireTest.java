@@ -160,6 +160,7 @@ public class QuestionnaireTest {
 
 		AnswerNoticeDetailsActivity a = open("13900160001", "年会调查");
 		assertEquals("(共3个问题)", text(a, R.id.tv_question_number));
+		assertFalse(a.findViewById(R.id.rl_receiver).isShown());
 		assertEquals("1、年会地点  (单选)", text(((ViewGroup) a.findViewById(R.id.ll_container)).getChildAt(0),
 				R.id.tv_question_title));
 	}
@@ -172,6 +173,7 @@ public class QuestionnaireTest {
 		sendSurvey("13900160022", "午餐调查", to);
 
 		AnswerNoticeDetailsActivity a = open("13900160021", "午餐调查");
+		TestServer.await(() -> "发报人：出卷己".equals(text(a, R.id.tv_userName)));
 		a.findViewById(R.id.btn_confirm).performClick();
 		RadioGroup choice = (RadioGroup) answerOf(a, 0).getChildAt(0);
 		choice.getChildAt(1).performClick();

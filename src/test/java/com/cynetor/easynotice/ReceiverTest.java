@@ -177,12 +177,12 @@ public class ReceiverTest {
 	@Test
 	public void olderPickerTakesNoticeGroupsContactsAndChatGroups() throws Exception {
 		TestServer.start();
-		TestServer.signUp("13900150041", "pw1111", "好友甲");
-		TestServer.signUp("13900150042", "pw1111", "用户乙");
+		TestServer.signUp("13900150041", ContactTest.PW, "好友甲");
+		TestServer.signUp("13900150042", ContactTest.PW, "用户乙");
 		String a = ContactTest.uid("13900150041"), b = ContactTest.uid("13900150042");
 		ContactTest.friends(b, a);
 		ContactTest.imAs(b, () -> EMGroupManager.getInstance().createPrivateGroup("聊天组", "", new String[]{a}, true, 200));
-		TestServer.logIn("13900150042", "pw1111");
+		TestServer.logIn("13900150042", ContactTest.PW);
 		saveGroup("旧组", "13900150041");
 		AddReceiverActivity.selectedMap.clear();
 		Activity select = Robolectric.buildActivity(SelectReceiverActivity.class).setup().get();

@@ -107,7 +107,7 @@ public class RegionTest {
 		assertEquals(22L, category.getTag());
 	}
 
-	/** K2: profile fields, city and industries, then brands; each missing field is refused first. */
+	/** K2: profile fields, city and industries, then brands; each missing field is refused first; then the app knows the role. */
 	@Test
 	public void becomeObserver() throws Exception {
 		OrganizationTest.user("13900200002", "Observer Two");
@@ -159,5 +159,13 @@ public class RegionTest {
 		brands.findViewById(R.id.btn_be_observer).performClick();
 		TestServer.await(brands::isFinishing);
 		assertTrue(regist.isFinishing() && become.isFinishing());
+
+		// once the user's info is reloaded (the form loads it), the app knows the user is an observer
+		BecomeObserverActivity again = Robolectric.buildActivity(BecomeObserverActivity.class).setup().get();
+		again.findViewById(R.id.btn_become_observer).performClick();
+		TextView reloaded = Robolectric.buildActivity(RegistObserverActivity.class, next()).setup().get().findViewById(R.id.observer_sex_tv);
+		TestServer.await(() -> "男".contentEquals(reloaded.getText()));
+		again.findViewById(R.id.btn_become_observer).performClick();
+		assertEquals("您已是观察员了", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
@@ -58,7 +59,7 @@ public class UpdateTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update. */
+	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update and marks About. */
 	@Test
 	public void checkByHandFromAbout() throws Exception {
 		OrganizationTest.user("13900210001", "Update One");
@@ -73,33 +74,21 @@ public class UpdateTest {
 			AlertDialog dialog = updateDialog();
 			press(DialogInterface.BUTTON_NEGATIVE);
 			assertTrue(!dialog.isShowing());
+			AboutUsActivity again = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+			assertEquals(View.VISIBLE, again.findViewById(R.id.setting_red_circle_tv).getVisibility());
 		} finally {
 			System.clearProperty("appserver.versionCode");
 		}
 	}
 
-	/** L1 + L5 upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature. */
+	/** L1 + L5 upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature; a later upload is the one then downloaded. */
 	@Test
 	public void updateAtStartDownloadsAndChecksTheApk() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		File apk = new File(app.getCacheDir(), "easynotice.apk");
 		byte[] bytes = "an APK signed by someone else".getBytes("UTF-8");
 		Files.write(apk.toPath(), bytes);
-		AtomicReference<String> uploaded = new AtomicReference<>();
-		NoticeApi.uploadFile(app, apk.getPath(), "app", 1, new NoticeHttp.Callback<String>() {
-			public void onSuccess(String result) {
-				uploaded.set(result);
-			}
-
-			public void onError(String error) {
-				uploaded.set(error);
-			}
-
-			public void onStart() {
-			}
-		});
-		TestServer.await(() -> uploaded.get() != null);
-		assertEquals("{\"message\":\"easynotice.apk\"}", uploaded.get());
+		assertEquals("{\"message\":\"easynotice.apk\"}", upload(apk));
 
 		assertEquals("ok", TestServer.signUp("13900210002", "pw1234", "Update Two"));
 		System.setProperty("appserver.versionCode", "2");
@@ -121,6 +110,43 @@ public class UpdateTest {
 		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
 			assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
 		}
+
+		// a later upload is the APK published: checked by hand once the old download is gone, it is downloaded
+		byte[] later = "a later APK".getBytes("UTF-8");
+		Files.write(apk.toPath(), later);
+		upload(apk);
+		Files.delete(downloaded.toPath());
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		System.setProperty("appserver.versionCode", "2");
+		try {
+			Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.about_update_rl).performClick();
+			TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+			press(DialogInterface.BUTTON_POSITIVE);
+		} finally {
+			System.clearProperty("appserver.versionCode");
+		}
+		TestServer.await(() -> ShadowLog.getLogsForTag("AppUpdateManager").stream()
+				.filter(l -> l.msg.contains("signature mismatch")).count() == 2);
+		assertArrayEquals(later, Files.readAllBytes(downloaded.toPath()));
+	}
+
+	/** Uploads the file to savePath "app" through the app's NoticeApi.uploadFile; the server's answer. */
+	static String upload(File apk) throws Exception {
+		AtomicReference<String> uploaded = new AtomicReference<>();
+		NoticeApi.uploadFile(RuntimeEnvironment.getApplication(), apk.getPath(), "app", 1, new NoticeHttp.Callback<String>() {
+			public void onSuccess(String result) {
+				uploaded.set(result);
+			}
+
+			public void onError(String error) {
+				uploaded.set(error);
+			}
+
+			public void onStart() {
+			}
+		});
+		TestServer.await(() -> uploaded.get() != null);
+		return uploaded.get();
 	}
 
 	/** L3: the handler installed at start posts an uncaught exception with the device info to the crash address. */

@@ -58,6 +58,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 		this.mContext = context;
 		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called. " + message.toString());
 		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.k());
+		sendNotification(context, message.d());
 	}
 
 	@Override

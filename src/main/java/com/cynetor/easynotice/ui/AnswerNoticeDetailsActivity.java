@@ -171,7 +171,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                         titleView.setText(noticeUser.getNotice().getTxtTitle());
                         contentView.setText("(共" + noticeUser.getNotice().getQuestionCount() + "个问题)");
                         sendTimeView.setText(DateUtils.formatDate(noticeUser.getNotice().getSendTime().longValue()));
-                        userNameView.setText("发报人：" + noticeUser.getUser().getUsername());
+                        userNameView.setText("发报人：" + noticeUser.getNotice().getUser().getUsername());
                         ccCountView.setText(noticeUser.getNotice().getDoddleTotal() + "人");
                         receiverView.setText(noticeUser.getNotice().getNoconfirmTotal() + "人未填写");
                         replyCountView.setText("共" + noticeUser.getNotice().getReplyCount() + "条回复");

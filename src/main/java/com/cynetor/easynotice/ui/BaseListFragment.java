@@ -55,7 +55,7 @@ import java.util.Map;
 
 /**
  * 联系人列表的基类: 标题栏, 内容区 (contentContainer) 中的联系人列表 (按首字母排序, 不含黑名单),
- * 长按菜单 (删除, 移入黑名单), 以及扫一扫的结果 (加好友, 加入单位)
+ * 点击联系人进入聊天, 长按菜单 (删除, 移入黑名单), 以及扫一扫的结果 (加好友, 加入单位)
  */
 public abstract class BaseListFragment extends EaseBaseFragment {
 	private static final String TAG = BaseListFragment.class.getSimpleName();
@@ -97,6 +97,13 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 		blackList = EMContactManager.getInstance().getBlackListUsernames();
 		loadContactList();
 		listView.setAdapter(contactListLayout.adapter);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String username = ((EaseUser) listView.getItemAtPosition(position)).getUsername();
+				startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", username));
+			}
+		});
 	}
 
 	/**

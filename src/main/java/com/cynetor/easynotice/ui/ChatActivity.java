@@ -14,9 +14,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.cynetor.easynotice.AccountManager;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.MessageListAdapter;
 import com.cynetor.easynotice.widget.EaseChatMessageList;
+import com.easemob.EMEventListener;
+import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMGroup;
@@ -31,8 +34,9 @@ import com.easemob.easeui.widget.EaseVoiceRecorderView;
 /**
  * 聊天页面。extras: userId（对方 uid 或群 id），chatType（2 为群聊），forward_msg_id（要转发的消息）
  * 消息列表用 MessageListAdapter；长按消息打开 ContextMenuActivity（复制、删除、转发）
+ * 前台时收听新消息并刷新列表，且在 AccountManager 的 activity 列表中（新消息不发通知）
  */
-public class ChatActivity extends BaseActivity {
+public class ChatActivity extends BaseActivity implements EMEventListener {
 
 	public static final int CHATTYPE_SINGLE = 1;
 	public static final int CHATTYPE_GROUP = 2;
@@ -220,6 +224,22 @@ public class ChatActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		refresh();
+		AccountManager.getInstance().pushActivity(this);
+		EMChatManager.getInstance().registerEventListener(this, new EMNotifierEvent.Event[] { EMNotifierEvent.Event.EventNewMessage });
+	}
+
+	/** A new message: the notifier rings (this activity keeps it from notifying), the list refreshes (the adapter's handler runs on the main thread). */
+	@Override
+	public void onEvent(EMNotifierEvent event) {
+		AccountManager.getInstance().getNotifier().onNewMsg((EMMessage) event.getData());
+		refresh();
+	}
+
+	@Override
+	protected void onStop() {
+		EMChatManager.getInstance().unregisterEventListener(this);
+		AccountManager.getInstance().popActivity(this);
+		super.onStop();
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class ConfirmedReceiverFragment extends BaseFragment {
 			sortModel.setContactPhone(noticeUser.getUser().getPhone());
 			sortModel.setId("" + noticeUser.getId());
 			sortModel.setContactPortrait("" + noticeUser.getNotice().getCategory());
-			sortModel.setSortLetters("" + noticeUser.getNotice().getStatus());
+			sortModel.setSortLetters("0");//已确认：不显示催促、委托
 			sortModel.setUser(noticeUser.getUser());
 			models.add(sortModel);
 			checkedMap.put("" + noticeUser.getId(), false);

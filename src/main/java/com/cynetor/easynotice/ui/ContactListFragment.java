@@ -14,14 +14,12 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
-import com.easemob.easeui.domain.EaseUser;
 import com.easemob.easeui.widget.EaseAlertDialog;
 import com.easemob.util.EMLog;
 import com.cynetor.easynotice.AccountManager;
@@ -351,13 +349,6 @@ public class ContactListFragment extends BaseListFragment {
 		setOrganizations(AccountManager.getInstance().getContactList());
 
 		super.setUpView();
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String username = ((EaseUser) listView.getItemAtPosition(position)).getUsername();
-				startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("userId", username));
-			}
-		});
 		
 		titleBar.getRightLayout().setOnClickListener(new View.OnClickListener() {
 			@Override

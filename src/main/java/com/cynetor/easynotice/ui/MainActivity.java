@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.brisarex.widget.upgrade.http.AppUpdateManager;
+import org.brisarex.widget.upgrade.http.VersionUpdate;
 
 public class MainActivity extends BaseActivity implements EMEventListener, com.huawei.hms.api.c.a,
         com.huawei.hms.api.d.b, com.huawei.hms.api.d.c {
@@ -880,6 +881,10 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
     public void onEventMainThread(ToggleState toggleState) {
         unreadNotifyCount = toggleState.getCount();
         updateUnreadNotifyBadge();
+    }
+
+    public void onEventMainThread(VersionUpdate versionUpdate) {
+        UserProfileFragment.hasNewVersion = versionUpdate.isNewVersion();
     }
 
 

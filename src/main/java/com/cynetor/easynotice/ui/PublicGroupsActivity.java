@@ -9,7 +9,9 @@ import android.widget.ListView;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.adapter.GroupAdapter2;
 import com.easemob.chat.EMGroup;
+import com.easemob.chat.EMGroupInfo;
 import com.easemob.chat.EMGroupManager;
+import com.easemob.exceptions.EaseMobException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,9 +49,28 @@ public class PublicGroupsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		groups.clear();
-		groups.addAll(EMGroupManager.getInstance().getAllGroups());
-		adapter.notifyDataSetChanged();
+		// 公开群 (不只是我已加入的群) 从 IM 服务器读取, 在后台线程
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final List<EMGroup> list = new ArrayList<EMGroup>();
+					for (EMGroupInfo info : EMGroupManager.getInstance().getAllPublicGroupsFromServer()) {
+						list.add(EMGroupManager.getInstance().getGroupFromServer(info.getGroupId()));
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							groups.clear();
+							groups.addAll(list);
+							adapter.notifyDataSetChanged();
+						}
+					});
+				} catch (EaseMobException e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@Override

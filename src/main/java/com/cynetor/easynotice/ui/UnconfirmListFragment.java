@@ -270,6 +270,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 	public void onClick(View v) {
 		super.onClick(v);
 		switch(v.getId()){
+			case R.id.btn_urge_all://催办全部
 			case R.id.all_urge_tv://全部催阅
 				if (adapter != null &&unconfirmUsers.size()>0) {
 					Log.i("task1","unconfirmNoticeUsers.get(0).getId()="+unconfirmUsers.get(0).getId());

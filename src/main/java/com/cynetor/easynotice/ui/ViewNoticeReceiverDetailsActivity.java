@@ -166,6 +166,9 @@ public class ViewNoticeReceiverDetailsActivity extends BaseActivity implements
                 Intent intent = new Intent(this, SelectReceiverActivity.class);
                 startActivity(intent);
                 break;
+            case R.id.btn_urge_all:
+                UnconfirmListFragment.instance.onClick(v);
+                break;
 
             default:
                 break;

@@ -39,10 +39,14 @@ public class UserManager {
     }
 
     /**
-     * 观察员角色 ("1"、"2" 为已是观察员)
+     * 观察员角色 ("1"、"2" 为已是观察员), 由 setRole 从用户信息保存
      */
     public String getRole() {
         return prefs.getString(KEY_ROLE, null);
+    }
+
+    public void setRole(String role) {
+        prefs.edit().putString(KEY_ROLE, role).apply();
     }
 
     /**

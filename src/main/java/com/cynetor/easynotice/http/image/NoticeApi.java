@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.alibaba.fastjson.JSON;
 import com.easemob.chat.EMChatManager;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.Regist;
@@ -14,6 +15,7 @@ import com.cynetor.easynotice.net.NoticeHttp.Callback;
 import com.cynetor.easynotice.utils.BitmapCompressor;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
+import com.cynetor.easynotice.utils.UserManager;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -279,6 +281,7 @@ public class NoticeApi {
 						PrefsManager.getInstance().setUid(user.getUid());
 						PrefsManager.getInstance().setTelnumber(user.getPhone());
 						PrefsManager.getInstance().setNick(user.getUsername());
+						UserManager.getInstance().setRole(JSON.parseObject(arg0.result).getString("role"));
 						new Thread(new Runnable() {
 							public void run() {
 								try {

@@ -6,6 +6,10 @@ package org.brisarex.widget.upgrade.http;
 public class VersionUpdate {
     private boolean newVersion;
 
+    public boolean isNewVersion() {
+        return newVersion;
+    }
+
     public void setNewVersion(boolean newVersion) {
         this.newVersion = newVersion;
     }

@@ -220,6 +220,9 @@ public class QuestionnaireTest {
 				next(ViewReceiverDetailsActivity.class)).setup().get();
 		TestServer.await(() -> "已填写(1)".equals(text(details, R.id.receiver_confirm_cb))
 				&& "未填写(1)".equals(text(details, R.id.receiver_unconfirm_cb)));
+		ShadowToast.reset();
+		details.findViewById(R.id.btn_urge_all).performClick();
+		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
 		details.findViewById(R.id.rl_cc).performClick();
 		assertEquals(SelectReceiverActivity.class.getName(), next(SelectReceiverActivity.class).getComponent().getClassName());
 		details.findViewById(R.id.receiver_count_result_cb).performClick();

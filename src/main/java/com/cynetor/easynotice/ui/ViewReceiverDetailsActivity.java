@@ -200,11 +200,14 @@ public class ViewReceiverDetailsActivity extends BaseActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             // No listener is ever set on rl_cc in this class, so this branch only runs if another
-            // place routes a click here. btn_urge_all falls through to default.
+            // place routes a click here.
             case R.id.rl_cc:
                 //点开抄送列表
                 Intent intent = new Intent(ViewReceiverDetailsActivity.this, SelectReceiverActivity.class);
                 startActivity(intent);
+                break;
+            case R.id.btn_urge_all:
+                UnconfirmListFragment.instance.onClick(v);
                 break;
 
             default:

@@ -38,7 +38,9 @@ final class MiscHandlers {
 		s.route("/ens/contacts/organization/open/getMetadataList", MiscHandlers::metadata);
 		s.route("/ens/api/chat/create", MiscHandlers::chatCreate);
 		s.route("/ens/api/chat/modify", MiscHandlers::chatModify);
+		s.route("/ens/api/chat/query", MiscHandlers::chatCreate);
 		s.route("/ens/api/chat/shield", MiscHandlers::chatShield);
+		s.route("/ens/api/chat/isShield", MiscHandlers::isShield);
 		s.route("/ens/api/chat/shieldGroups", MiscHandlers::shieldGroups);
 		s.route("/ens/api/chat/token", MiscHandlers::groupToken);
 		s.route("/ens/api/chat/groupMembers", AccountHandlers::userListByUids);
@@ -252,6 +254,7 @@ final class MiscHandlers {
 		return g;
 	}
 
+	/** chat/create and chat/query: the group's info. */
 	static Reply chatCreate(Req r) {
 		return Reply.secure(chatJson(chat(r.store, r.p("id"))));
 	}
@@ -286,6 +289,14 @@ final class MiscHandlers {
 			list.add(groupId);
 		}
 		return Reply.secure(null);
+	}
+
+	/** {"shield":"1"} when the user muted the group, else {"shield":"0"}. */
+	static Reply isShield(Req r) {
+		List<String> list = r.store.shieldedGroups.get(chatUser(r));
+		JSONObject j = new JSONObject();
+		j.put("shield", list != null && list.contains(r.p("groupId")) ? "1" : "0");
+		return Reply.secure(j);
 	}
 
 	static Reply shieldGroups(Req r) {

@@ -43,6 +43,10 @@ public class EMGroup {
 		}
 	}
 
+	synchronized void removeMember(String user) {
+		members.remove(user);
+	}
+
 	@Override
 	public String toString() {
 		return groupName;

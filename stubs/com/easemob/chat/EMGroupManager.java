@@ -75,4 +75,14 @@ public class EMGroupManager {
 	public void acceptApplication(String username, String groupId) throws EaseMobException {
 		store().addMembers(groupId, new String[] { username });
 	}
+
+	/** The logged-in user leaves the group. */
+	public void exitFromGroup(String groupId) throws EaseMobException {
+		store().leaveGroup(groupId, false);
+	}
+
+	/** The owner dissolves the group. */
+	public void exitAndDeleteGroup(String groupId) throws EaseMobException {
+		store().leaveGroup(groupId, true);
+	}
 }

@@ -595,6 +595,18 @@ final class EMLocalStore {
 		save();
 	}
 
+	/** The logged-in user leaves the group (exitFromGroup), or the group is gone (exitAndDeleteGroup). */
+	synchronized void leaveGroup(String groupId, boolean delete) throws EaseMobException {
+		String user = requireUser();
+		EMGroup group = getGroupOrThrow(groupId);
+		if (delete) {
+			groups.remove(groupId);
+		} else {
+			group.removeMember(user);
+		}
+		save();
+	}
+
 	// ---- conversations and messages ----
 
 	private LinkedHashMap<String, EMConversation> conversationsOf(String owner) {

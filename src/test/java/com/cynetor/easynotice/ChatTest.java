@@ -120,30 +120,7 @@ public class ChatTest {
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(u[1]));
 	}
 
-	/** The server mutes a chat group for a user (as a client of /ens/api/chat/shield would ask it). */
-	static void mute(String uid, String groupId) throws Exception {
-		com.alibaba.fastjson.JSONObject p = new com.alibaba.fastjson.JSONObject();
-		p.put("userUid", uid);
-		p.put("groupId", groupId);
-		p.put("shield", "1");
-		chatCall("shield", p);
-	}
-
-	/** The server's answer to /ens/api/chat/CALL with p (signed and encrypted) as a client sends it. */
-	static String chatCall(String call, com.alibaba.fastjson.JSONObject p) throws Exception {
-		com.cynetor.easynotice.domain.BaseReq req = new com.cynetor.easynotice.domain.BaseReq();
-		req.setParams(com.cynetor.easynotice.utils.CryptoUtils.encrypt(p.toJSONString()));
-		req.setSignature(com.cynetor.easynotice.utils.SignUtils.sign(p));
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://notice.example:81/ens/api/chat/" + call + "?param="
-				+ java.net.URLEncoder.encode(req.toJsonString(), "UTF-8")).openConnection();
-		c.setRequestMethod("POST");
-		assertEquals(200, c.getResponseCode());
-		try (java.io.InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
-	}
-
-	/** I3 mute: a message of a group the server keeps muted for me brings no notification, another group's does. */
+	/** I3 mute: the group details' "消息免打扰" mutes the group (the server keeps it: the details show it muted again); its messages bring no notification, another group's do. */
 	@Test
 	public void aMutedGroupBringsNoNotification() throws Exception {
 		String[] u = pair("1372000005");
@@ -152,9 +129,14 @@ public class ChatTest {
 			g[0] = EMGroupManager.getInstance().createPublicGroup("静音群", "", new String[]{u[0]}, false, 200).getGroupId();
 			g[1] = EMGroupManager.getInstance().createPublicGroup("工作群", "", new String[]{u[0]}, false, 200).getGroupId();
 		});
-		mute(u[0], g[0]);
 		MainActivity main = TestServer.logIn("13720000051", PW);
+		CheckBox mute = details("静音群").get().findViewById(R.id.group_mute_cb);
+		TestServer.await(mute::isEnabled);
+		mute.performClick();
 		TestServer.await(() -> EMChatManager.getInstance().getChatOptions().getReceiveNoNotifyGroup().contains(g[0]));
+		CheckBox again = details("静音群").get().findViewById(R.id.group_mute_cb);
+		TestServer.await(again::isEnabled);
+		assertTrue(again.isChecked());
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnStop(main);
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

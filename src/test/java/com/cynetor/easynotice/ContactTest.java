@@ -26,10 +26,8 @@ import android.widget.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cynetor.easynotice.db.InviteMessageDao;
-import com.cynetor.easynotice.domain.GroupInfo;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.ui.*;
-import com.cynetor.easynotice.utils.CryptoUtils;
 import com.easemob.chat.*;
 
 import org.junit.Test;
@@ -549,33 +547,62 @@ public class ContactTest {
 		assertTrue(group.getMembers().contains(u[1]));
 	}
 
-	/** I3: only the owner edits a group's notice (chat/modify); the QR screen names the group and shows its QR; the owner makes a member manager, not himself; my nickname keeps its length; the exit dialog confirms. */
+	/** Opens the group's chat from my groups and taps the chat's title-bar right: the group details, over the chat (stopped). */
+	static ActivityController<GroupDetailsActivity> details(String name) {
+		ListView list = Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.list);
+		int row = texts(list).indexOf(name);
+		list.performItemClick(null, row, row);
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next()).setup();
+		chat.get().findViewById(R.id.right_layout).performClick();
+		Intent details = next();
+		chat.pause().stop();
+		return Robolectric.buildActivity(GroupDetailsActivity.class, details).setup();
+	}
+
+	/** Taps the details' exit and confirms ExitGroupDialog; the details and the chat close. */
+	static void exitGroup(Activity details) throws Exception {
+		details.findViewById(R.id.group_exit_btn).performClick();
+		Intent ask = shadowOf(details).getNextStartedActivityForResult().intent;
+		Activity dialog = Robolectric.buildActivity(ExitGroupDialog.class, ask).setup().get();
+		dialog.findViewById(R.id.btn_exit).performClick();
+		shadowOf(details).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
+		TestServer.await(() -> details.isFinishing() && ChatActivity.activityInstance.isFinishing());
+	}
+
+	/** I3: a group chat's title bar opens its details: only the owner edits the notice (chat/modify), shown there on return (chat/query);
+	 * the QR screen names the group and shows its QR; only the owner adds managers, not himself; my nickname keeps its length;
+	 * the exit dialog's confirm leaves another's group and dissolves mine: neither is in my groups. */
 	@Test
 	public void groupDetailsNoticeQrManagersAndExit() throws Exception {
 		String[] u = pair("1371000010");
-		String[] other = new String[1];
-		imAs(u[1], () -> other[0] = EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{u[0]}, false, 200).getGroupId());
+		imAs(u[1], () -> EMGroupManager.getInstance().createPublicGroup("乙的群", "", new String[]{u[0]}, false, 200));
 		TestServer.logIn("13710000101", PW);
-		String id = EMGroupManager.getInstance().createPublicGroup("值班", "", new String[]{u[1]}, false, 200).getGroupId();
+		EMGroupManager.getInstance().createPublicGroup("值班", "", new String[]{u[1]}, false, 200);
 
-		Activity notOwner = Robolectric.buildActivity(EditGroupNoticeActivity.class, new Intent().putExtra("groupId", other[0])).setup().get();
+		Activity others = details("乙的群").get();
+		assertEquals(View.GONE, others.findViewById(R.id.group_manager_tv).getVisibility());
+		click(root(others), "群公告");
+		Activity notOwner = Robolectric.buildActivity(EditGroupNoticeActivity.class, next()).setup().get();
 		assertFalse(notOwner.findViewById(R.id.notice_content_et).isFocusable());
-		Activity notice = Robolectric.buildActivity(EditGroupNoticeActivity.class,
-				new Intent().putExtra("groupId", id).putExtra("ownerId", u[0])).setup().get();
+		exitGroup(others);
+
+		ActivityController<GroupDetailsActivity> dc = details("值班");
+		GroupDetailsActivity d = dc.get();
+		click(root(d), "群公告");
+		Activity notice = Robolectric.buildActivity(EditGroupNoticeActivity.class, next()).setup().get();
 		((EditText) notice.findViewById(R.id.notice_content_et)).setText("明天九点开会");
 		notice.findViewById(R.id.right_layout).performClick();
 		TestServer.await(notice::isFinishing);
+		dc.pause().resume();
+		TestServer.await(() -> texts(root(d)).contains("明天九点开会"));
 
-		// no screen hands the QR screen its group's info; it is the server's answer to chat/create
-		JSONObject group = new JSONObject();
-		group.put("id", id);
-		GroupInfo info = JSON.parseObject(CryptoUtils.decrypt(JSON.parseObject(ChatTest.chatCall("create", group)).getString("data")), GroupInfo.class);
-		Activity qr = Robolectric.buildActivity(GroupTwoCodeActivity.class, new Intent().putExtra("groupId", id).putExtra("groupInfo", info)).setup().get();
+		click(root(d), "群二维码");
+		Activity qr = Robolectric.buildActivity(GroupTwoCodeActivity.class, next()).setup().get();
 		assertEquals("值班", ((TextView) qr.findViewById(R.id.org_name_tv)).getText().toString());
 		OrganizationTest.qr(qr.findViewById(R.id.org_two_code_iv));
 
-		Activity managers = Robolectric.buildActivity(AddGroupManagerActivity.class,
-				new Intent().putExtra("groupId", id).putExtra("ownerId", u[0])).setup().get();
+		click(root(d), "添加管理员");
+		Activity managers = Robolectric.buildActivity(AddGroupManagerActivity.class, next()).setup().get();
 		ListView list = managers.findViewById(R.id.group_manager_list_lv);
 		TestServer.await(() -> texts(list).containsAll(List.of("甲", "乙")));
 		int me = texts(list.getAdapter().getView(0, null, list)).contains("甲") ? 0 : 1;
@@ -584,17 +611,14 @@ public class ContactTest {
 		list.performItemClick(null, 1 - me, 1 - me);
 		TestServer.await(managers::isFinishing);
 
-		Activity nick = Robolectric.buildActivity(EditGroupNickNameActivity.class,
-				new Intent().putExtra("title", "我的群昵称").putExtra("data", "小甲").putExtra("maxLength", 4)).setup().get();
-		EditText nickEdit = nick.findViewById(R.id.edittext);
-		nickEdit.setText("小甲在值班群");
-		assertEquals("小甲在值", nickEdit.getText().toString());
+		click(root(d), "群聊名称");
+		Activity nick = Robolectric.buildActivity(EditGroupNickNameActivity.class, next()).setup().get();
+		assertEquals("值班", ((EditText) nick.findViewById(R.id.edittext)).getText().toString());
 		find(root(nick), v -> v instanceof Button && "保存".equals(((Button) v).getText().toString())).performClick();
 		assertTrue(nick.isFinishing());
 
-		Activity exit = Robolectric.buildActivity(ExitGroupDialog.class).setup().get();
-		exit.findViewById(R.id.btn_exit).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(exit).getResultCode());
+		exitGroup(d);
+		assertEquals(List.of(), texts(Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.list)));
 	}
 
 	/** I4: another user's public group is in the public groups list; a group found by its id shows its name; its details let me join it; an unknown id is reported. */

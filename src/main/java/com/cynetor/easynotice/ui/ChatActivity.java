@@ -33,7 +33,7 @@ import com.easemob.easeui.widget.EaseVoiceRecorderView;
 
 /**
  * 聊天页面。extras: userId（对方 uid 或群 id），chatType（2 为群聊），forward_msg_id（要转发的消息）
- * 消息列表用 MessageListAdapter；长按消息打开 ContextMenuActivity（复制、删除、转发）
+ * 消息列表用 MessageListAdapter；长按消息打开 ContextMenuActivity（复制、删除、转发）；群聊标题栏右侧打开 GroupDetailsActivity
  * 前台时收听新消息并刷新列表，且在 AccountManager 的 activity 列表中（新消息不发通知）
  */
 public class ChatActivity extends BaseActivity implements EMEventListener {
@@ -70,6 +70,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 		setRightIvVisibility(View.GONE);
 		setRightTvVisibility(View.GONE);
 		if (chatType == CHATTYPE_GROUP) {
+			setRightIvVisibility(View.VISIBLE);
+			titleBar.setRightImageResource(R.drawable.em_group_icon);
 			EMGroup group = EMGroupManager.getInstance().getGroup(toChatUsername);
 			titleBar.setTitle(group != null ? group.getGroupName() : toChatUsername);
 		} else {
@@ -159,6 +161,8 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_CODE_PICTURE);
 		} else if (v.getId() == R.id.btn_file) {
 			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), REQUEST_CODE_FILE);
+		} else if (v.getId() == R.id.right_layout && chatType == CHATTYPE_GROUP) {
+			startActivity(new Intent(this, GroupDetailsActivity.class).putExtra("groupId", toChatUsername));
 		}
 	}
 

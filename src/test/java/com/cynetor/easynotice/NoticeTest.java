@@ -190,11 +190,14 @@ public class NoticeTest {
 		}
 		shadowOf(send).receiveResult(files, Activity.RESULT_OK, shadowOf(fm.get()).getResultIntent());
 		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 2);
+		send.findViewById(R.id.tv_link).performClick();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("example.org/map");
+		press(AlertDialog.BUTTON_POSITIVE);
 		// and a voice message: the talk button held for two seconds
 		View talk = send.findViewById(R.id.tv_voice);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
-		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 3);
+		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 4);
 		((EditText) send.findViewById(R.id.tv_title)).setText("Meeting");
 		((EditText) send.findViewById(R.id.tv_content)).setText("Meeting at nine");
 		send.findViewById(R.id.right_layout).performClick();
@@ -206,13 +209,13 @@ public class NoticeTest {
 		assertEquals("Meeting at nine", text(r, R.id.tv_txt_title));
 		assertEquals("Ann", text(r, R.id.tv_userName));
 		assertEquals("确认收到", text(r, R.id.tv_notice_confirm));
-		assertEquals(2, ((LinearLayout) r.findViewById(R.id.id_gallery)).getChildCount());
+		assertEquals(3, ((LinearLayout) r.findViewById(R.id.id_gallery)).getChildCount());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.play_ll).getVisibility());
 		((LinearLayout) r.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
 		TestServer.await(() -> next(Intent.ACTION_VIEW) != null);
 		r.performClick();
 		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
-		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 2);
+		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 3);
 		assertEquals("Meeting at nine", text(details, R.id.tv_content));
 		assertFalse(details.findViewById(R.id.rl_receiver).isShown());
 		assertEquals("Ann", text(details, R.id.tv_userName));
@@ -220,6 +223,8 @@ public class NoticeTest {
 		((LinearLayout) details.findViewById(R.id.id_gallery)).getChildAt(1).performClick();
 		Intent opened = next(Intent.ACTION_VIEW);
 		assertEquals("plan", new String(Files.readAllBytes(new File(opened.getData().getPath()).toPath())));
+		((LinearLayout) details.findViewById(R.id.id_gallery)).getChildAt(2).performClick();
+		assertEquals(Uri.parse("http://example.org/map"), shadowOf(app).getNextStartedActivity().getData());
 		// the voice is fetched and played (the host's player takes any sound as two seconds long)
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		details.findViewById(R.id.play_ll).performClick();
@@ -459,13 +464,14 @@ public class NoticeTest {
 		assertEquals("ok", TestServer.signUp("13900007002", PWD, "Ann"));
 		AddNotifyToActivity send = compose(logIn("13900007002"));
 		pick(send, send.findViewById(R.id.rl_receiver), bob);
-		// reminders every half hour, three times
+		assertTrue(((CheckBox) send.findViewById(R.id.push_interval_cb)).isChecked());
+		// reminders every minute, three times
 		send.findViewById(R.id.push_interval_tv).performClick();
 		Dialog interval = ShadowDialog.getLatestDialog();
-		interval.findViewById(R.id.push_interval_hour_ll).performClick();
+		interval.findViewById(R.id.push_interval_one_minute_ll).performClick();
 		interval.findViewById(R.id.push_interval_three_time_ll).performClick();
 		interval.findViewById(R.id.dialog_ok_tv).performClick();
-		assertEquals("每隔半小时催促一次，共催促3次", text(send, R.id.push_interval_tv));
+		assertEquals("每隔1分钟催促一次，共催促3次", text(send, R.id.push_interval_tv));
 		((TextView) send.findViewById(R.id.tv_content)).setText("Bring ID");
 		send.findViewById(R.id.right_layout).performClick();
 		TestServer.await(send::isFinishing);
@@ -475,7 +481,7 @@ public class NoticeTest {
 		row(lv, 0).findViewById(R.id.tv_transsend).performClick();
 		TransferSendNotifyToActivity fwd = start(TransferSendNotifyToActivity.class);
 		TestServer.await(() -> "Bring ID".equals(text(fwd, R.id.tv_content)));
-		assertEquals("30", text(fwd, R.id.notify_reduce_et));
+		assertEquals("1", text(fwd, R.id.notify_reduce_et));
 		fwd.findViewById(R.id.right_layout).performClick();
 		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());
 		pick(fwd, fwd.findViewById(R.id.rl_receiver), eve);

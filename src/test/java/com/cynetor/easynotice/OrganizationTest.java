@@ -191,6 +191,8 @@ public class OrganizationTest {
 	static void addDept(ActivityController<HomeOrganizationActivity> home, String name) throws Exception {
 		click(home.get(), R.id.tv_add_department);
 		AddDepartmentActivity add = open(AddDepartmentActivity.class);
+		// the form keeps no category or region, so it offers no pickers for them
+		assertEquals(false, add.findViewById(R.id.rl_metadata).isShown() || add.findViewById(R.id.rl_region).isShown());
 		click(add, R.id.right_layout);
 		assertEquals("内部机构名称不能为空!", toast());
 		text(add, R.id.et_name, name);

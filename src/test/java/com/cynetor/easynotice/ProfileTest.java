@@ -118,6 +118,16 @@ public class ProfileTest {
 		TestServer.await(() -> "资料乙,010-62345678,科长,女,负责人 副".equals(String.join(",", shown(again, R.id.user_nickname),
 				shown(again, R.id.officePhone), shown(again, R.id.job_position), text(again, R.id.tv_sex),
 				text(again, R.id.job_title))));
+
+		// confirming 性别 and 职级 without choosing keeps what the dialogs start on
+		for (int row : new int[] { R.id.rl_sex, R.id.rl_job_title }) {
+			again.findViewById(row).performClick();
+			press(DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals("女,副职", text(again, R.id.tv_sex) + "," + text(again, R.id.job_title));
+		MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+		third.findViewById(R.id.btn_setting).performClick();
+		TestServer.await(() -> "女,负责人 副".equals(text(third, R.id.tv_sex) + "," + text(third, R.id.job_title)));
 	}
 
 	/** Another device resets the password (as FindPasswordSetp3 does), without the old one. */

@@ -147,6 +147,9 @@ public class PushTest {
 		// Ann sends a notice from her phone; its Xiaomi pass-through shows it and reloads the list
 		XListView lv = NoticeTest.list(main);
 		TestServer.await(() -> lv.getAdapter() != null);
+		// the reloads of the earlier pushes are answered first, so none lands after the one under test
+		TestServer.await(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> "xUtils-http".equals(t.getName()) && t.getState() == Thread.State.RUNNABLE));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://notice.example:81/ens/notice/open/release").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {

@@ -194,6 +194,16 @@ public class QuestionnaireTest {
 		RadioGroup shown = (RadioGroup) answerOf(again, 0).getChildAt(0);
 		assertEquals(shown.getChildAt(1).getId(), shown.getCheckedRadioButtonId());
 		TestServer.await(() -> again.findViewById(R.id.btn_confirm).getVisibility() == View.GONE);
+		// the row's "已填写" button opens the same answers
+		XListView lv = list(logIn("13900160021"));
+		TestServer.await(() -> lv.getAdapter().getCount() > 2);
+		View r = row(lv, 0);
+		assertEquals("已填写", text(r, R.id.tv_notice_confirm));
+		r.findViewById(R.id.tv_notice_confirm).performClick();
+		Activity viaButton = Robolectric.buildActivity(AnswerNoticeDetailsActivity.class,
+				next(AnswerNoticeDetailsActivity.class)).setup().get();
+		TestServer.await(() -> ((ViewGroup) viaButton.findViewById(R.id.ll_container)).getChildCount() > 0
+				&& "多加菜".equals(((EditText) answerOf(viaButton, 1).getChildAt(0)).getText().toString()));
 	}
 
 	@Test

@@ -497,6 +497,7 @@ public class NoticeListAdapter extends BaseAdapter {
                         intent = new Intent(activity, AnswerNoticeDetailsActivity.class);
                         intent.putExtra("parameter", nu.getNotice().getId());
                         intent.putExtra("id", nu.getId());
+                        intent.putExtra("userId",Long.valueOf(nu.getUser().getId().longValue()));
                         activity.startActivity(intent);
                     }
                 }else{

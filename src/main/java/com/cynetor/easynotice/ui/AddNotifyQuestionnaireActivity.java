@@ -232,7 +232,9 @@ public class AddNotifyQuestionnaireActivity extends BaseActivity implements View
 							pushIntervalTv.setText("每隔" + item
 									+ "催促一次，共催促" + times + "次");
 							reminderCount = times;
-							if ("5分钟".equals(item)) {
+							if ("1分钟".equals(item)) {
+								reminderIntervalMinutes = 1;
+							} else if ("5分钟".equals(item)) {
 								reminderIntervalMinutes = 5;
 							} else if ("半小时".equals(item)) {
 								reminderIntervalMinutes = 30;

@@ -269,7 +269,9 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 					pushIntervalTv.setVisibility(View.VISIBLE);
 					pushIntervalTv.setText("\u6bcf\u9694" + intervalStr + "\u50ac\u4fc3\u4e00\u6b21\uff0c\u5171\u50ac\u4fc3" + count + "\u6b21");
 					pushCount = count;
-					if ("5\u5206\u949f".equals(intervalStr)) {
+					if ("1\u5206\u949f".equals(intervalStr)) {
+						fixedRate = 1;
+					} else if ("5\u5206\u949f".equals(intervalStr)) {
 						fixedRate = 5;
 					} else if ("\u534a\u5c0f\u65f6".equals(intervalStr)) {
 						fixedRate = 30;
@@ -297,6 +299,9 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 			break;
 		case R.id.right_layout:
 			submitNotice();
+			break;
+		case R.id.tv_link:
+			addLinkFile();
 			break;
 		default:
 			break;
@@ -714,6 +719,7 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 		fileTv.setOnClickListener(this);
 		timeReduceBtn.setOnClickListener(this);
 		timeAddBtn.setOnClickListener(this);
+		findViewById(R.id.tv_link).setOnClickListener(this);
 
 		voiceTv.setOnTouchListener(new View.OnTouchListener() {
 			@Override

@@ -232,7 +232,6 @@ public class TransferSendNotifyQuestionnaireActivity extends BaseActivity implem
 		switch (view.getId()) {
 		case R.id.question_push_interval_tv:
 			// Tapping the reminder text reopens the interval dialog without touching the checkbox.
-			// This handler has no "1分钟" case, so picking it keeps the previous minutes.
 			intervalDialog = new PushIntervalDialog(activity).build();
 			// 设置监听
 			intervalDialog.setListener(new PushIntervalDialog.OnPushIntervalListener() {
@@ -244,7 +243,9 @@ public class TransferSendNotifyQuestionnaireActivity extends BaseActivity implem
 					pushCount = pushTime;
 					// Maps the dialog's label to minutes. For example, "一天" gives 24 * 60 = 1440.
 					// An unmatched label leaves pushIntervalMinutes unchanged.
-					if ("5分钟".equals(intervalString)) {
+					if ("1分钟".equals(intervalString)) {
+						pushIntervalMinutes = 1;
+					} else if ("5分钟".equals(intervalString)) {
 						pushIntervalMinutes = 5;
 					} else if ("半小时".equals(intervalString)) {
 						pushIntervalMinutes = 30;
@@ -1114,8 +1115,7 @@ public class TransferSendNotifyQuestionnaireActivity extends BaseActivity implem
 					pushIntervalText.setText("每隔" + intervalString + "催促一次，共催促"
 							+ pushTime + "次");
 					pushCount = pushTime;
-					// Unlike the handler in onClick, this one also accepts "1分钟". An unmatched
-					// label keeps the previous minutes.
+					// An unmatched label keeps the previous minutes.
 					if ("1分钟".equals(intervalString)) {
 						pushIntervalMinutes = 1;
 					} else if ("5分钟".equals(intervalString)) {

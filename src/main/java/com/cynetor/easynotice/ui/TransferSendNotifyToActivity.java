@@ -203,7 +203,9 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                         pushIntervalText.setText("每隔" + pushInterval + "催促一次，共催促"
                                 + pushCount + "次");
                         TransferSendNotifyToActivity.this.pushCount = pushCount;
-                        if ("5分钟".equals(pushInterval)) {
+                        if ("1分钟".equals(pushInterval)) {
+                            TransferSendNotifyToActivity.this.pushIntervalMinutes = 1;
+                        } else if ("5分钟".equals(pushInterval)) {
                             TransferSendNotifyToActivity.this.pushIntervalMinutes = 5;
                         } else if ("半小时".equals(pushInterval)) {
                             TransferSendNotifyToActivity.this.pushIntervalMinutes = 30;

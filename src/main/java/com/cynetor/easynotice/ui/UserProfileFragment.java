@@ -740,6 +740,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 	int selectedJobTitle = 0;
 
 	private void showJobTitleDialog() {
+		selectedJobTitle = Integer.parseInt(jobTitleView.getTag().toString());
 		new AlertDialog.Builder(activity).setTitle("请选择职级")
 				.setSingleChoiceItems(jobTitles, Integer.parseInt(jobTitleView.getTag().toString()), new DialogInterface.OnClickListener() {
 					@Override
@@ -770,6 +771,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 	int selectedGender = 0;
 
 	private void showGenderDialog() {
+		selectedGender = Integer.parseInt(sexView.getTag().toString());
 		new AlertDialog.Builder(activity).setTitle("请选择性别")
 				.setSingleChoiceItems(genders, Integer.parseInt(sexView.getTag().toString()), new DialogInterface.OnClickListener() {
 					@Override

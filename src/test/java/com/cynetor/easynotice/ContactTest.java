@@ -570,7 +570,7 @@ public class ContactTest {
 	}
 
 	/** I3: a group chat's title bar opens its details: only the owner edits the notice (chat/modify), shown there on return (chat/query);
-	 * the QR screen names the group and shows its QR; only the owner adds managers, not himself; my nickname keeps its length;
+	 * the QR screen names the group and shows its QR; only the owner adds managers, not himself; the name screen shows the group's name;
 	 * the exit dialog's confirm leaves another's group and dissolves mine: neither is in my groups. */
 	@Test
 	public void groupDetailsNoticeQrManagersAndExit() throws Exception {

@@ -216,6 +216,7 @@ public class NoticeTest {
 		r.performClick();
 		ViewNoticeDetailsActivity details = start(ViewNoticeDetailsActivity.class);
 		TestServer.await(() -> ((LinearLayout) details.findViewById(R.id.id_gallery)).getChildCount() == 3);
+		assertEquals("Meeting", text(details, R.id.tv_txt_title));
 		assertEquals("Meeting at nine", text(details, R.id.tv_content));
 		assertFalse(details.findViewById(R.id.rl_receiver).isShown());
 		assertEquals("Ann", text(details, R.id.tv_userName));
@@ -472,6 +473,7 @@ public class NoticeTest {
 		interval.findViewById(R.id.push_interval_three_time_ll).performClick();
 		interval.findViewById(R.id.dialog_ok_tv).performClick();
 		assertEquals("每隔1分钟催促一次，共催促3次", text(send, R.id.push_interval_tv));
+		((TextView) send.findViewById(R.id.tv_title)).setText("ID check");
 		((TextView) send.findViewById(R.id.tv_content)).setText("Bring ID");
 		send.findViewById(R.id.right_layout).performClick();
 		TestServer.await(send::isFinishing);
@@ -481,6 +483,7 @@ public class NoticeTest {
 		row(lv, 0).findViewById(R.id.tv_transsend).performClick();
 		TransferSendNotifyToActivity fwd = start(TransferSendNotifyToActivity.class);
 		TestServer.await(() -> "Bring ID".equals(text(fwd, R.id.tv_content)));
+		assertEquals("ID check", text(fwd, R.id.tv_title));
 		assertEquals("1", text(fwd, R.id.notify_reduce_et));
 		fwd.findViewById(R.id.right_layout).performClick();
 		assertEquals("请选择通知人!", ShadowToast.getTextOfLatestToast());

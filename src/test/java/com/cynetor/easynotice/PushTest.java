@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,6 +160,9 @@ public class PushTest {
 		send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", 2)
 				.putExtra("mipush_payload", new MiPushMessage("", "{\"title\":\"t\",\"text\":\"小米通知\",\"type\":0,\"pushId\":\"42\"}")));
 		assertEquals("小米通知", shadowOf(shown("NOTICEID_42")).getContentText().toString());
+		// its tap opens the notices, and keeps doing so while a newer push of the same id replaces it
+		assertEquals(MainActivity.class.getName(), tapped(shown("NOTICEID_42")).getComponent().getClassName());
+		assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(shown("NOTICEID_42").contentIntent).getFlags());
 		TestServer.await(() -> "Drill".equals(NoticeTest.text(NoticeTest.row(lv, 0), R.id.tv_txt_title)));
 
 		getui("{\"title\":\"密码\",\"type\":1}");

@@ -271,7 +271,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 				// PendingIntent.
 				PendingIntent pendingIntent = PendingIntent
 						.getActivity(context, id, intent,
-								intent.hashCode());
+								PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setContentTitle((CharSequence) "通知到");
 				notification.setTicker(text);
 				notification.setContentText((CharSequence) text);

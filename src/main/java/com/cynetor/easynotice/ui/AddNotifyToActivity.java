@@ -554,7 +554,7 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 		}
 		NoopUtils.ignore("task1","\u50ac\u4fc3\u95f4\u9694=="+fixedRate+"\u50ac\u4fc3\u6b21\u6570=="+pushCount);
 		params.addBodyParameter("userId", PrefsManager.getInstance().getId() + "");
-		params.addBodyParameter("txtTitle", "1");
+		params.addBodyParameter("txtTitle", titleTv.getText().toString());
         if (StringUtils.isNotEmpty(voiceTitle)) {
             params.addBodyParameter("voiceTitle", voiceTitle);
         }

@@ -32,6 +32,16 @@ public class EMContactManager {
 		return EMLocalStore.get().getBlackListUsernames();
 	}
 
+	/** The blacklist that the IM service keeps for the logged-in user. */
+	public List<String> getBlackListUsernamesFromServer() throws EaseMobException {
+		return EMLocalStore.get().getBlackListUsernames();
+	}
+
+	/** Replaces the logged-in user's blacklist. */
+	public void saveBlackList(List<String> usernames) throws EaseMobException {
+		EMLocalStore.get().saveBlackList(usernames);
+	}
+
 	public void addUserToBlackList(String username, boolean both) throws EaseMobException {
 		EMLocalStore.get().addUserToBlackList(username);
 	}

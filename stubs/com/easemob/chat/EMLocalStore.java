@@ -506,6 +506,13 @@ final class EMLocalStore {
 		return set != null ? new ArrayList<String>(set) : new ArrayList<String>();
 	}
 
+	synchronized void saveBlackList(List<String> usernames) throws EaseMobException {
+		LinkedHashSet<String> set = setOf(blacklists, requireUser());
+		set.clear();
+		set.addAll(usernames);
+		save();
+	}
+
 	synchronized void addUserToBlackList(String other) throws EaseMobException {
 		setOf(blacklists, requireUser()).add(other);
 		save();

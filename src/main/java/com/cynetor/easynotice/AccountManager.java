@@ -300,7 +300,8 @@ public class AccountManager {
     private void syncBlackList() {
         boolean success = false;
         try {
-            EMContactManager.getInstance().getBlackListUsernames();
+            List<String> blackList = EMContactManager.getInstance().getBlackListUsernamesFromServer();
+            EMContactManager.getInstance().saveBlackList(blackList);
             PrefsManager.getInstance().setBlacklistSynced(true);
             success = true;
         } catch (Exception e) {

@@ -238,8 +238,11 @@ public class DemoApplication extends Application {
      */
     private boolean isMainProcess() {
         ActivityManager am = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
-        // getRunningAppProcesses can return null on some devices, and the loop would then throw.
+        // getRunningAppProcesses can return null on some devices; that case returns false.
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
+        if (processInfos == null) {
+            return false;
+        }
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {

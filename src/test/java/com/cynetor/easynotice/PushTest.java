@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -38,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import appserver.AppServer;
 
@@ -117,6 +119,9 @@ public class PushTest {
 		MainActivity main = user("13900220003");
 		((DemoApplication) main.getApplication()).initXiaomiPush();
 		assertEquals("Xiaomi:" + pushServiceId("mipush_stand_in", "regId"), heldId(server));
+		// a phone that answers the running-process query with null still starts
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+		((DemoApplication) main.getApplication()).initXiaomiPush();
 	}
 
 	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */

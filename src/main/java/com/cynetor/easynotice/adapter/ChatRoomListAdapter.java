@@ -47,11 +47,13 @@ public class ChatRoomListAdapter extends ArrayAdapter<EMChatRoom>{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(getItemViewType(position) == 0){
 			//search 
-			if(convertView == null){
+			boolean fresh = convertView == null;
+			if(fresh){
 				convertView = inflater.inflate(R.layout.em_search_bar_with_padding, null);
 			}
 			final EditText query = (EditText) convertView.findViewById(R.id.query);
 			final ImageButton clearSearch = (ImageButton) convertView.findViewById(R.id.search_clear);
+			if (fresh) {
 			query.addTextChangedListener(new TextWatcher() {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
 					getFilter().filter(s);
@@ -69,6 +71,7 @@ public class ChatRoomListAdapter extends ArrayAdapter<EMChatRoom>{
                 public void afterTextChanged(Editable s) {
                 }
             });
+			}
 			clearSearch.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -135,6 +135,7 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 		
 		EMConversation conversation = getConversation(pos);
 		final String userName = conversation.getUserName();
+		holder.nameText.setTag(userName);
 		if(conversation.getType() == EMConversation.EMConversationType.GroupChat){
 			holder.avatarView.setImageResource(R.drawable.em_group_icon);
 			EMGroup group = EMGroupManager.getInstance().getGroup(userName);
@@ -147,9 +148,13 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 			// Single chats take the name and avatar from the app's user lookup. On error the name
 			// falls back to userName, and the avatar falls back to the easeui avatar for userName.
 			final ConversationViewHolder viewHolder = holder;
+			holder.nameText.setText(userName);
 			NoticeApi.fetchUserInfo(userName, new NoticeHttp.Callback<User>() {
 				@Override
 				public void onSuccess(User data) {
+					if (!TextUtils.equals(userName, (String) viewHolder.nameText.getTag())) {
+						return;
+					}
 					if(data != null){
 						viewHolder.nameText.setText(data.getUsername());
 						if(StringUtils.isNotEmpty(data.getAvatar()))
@@ -163,6 +168,9 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 
 				@Override
 				public void onError(String error) {
+					if (!TextUtils.equals(userName, (String) viewHolder.nameText.getTag())) {
+						return;
+					}
 					viewHolder.nameText.setText(userName);
 					EaseUserUtils.setUserAvatar(getContext(), userName, viewHolder.avatarView);
 				}

@@ -102,6 +102,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 		if (user == null)
 			Log.d(TAG, "" + position);
 		final String username = user.getUsername();
+		holder.username = username;
 		// 设置首字母
 		String header = user.getInitialLetter();
 		// The header is shown only on the first row of each initial-letter run. E.g. initials A,
@@ -162,11 +163,15 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 	 * @param username
      */
 	private void loadNameAndAvatar(final ViewHolder holder, EaseUser user, final String username) {
-		// Asynchronous lookup. On error only the avatar is set, and the name text is left as it
-		// was.
+		// Asynchronous lookup. The username is shown until it completes. On error only the avatar
+		// is set, and the name text is left as it was.
+		holder.nameView.setText(username);
 		NoticeApi.fetchUserInfo(user.getUsername(), new NoticeHttp.Callback<User>() {
 			@Override
 			public void onSuccess(User obj) {
+				if (!TextUtils.equals(username, holder.username)) {
+					return;
+				}
 				if (null != obj) {
 					if (StringUtils.isNotEmpty(obj.getAvatar())) {
 						NoticeApi.displayImage2("http://notice.example:81/resource/" + obj.getAvatar(), holder.avatar);
@@ -180,6 +185,9 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 
 			@Override
 			public void onError(String result) {
+				if (!TextUtils.equals(username, holder.username)) {
+					return;
+				}
 				// 设置头像
 				EaseUserUtils.setUserAvatar(getContext(), username, holder.avatar);
 			}
@@ -260,6 +268,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 		ImageView avatar;
 		TextView nameView;
 		TextView headerView;
+		String username;
 	}
 	
 	protected class ContactFilter extends Filter{

@@ -92,13 +92,17 @@ public class InviteMessageAdapter extends ArrayAdapter<InviteMessage> {
             final ViewHolder current = holder;
 
             holder.nameView.setText(msg.getFrom());
-            // The user info arrives later; if the row has been recycled by then, the avatar and
-            // name of the newer row get overwritten. The name is first set to the raw sender id
-            // and then replaced with the username.
+            holder.nameView.setTag(msg.getFrom());
+            // The user info arrives later; a result for a sender the row no longer shows is
+            // ignored. The name is first set to the raw sender id and then replaced with the
+            // username.
             NoticeApi.fetchUserInfo(msg.getFrom(), new NoticeHttp.Callback<User>() {
 
                 @Override
                 public void onSuccess(User t) {
+                    if (!TextUtils.equals(msg.getFrom(), (String) current.nameView.getTag())) {
+                        return;
+                    }
                     if (StringUtils.isNotEmpty(t.getAvatar())) {
                         // An avatar is requested only when the user has one; otherwise the view
                         // keeps whatever image it last had.

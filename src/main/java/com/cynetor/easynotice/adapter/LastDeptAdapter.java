@@ -25,13 +25,17 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LastDeptAdapter extends BaseAdapter {
 
     private Context context;
 
     private List<SetLastDept> lastDepts;
+
+    private Map<Long, String> auditedResults = new HashMap<Long, String>();
 
     public LastDeptAdapter(Context context) {
         this.context = context;
@@ -75,6 +79,13 @@ public class LastDeptAdapter extends BaseAdapter {
         last_dept_auth_name_tv.setText(lastDept.getUserName());
         last_dept_auth_content_tv.setText("[ " + lastDept.getOrganName() + "＞" + lastDept.getDeptName() + " ]申请[ " + lastDept.getSuperiorOrganName() + "＞" + lastDept.getSuperiorAboralDeptName() + " ]为上级对口部门");
 
+        String auditedResult = auditedResults.get(lastDept.getId());
+        if (auditedResult != null) {
+            last_dept_auth_tv.setVisibility(View.GONE);
+            last_dept_auth_result_tv.setVisibility(View.VISIBLE);
+            last_dept_auth_result_tv.setText(auditedResult);
+        }
+
         last_dept_auth_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +122,7 @@ public class LastDeptAdapter extends BaseAdapter {
 
     private LoadingDialogHelper loadingDialog;
 
-    private void submitAudit(Long id, final String status, final TextView last_dept_auth_tv, final TextView last_dept_auth_result_tv) {
+    private void submitAudit(final Long id, final String status, final TextView last_dept_auth_tv, final TextView last_dept_auth_result_tv) {
         loadingDialog = LoadingDialogHelper.newInstance();
         loadingDialog.show(context, "审核中...");
         final com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
@@ -144,6 +155,7 @@ public class LastDeptAdapter extends BaseAdapter {
                     } else if ("1".equals(status)) {
                         last_dept_auth_result_tv.setText("已拒绝");
                     }
+                    auditedResults.put(id, last_dept_auth_result_tv.getText().toString());
                 } else {
                     ToastUtils.showShort(context, "审核失败");
                 }

@@ -146,9 +146,10 @@ public class NoticeGroupAdapter extends BaseAdapter {
                     actionDialog.setGalleryTextColor(R.color.login_text_blue_normal);
                     actionDialog.setCancelTextColor(R.color.conver_red);
                     actionDialog.show();
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed, so a click may still follow
-                // it.
+                // In select mode, returning false leaves the long press unconsumed, so a click may
+                // still follow it.
                 return false;
             }
         });

@@ -118,6 +118,8 @@ public class AddReceiverAdapter extends BaseAdapter implements SectionIndexer {
         if (!StringUtils.isEmpty(contacts.get(position).getUser().getAvatar())) {
             String newUrl = "http://notice.example:81/resource/" + contacts.get(position).getUser().getAvatar();
             NoticeApi.displayAvatar(newUrl, vh.avatar);
+        } else {
+            vh.avatar.setImageDrawable(null);
         }
 
         vh.nameView.setText(contacts.get(position).getContactName());

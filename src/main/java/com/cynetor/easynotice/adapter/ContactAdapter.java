@@ -105,6 +105,8 @@ public class ContactAdapter extends BaseAdapter {
 
         if(!StringUtils.isEmpty(sortModel.getUser().getAvatar())){
             NoticeApi.displayAvatar("http://notice.example:81/resource/"+sortModel.getUser().getAvatar(),viewHolder.avatar);
+        }else{
+            viewHolder.avatar.setImageDrawable(null);
         }
 
         viewHolder.nameView.setText(sortModel.getUser().getUsername());

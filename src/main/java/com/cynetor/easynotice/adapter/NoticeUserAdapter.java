@@ -113,6 +113,8 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
             // ".../resource/a.png".
             String newUrl = "http://notice.example:81/resource/" + this.contacts.get(paramInt).getUser().getAvatar();
             NoticeApi.displayAvatar(newUrl, vh.avatar);
+        } else {
+            vh.avatar.setImageDrawable(null);
         }
         vh.nameView.setText(this.contacts.get(paramInt).getContactName());
         vh.phoneView.setText(this.contacts.get(paramInt).getContactPhone());

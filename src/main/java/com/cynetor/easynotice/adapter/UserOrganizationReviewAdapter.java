@@ -90,6 +90,8 @@ public class UserOrganizationReviewAdapter extends BaseAdapter {
         }
         if(!StringUtils.isEmpty(review.getUser().getAvatar())){
             NoticeApi.displayAvatar("http://notice.example:81" + "/resource/" + review.getUser().getAvatar(), holder.avatarImg);
+        }else{
+            holder.avatarImg.setImageDrawable(null);
         }
 
         holder.qytxlLayout.setOnClickListener(new View.OnClickListener() {

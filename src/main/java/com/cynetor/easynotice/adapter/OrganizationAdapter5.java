@@ -87,10 +87,9 @@ public class OrganizationAdapter5 extends BaseAdapter {
 			viewHolder.orgLineView.setVisibility(View.GONE);
 		}
 		
-		// The first row of each orgIndex to be bound takes the organization icon and marks that
-		// index. Later rows take the department line icon, so the icon follows the order getView
-		// is called in, not the position.
-		if(!shownOrgIndexes.containsKey(organization.getOrgIndex()+"")){
+		// The first row of each orgIndex, by position, takes the organization icon and marks that
+		// index. Later rows take the department line icon, whatever order getView is called in.
+		if(position==0 || !(organization.getOrgIndex()+"").equals(organizations.get(position-1).getOrgIndex()+"")){
 			viewHolder.orgIcon.setImageResource(R.drawable.icon_02_qy_01);
 			shownOrgIndexes.put(organization.getOrgIndex()+"", organization.getOrgIndex()+"");
 		}else{

@@ -135,12 +135,14 @@ public class OrganizationMemberAdapter extends BaseAdapter {
 
 		holder.authView.setText(member.getAuthStr());
 
-		// With no avatar, no image is loaded, so a recycled row can still show the previous
+		// With no avatar, the image is cleared so a recycled row does not show the previous
 		// member's picture.
 		if (!StringUtils.isEmpty(member.getUser().getAvatar())) {
 
 			NoticeApi.displayImage2("http://notice-server.example:81/resource/" +  member.getUser().getAvatar(),
 					holder.avatarView);
+		} else {
+			holder.avatarView.setImageDrawable(null);
 		}
 
 		// Organization auth 1 shows the edit entry. Otherwise the whole info area opens a

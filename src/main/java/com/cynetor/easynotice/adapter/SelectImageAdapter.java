@@ -124,6 +124,9 @@ public class SelectImageAdapter extends BaseAdapter {
 				holder.nameText.setVisibility(View.GONE);
 				holder.image.setVisibility(View.GONE);
 			} else {
+				holder.deleteButton.setVisibility(View.VISIBLE);
+				holder.nameText.setVisibility(View.VISIBLE);
+				holder.image.setVisibility(View.VISIBLE);
 				// The name text shows the path, not the entry from names.
 				holder.nameText.setText(paths.get(position));
 				holder.image.setImageBitmap(this.bitmaps.get(position));

@@ -86,6 +86,8 @@ public class UserOrganAdapter extends BaseAdapter {
 		// The avatar is only loaded when the user has one.
 		if(!StringUtils.isEmpty(userOrganization.getUser().getAvatar())){
 			NoticeApi.displayAvatar("http://notice.example:81/resource/" + userOrganization.getUser().getAvatar(), viewHolder.avatarView);
+		}else{
+			viewHolder.avatarView.setImageDrawable(null);
 		}
 		viewHolder.nameView.setText(userOrganization.getUsername());
 		viewHolder.jobView.setText(userOrganization.getJobTitleStr());

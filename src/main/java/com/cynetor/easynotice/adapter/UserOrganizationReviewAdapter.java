@@ -157,7 +157,7 @@ public class UserOrganizationReviewAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();//在按键响应事件中显示此对话框
-                return false;
+                return true;
             }
         });
         return convertView;

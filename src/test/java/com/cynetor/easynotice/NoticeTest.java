@@ -304,6 +304,12 @@ public class NoticeTest {
 		assertFalse(send.isFinishing());
 
 		pick(send, send.findViewById(R.id.rl_receiver), bob);
+		// a file whose name has no extension is attached like any other
+		File agenda = new File(Environment.getExternalStorageDirectory(), "agenda");
+		Files.write(agenda.toPath(), "agenda".getBytes());
+		send.findViewById(R.id.tv_file).performClick();
+		shadowOf(send).receiveResult(next(MyFileManager.class), Activity.RESULT_OK, new Intent().putExtra("file", agenda.getPath()));
+		TestServer.await(() -> ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 1);
 		sendTime(send, 0);
 		send.findViewById(R.id.right_layout).performClick();
 		assertEquals("发送时间不能小于当前时间!", ShadowToast.getTextOfLatestToast());

@@ -361,7 +361,7 @@ public class NoticeApi {
 		entity.addPart("file", fileBody);
 		params.setBodyEntity(entity);
 		params.addQueryStringParameter("savePath", savePath);
-		params.addQueryStringParameter("filename", file.getName().substring(0, file.getName().lastIndexOf(".")));
+		params.addQueryStringParameter("filename", file.getName().lastIndexOf(".") < 0 ? file.getName() : file.getName().substring(0, file.getName().lastIndexOf(".")));
 		params.addQueryStringParameter("t", System.currentTimeMillis()+"");
 		NoticeHttp.post(NoticeApi.UPLOAD_FILE, params, new RequestCallBack<String>() {
 

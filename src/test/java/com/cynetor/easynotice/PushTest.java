@@ -149,6 +149,12 @@ public class PushTest {
 				.putExtra("mipush_payload", new MiPushMessage("", "{\"type\":3,\"pushId\":\"9\"}")));
 		assertEquals(3, broadcasts("action_orgzniztion_changed"));
 		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+		send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", 4)
+				.putExtra("mipush_payload", new MiPushMessage("", "{\"type\":0,\"pushId\":\"10\"}")));
+		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
+		send(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").putExtra("message_type", 4)
+				.putExtra("mipush_payload", new MiPushMessage("", "{\"type\":2,\"pushId\":\"11\"}")));
+		assertEquals(SplashActivity.class.getName(), next().getComponent().getClassName());
 
 		// Ann sends a notice from her phone; its Xiaomi pass-through shows it and reloads the list
 		XListView lv = NoticeTest.list(main);

@@ -88,10 +88,14 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 					// 如果发送的通知是公告,激活handler,更新消息记录
 					handler.sendEmptyMessage(1);
 					intent = new Intent(context, SplashActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				} else if (type == 2) {
 					// 如果发送的通知是权限,激活handler
 					handler.sendEmptyMessage(2);
 					intent = new Intent(context, SplashActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					context.startActivity(intent);
 				} else if (type == 3) {
 					// 如果发送的通知是权限,激活handler
 					handler.sendEmptyMessage(2);

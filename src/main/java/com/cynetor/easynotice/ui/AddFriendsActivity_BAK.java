@@ -70,9 +70,9 @@ public class AddFriendsActivity_BAK extends BaseActivity implements View.OnClick
     private TextView totalNumberView, selectedNumberView;
     /**
      * Checked state per user id for the rows now loaded. buildSortModels replaces it after every
-     * load, so it is null until the first response arrives.
+     * load, so it is empty until the first response arrives.
      */
-    private Map<String, Boolean> selectedStates;
+    private Map<String, Boolean> selectedStates = new HashMap<String, Boolean>();
     private Map<String, SortModel> allModels = new HashMap<String, SortModel>();
     /**
      * Chosen users keyed by id. The map survives reloads and searches, so a selection is kept
@@ -371,6 +371,10 @@ public class AddFriendsActivity_BAK extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(HttpException e, String s) {
                 Log.e(TAG, s, e);
+                if (mode == MODE_LOAD_MORE) {
+                    pageNum--;
+                }
+                finishRefreshWithTime();
                 MessageUtils.show(context, s);
             }
 

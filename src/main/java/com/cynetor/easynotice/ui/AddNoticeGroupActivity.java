@@ -314,6 +314,10 @@ public class AddNoticeGroupActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(HttpException e , String msg) {
                 Log.e(TAG, msg, e);
+                if (mode == MODE_LOAD_MORE) {
+                    pageNum--;
+                }
+                finishLoading();
                 MessageUtils.showError(context, msg);
             }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -122,6 +123,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 		
 		organization = (Organization) getIntent().getSerializableExtra("parameter");
 		isManage = getIntent().getBooleanExtra("isManage", false);
+		navigationLevel = -1;
 		if(!isManage){
 			organization.setAuth(0);
 		}
@@ -153,7 +155,11 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 				refreshPermissionViews();
 			}
 		};
-		registerReceiver(navChangedReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(navChangedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(navChangedReceiver, intentFilter);
+		}
 		
 	}
 	
@@ -214,6 +220,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 						@Override
 						public void onClick(View view) {
 							Intent intent = new Intent("action_orgzniztion_nav_changed");
+							intent.setPackage(getPackageName());
 							intent.putExtra("id", navOrganization.getId());
 			    			intent.putExtra("parameter", navOrganization);
 			    			intent.putExtra("type", level);
@@ -550,9 +557,14 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
+					if(!"200".equals(responseInfo.result)){
+						ToastUtils.showShort(context, "删除单位失败！"+responseInfo.result);
+						return;
+					}
 					int navLevel = navigationStack.size()-1;
 					if(navLevel>0){
 						Intent intent = new Intent("action_orgzniztion_nav_changed");
+						intent.setPackage(getPackageName());
 						intent.putExtra("id", navigationStack.get(navLevel-1).getId());
 		    			intent.putExtra("parameter", navigationStack.get(navLevel-1));
 		    			intent.putExtra("type", navLevel-1);

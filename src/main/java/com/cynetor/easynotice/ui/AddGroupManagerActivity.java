@@ -80,8 +80,8 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
 
     /**
      * Joins the member ids from the group into one comma list, for example "a,b,c", and asks the
-     * server for their user records. With no members it shows a failure toast and never dismisses
-     * the loading dialog.
+     * server for their user records. With no members it dismisses the loading dialog and shows a
+     * failure toast.
      */
     private void loadMembers() {
 
@@ -96,7 +96,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
                 userIds.deleteCharAt(userIds.length() - 1);
         }
 
-        if (userIds.length() == 0) ToastUtils.showLong(activity, "获取群成员失败");
+        if (userIds.length() == 0) { loadingDialog.dismiss(); ToastUtils.showLong(activity, "获取群成员失败"); }
         else {
             //拉取用户信息
             ApiService service = RetrofitClient.getInstance().create(ApiService.class);

@@ -653,6 +653,7 @@ public class ContactTest {
 	@Test
 	public void noticeGroupsCreateViewSendAndDelete() throws Exception {
 		pair("1371000006");
+		TestServer.signUp("13710000063", PW, "丙");
 		MainActivity main = TestServer.logIn("13710000061", PW);
 		contactsTab(main);
 		ContactsFragment.currentInstance.getView().findViewById(R.id.notice_item).performClick();
@@ -667,6 +668,10 @@ public class ContactTest {
 		ListView members = add.findViewById(R.id.member_list);
 		TestServer.await(() -> texts(members).contains("乙") && !texts(members).contains("甲"));
 		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
+		// a second search adds 丙; 乙, picked before it, stays in the group
+		((EditText) add.findViewById(R.id.query)).setText("13710000063");
+		TestServer.await(() -> texts(members).contains("丙") && !texts(members).contains("乙"));
+		members.performItemClick(members.getAdapter().getView(1, null, members), 1, 1);
 		add.findViewById(R.id.btn_ok).performClick();
 		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
 		find(name.getWindow().getDecorView(), EditText.class).setText("值班群");
@@ -679,6 +684,7 @@ public class ContactTest {
 		row.findViewById(R.id.rl_qytxl).performClick();
 		Activity who = Robolectric.buildActivity(ViewNoticeGroupMemberActivity.class, next()).setup().get();
 		TestServer.await(() -> texts(who.findViewById(R.id.list)).contains("乙"));
+		assertTrue(texts(who.findViewById(R.id.list)).contains("丙"));
 		row.findViewById(R.id.rl_qytxl).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_tv).performClick();
 		Intent notice = next();

@@ -66,7 +66,7 @@ public class AddNoticeGroupActivity extends BaseActivity implements View.OnClick
     private TextView selectedNumberView;
     private XListView memberList = null;
     private ContactSortAdapter memberAdapter;
-    private Map<String, Boolean> checkedStates; // 保存选择状态
+    private Map<String, Boolean> checkedStates = new HashMap<String, Boolean>(); // 保存选择状态
     private CheckBox allCheckBox;
 
     public static final int MODE_RELOAD = 111;
@@ -389,10 +389,8 @@ public class AddNoticeGroupActivity extends BaseActivity implements View.OnClick
     private void createGroup(final String groupName) {
         RequestParams params = new RequestParams("utf-8");
         StringBuffer stringBuffer = new StringBuffer("");
-        for (Map.Entry<String, Boolean> entry : checkedStates.entrySet()) {
-            if (entry.getValue()) {
-                stringBuffer.append(entry.getKey() + ",");
-            }
+        for (String key : selectedModels.keySet()) {
+            stringBuffer.append(key + ",");
         }
 
         if (stringBuffer.length() > 0) {

@@ -204,6 +204,20 @@ public class QuestionnaireTest {
 				next(AnswerNoticeDetailsActivity.class)).setup().get();
 		TestServer.await(() -> ((ViewGroup) viaButton.findViewById(R.id.ll_container)).getChildCount() > 0
 				&& "多加菜".equals(((EditText) answerOf(viaButton, 1).getChildAt(0)).getText().toString()));
+
+		// two single-choice questions: the pick in the second one is the one kept
+		AddNotifyQuestionnaireActivity q = compose(logIn("13900160022"), "周会调查");
+		addQuestion(q, 1, "几点", "八点", "九点", "十点");
+		addQuestion(q, 1, "哪里", "楼上", "楼下");
+		pick(q, q.findViewById(R.id.rl_receiver), to);
+		send(q);
+		AnswerNoticeDetailsActivity b = open("13900160021", "周会调查");
+		((RadioGroup) answerOf(b, 0).getChildAt(0)).getChildAt(0).performClick();
+		((RadioGroup) answerOf(b, 1).getChildAt(0)).getChildAt(0).performClick();
+		b.findViewById(R.id.btn_confirm).performClick();
+		TestServer.await(b::isFinishing);
+		RadioGroup where = (RadioGroup) answerOf(open("13900160021", "周会调查"), 1).getChildAt(0);
+		TestServer.await(() -> where.getChildAt(0).getId() == where.getCheckedRadioButtonId());
 	}
 
 	@Test

@@ -122,6 +122,9 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
             case R.id.rl_receiver:
                 Intent intent = new Intent(this, ViewReceiverDetailsActivity.class);
                 intent.putExtra("parameter", noticeId);
+                if (noticeUser == null) {
+                    break;
+                }
                 intent.putExtra("receiverType", "0");
                 intent.putExtra("type", noticeUser.getReceiverType());
                 startActivity(intent);
@@ -356,7 +359,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                                 // passed in. findViewById searches the whole activity, so the id
                                 // must be unique there.
                                 checkedId = group.getCheckedRadioButtonId();
-                                RadioButton radioButton = (RadioButton) findViewById(checkedId);
+                                RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
                                 ((QuestionResultItem) questionnaireResults.get(Integer.valueOf(radioGroup.getTag().toString()))
                                         .getQuestionResultItems().get(0)).setId(Long.valueOf(radioButton.getTag().toString()));
                             }
@@ -657,7 +660,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
     public void onBackPressed() {
         // noticeUser is set only after the detail request succeeds; status 0 (not yet submitted)
         // asks for confirmation before leaving.
-        if (noticeUser.getStatus() == 0) {
+        if (noticeUser != null && noticeUser.getStatus() == 0) {
             new AlertDialog.Builder(activity)
                     .setTitle("确定要放弃该操作吗?")
                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -691,7 +694,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
     public void back(final View view) {
         // Same status-0 confirmation as onBackPressed for the title-bar back action. Confirming
         // goes through onRewriteBack, while status 1 takes the plain back-press path.
-        if (noticeUser.getStatus() == 0) {
+        if (noticeUser != null && noticeUser.getStatus() == 0) {
             new AlertDialog.Builder(activity)
                     .setTitle("确定要放弃该操作吗?")
                     .setIcon(android.R.drawable.ic_dialog_alert)

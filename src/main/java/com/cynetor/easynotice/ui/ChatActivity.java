@@ -125,7 +125,7 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
 		messageListView.setAdapter(messageAdapter);
 
 		String forwardMsgId = getIntent().getStringExtra("forward_msg_id");
-		if (forwardMsgId != null) {
+		if (forwardMsgId != null && savedInstanceState == null) {
 			EMMessage forwardMsg = EMChatManager.getInstance().getMessage(forwardMsgId);
 			if (forwardMsg != null) {
 				if (forwardMsg.getType() == EMMessage.Type.IMAGE) {

@@ -343,7 +343,7 @@ public class ContactsFragment extends BaseListFragment {
 						NoopUtils.ignore("req", "集合大小organizations.size()=" + organizations.size() + "联系人列表解密完数据=" + deresult + "contactInfos.size==" + contactInfos.size());
 						updateListHeight();
 					} else {
-						ToastUtils.showShort(context, getActivity().getString(R.string.not_data));
+						ToastUtils.showShort(context, context.getString(R.string.not_data));
 						DemoApplication.sessionValid = false;
 					}
 				} else {
@@ -353,7 +353,7 @@ public class ContactsFragment extends BaseListFragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				ToastUtils.showShort(context, getActivity().getString(R.string.load_fail));
+				ToastUtils.showShort(context, context.getString(R.string.load_fail));
 			}
 		});
 	}

@@ -179,6 +179,19 @@ public class MemberTest {
 		toast("保存成功！");
 		restart(home);
 		TestServer.await(() -> member(list, find(list, "Member M")).equals("Member M 负责人 正 发报员"));
+		// his authority changed back without the level picker: his level stays
+		list.getAdapter().getView(find(list, "Member M"), null, list).findViewById(R.id.ll_edit).performClick();
+		EditMemberActivity again = open(EditMemberActivity.class);
+		click(again, R.id.edit_member_org_auth_rl);
+		Intent commonIntent = next();
+		OrganizationAuthActivity common = Robolectric.buildActivity(OrganizationAuthActivity.class, commonIntent).setup().get();
+		click(common, R.id.org_auth_common_rl);
+		shadowOf(again).receiveResult(commonIntent, shadowOf(common).getResultCode(), shadowOf(common).getResultIntent());
+		ShadowToast.reset();
+		click(again, R.id.right_layout);
+		toast("保存成功！");
+		restart(home);
+		TestServer.await(() -> member(list, find(list, "Member M")).equals("Member M 负责人 正 "));
 
 		list.getAdapter().getView(find(list, "Member M"), null, list).findViewById(R.id.ll_edit).performClick();
 		EditMemberActivity remove = open(EditMemberActivity.class);

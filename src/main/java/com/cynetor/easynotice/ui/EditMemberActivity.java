@@ -79,6 +79,7 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
     private void fillForm() {
         if (userOrganization != null) {
             auth = userOrganization.getAuth();
+            jobTitle = userOrganization.getJobTitle();
             leaderMode = userOrganization.getLeadershipPattern();
             if (auth == 0) {
                 userTypeView.setText("普通用户");

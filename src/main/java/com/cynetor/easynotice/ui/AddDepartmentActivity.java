@@ -134,6 +134,7 @@ public class AddDepartmentActivity extends BaseActivity implements View.OnClickL
      * an item only updates visibilityIndex; confirm copies it to the label and tag.
      */
     private void showVisibilityDialog() {
+        visibilityIndex = Integer.parseInt(visibilityView.getTag().toString());
         new AlertDialog.Builder(this).setTitle("请选择内部机构可见性")
                 .setSingleChoiceItems(visibilityOptions, Integer.parseInt(visibilityView.getTag().toString()), new DialogInterface.OnClickListener() { // 设置默认选中的选项
                     public void onClick(DialogInterface dialog, int which) {

@@ -224,6 +224,7 @@ public class AddOrganizationActivity extends BaseActivity implements View.OnClic
 	}
 	
 	private void showVisibilityDialog() {
+		visibilityIndex = Integer.parseInt(visibilityText.getTag().toString());
 		AlertDialog dialog=new AlertDialog.Builder(this)
 		.setTitle("请选择单位权限")
 		.setSingleChoiceItems(visibilityOptions, 

@@ -390,6 +390,7 @@ public class EditOrganizationActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void showVisibilityDialog() {
+		selectedVisibility = Integer.parseInt(visibilityText.getTag().toString());
 		AlertDialog dlg = new AlertDialog.Builder(this).setTitle("请选择单位权限")
 				.setSingleChoiceItems(visibilityOptions, Integer.parseInt(visibilityText.getTag().toString()),
 						new AlertDialog.OnClickListener() {

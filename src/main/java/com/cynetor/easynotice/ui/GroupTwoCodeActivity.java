@@ -111,6 +111,9 @@ public class GroupTwoCodeActivity extends BaseActivity implements PhotoPickerDia
      */
     @Override
     public void onTakePhotoClick() {
+        if (groupInfo == null) {
+            return;
+        }
         NoopUtils.ignore("req", "org.getQr()===" + groupInfo.getQr());
         try {
             DensityUtils.saveImage(context, DensityUtils.getCacheDir(context), groupInfo.getQr(), "qr");

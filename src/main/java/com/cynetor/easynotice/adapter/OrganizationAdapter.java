@@ -69,6 +69,7 @@ public class OrganizationAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent("action_orgzniztion_nav_changed");
+				intent.setPackage(context.getPackageName());
 				intent.putExtra("id", organization.getId());
 				intent.putExtra("parameter", organization);
 				context.sendBroadcast(intent);

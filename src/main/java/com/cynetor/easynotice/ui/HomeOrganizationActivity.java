@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -153,7 +154,11 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
                 refreshOperationViews();
             }
         };
-        registerReceiver(navReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(navReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(navReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -239,6 +244,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent("action_orgzniztion_nav_changed");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("id", org.getId());
                         intent.putExtra("parameter", org);
                         intent.putExtra("type", i);
@@ -314,13 +320,13 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
 
     private void measureOrganizationList() {
         int totalHeight = 0;
-        for (int i = 0; i < organizations.size(); i++) {
+        for (int i = 0; i < organizationAdapter.getCount(); i++) {
             View view = organizationAdapter.getView(i, null, listview);
             view.measure(0, 0);
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = listview.getLayoutParams();
-        params.height = totalHeight + (listview.getDividerHeight() * (organizations.size() - 1));
+        params.height = totalHeight + (listview.getDividerHeight() * (organizationAdapter.getCount() - 1));
         listview.setLayoutParams(params);
     }
 
@@ -700,10 +706,15 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
+                    if (!"200".equals(responseInfo.result)) {
+                        ToastUtils.showTranslated(context, responseInfo.result);
+                        return;
+                    }
                     // 跳转到上一页面.
                     int size = navStack.size() - 1;
                     if (size > 0) {
                         Intent intent = new Intent("action_orgzniztion_nav_changed");
+                        intent.setPackage(getPackageName());
                         intent.putExtra("id", navStack.get(size - 1).getId());
                         intent.putExtra("parameter", navStack.get(size - 1));
                         intent.putExtra("type", size - 1);

@@ -436,6 +436,7 @@ public class LoginActivity extends BaseActivity {
 			                        messageHandler.sendEmptyMessage(1);
 			                    } catch (Exception e) {
 			                        Log.e(TAG, "JSONException", e);
+			                        messageHandler.sendEmptyMessage(1);
 			                    }
 			                }
 			                @Override
@@ -450,6 +451,8 @@ public class LoginActivity extends BaseActivity {
 			                	messageHandler.sendEmptyMessage(1);
 							}
 			            });
+	                } else {
+	                	messageHandler.sendEmptyMessage(1);
 	                }
 	            }
 	        }.execute();

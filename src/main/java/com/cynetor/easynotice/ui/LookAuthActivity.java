@@ -146,17 +146,16 @@ public class LookAuthActivity extends BaseActivity {
             authButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only pending certification requests react to the button. The "审核" button
-                    // shown for other pending requests does nothing when clicked.
-                    if (review.getStatus() == 0 && review.getRecognisedAdmin() == 1) {
+                    // Only pending requests react to the button.
+                    if (review.getStatus() == 0) {
                         NoopUtils.ignore("req", "getIsApprove=" + review.getIsApprove());
-                        // isApprove "0" or "2" opens the applicant-side status screen for the
-                        // organization instead of the approve/reject dialog.
-                        if ("0".equals(review.getIsApprove())) {
+                        // For certification requests, isApprove "0" or "2" opens the applicant-side
+                        // status screen for the organization instead of the approve/reject dialog.
+                        if (review.getRecognisedAdmin() == 1 && "0".equals(review.getIsApprove())) {
                             Intent intent = new Intent(context, LaunchAuthActivity.class);
                             intent.putExtra("organId", review.getOrganId());
                             startActivity(intent);
-                        } else if ("2".equals(review.getIsApprove())) {
+                        } else if (review.getRecognisedAdmin() == 1 && "2".equals(review.getIsApprove())) {
                             Intent intent = new Intent(context, LaunchAuthActivity.class);
                             intent.putExtra("organId", review.getOrganId());
                             startActivity(intent);

@@ -54,12 +54,11 @@ public class LookLastUnitActivity extends BaseActivity {
     super.initView();
     titleBar.setTitle("上级单位");
     loadingDialog = LoadingDialogHelper.newInstance();
-    // A missing "organId" extra makes this null and the endsWith call below throws before the
-    // empty check is reached.
+    // A missing "organId" extra makes this null, so it is checked before the endsWith call below.
     organId = this.getIntent().getStringExtra("organId");
     // Drops one trailing comma only, so "12,34," becomes "12,34"; a string ending in two commas
     // keeps one.
-    if (organId.endsWith(",") && !StringUtils.isEmpty(organId)) {
+    if (organId != null && organId.endsWith(",") && !StringUtils.isEmpty(organId)) {
       organId = organId.substring(0, organId.length()-1);
     }
     unitListView = (ExpandableListView) this.findViewById(R.id.select_next_unit_elv);

@@ -135,7 +135,7 @@ public class LookSameUnitActivity extends BaseActivity {
         if ("0".equals(status)) {
           if (!StringUtils.isEmpty(data)) {
             String result = CryptoUtils.decrypt(data);
-            Log.i("req", "本级单位解密完数据=" + result);
+            NoopUtils.ignore("req", "本级单位解密完数据=" + result);
             siblingDepts = JSONArray.parseArray(result, SetLastDept.class);
             NoopUtils.ignore("req", "本级单位lastDepts.size()==" + siblingDepts.size());
             SetLastDeptAdapter lastDeptAdapter = new SetLastDeptAdapter(context);

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -28,12 +29,14 @@ import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.RegisterActivity;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.easemob.EMConnectionListener;
+import com.ypy.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +262,14 @@ public class AccountTest {
 		assertTrue(debug.isFinishing());
 		assertFalse(AccountManager.getInstance().isLoggedIn());
 		// the push "password changed" (type 1) is PushTest's
+
+		// restored after the conflict, the screen finishes in onCreate and is destroyed at once
+		Bundle state = new Bundle();
+		state.putBoolean("isConflict", true);
+		ActivityController<MainActivity> restored = Robolectric.buildActivity(MainActivity.class).create(state);
+		assertTrue(restored.get().isFinishing());
+		restored.destroy();
+		assertFalse(EventBus.getDefault().isRegistered(restored.get()));
 	}
 
 	@Test

@@ -452,7 +452,9 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
      * Unregisters the receiver for contact and group changes
      */
 	private void unregisterContactReceiver() {
-		localBroadcastManager.unregisterReceiver(contactChangeReceiver);
+		if (localBroadcastManager != null) {
+			localBroadcastManager.unregisterReceiver(contactChangeReceiver);
+		}
 	}
 
 	@Override
@@ -468,6 +470,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 			unregisterReceiver(accountRemovedReceiver);
 		} catch (Exception e) {
 		}
+        EventBus.getDefault().unregister(this);
         instance = null;
 	}
 

@@ -90,7 +90,7 @@ public class ModifyTwoCodeActivity extends BaseActivity implements PhotoPickerDi
                     loadingDialog.dismiss();
                     if (StringUtils.isNotEmpty(responseInfo.result)) {
                         // user is assigned only when the body is non-empty. Until then it stays
-                        // null, and the save action in onTakePhotoClick dereferences it.
+                        // null, and the save action in onTakePhotoClick does nothing.
                         user = User.jsonToVo(responseInfo.result);
 
                         nameView.setText(user.getUsername());
@@ -192,6 +192,9 @@ public class ModifyTwoCodeActivity extends BaseActivity implements PhotoPickerDi
     @Override
     public void onTakePhotoClick() {
 
+        if (user == null) {
+            return;
+        }
         try {
             // Writes the QR image under the name "qr" into the directory from
             // DensityUtils.getQrDir; an IOException is only printed.

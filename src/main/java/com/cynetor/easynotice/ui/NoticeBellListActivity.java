@@ -207,6 +207,20 @@ public class NoticeBellListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        releasePlayer();
+        if (metadataRetriever != null) {
+            try {
+                metadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            metadataRetriever = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // The right title button returns the choice; the result carries extras only when
         // selectedBell is a loaded bell, otherwise the intent is empty.
@@ -230,7 +244,7 @@ public class NoticeBellListActivity extends BaseActivity implements View.OnClick
 
     /**
      * Safe to call more than once: the field is nulled after release. After this, click handlers
-     * would hit a null player, so it is called only right before finish.
+     * would hit a null player, so it is called only right before finish or at destroy.
      */
     private void releasePlayer() {
         if (mediaPlayer != null) {

@@ -414,6 +414,11 @@ import org.json.JSONObject;
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, msg, error);
+				if (type == REQUEST_LOAD_MORE) {
+					NotifyListFragment.this.pageNum --;
+				}
+				noticeList.stopRefresh();
+				noticeList.stopLoadMore();
 			}
 
 			@Override

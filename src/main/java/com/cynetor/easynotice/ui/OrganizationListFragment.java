@@ -105,6 +105,8 @@ public class OrganizationListFragment extends BaseFragment implements OnRefreshL
 
 
 						} catch (Exception e) {
+							orgAdapter.notifyDataSetChanged();
+							ToastUtils.showShort(getActivity(), "加载失败");
 
 						}
 					}

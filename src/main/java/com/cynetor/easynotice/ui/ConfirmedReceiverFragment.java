@@ -41,6 +41,9 @@ public class ConfirmedReceiverFragment extends BaseFragment {
 	private List<SortModel> sourceData = new ArrayList<SortModel>();
 	private HashMap<String, Boolean> checkedMap = new HashMap<String, Boolean>();
 
+	public ConfirmedReceiverFragment() {
+	}
+
 	public ConfirmedReceiverFragment(Long id, String receiverType, int type) {
 		this.noticeId = id;
 		this.receiverType = receiverType;

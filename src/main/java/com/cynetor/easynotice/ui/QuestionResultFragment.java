@@ -35,9 +35,23 @@ public class QuestionResultFragment extends BaseFragment
 	
 	Long noticeId = -1l;
 	
+	public QuestionResultFragment()
+	{
+	}
+	
 	public QuestionResultFragment(Long noticeId)
 	{
 		this.noticeId = noticeId;
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if (noticeId != null)
+		{
+			outState.putLong("noticeId", noticeId);
+		}
 	}
 	
 	private LinearLayout container;
@@ -52,6 +66,10 @@ public class QuestionResultFragment extends BaseFragment
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
+		if (savedInstanceState != null && savedInstanceState.containsKey("noticeId"))
+		{
+			noticeId = savedInstanceState.getLong("noticeId");
+		}
 		View view = inflater.inflate(R.layout.activity_view_question_result, null);
 		questionResults.clear();
 		initViews(view);

@@ -39,6 +39,9 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 
 	private String organId;
 
+	public SubordinateDeptFragment() {
+	}
+
 	public SubordinateDeptFragment(String organId) {
 		this.organId = organId;
 	}

@@ -37,6 +37,10 @@ public class SuperiorDeptFragment extends BaseFragment implements
 	
 	private String organId;
 	
+	public SuperiorDeptFragment()
+	{
+	}
+	
 	public SuperiorDeptFragment(String organId)
 	{
 		this.organId = organId;

@@ -55,6 +55,8 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 	private HashMap<String, Boolean> checkedMap = new HashMap<String, Boolean>();
 	private int loadedPages;
 	public static final int REQUEST_DELEGATE = 2;
+	public UnconfirmListFragment(){
+	}
 	public UnconfirmListFragment(Long id, String receiverType, int type){
 		this.noticeId = id;
 		this.receiverType = receiverType;

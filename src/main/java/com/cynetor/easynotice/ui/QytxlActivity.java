@@ -248,6 +248,11 @@ public class QytxlActivity extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.e(TAG, msg,error);
+				if (mode == MODE_LOAD_MORE) {
+					QytxlActivity.this.pageNum--;
+				}
+				listView.stopRefresh();
+				listView.stopLoadMore();
 				MessageUtils.showToast(context,msg);
 			}
 			

@@ -103,8 +103,9 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
     private String imageName;   //裁剪图片的文件名
     /**
      * Keyed by adapter position, not industry id. Positions stay stable because industries is only
-     * ever appended to, so a later add never shifts an earlier key. Sorting, filtering or clearing
-     * the list would leave keys pointing at the wrong entries.
+     * appended to between reloads, so a later add never shifts an earlier key. A reload clears both
+     * the list and these selections. Sorting or filtering the list would leave keys pointing at the
+     * wrong entries.
      */
     private Map<Integer, IndustryInfo> selectedIndustries = new HashMap<Integer, IndustryInfo>();
 
@@ -193,12 +194,14 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                 if ("0".equals(jsonObject.getString("status")) && !StringUtils.isEmpty(data)) {
                     String decryptData = CryptoUtils.decrypt(data);
                     List<IndustryInfo> industryInfos = JSON.parseArray(decryptData, IndustryInfo.class);
-                    NoopUtils.ignore("req", "查询行业信息：" + decryptData + "industryInfos.size=" + industryInfos.size());
+                    NoopUtils.ignore("req", "查询行业信息：" + decryptData + "industryInfos.size=" + (industryInfos == null ? 0 : industryInfos.size()));
                     if (industryInfos == null || industryInfos.size() == 0)
                         return;
-                    // The fetched rows are appended, not replacing what is there. Each repeat call
-                    // (after every avatar update) adds the server list to the grid again, so the
-                    // same industry can appear twice under different positions.
+                    // The fetched rows replace what is there, and position-keyed selections are
+                    // dropped with them, so a repeat call (after every avatar update) never shows
+                    // the same industry twice.
+                    industries.clear();
+                    selectedIndustries.clear();
                     industries.addAll(industryInfos);
                     // Clears only the parsed temporary list; industries already holds its own
                     // references to the items.
@@ -284,8 +287,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A fresh view is inflated on every call and convertView is ignored. That keeps
-            // checkbox listeners from leaking between recycled cells, but it also means check
-            // state is not restored from selectedIndustries when a cell is rebuilt.
+            // checkbox listeners from leaking between recycled cells; check state is restored
+            // from selectedIndustries when a cell is rebuilt.
             convertView = View.inflate(context, R.layout.gridview_regist_observer_item, null);
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.industry_cb);
             Button button = (Button) convertView.findViewById(R.id.add_industry_btn);
@@ -298,6 +301,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                 button.setVisibility(View.GONE);
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setText(industries.get(position).getIndustryName());
+                checkBox.setChecked(selectedIndustries.containsKey(position));
             }
             // The listener is attached even to the add-button cell, but there the checkbox is GONE
             // and can never fire. Checking stores the industry under its position; unchecking
@@ -618,8 +622,8 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
         NoticeHttp.post("http://app-server.example:81/ens/security/user/updateUser", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                // Success is the literal body "200". On success loadIndustries runs again, which,
-                // as it appends, grows the grid with repeat entries.
+                // Success is the literal body "200". On success loadIndustries runs again, which
+                // replaces the grid entries with the server list.
                 if (responseInfo.result.equals("200")) {
                     loadIndustries();
                 }

@@ -203,6 +203,9 @@ public class SelectContactsActivity extends BaseActivity {
 							NoopUtils.ignore("req", "是否通知到注册用户解密完数据response.body():" + response.body() + ",response.message():"
 									+ response.message() + ",response.code():" + response.code());
 							JSONObject jsonObject = JSONObject.parseObject(response.body());
+							if (null == jsonObject) {
+								return;
+							}
 							String status = jsonObject.getString("status");
 							String data = jsonObject.getString("data");
 							if ("0".equals(status)) {

@@ -692,6 +692,35 @@ public class ContactTest {
 		assertTrue(notice.getBooleanExtra("NoticeGroupAdapter", false));
 
 		lc.get().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 0, 0);
+		Activity add2 = Robolectric.buildActivity(AddNoticeGroupActivity.class, next()).setup().get();
+		((EditText) add2.findViewById(R.id.query)).setText("13710000062");
+		ListView members2 = add2.findViewById(R.id.member_list);
+		TestServer.await(() -> texts(members2).contains("乙") && !texts(members2).contains("甲"));
+		members2.performItemClick(members2.getAdapter().getView(1, null, members2), 1, 1);
+		add2.findViewById(R.id.btn_ok).performClick();
+		find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), EditText.class).setText("备用群");
+		ShadowToast.reset();
+		press(DialogInterface.BUTTON_POSITIVE);
+		toast("保存为通知群成功！");
+
+		lc.get().findViewById(R.id.right_layout).performClick();
+		popup().performItemClick(null, 1, 1);
+		ActivityController<SelectNoticeGroupListActivity> delc = Robolectric.buildActivity(SelectNoticeGroupListActivity.class, next()).setup();
+		ListView picked = delc.get().findViewById(R.id.list);
+		TestServer.await(() -> picked.getAdapter().getCount() == 2);
+		int duty = "值班群".equals(((com.cynetor.easynotice.domain.UserGroup) picked.getAdapter().getItem(0)).getGroupName()) ? 0 : 1;
+		// a selection made before leaving the screen is gone once the list reloads on return
+		picked.performItemClick(null, duty, 0);
+		delc.pause().stop().restart().start().resume();
+		TestServer.await(() -> !((com.cynetor.easynotice.domain.UserGroup) picked.getAdapter().getItem(duty)).isSelect());
+		picked.performItemClick(null, 1 - duty, 0);
+		delc.get().findViewById(R.id.right_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+		TestServer.await(delc.get()::isFinishing);
+		lc.pause().stop().restart().start().resume();
+		TestServer.await(() -> texts(list).contains("值班群") && !texts(list).contains("备用群"));
+		lc.get().findViewById(R.id.right_layout).performClick();
 		popup().performItemClick(null, 1, 1);
 		Activity del = Robolectric.buildActivity(SelectNoticeGroupListActivity.class, next()).setup().get();
 		ListView dl = del.findViewById(R.id.list);

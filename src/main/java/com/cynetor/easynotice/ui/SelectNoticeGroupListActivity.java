@@ -94,6 +94,7 @@ public class SelectNoticeGroupListActivity extends BaseActivity implements
                         try
                         {
                             groups.clear();
+                            selectedGroups.clear();
                             if (StringUtils.isNotEmpty(arg0.result))
                             {
                                 groups = UserGroup.jsonToArray(arg0.result);

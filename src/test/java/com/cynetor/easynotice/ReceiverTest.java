@@ -119,6 +119,9 @@ public class ReceiverTest {
 		SelectNotifyPeopleActivity people = Robolectric.buildActivity(SelectNotifyPeopleActivity.class, next).setup().get();
 		ListView groups = people.findViewById(R.id.select_notice_list);
 		TestServer.await(() -> groups.getAdapter().getCount() == 1);
+		// he belongs to no unit, so the unit row opens nothing
+		people.findViewById(R.id.select_notify_belong_org_rl).performClick();
+		assertNull(shadowOf(people).getNextStartedActivity());
 		UserGroup group = (UserGroup) groups.getAdapter().getItem(0);
 		assertEquals("甲组", group.getGroupName());
 		groups.getAdapter().getView(0, null, groups).findViewById(R.id.rl_qytxl).performClick();

@@ -249,6 +249,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.select_notify_next_org_rl:
+			if (organization == null) break;
 			Intent intent1 = new Intent(context, NextOrgActivity.class);
 			intent1.putExtra("id", organization.getId());
 			intent1.putExtra("parameter", organization);
@@ -256,6 +257,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 			startActivity(intent1);
 			break;
 		case R.id.select_notify_belong_org_rl:
+			if (organization == null) break;
 			Intent intent2 = new Intent(context, SelectQiyeActivity.class);
 			Organization organization2 = new Organization();
 			organization2.setId(organization.getOrgId());
@@ -265,6 +267,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 			startActivity(intent2);
 			break;
 		case R.id.select_notify_sys_rl:
+			if (organization == null) break;
 			Intent intent3 = new Intent(context,SysLookActivity.class);
 			intent3.putExtra("id",organization.getSysCode());
 			intent3.putExtra("sysName",organization.getSysName());
@@ -277,6 +280,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 			startActivity(notifyIntent);
 			break;
 		case R.id.select_notify_next_manager_ll:
+			if (organization == null) break;
 			Intent intent4 = new Intent(context,SelectNextManagerActivity.class);
 			intent4.putExtra("organId",organization.getOrgId());
 			startActivity(intent4);

@@ -129,6 +129,7 @@ public class SysLookActivity extends BaseActivity {
 				Organization organization = organizations.get(position - 1);
 				Intent intent = new Intent(context, SysLookActivity.class);
 				intent.putExtra("id", organization.getSysCode());
+				intent.putExtra("organId", String.valueOf(organization.getId()));
 				if (isNextOrgActivity) {
 					intent.putExtra("notShowSearch", true);
 					intent.putExtra("isNextOrgActivity", true);

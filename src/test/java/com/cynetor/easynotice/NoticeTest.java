@@ -511,5 +511,26 @@ public class NoticeTest {
 		TestServer.await(() -> attached.getChildCount() == 1);
 		attached.getChildAt(0).performClick();
 		assertEquals(Uri.parse("http://example.org/id"), shadowOf(app).getNextStartedActivity().getData());
+
+		// a notice with two pictures is forwarded with both
+		AddNotifyToActivity two = compose(logIn("13900007002"));
+		pick(two, two.findViewById(R.id.rl_receiver), bob);
+		File photo = new File(app.getCacheDir(), "photo.jpg");
+		Files.write(photo.toPath(), new byte[]{1, 2, 3});
+		for (int n = 1; n <= 2; n++) {
+			two.findViewById(R.id.tv_picture).performClick();
+			shadowOf(two).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			int count = n;
+			TestServer.await(() -> ((ListView) two.findViewById(R.id.filelist)).getAdapter().getCount() == count);
+		}
+		((TextView) two.findViewById(R.id.tv_content)).setText("Two photos");
+		two.findViewById(R.id.right_layout).performClick();
+		TestServer.await(two::isFinishing);
+		XListView bobs = list(logIn("13900007001"));
+		TestServer.await(() -> rows(bobs).getCount() > 0 && "Two photos".equals(text(row(bobs, 0), R.id.tv_txt_title)));
+		row(bobs, 0).findViewById(R.id.tv_transsend).performClick();
+		TransferSendNotifyToActivity fwd2 = start(TransferSendNotifyToActivity.class);
+		TestServer.await(() -> "Two photos".equals(text(fwd2, R.id.tv_content)));
+		assertEquals(2, ((ListView) fwd2.findViewById(R.id.filelist)).getAdapter().getCount());
 	}
 }

@@ -284,12 +284,10 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                                         pictureTextView.setVisibility(View.GONE);
                                         cameraTextView.setVisibility(View.GONE);
                                         fileTextView.setVisibility(View.GONE);
-                                        return;
                                     } else if (otherFileCount == 1) {
                                         pictureTextView.setVisibility(View.GONE);
                                         cameraTextView.setVisibility(View.GONE);
                                         fileTextView.setVisibility(View.GONE);
-                                        return;
                                     } else {
                                         otherFileCount++;
                                     }

@@ -116,6 +116,8 @@ public class UserJoinOrganizationActivit2 extends BaseActivity implements Adapte
                 progressDialog.dismiss();
                 subSysList.clear();
                 subDeptList.clear();
+                sysUnitAdapter.notifyDataSetChanged();
+                unitAdapter.notifyDataSetChanged();
                 String s = responseInfo.result;
                 Log.i("req", "加入组织==" + responseInfo.result);
                 JSONObject root = JSONObject.parseObject(s);
@@ -124,9 +126,11 @@ public class UserJoinOrganizationActivit2 extends BaseActivity implements Adapte
                     if (!StringUtils.isEmpty(encrypt)) {
                         //解密数据
                         String decrypt = CryptoUtils.decrypt(encrypt);
+                        SysRoot shown = sysRoot;
                         sysRoot = JSON.parseObject(decrypt, SysRoot.class);
                         if (code.length() == 12 && sysRoot.getPwd_invalid_time() < System.currentTimeMillis()) {
                             ToastUtils.showShort(context, "口令过期");
+                            sysRoot = shown;
                         } else {
                             if (sysRoot != null) {
                                 userId = sysRoot.getUser_id();
@@ -203,7 +207,7 @@ public class UserJoinOrganizationActivit2 extends BaseActivity implements Adapte
                 progressDialog.show(UserJoinOrganizationActivit2.this, null);
                 //请求参数
                 JSONObject txJSONObject = new JSONObject();
-                if (userId == PrefsManager.getInstance().getId()) {
+                if (PrefsManager.getInstance().getId().equals(userId)) {
                     txJSONObject.put("joinType", 2);
                 } else {
                     txJSONObject.put("joinType", DemoApplication.maxCount);

@@ -126,8 +126,6 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                     loadingDialog.dismiss();
                 }
 
-                subOrgans.clear();
-                subDepts.clear();
                 String result = responseInfo.result;
                 Log.i("req", "加入组织==" + responseInfo.result);
 
@@ -138,11 +136,15 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                 if ("0".equals(status)) {
                     if (!StringUtils.isEmpty(data)) {
                         data = CryptoUtils.decrypt(data);
+                        SysRoot shown = sysRoot;
                         sysRoot = JSON.parseObject(data, SysRoot.class);
                         // 12-character codes expire at getPwdInvalidTime()
                         if (code.length()==12&& sysRoot.getPwdInvalidTime() < System.currentTimeMillis()) {
                             ToastUtils.showShort(context, "口令过期");
+                            sysRoot = shown;
                         } else {
+                            subOrgans.clear();
+                            subDepts.clear();
                             if (sysRoot != null && sysRoot.getUser() != null) {
                                 userId = sysRoot.getUser().getId();
                             }

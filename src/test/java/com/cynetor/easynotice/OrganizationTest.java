@@ -304,6 +304,14 @@ public class OrganizationTest {
 		Intent common = next();
 		assertEquals(UserJoinOrganizationCommonActivity.class.getName(), common.getComponent().getClassName());
 		assertEquals("Lab", common.getStringExtra("firstName"));
+
+		// a system the server has no data for: creating an organisation in it is refused, not a crash
+		UserJoinOrganizationCommonActivity none = Robolectric.buildActivity(UserJoinOrganizationCommonActivity.class,
+				new Intent().putExtra("isLoadSys", true).putExtra("sysCode", "0000000000")).setup().get();
+		toast(none.getString(R.string.not_data));
+		ShadowToast.reset();
+		click(none, R.id.user_create_orgnization_tv);
+		assertEquals(none.getString(R.string.not_data), toast());
 	}
 
 	/** F3 + F6 + F2: the unit's department screen adds a department, lists it and the members, searches

@@ -276,7 +276,7 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
             public void onOkClick() {
                 loadingHelper.show(UserJoinOrganizationCommonActivity.this,null);
                 JSONObject jsonObject = new JSONObject();
-                if (PrefsManager.getInstance().getId() == (ownerId)) {
+                if (ownerId != null && PrefsManager.getInstance().getId() == ownerId.longValue()) {
                     jsonObject.put("joinType", 2);
                 } else {
                     jsonObject.put("joinType", DemoApplication.maxCount);
@@ -402,7 +402,7 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (sysList != null && sysList.size() != 0) {
+        if (sysList != null && position >= 1 && position <= sysList.size()) {
             Organization organization = sysList.get(position - 1);//顶部有个head所以position需要-1
             Intent intent = new Intent(this, UserJoinOrganizationCommonActivity.class);
             intent.putExtra("sysCode", organization.getSysCode());
@@ -418,6 +418,10 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
         switch (v.getId()) {
             // 领域创建单位
             case R.id.user_create_unit_area_tv:
+                if (sysRoot == null) {
+                    ToastUtils.showShort(this, getString(R.string.not_data));
+                    break;
+                }
                 Intent intent1 = new Intent(this, CreateSysAndUnitActivity.class);
                 intent1.putExtra("parentId", sysRoot.getId());
                 intent1.putExtra("sysParentId", sysRoot.getSys_id());
@@ -464,6 +468,10 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
             case R.id.user_create_orgnization_tv:
                 // 触发跳转创建机构页面
                 if (isLoadSys) {
+                    if (sysRoot == null) {
+                        ToastUtils.showShort(this, getString(R.string.not_data));
+                        break;
+                    }
                     Intent intent4 = new Intent(this, CreateOrganizationActivity.class);
                     intent4.putExtra("parameter", sysRoot.getId());
                     startActivity(intent4);

@@ -234,6 +234,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 		jobTitleView.setTag("0");
 
 		sexView = (TextView)getView().findViewById(R.id.tv_sex);
+		sexView.setTag("0");
 
 		teptText = (TextView)getView().findViewById(R.id.txt_tept);
  		qrView = (ImageView)getView().findViewById(R.id.user_qr);

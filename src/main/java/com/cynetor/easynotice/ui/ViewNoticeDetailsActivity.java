@@ -134,6 +134,9 @@ public class ViewNoticeDetailsActivity extends BaseActivity implements View.OnCl
 
 
             case R.id.rl_receiver:
+                if (noticeUser == null) {
+                    break;
+                }
                 intent = new Intent(this, ViewNoticeReceiverDetailsActivity.class);
                 intent.putExtra("parameter", noticeId);
                 intent.putExtra("receiverType", "0");

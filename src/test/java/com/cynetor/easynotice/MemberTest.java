@@ -290,6 +290,20 @@ public class MemberTest {
 		ListView depts = home.findViewById(R.id.list), members = home.findViewById(R.id.member_list);
 		TestServer.await(() -> depts.getAdapter().getCount() == 1);
 
+		// a permission or rank picked and then cancelled is not what a later confirm without a pick keeps
+		ViewOragnizationUserDetailsActivity details = Robolectric.buildActivity(ViewOragnizationUserDetailsActivity.class, new Intent()
+				.putExtra("parameter", (UserOrganization) members.getAdapter().getItem(find(members, "Mover")))
+				.putExtra("organization", home.getIntent().getSerializableExtra("parameter"))).setup().get();
+		for (int row : new int[] { R.id.rl_auth, R.id.rl_job_title }) {
+			click(details, row);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+			press(DialogInterface.BUTTON_NEGATIVE);
+			click(details, row);
+			press(DialogInterface.BUTTON_POSITIVE);
+		}
+		assertEquals("普通 成员", ((TextView) details.findViewById(R.id.auth)).getText() + " "
+				+ ((TextView) details.findViewById(R.id.job_title)).getText());
+
 		moveToDept(home, "Mover", "Depot");
 
 		depts.getAdapter().getView(0, null, depts).findViewById(R.id.rl_qytxl).performClick();

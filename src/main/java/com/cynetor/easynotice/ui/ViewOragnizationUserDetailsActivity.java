@@ -321,6 +321,7 @@ public class ViewOragnizationUserDetailsActivity extends BaseActivity
 	}
 
 	private void showAuthDialog() {
+		authIndex = Integer.parseInt(authView.getTag().toString());
 		Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle("请选择权限")
 				.setSingleChoiceItems(
@@ -346,6 +347,7 @@ public class ViewOragnizationUserDetailsActivity extends BaseActivity
 	}
 
 	private void showTitleDialog() {
+		titleIndex = Integer.parseInt(jobTitleView.getTag().toString());
 		Dialog alertDialog = new AlertDialog.Builder(this)
 				.setTitle("请选择职级")
 				.setSingleChoiceItems(titleNames, Integer.parseInt(jobTitleView.getTag().toString()),

@@ -196,15 +196,13 @@ public class ViewQrCodeActivity extends BaseActivity implements
                                                                 // name under savePicDir + "qr"; saveQrImage rejects
                                                                 // names that resolve outside that folder.
                                                                 saveQrImage(bitmap, user.getQr(), "qr");
+                                                                Toast.makeText(getApplicationContext(), "已保存二维码图片到相册", Toast.LENGTH_SHORT).show();
                                                             } catch (Exception e) {
                                                                 Log.e(TAG, "saveFile", e);
+                                                                Toast.makeText(getApplicationContext(), "保存二维码图片失败", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     }
-                                                    // The toast is shown even when the drawable was
-                                                    // missing or saving threw, because it sits outside
-                                                    // both checks.
-                                                    Toast.makeText(getApplicationContext(), "已保存二维码图片到相册", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 default:
                                                     break;

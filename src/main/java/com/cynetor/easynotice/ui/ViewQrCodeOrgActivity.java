@@ -172,14 +172,13 @@ public class ViewQrCodeOrgActivity extends BaseActivity implements
                                                                 // saveQrImage refuses names escaping the "qr"
                                                                 // folder.
                                                                 saveQrImage(bitmap, organization.getQr(), "qr");
+                                                                Toast.makeText(getApplicationContext(), "已保存二维码图片到相册", Toast.LENGTH_SHORT).show();
                                                             } catch (Exception e) {
                                                                 Log.e(TAG, "saveFile", e);
+                                                                Toast.makeText(getApplicationContext(), "保存二维码图片失败", Toast.LENGTH_SHORT).show();
                                                             }
                                                         }
                                                     }
-                                                    // Shown regardless of whether the save happened or
-                                                    // failed.
-                                                    Toast.makeText(getApplicationContext(), "已保存二维码图片到相册", Toast.LENGTH_SHORT).show();
                                                     break;
                                                 default:
                                                     break;

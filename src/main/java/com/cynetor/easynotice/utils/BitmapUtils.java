@@ -41,10 +41,14 @@ public class BitmapUtils {
         }
 
         InputStream is = new BufferedInputStream(new FileInputStream(new File(pathName)));
-        options.inSampleSize = (int)Math.pow(2, scale);
-        options.inJustDecodeBounds = false;
+        try {
+            options.inSampleSize = (int)Math.pow(2, scale);
+            options.inJustDecodeBounds = false;
 
-        return BitmapFactory.decodeStream(is, null, options);
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            is.close();
+        }
     }
 
     public static Bitmap decodeFile(String pathName) {
@@ -55,6 +59,14 @@ public class BitmapUtils {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

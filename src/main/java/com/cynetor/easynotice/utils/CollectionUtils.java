@@ -69,8 +69,8 @@ public class CollectionUtils {
                 start = 0;
             }
             
-            if(end >= array.length - 1) {
-                end = array.length - 1;
+            if(end > array.length) {
+                end = array.length;
             }
             return Arrays.copyOfRange(array, start, end);
         }
@@ -79,8 +79,8 @@ public class CollectionUtils {
     
     @SuppressWarnings("unchecked")
     public static <T> void copyArray(Object[] origArray, T[] destArray) {
-        if(origArray.length > 1) {
-            System.arraycopy(origArray, 0, destArray, 0, origArray.length); //拷贝大数组内容到小数据
+        if(origArray.length != 1 || destArray.length == 0) {
+            System.arraycopy(origArray, 0, destArray, 0, Math.min(origArray.length, destArray.length)); //拷贝大数组内容到小数据
         } else {
             destArray[0] = (T) origArray[0];
         }

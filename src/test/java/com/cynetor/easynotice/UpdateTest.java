@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.cynetor.easynotice.http.image.NoticeApi;
@@ -153,6 +154,9 @@ public class UpdateTest {
 	@Test
 	public void uncaughtExceptionIsReported() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		// the device ID is refused, as on Android 10 and later: the start still installs the handler
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
 		OrganizationTest.user("13900210003", "Crash Three");
 		assertEquals(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
 		int reports = server.crashReports().size();

@@ -62,6 +62,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             Log.d(TAG, deviceInfo.toString());
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "", e);
+        } catch (SecurityException e) {
+            Log.e(TAG, "", e);
         }
     }
 

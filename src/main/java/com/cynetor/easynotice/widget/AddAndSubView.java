@@ -119,18 +119,20 @@ public class AddAndSubView extends LinearLayout{
 
         LinearLayout.LayoutParams l1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         plusButton.setLayoutParams(l1);
-        minusButton.setLayoutParams(l1);
-        editText.setLayoutParams(l1);
+        minusButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        editText.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         editText.setGravity(Gravity.CENTER);
 
         applySizes();// 大小
 
+        l1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l1.gravity = Gravity.CENTER;
         inputLayout.setLayoutParams(l1);
         inputLayout.setFocusable(true);
         inputLayout.setFocusableInTouchMode(true);
 
+        l1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         l1.width = LayoutParams.WRAP_CONTENT;
         l1.height = LayoutParams.MATCH_PARENT;
 
@@ -140,6 +142,8 @@ public class AddAndSubView extends LinearLayout{
         minusLayout.setLayoutParams(l1);
         plusLayout.setLayoutParams(l1);
 
+        l1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f);
+        l1.gravity = Gravity.CENTER;
         l1.width = LayoutParams.MATCH_PARENT;
         rootLayout.setLayoutParams(l1);
         rootLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -186,7 +190,7 @@ public class AddAndSubView extends LinearLayout{
     private void applySizes() {
 
         if (minWidth < 0) {
-            minWidth = dpToPx(context, 80);
+            minWidth = 80;
         }
         //设置最小值
         editText.setMinimumWidth(dpToPx(context, minWidth));
@@ -244,7 +248,11 @@ public class AddAndSubView extends LinearLayout{
     public int getValue() {
         String valueString = editText.getText().toString();
         if(valueString != null && !valueString.equals("")){
-            return Integer.parseInt(valueString);
+            try {
+                return Integer.parseInt(valueString);
+            } catch (NumberFormatException e) {
+                return value;
+            }
         }else{
             return 0;
         }
@@ -269,7 +277,7 @@ public class AddAndSubView extends LinearLayout{
         //不能小于0
         if (maxHeight > 0) {
             this.maxHeight = maxHeight;
-            editText.setMinHeight(dpToPx(context, maxHeight));
+            editText.setMaxHeight(dpToPx(context, maxHeight));
         }
     }
     public void setHeightLimit(int heightLimit) {
@@ -339,7 +347,13 @@ public class AddAndSubView extends LinearLayout{
             String valueString = s.toString();
             if(valueString != null && !valueString.equals("")){
                 //把string变为int
-                int newValue = Integer.parseInt(valueString);
+                int newValue;
+                try {
+                    newValue = Integer.parseInt(valueString);
+                } catch (NumberFormatException e) {
+                    editText.setText(String.valueOf(value));
+                    return;
+                }
                 //如果数值小于0 变成0
                 if(newValue < 0){
                     editText.setText("0");

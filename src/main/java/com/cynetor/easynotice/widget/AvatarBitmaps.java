@@ -337,7 +337,8 @@ public class AvatarBitmaps {
                 // whole factors. The circle is cut from its smaller side.
                 return toCircle(bm);
             }
-        } else if (displayName == null) {
+        }
+        if (displayName == null) {
             return null;
         }
 
@@ -394,7 +395,8 @@ public class AvatarBitmaps {
                 Bitmap bm = decodeScaledToView(context, viewGroup, iconPath);
                 return new CircleDrawable(bm);
             }
-        } else if (displayName == null) {
+        }
+        if (displayName == null) {
             return null;
         }
 
@@ -522,7 +524,7 @@ public class AvatarBitmaps {
         int x = (bitmap.getWidth() - bounds.width()) / 2;
         int y = (bitmap.getHeight() + bounds.height()) / 2;
 
-        canvas.drawText(text, x * scale, y * scale, textPaint);
+        canvas.drawText(text, x, y, textPaint);
 
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();

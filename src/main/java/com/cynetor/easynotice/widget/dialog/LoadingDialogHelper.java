@@ -20,6 +20,11 @@ public class LoadingDialogHelper {
     }
 
     public void show(Context context, String message) {
+        try {
+            dismiss();
+        } catch (IllegalArgumentException e) {
+            // the earlier dialog's activity is gone, and its window with it
+        }
         dialog = new ProgressDialog(context);
         // A null or empty message falls back to the default loading text.
         if (!StringUtils.isNotEmpty(message)) {

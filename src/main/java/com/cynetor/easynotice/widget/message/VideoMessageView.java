@@ -41,6 +41,9 @@ public class VideoMessageView extends BaseMessageView {
         VideoMessageBody body = (VideoMessageBody) message.getBody();
         if (!TextUtils.isEmpty(body.getLocalThumb()) && new File(body.getLocalThumb()).exists()) {
             ImageLoader.getInstance().displayImage("file://" + body.getLocalThumb(), thumbView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(thumbView);
+            thumbView.setImageResource(android.R.drawable.ic_media_play);
         }
         lengthView.setText(body.getLength() + "\"");
     }

@@ -66,7 +66,7 @@ public class MyFileManager extends ListActivity {
             items.add("b1");
             paths.add(rootPath);
             items.add("b2");
-            paths.add(f.getParent());
+            paths.add(f.getParent() != null ? f.getParent() : filePath);
         }
 
         // listFiles() returns null for unreadable or missing directories

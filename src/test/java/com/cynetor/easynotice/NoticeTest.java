@@ -179,10 +179,24 @@ public class NoticeTest {
 		TestServer.await(() -> send.findViewById(R.id.tv_picture).getVisibility() == View.VISIBLE
 				&& ((ListView) send.findViewById(R.id.filelist)).getAdapter().getCount() == 1);
 		Files.write(new File(Environment.getExternalStorageDirectory(), "plan.txt").toPath(), "plan".getBytes());
+		new File(Environment.getExternalStorageDirectory(), "docs").mkdirs();
 		send.findViewById(R.id.tv_file).performClick();
 		Intent files = next(MyFileManager.class);
 		ActivityController<MyFileManager> fm = Robolectric.buildActivity(MyFileManager.class, files).setup();
 		ListView fl = fm.get().getListView();
+		// into a folder, up by the parent row to the filesystem root and once more there, back by the root row
+		TextView where = fm.get().findViewById(R.id.mPath);
+		int docs = 0;
+		while (!"docs".equals(fl.getAdapter().getItem(docs))) {
+			docs++;
+		}
+		shadowOf(fl).performItemClick(docs);
+		while (!"/".equals(where.getText().toString())) {
+			shadowOf(fl).performItemClick(1);
+		}
+		shadowOf(fl).performItemClick(1);
+		assertEquals("/", where.getText().toString());
+		shadowOf(fl).performItemClick(0);
 		for (int i = 0; i < fl.getAdapter().getCount(); i++) {
 			if (fl.getAdapter().getItem(i).toString().endsWith("plan.txt")) {
 				shadowOf(fl).performItemClick(i);

@@ -164,7 +164,8 @@ final class MiscHandlers {
 
 	/**
 	 * The APK named by the version check: the latest uploaded to savePath "app", else the file appserver.apk names;
-	 * sent under its name (Content-Disposition), which the client renames its download to.
+	 * sent under its name (Content-Disposition), which the client renames its download to; with appserver.apkUnnamed
+	 * set, without a name.
 	 */
 	static Reply download(Req r, String name) throws IOException {
 		if (!APK_NAME.equals(name)) {
@@ -179,7 +180,9 @@ final class MiscHandlers {
 			return Reply.status(404, "");
 		}
 		Reply rep = serve(r, data, name);
-		rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
+		if (!Boolean.getBoolean("appserver.apkUnnamed")) {
+			rep.headers.put("Content-Disposition", "attachment; filename=\"" + name + "\"");
+		}
 		return rep;
 	}
 

@@ -112,22 +112,25 @@ public class UpdateTest {
 			assertTrue(!Intent.ACTION_VIEW.equals(started.getAction()));
 		}
 
-		// a later upload is the APK published: checked by hand once the old download is gone, it is downloaded
+		// a later upload is the APK published: checked by hand once the old download is gone, it is downloaded,
+		// also when the server names no file for it
 		byte[] later = "a later APK".getBytes("UTF-8");
 		Files.write(apk.toPath(), later);
 		upload(apk);
 		Files.delete(downloaded.toPath());
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 		System.setProperty("appserver.versionCode", "2");
+		System.setProperty("appserver.apkUnnamed", "true");
 		try {
 			Robolectric.buildActivity(AboutUsActivity.class).setup().get().findViewById(R.id.about_update_rl).performClick();
 			TestServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 			press(DialogInterface.BUTTON_POSITIVE);
+			TestServer.await(() -> ShadowLog.getLogsForTag("AppUpdateManager").stream()
+					.filter(l -> l.msg.contains("signature mismatch")).count() == 2);
 		} finally {
 			System.clearProperty("appserver.versionCode");
+			System.clearProperty("appserver.apkUnnamed");
 		}
-		TestServer.await(() -> ShadowLog.getLogsForTag("AppUpdateManager").stream()
-				.filter(l -> l.msg.contains("signature mismatch")).count() == 2);
 		assertArrayEquals(later, Files.readAllBytes(downloaded.toPath()));
 	}
 

@@ -466,7 +466,7 @@ public class AppUpdateManager {
         @Override
         public void onLoading(long total, long current, boolean isUploading) {
             if (isShowNotiProgress) {
-                int value = new Long(current / (total / 100)).intValue();
+                int value = new Long(total > 0 ? current * 100 / total : 0).intValue();
                 if (value > progress) {
                     progress = value;
                     // 每隔10%通知一次
@@ -483,7 +483,11 @@ public class AppUpdateManager {
 
         @Override
         public void onSuccess(ResponseInfo<File> responseInfo) {
-            // 下载完成
+            // 下载完成，确保文件名为安装所用的文件名
+            File apkFile = resolveApkFile();
+            if (apkFile != null && responseInfo.result != null && !apkFile.equals(responseInfo.result)) {
+                responseInfo.result.renameTo(apkFile);
+            }
             mHandler.sendEmptyMessage(WHAT_DOWNLOAD_FINISH);
         }
 

@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.cynetor.easynotice.AppResources;
+import com.cynetor.easynotice.R;
 
 /**
  * 圆形的图片
@@ -60,11 +60,11 @@ public class CircleImageView extends BaseImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         //获取values.xml 里的attrs 里的name=CircleImageView的属性
         TypedArray arr = context.obtainStyledAttributes(attrs,
-                AppResources.Styleables.CircleImageView);
+                R.styleable.CircleImageView);
         //三种的类型,默认圆形的
 
         shape = arr.getInt(
-                0,
+                R.styleable.CircleImageView_shape,
                 ShapeType.TYPE_CIRCLE);
         arr.recycle();
 

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cynetor.easynotice.AppResources;
 import com.cynetor.easynotice.R;
 
 public class ContactItemView extends LinearLayout {
@@ -43,14 +42,14 @@ public class ContactItemView extends LinearLayout {
     //加载em_widget_contact_item布局
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, AppResources.Styleables.ContactItemView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactItemView);
 
-            String title = ta.getString(1);
+            String title = ta.getString(R.styleable.ContactItemView_contactItemName);
             //文本显示颜色
-            int textColor = ta.getInt(2, Color.WHITE);
+            int textColor = ta.getInt(R.styleable.ContactItemView_contactItemTextColor, Color.WHITE);
 
             //默认头像
-            Drawable drawable = ta.getDrawable(0);
+            Drawable drawable = ta.getDrawable(R.styleable.ContactItemView_contactItemImage);
 
             LayoutInflater.from(context).inflate(R.layout.em_widget_contact_item, this);
             avatarView = (ImageView) findViewById(R.id.avatar);

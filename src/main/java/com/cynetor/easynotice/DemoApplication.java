@@ -15,7 +15,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.Region;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -207,7 +207,7 @@ public class DemoApplication extends Application {
     }
 
     public void initXiaomiPush() {
-        NoopUtils.ignore("xiaomi", "小米推送被初始化了....");
+        LogUtils.log("xiaomi", "小米推送被初始化了....");
         // Push SDKs start extra processes, and each process runs onCreate again; registering only
         // from the main process avoids duplicate registrations.
         if (isMainProcess()) {

@@ -14,7 +14,7 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.ui.AnswerNoticeDetailsActivity;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.CircleImageView;
 
@@ -130,7 +130,7 @@ public class AddReceiverAdapter extends BaseAdapter implements SectionIndexer {
         // NullPointerException.
         vh.checkBox.setChecked(checkedStates.get(contacts.get(position).getId()));
 
-        NoopUtils.ignore("req", "getObj=" + sortModel.getObj()  + "getId=" + sortModel.getId());
+        LogUtils.log("req", "getObj=" + sortModel.getObj()  + "getId=" + sortModel.getId());
 
         vh.nameView.setOnClickListener(new View.OnClickListener() {
             @Override

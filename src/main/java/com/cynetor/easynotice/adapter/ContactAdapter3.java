@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.SortModel;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.widget.AvatarBitmaps;
 
 import java.util.List;
@@ -122,7 +122,7 @@ public class ContactAdapter3 extends BaseAdapter implements SectionIndexer {
         viewHolder.telView.setText(sortModels.get(position).getContactPhone());
 
         for (int i = 0; i < checkedMap.size() && i < sortModels.size(); i++) {
-            NoopUtils.ignore("task1",sortModels.get(i).getId());
+            LogUtils.log("task1",sortModels.get(i).getId());
         }
         // The row's id must be a key in checkedMap.
         viewHolder.checkBox.setChecked(checkedMap.get(sortModels.get(position).getId()).booleanValue());

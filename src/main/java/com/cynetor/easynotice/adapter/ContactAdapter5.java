@@ -18,7 +18,7 @@ import com.cynetor.easynotice.ui.ContactDeptMannagerActivity;
 import com.cynetor.easynotice.ui.ContactUnitAndDeptMannagerActivity;
 import com.cynetor.easynotice.ui.HomeOrganizationActivity;
 import com.cynetor.easynotice.ui.SysLookActivity;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class ContactAdapter5 extends BaseAdapter {
 			viewHolder.nameView.setText(path);
 		}
 		
-		NoopUtils.ignore("req", "auth==="+contactInfo.getAuth());
+		LogUtils.log("req", "auth==="+contactInfo.getAuth());
 		
 		if(position==contacts.size()-1){
 			viewHolder.orgLineView.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class ContactAdapter5 extends BaseAdapter {
 					Organization.setId(Long.valueOf(contactInfo.getId()));
 					Organization.setName(spArray[spArray.length - 1]);
 					Organization.setAuth(Integer.valueOf(contactInfo.getAuth()));
-					NoopUtils.ignore("task1","点击时传的auth="+contactInfo.getAuth());
+					LogUtils.log("task1","点击时传的auth="+contactInfo.getAuth());
 					intent.putExtra("id", contactInfo.getId());
 					intent.putExtra("parameter", Organization);
 					intent.putExtra("isManage", false);

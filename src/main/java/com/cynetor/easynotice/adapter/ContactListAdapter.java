@@ -22,7 +22,7 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.http.image.NoticeApi;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 
 		//设置用户名
 		if (!StringUtils.isEmpty(user.getNick())) {
-            NoopUtils.ignore("task1", "user.getNick====" + user.getNick());
+            LogUtils.log("task1", "user.getNick====" + user.getNick());
             // A nickname that looks like a phone number is not displayed; the name and avatar are
             // fetched from the server instead.
             if (StringUtils.isPhoneNumber(user.getNick())) {
@@ -140,7 +140,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 				holder.nameView.setText(user.getNick());
 			}
         } else {
-            NoopUtils.ignore("task1", "user.getUsername====" + user.getUsername());
+            LogUtils.log("task1", "user.getUsername====" + user.getUsername());
             loadNameAndAvatar(holder, user, username);
         }
 		

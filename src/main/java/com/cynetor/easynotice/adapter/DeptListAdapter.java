@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.SetLastDept;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class DeptListAdapter extends BaseAdapter {
         TextView orgNameTv = (TextView) view.findViewById(R.id.next_org_name_tv);
         TextView deptNameTv = (TextView) view.findViewById(R.id.next_dept_name_tv);
         SetLastDept dept = depts.get(position);
-        NoopUtils.ignore("req", "上级对口内部机构toString=====" + dept.toString());
+        LogUtils.log("req", "上级对口内部机构toString=====" + dept.toString());
         // The organisation name goes in the first text view and its counterpart department in the
         // second.
         orgNameTv.setText(dept.getSuperiorOrganName());

@@ -13,7 +13,7 @@ import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -131,7 +131,7 @@ public class LastDeptAdapter extends BaseAdapter {
 
         String sign = SignUtils.sign(jsonObject);
 
-        NoopUtils.ignore("req", "审核请求参数==" + jsonObject.toJSONString());
+        LogUtils.log("req", "审核请求参数==" + jsonObject.toJSONString());
 
         RequestParams params = new RequestParams();
         BaseReq baseReq = new BaseReq();

@@ -41,7 +41,7 @@ import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.FileOpenUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -668,7 +668,7 @@ public class NoticeListAdapter extends BaseAdapter {
     }
 
     private void openAttachment(View v) {
-        NoopUtils.ignore("task1", "v.getTag=="+v.getTag());
+        LogUtils.log("task1", "v.getTag=="+v.getTag());
         if (v.getTag().toString().startsWith("[href]")) { // 如果是url则打开链接
             try {
                 String url = v.getTag().toString().replace("[href]", "");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.SetNextDept;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class SubDeptListAdapter extends BaseAdapter {
         TextView orgNameTv = (TextView) view.findViewById(R.id.next_org_name_tv);
         TextView deptNameTv = (TextView) view.findViewById(R.id.next_dept_name_tv);
         SetNextDept dept = depts.get(position);
-        NoopUtils.ignore("req", "toString=====" + dept.toString());
+        LogUtils.log("req", "toString=====" + dept.toString());
         // The subordinate organisation name goes in the first text view and its counterpart
         // department in the second.
         orgNameTv.setText(dept.getSubOrganName());

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 
 import java.io.Serializable;
@@ -200,7 +200,7 @@ public class NoticeUser implements Serializable {
                     user.setSex(userObj.getIntValue("sex"));
                     noticeUser.setUser(user);
                 } catch (Exception e) {
-                    NoopUtils.ignore("notice", "1e.getmessage=" + e.getMessage().toString());
+                    LogUtils.log("notice", "1e.getmessage=" + e.getMessage().toString());
                 }
 
                 // Starts at -1 so that, if the notice block fails before reading its category, the
@@ -219,9 +219,9 @@ public class NoticeUser implements Serializable {
                     notice.setId(noticeObjss.getLong("id"));
                     notice.setContent(noticeObjss.getString("content"));
                     notice.setTxtTitle(noticeObjss.getString("txtTitle"));
-                    // The attachment, send time and category are only passed to NoopUtils.ignore
+                    // The attachment, send time and category are only passed to LogUtils.log
                     // here. Nothing in this method uses the returned value.
-                    NoopUtils.ignore("notice", "jsonObject.getString(\"attachment\")===" + noticeObjss.getString("attachment") + "jsonObject.getLong(\"sendTime\")=" + noticeObjss.getLong("sendTime") + "=jsonObject.getInt(\"category\")=" + noticeObjss.getIntValue("category"));
+                    LogUtils.log("notice", "jsonObject.getString(\"attachment\")===" + noticeObjss.getString("attachment") + "jsonObject.getLong(\"sendTime\")=" + noticeObjss.getLong("sendTime") + "=jsonObject.getInt(\"category\")=" + noticeObjss.getIntValue("category"));
                     notice.setFixedRate(noticeObjss.getIntValue("fixedRate"));
                     notice.setStatus(noticeObjss.getIntValue("status"));
                     notice.setCategory(noticeObjss.getIntValue("category"));
@@ -267,7 +267,7 @@ public class NoticeUser implements Serializable {
                     notice.setUser(aUser);
                     noticeUser.setNotice(notice);
                 } catch (Exception e) {
-                    NoopUtils.ignore("notice", "2e.getmessage=" + e.getMessage().toString());
+                    LogUtils.log("notice", "2e.getmessage=" + e.getMessage().toString());
                 }
 
                 // A notice with category 3 never gets userByNotice, even when the row contains
@@ -312,7 +312,7 @@ public class NoticeUser implements Serializable {
                             noticeUser.setUserByNotice(aUsers);
                         }
                     } catch (Exception e) {
-                        NoopUtils.ignore("notice", "3e.getmessage=" + e.getMessage().toString());
+                        LogUtils.log("notice", "3e.getmessage=" + e.getMessage().toString());
                     }
                 }
 

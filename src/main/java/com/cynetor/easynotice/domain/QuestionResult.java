@@ -3,7 +3,7 @@ package com.cynetor.easynotice.domain;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class QuestionResult {
 					}
 					o.setAnswers(answers);
 				}catch (Exception e){
-					NoopUtils.ignore("notice","11jsonToObject="+e.getMessage());
+					LogUtils.log("notice","11jsonToObject="+e.getMessage());
 				}
 				// Same fallback for "selectResultList": a bad entry leaves an empty list, and any
 				// options read before the failure are discarded.
@@ -119,12 +119,12 @@ public class QuestionResult {
 					}
 					o.setSelectResultList(selectResultList);
 				}catch (Exception e){
-					NoopUtils.ignore("notice","22jsonToObject="+e.getMessage());
+					LogUtils.log("notice","22jsonToObject="+e.getMessage());
 				}
 				list.add(o);
 			}
 		} catch (Exception e) {
-			NoopUtils.ignore("notice","33jsonToObject="+e.getMessage());
+			LogUtils.log("notice","33jsonToObject="+e.getMessage());
 		}
 		return list;
 	}

@@ -27,7 +27,7 @@ import com.cynetor.easynotice.DemoApplication;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.ui.LoginActivity;
 import com.cynetor.easynotice.ui.MainActivity;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.igexin.sdk.PushManager;
 
@@ -65,13 +65,13 @@ public class GetuiPushReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, Intent intent)
 	{
 		Bundle bundle = intent.getExtras();
-		NoopUtils.ignore(TAG, "onReceive() action=" + intent.getAction());
-		NoopUtils.ignore(TAG, "onReceive() intent.getClass().getSimpleName()=" + intent.getClass().getSimpleName());
+		LogUtils.log(TAG, "onReceive() action=" + intent.getAction());
+		LogUtils.log(TAG, "onReceive() intent.getClass().getSimpleName()=" + intent.getClass().getSimpleName());
 		
 		//赋值上下文对象，便于handler使用
 		appContext = context;
 		
-		NoopUtils.ignore(TAG, "onReceive() action=" + bundle.getInt("action"));
+		LogUtils.log(TAG, "onReceive() action=" + bundle.getInt("action"));
 		
 		// 10001 carries a pass-through payload and 10002 carries the client id; every other action
 		// is ignored.
@@ -85,13 +85,13 @@ public class GetuiPushReceiver extends BroadcastReceiver
 			
 			// 第三方回执调用接口
 			boolean result = PushManager.getInstance().sendFeedbackMessage(appContext, taskid, messageid, 90001);
-			NoopUtils.ignore(TAG, "第三方回执接口调用" + (result ? "成功" : "失败"));
+			LogUtils.log(TAG, "第三方回执接口调用" + (result ? "成功" : "失败"));
 			
 			if (payload != null) {
 				// Decoded with the platform default charset, whereas the Huawei path decodes
 				// explicitly as UTF-8.
 				String data = new String(payload);
-				NoopUtils.ignore(TAG, "receiver payload : " + data);
+				LogUtils.log(TAG, "receiver payload : " + data);
 				handlePushMessage(appContext,data);
 			}
 			
@@ -99,7 +99,7 @@ public class GetuiPushReceiver extends BroadcastReceiver
 		case 10002:
 			// 获取ClientID(CID)
 			String cid = bundle.getString("clientid");
-			NoopUtils.ignore(TAG, "receiver CID : " + cid);
+			LogUtils.log(TAG, "receiver CID : " + cid);
             // Huawei devices report their token through HuaWeiPushReceiverExample, so the Getui id
             // is only uploaded for other brands.
             if(!Build.BRAND.equalsIgnoreCase("Huawei") && !Build.BRAND.equalsIgnoreCase("Xiaomi"))
@@ -113,7 +113,7 @@ public class GetuiPushReceiver extends BroadcastReceiver
                             }
 
                             private void logResponse(String response) {
-                                NoopUtils.ignore(TAG, response);
+                                LogUtils.log(TAG, response);
                             }
                         },
                         new Response.ErrorListener() {

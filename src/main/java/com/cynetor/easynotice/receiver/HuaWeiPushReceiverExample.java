@@ -28,7 +28,7 @@ import com.cynetor.easynotice.ui.LoginActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.SplashActivity;
 import com.cynetor.easynotice.utils.DensityUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.huawei.hms.support.api.push.PushReceiver;
 
@@ -49,7 +49,7 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
     public void a(Context context, String token, Bundle extras) {
         String belongId = extras.getString("belongId");
         PrefsManager.getInstance().setHuaweiToken(token);
-        NoopUtils.ignore("huawei", "get token and belongId successful, token = " + token
+        LogUtils.log("huawei", "get token and belongId successful, token = " + token
                 + ",belongId = " + belongId);
 
         if(Build.BRAND.equalsIgnoreCase("Huawei"))
@@ -63,7 +63,7 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
                         }
 
                         private void logResponse(String response) {
-                            NoopUtils.ignore("huawei", "华为推送上传token到第三方服务器返回结果" + response);
+                            LogUtils.log("huawei", "华为推送上传token到第三方服务器返回结果" + response);
                         }
                     },
                     new Response.ErrorListener() {
@@ -79,7 +79,7 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
     public boolean a(Context context, byte[] msg, Bundle extras) {
         this.context = context;
         try {
-            NoopUtils.ignore("huawei", "Receive a Push pass-by message： "  + new String(msg, "UTF-8"));
+            LogUtils.log("huawei", "Receive a Push pass-by message： "  + new String(msg, "UTF-8"));
             handlePushMessage(context, new String(msg, "UTF-8"));
         }
         catch(Exception ex)
@@ -99,7 +99,7 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
                 NotificationManager manager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
                 manager.cancel(notifyId);
             }
-            NoopUtils.ignore("huawei","receive extented notification message: " + bundle.getString("pushMsg"));
+            LogUtils.log("huawei","receive extented notification message: " + bundle.getString("pushMsg"));
 
             // Goes through the splash screen rather than MainActivity, unlike the notifications
             // built by handlePushMessage.
@@ -113,7 +113,7 @@ public class HuaWeiPushReceiverExample extends PushReceiver {
     @Override
     public void a(Context context, boolean state) {
         try {
-            NoopUtils.ignore("huawei","The current push status： " + (state ? "Connected" : "Disconnected"));
+            LogUtils.log("huawei","The current push status： " + (state ? "Connected" : "Disconnected"));
         }
         catch(Exception ex)
         {

@@ -27,7 +27,7 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.ui.LoginActivity;
 import com.cynetor.easynotice.ui.MainActivity;
 import com.cynetor.easynotice.ui.SplashActivity;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -56,18 +56,18 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 	public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
 		// The handler broadcasts through mContext.
 		this.mContext = context;
-		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called. " + message.toString());
-		NoopUtils.ignore("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.k());
+		LogUtils.log("xiaomi", "onReceivePassThroughMessage is called. " + message.toString());
+		LogUtils.log("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.k());
 		sendNotification(context, message.d());
 	}
 
 	@Override
 	public void onNotificationMessageClicked(Context context, MiPushMessage message) {
 		this.mContext = context;
-		NoopUtils.ignore("xiaomi", "onNotificationMessageClicked is called. " + message.toString());
+		LogUtils.log("xiaomi", "onNotificationMessageClicked is called. " + message.toString());
 		try {
 			JSONObject jsonObj = new JSONObject(message.d());
-			NoopUtils.ignore("xiaomi", "小米推送获取json对象===" + message.d());
+			LogUtils.log("xiaomi", "小米推送获取json对象===" + message.d());
 			// Type stays 0 when "type" is missing or not an int, so such a payload is handled as a
 			// notice.
 			int type = 0;
@@ -113,12 +113,12 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-		NoopUtils.ignore("xiaomi", "onNotificationMessageArrived is called. " + message.toString());
+		LogUtils.log("xiaomi", "onNotificationMessageArrived is called. " + message.toString());
 	}
 
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
-		NoopUtils.ignore("xiaomi", "onCommandResult is called. " + message.toString());
+		LogUtils.log("xiaomi", "onCommandResult is called. " + message.toString());
 		String command = message.a();
 		List<String> arguments = message.b();
 		// Each argument is null when the command result carries fewer entries.
@@ -177,7 +177,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 							logUploadResult(response);
 						}
 						private void logUploadResult(String response) {
-							NoopUtils.ignore("xiaomi", "小米推送上传mRegId到第三方服务器返回结果" + response);
+							LogUtils.log("xiaomi", "小米推送上传mRegId到第三方服务器返回结果" + response);
 						}
 					}, new Response.ErrorListener() {
 						@Override
@@ -187,7 +187,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 			DemoApplication.getInstance().getRequestQueue().add(uploadUrlRequest);
 		}
 
-		NoopUtils.ignore("xiaomi", "mRegId=" + mRegId + "mAlias==" + mAlias + "mAccount="+ mAccount + "");
+		LogUtils.log("xiaomi", "mRegId=" + mRegId + "mAlias==" + mAlias + "mAccount="+ mAccount + "");
 	}
 
 	@SuppressLint("SimpleDateFormat")

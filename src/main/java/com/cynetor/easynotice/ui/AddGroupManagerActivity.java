@@ -22,7 +22,7 @@ import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -107,7 +107,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
 
                     String body = response.body();
 
-                    NoopUtils.ignore("req", "群成员：：：：" + body);
+                    LogUtils.log("req", "群成员：：：：" + body);
                     if (!StringUtils.isEmpty(body)) {
 
                         // Writes to the activity field, not the local list of ids that shadows it
@@ -178,7 +178,7 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
                     service.setGroupAdmin(body, "Bearer " + DemoApplication.accessToken, groupId).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
-                            NoopUtils.ignore("req", "设置群管理员：" + response.body());
+                            LogUtils.log("req", "设置群管理员：" + response.body());
                             loadingDialog.dismiss();
 
                             String body = response.body();

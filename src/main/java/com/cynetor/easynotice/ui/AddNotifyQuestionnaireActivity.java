@@ -38,7 +38,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -327,8 +327,8 @@ public class AddNotifyQuestionnaireActivity extends BaseActivity implements View
 	 */
 	private void submitQuestionnaire() {
 		if (!submitting) {
-			NoopUtils
-					.ignore("req",
+			LogUtils
+					.log("req",
 							"发问卷催促间隔==" + reminderIntervalMinutes + "催促次数=="
 									+ reminderCount);
 			if (AppConstants.questions.size() <= 0) {
@@ -1085,8 +1085,8 @@ public class AddNotifyQuestionnaireActivity extends BaseActivity implements View
 							} else if ("一天".equals(item)) {
 								reminderIntervalMinutes = 24 * 60;
 							}
-							NoopUtils
-									.ignore("task1",
+							LogUtils
+									.log("task1",
 											"发问卷设置催促间隔=="
 													+ reminderIntervalMinutes
 													+ "催促次数=="

@@ -42,7 +42,7 @@ import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -552,7 +552,7 @@ public class AddNotifyToActivity extends SelectImageBaseActivity implements View
 		if(pushCount>=1){
 			params.addBodyParameter("count", pushCount+"");
 		}
-		NoopUtils.ignore("task1","\u50ac\u4fc3\u95f4\u9694=="+fixedRate+"\u50ac\u4fc3\u6b21\u6570=="+pushCount);
+		LogUtils.log("task1","\u50ac\u4fc3\u95f4\u9694=="+fixedRate+"\u50ac\u4fc3\u6b21\u6570=="+pushCount);
 		params.addBodyParameter("userId", PrefsManager.getInstance().getId() + "");
 		params.addBodyParameter("txtTitle", titleTv.getText().toString());
         if (StringUtils.isNotEmpty(voiceTitle)) {

@@ -24,7 +24,7 @@ import com.cynetor.easynotice.domain.UserGroupMember;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CollectionUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -126,7 +126,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
         fromNoticeGroup = getIntent().getBooleanExtra("NoticeGroupAdapter",false);
         groupId = getIntent().getStringExtra("groupId");
         chatType = getIntent().getIntExtra("chatType",0);
-        NoopUtils.ignore( "task1", "得到groupid=" + groupId + "chattype===" + chatType + "easechatfragment=" +fromChat);
+        LogUtils.log( "task1", "得到groupid=" + groupId + "chattype===" + chatType + "easechatfragment=" +fromChat);
         // Clears the shared map before the extra may replace it, so an earlier screen's picks
         // never carry over when no "parameter" is passed.
         selectedMap.clear();
@@ -221,7 +221,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
 
                 public void onStart() {
                     super.onStart();
-                    NoopUtils.ignore( "task1", "获取通知人url===" + getRequestUrl()+"uids.toString()=="+uids.toString());
+                    LogUtils.log( "task1", "获取通知人url===" + getRequestUrl()+"uids.toString()=="+uids.toString());
                 }
 
                 @Override
@@ -231,7 +231,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                         if(StringUtils.isNotEmpty(responseInfo.result)){
                             users.addAll(User.jsonToArray(responseInfo.result));
                         }
-                        NoopUtils.ignore( "task1", "获取通知人成功===" + responseInfo.result);
+                        LogUtils.log( "task1", "获取通知人成功===" + responseInfo.result);
 
                         buildContactModels();
                         // onStart is called by hand to rebuild sortModels from selectedMap and
@@ -245,7 +245,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onFailure(HttpException error, String msg) {
                     Log.e(TAG, msg, error);
-                    NoopUtils.ignore( "task1", "获取通知人失败msg===" + msg);
+                    LogUtils.log( "task1", "获取通知人失败msg===" + msg);
                     MessageUtils.show(context, msg);
 
                 }
@@ -308,7 +308,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                             User user = userGroupMember.getUser();
                             users.add(user);
                         }
-                        NoopUtils.ignore( "task1", "获取通知群人数===" + users.size());
+                        LogUtils.log( "task1", "获取通知群人数===" + users.size());
                         buildContactModels();
                         AddReceiverActivity.this.onStart();
                     }

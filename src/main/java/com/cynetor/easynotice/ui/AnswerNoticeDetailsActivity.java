@@ -38,7 +38,7 @@ import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.FileOpenUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -91,7 +91,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
         noticeUserId = this.getIntent().getLongExtra("id", -1);
         userId = this.getIntent().getLongExtra("userId", -1);
 
-        NoopUtils.ignore("req", "获取到的noticeId=" + noticeId + "noticeUserId=" + noticeUserId + "userId=" + userId);
+        LogUtils.log("req", "获取到的noticeId=" + noticeId + "noticeUserId=" + noticeUserId + "userId=" + userId);
         loadQuestions();
     }
 

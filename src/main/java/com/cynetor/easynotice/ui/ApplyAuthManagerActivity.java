@@ -16,7 +16,7 @@ import com.cynetor.easynotice.net.RetrofitClient;
 import com.cynetor.easynotice.event.ApiEvent;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.NumberUtil;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -92,7 +92,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                     if (!StringUtils.isEmpty(telephone)) {
                         String mobile = mobileEdit.getText().toString().trim();
                         if (NumberUtil.isMobile(mobile)) {
-                            NoopUtils.ignore("req", "organId:" + organId);
+                            LogUtils.log("req", "organId:" + organId);
                             loadingDialog.show(this, null);
 
                             {
@@ -114,7 +114,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                                 BaseReq baseReq = new BaseReq();
                                 baseReq.setParams(CryptoUtils.encrypt(contentObj.toJSONString()));
                                 baseReq.setSignature(signature);
-                                NoopUtils.ignore("task1", "请求json==" + baseReq.toJsonString());
+                                LogUtils.log("task1", "请求json==" + baseReq.toJsonString());
 
                                 ApiService service = RetrofitClient.getInstance().create(ApiService.class);
                                 service.applyAuth(baseReq.toJsonString()).enqueue(new Callback<String>() {
@@ -123,7 +123,7 @@ public class ApplyAuthManagerActivity extends BaseActivity {
                                         loadingDialog.dismiss();
 
                                         String body = response.body();
-                                        NoopUtils.ignore("req", "body==" + body);
+                                        LogUtils.log("req", "body==" + body);
 
                                         if (!StringUtils.isEmpty(body)) {
                                             JSONObject jo = JSONObject.parseObject(body);

@@ -34,7 +34,7 @@ import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.FieldComparator;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -150,7 +150,7 @@ public class ContactListFragment extends BaseListFragment {
 			@Override
 			public void onStart() {
 				super.onStart();
-				NoopUtils.ignore("GetuiPushReceiver", "联系人列表请求url=" + getRequestUrl());
+				LogUtils.log("GetuiPushReceiver", "联系人列表请求url=" + getRequestUrl());
 			}
 
 			@Override
@@ -162,7 +162,7 @@ public class ContactListFragment extends BaseListFragment {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				try {
 					organizations.clear();
-					NoopUtils.ignore("GetuiPushReceiver", "联系人列表响应数据=" + arg0.result);
+					LogUtils.log("GetuiPushReceiver", "联系人列表响应数据=" + arg0.result);
 					if(StringUtils.isNotEmpty(arg0.result)){
 						organizations = Organization.jsonToArray(arg0.result, 0);
 					}

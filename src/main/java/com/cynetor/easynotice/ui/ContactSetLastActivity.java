@@ -23,7 +23,7 @@ import com.cynetor.easynotice.domain.SysRoot;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.event.PageInfo;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -152,7 +152,7 @@ public class ContactSetLastActivity extends BaseActivity {
         organId = getIntent().getStringExtra("organId");
         organization = (Organization) getIntent().getSerializableExtra("parameter");
 
-        NoopUtils.ignore("req", "设置下级对口部门获取到的部门id=" + deptId + "组织id=" + organId);
+        LogUtils.log("req", "设置下级对口部门获取到的部门id=" + deptId + "组织id=" + organId);
         deptListView = (ExpandableListView) findViewById(R.id.contact_next_dept_elv);
         selectedGridView = (GridView) findViewById(R.id.contact_select_next_dept_gv);
         confirmTextView = (TextView) findViewById(R.id.contact_confirm_select_dept_tv);

@@ -26,7 +26,7 @@ import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.cynetor.easynotice.widget.dialog.SelectedDeptDialog;
 import com.lidroid.xutils.exception.HttpException;
@@ -149,7 +149,7 @@ public class ContactSetNextActivity extends BaseActivity{
         organId = getIntent().getStringExtra("organId");
         parentOrganization = (Organization) getIntent().getSerializableExtra("parameter");
 
-        NoopUtils.ignore("req", "设置下级对口部门获取到的部门id=" + deptId +
+        LogUtils.log("req", "设置下级对口部门获取到的部门id=" + deptId +
                 "组织id=" + organId);
 
         //数据显示

@@ -13,7 +13,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -55,7 +55,7 @@ public class ContactUnitAndDeptMannagerActivity extends BaseActivity{
         titleBar.setRightIvVisibility(View.GONE);
         unitId = getIntent().getStringExtra("id");
         organization = (Organization) getIntent().getSerializableExtra("parameter");
-        NoopUtils.ignore("req", "解散组织获取到的id=" + unitId);
+        LogUtils.log("req", "解散组织获取到的id=" + unitId);
 
         unitInfoLayout = (RelativeLayout) findViewById(R.id.contact_unit_info_rl);
         deptManagerLayout = (RelativeLayout) findViewById(R.id.contact_dept_manager_rl);
@@ -149,7 +149,7 @@ public class ContactUnitAndDeptMannagerActivity extends BaseActivity{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
-                NoopUtils.ignore("req", "解散组织返回结果==" + result);
+                LogUtils.log("req", "解散组织返回结果==" + result);
                 loadingDialog.dismiss();
 
                 JSONObject ret = JSONObject.parseObject(result);

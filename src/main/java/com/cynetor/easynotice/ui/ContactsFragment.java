@@ -44,7 +44,7 @@ import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -265,7 +265,7 @@ public class ContactsFragment extends BaseListFragment {
 				organizations.clear();
 				contactInfos.clear();
 				String result = responseInfo.result;
-				NoopUtils.ignore("req", "联系人列表==" + result);
+				LogUtils.log("req", "联系人列表==" + result);
 				JSONObject json = JSONObject.parseObject(result);
 				String data = json.getString("data");
 				String status = json.getString("status");
@@ -340,7 +340,7 @@ public class ContactsFragment extends BaseListFragment {
 								}
 							}
 						}
-						NoopUtils.ignore("req", "集合大小organizations.size()=" + organizations.size() + "联系人列表解密完数据=" + deresult + "contactInfos.size==" + contactInfos.size());
+						LogUtils.log("req", "集合大小organizations.size()=" + organizations.size() + "联系人列表解密完数据=" + deresult + "contactInfos.size==" + contactInfos.size());
 						updateListHeight();
 					} else {
 						ToastUtils.showShort(context, context.getString(R.string.not_data));
@@ -371,7 +371,7 @@ public class ContactsFragment extends BaseListFragment {
 
 		params.height = totalHeight + (orgListView.getDividerHeight() * (contactInfos.size() - 1));
 		orgListView.setLayoutParams(params);
-		NoopUtils.ignore("req","contactInfos.size()============="+contactInfos.size());
+		LogUtils.log("req","contactInfos.size()============="+contactInfos.size());
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public class ContactsFragment extends BaseListFragment {
 				popupMenu.showAt(titleBar);
 			}
 		});
-		NoopUtils.ignore("task1","setUpView方法执行了.........");
+		LogUtils.log("task1","setUpView方法执行了.........");
 		AccountManager.getInstance().setContactList(null);
 		setContactsMap(AccountManager.getInstance().getContactList());
 		super.setUpView();

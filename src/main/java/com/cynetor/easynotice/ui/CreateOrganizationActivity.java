@@ -14,7 +14,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
@@ -116,7 +116,7 @@ public class CreateOrganizationActivity extends BaseActivity {
                             Log.i("req", "创建内部机构解析执行了没");
                             Intent intent = new Intent(CreateOrganizationActivity.this, UserJoinOrganizationCommonActivity.class);
                             intent.putExtra("parentId", createdDept.getId());
-                            NoopUtils.ignore("", "" + createdDept.getId());
+                            LogUtils.log("", "" + createdDept.getId());
                             intent.putExtra("firstName", createdDept.getName());
                             intent.putExtra("", false);
                             intent.putExtra("isNeedCloseAll", true);

@@ -20,7 +20,7 @@ import com.cynetor.easynotice.event.PageInfo;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -108,7 +108,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
             public void onSuccess(final ResponseInfo<String> arg0) {
                 loadingDialog.dismiss();
                 String status = JSONObject.parseObject(arg0.result).getString("status");
-                NoopUtils.ignore("req","修改群公告=" + data + "status=" + status);
+                LogUtils.log("req","修改群公告=" + data + "status=" + status);
                 if("0".equals(status)){
                     PageInfo pageInfo = new PageInfo();
                     pageInfo.setTotal(6);
@@ -184,7 +184,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
                     if(contentEdit.getText().toString().trim().equals(groupNotice)){
                         finish();
                     }else{
-                        NoopUtils.ignore("req","修改的公告内容==" + contentEdit.getText().toString());
+                        LogUtils.log("req","修改的公告内容==" + contentEdit.getText().toString());
                         submitNotice(contentEdit.getText().toString());
                     }
                 }else{

@@ -16,7 +16,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.UserOrganization;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.http.image.NoticeApi;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -130,7 +130,7 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
         NoticeHttp.get("http://notice.example:81/ens/contacts/organization/open/getTopOrgsByUser", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> response) {
-                NoopUtils.ignore("req", "部门信息===" + response.result);
+                LogUtils.log("req", "部门信息===" + response.result);
                 try {
                     organizations.clear();
                     if (StringUtils.isNotEmpty(response.result)) {
@@ -176,7 +176,7 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
         setRightText(R.string.ok);
         organization = (Organization) getIntent().getSerializableExtra("organization");
         userOrganization = (UserOrganization) getIntent().getSerializableExtra("parameter");
-        NoopUtils.ignore("req", "获取到的编辑成员信息==" + JSONObject.toJSONString(userOrganization));
+        LogUtils.log("req", "获取到的编辑成员信息==" + JSONObject.toJSONString(userOrganization));
 
         headerView = (CircleImageView) findViewById(R.id.edit_member_header_iv);
         userNameView = (TextView) findViewById(R.id.edit_member_user_name_tv);
@@ -327,14 +327,14 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
         params.addBodyParameter("userId", "" + PrefsManager.getInstance().getId());
         params.addBodyParameter("leadershipPattern", "" + leaderMode);
         params.addBodyParameter("temp_currentTimeMillis", "" + System.currentTimeMillis());
-        NoopUtils.ignore("req", "auth=" + auth + "jobTitle=" + jobTitle + "leaderMode==" + leaderMode);
+        LogUtils.log("req", "auth=" + auth + "jobTitle=" + jobTitle + "leaderMode==" + leaderMode);
         loadingDialog.show(context, "数据保存中...");
         NoticeHttp.post("http://notice.example:81/ens/contacts/organization/open/jsonedit", params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
                 super.onStart();
-                NoopUtils.ignore("req", "保存成员信息请求参数=" + this.getRequestUrl() + "params=" + params.toString());
+                LogUtils.log("req", "保存成员信息请求参数=" + this.getRequestUrl() + "params=" + params.toString());
             }
 
             @Override

@@ -11,7 +11,7 @@ import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.GroupInfo;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.DensityUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.cynetor.easynotice.widget.dialog.PhotoPickerDialog;
@@ -114,7 +114,7 @@ public class GroupTwoCodeActivity extends BaseActivity implements PhotoPickerDia
         if (groupInfo == null) {
             return;
         }
-        NoopUtils.ignore("req", "org.getQr()===" + groupInfo.getQr());
+        LogUtils.log("req", "org.getQr()===" + groupInfo.getQr());
         try {
             DensityUtils.saveImage(context, DensityUtils.getCacheDir(context), groupInfo.getQr(), "qr");
         } catch (IOException e) {

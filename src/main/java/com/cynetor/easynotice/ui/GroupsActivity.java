@@ -25,7 +25,7 @@ import com.cynetor.easynotice.adapter.GroupAdapter2;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.widget.dialog.IconText;
@@ -105,7 +105,7 @@ public class GroupsActivity extends BaseActivity {
         groupAdapter = new GroupAdapter2(this, 1, groups);
 
         for (int i = 0; i < groups.size(); i++) {
-            NoopUtils.ignore("task1", "获取聊天群列表" + i + "==" + groups.get(i).getGroupName() + "id=" + groups.get(i).getGroupId());
+            LogUtils.log("task1", "获取聊天群列表" + i + "==" + groups.get(i).getGroupName() + "id=" + groups.get(i).getGroupId());
         }
         listView.setAdapter(groupAdapter);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
@@ -269,7 +269,7 @@ public class GroupsActivity extends BaseActivity {
 
     //新建聊天群回调  groupId是新建返回的群id
     private void createChatGroup(final String groupId, final ProgressDialog progressDialog) {
-        NoopUtils.ignore("task1", "创建的群的id===" + groupId);
+        LogUtils.log("task1", "创建的群的id===" + groupId);
         // The payload is JSON {"id": groupId}. It is signed in plain form, then sent encrypted
         // together with that signature in the "param" query parameter.
         com.alibaba.fastjson.JSONObject param = new com.alibaba.fastjson.JSONObject();
@@ -287,7 +287,7 @@ public class GroupsActivity extends BaseActivity {
                 com.alibaba.fastjson.JSONObject bySON = com.alibaba.fastjson.JSONObject.parseObject(responseInfo.result);
                 String decrypt = bySON.getString("data");
                 String status = bySON.getString("status");
-                NoopUtils.ignore("req", "创建聊天群=" + CryptoUtils.decrypt(decrypt) + "status=" + status);
+                LogUtils.log("req", "创建聊天群=" + CryptoUtils.decrypt(decrypt) + "status=" + status);
                 // The server reports success as status "0". Only then does the new group's chat
                 // open; any other status shows a load failure.
                 if (("0").equals(status)) {

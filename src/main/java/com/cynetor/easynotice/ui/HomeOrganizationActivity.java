@@ -30,7 +30,7 @@ import com.cynetor.easynotice.domain.QrCode;
 import com.cynetor.easynotice.domain.UserOrganization;
 import com.cynetor.easynotice.utils.CollectionUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -142,7 +142,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
             @Override
             public void onReceive(Context context, Intent intent) {
                 currentOrganization = (Organization) intent.getSerializableExtra("parameter");
-                NoopUtils.ignore("notice", "点击机构名称==" + currentOrganization.getName());
+                LogUtils.log("notice", "点击机构名称==" + currentOrganization.getName());
                 if (!isManage) {
                     currentOrganization.setAuth(0);
                 } else {
@@ -642,7 +642,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
                         // 刷新组织机构成员列表.
                         loadMembers();
                     } else {
-                        NoopUtils.ignore("task1", "添加人员问题==" + responseInfo.result);
+                        LogUtils.log("task1", "添加人员问题==" + responseInfo.result);
                         ToastUtils.showTranslated(context, responseInfo.result);
                     }
                 } catch (Exception e) {
@@ -874,7 +874,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
         params.addQueryStringParameter("temp_currentTimeMillis", System.currentTimeMillis() + "");
         params.addQueryStringParameter("adminAuth", currentOrganization.getAuth() == 1 ? "1" : "0");
 
-        NoopUtils.ignore("task1", "id值等于等于=====organization.getId()=" + currentOrganization.getId() + "=organization.getAuth()=" + currentOrganization.getAuth());
+        LogUtils.log("task1", "id值等于等于=====organization.getId()=" + currentOrganization.getId() + "=organization.getAuth()=" + currentOrganization.getAuth());
         NoticeHttp.get("http://notice-server.example:81/ens/contacts/organization/open/jsonmemberlist", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -16,7 +16,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.domain.UserOrganizationReview;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -115,7 +115,7 @@ public class LaunchAuthActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("userId", UserManager.getInstance().getUserId() + "");
         jsonObject.put("organId", organId);
-        NoopUtils.ignore("req", "申请页面获取：userId," + UserManager.getInstance().getUserId() + ",organId=" + organId);
+        LogUtils.log("req", "申请页面获取：userId," + UserManager.getInstance().getUserId() + ",organId=" + organId);
         // The signature is computed over the plain JSON, and only then are the params encrypted.
         // The server is expected to decrypt before checking it.
         String signature = SignUtils.sign(jsonObject);
@@ -139,7 +139,7 @@ public class LaunchAuthActivity extends BaseActivity {
                     if ("0".equals(code)) {
                         if (!StringUtils.isEmpty(data)) {
                             String dataStr = CryptoUtils.decrypt(data);
-                            NoopUtils.ignore("req", "查看申请信息：" + dataStr);
+                            LogUtils.log("req", "查看申请信息：" + dataStr);
                             authReview = JSON.parseObject(dataStr, UserOrganizationReview.class);
                             if (authReview != null) {
                                 topLayout.setVisibility(View.VISIBLE);

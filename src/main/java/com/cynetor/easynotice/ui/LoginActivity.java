@@ -36,7 +36,7 @@ import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
 		super.onPause();
 	}
 	private void loginChat(String uid) {
-		NoopUtils.ignore("task1", "uid==="+uid);
+		LogUtils.log("task1", "uid==="+uid);
 		// 调用sdk登陆方法登陆聊天服务器
         EMChatManager.getInstance().login(uid, password, new EMCallBack() {
 
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
                 EMChatManager.getInstance().loadAllConversations();
                 groups=EMGroupManager.getInstance().getAllGroups();
                 for (int i = 0; i < groups.size(); i++) {
-                	NoopUtils.ignore("task1", "登录成功获取聊天群列表"+i+"=="+groups.get(i).getGroupName()+"id="+groups.get(i).getGroupId());
+                	LogUtils.log("task1", "登录成功获取聊天群列表"+i+"=="+groups.get(i).getGroupName()+"id="+groups.get(i).getGroupId());
 				}
                
                 // 更新当前用户的nickname
@@ -394,10 +394,10 @@ public class LoginActivity extends BaseActivity {
 	            protected void onPostExecute(List<String> usernameList) {
 	                super.onPostExecute(usernameList);
 	                if (usernameList != null) {
-	                NoopUtils.ignore("task1", "onPostExecute........"
+	                LogUtils.log("task1", "onPostExecute........"
 	                        + usernameList.size());
 	                for (String str : usernameList) {
-	                	NoopUtils.ignore("task1", "onPostExecute........"
+	                	LogUtils.log("task1", "onPostExecute........"
 	                            + str);
 					}
 	                }
@@ -424,7 +424,7 @@ public class LoginActivity extends BaseActivity {
 			                          users = User.jsonToArray(responseInfo.result);
 			                          for (int i = 0; i < users.size(); i++) {
 			                        	  User user = users.get(i);
-			                        	  NoopUtils.ignore("task1", "后台获取user信息=="+user.getUsername()+"=="+"uid="+user.getUid()+"头像="+user.getAvatar());
+			                        	  LogUtils.log("task1", "后台获取user信息=="+user.getUsername()+"=="+"uid="+user.getUid()+"头像="+user.getAvatar());
 			                        	  EaseUser user1 = new EaseUser(user.getUid());
 			                        	  user1.setNick(user.getUsername());
 			                        	  user1.setAvatar(user.getAvatar());

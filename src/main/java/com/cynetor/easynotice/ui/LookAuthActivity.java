@@ -17,7 +17,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.UserOrganizationReview;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.CircleImageView;
@@ -148,7 +148,7 @@ public class LookAuthActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Only pending requests react to the button.
                     if (review.getStatus() == 0) {
-                        NoopUtils.ignore("req", "getIsApprove=" + review.getIsApprove());
+                        LogUtils.log("req", "getIsApprove=" + review.getIsApprove());
                         // For certification requests, isApprove "0" or "2" opens the applicant-side
                         // status screen for the organization instead of the approve/reject dialog.
                         if (review.getRecognisedAdmin() == 1 && "0".equals(review.getIsApprove())) {
@@ -196,13 +196,13 @@ public class LookAuthActivity extends BaseActivity {
         // The signed, encrypted request travels as one "param" query parameter rather than as a
         // body.
         params.addQueryStringParameter("param", req.toJsonString());
-        NoopUtils.ignore("req", "审核通过请求参数param" + req.toJsonString());
+        LogUtils.log("req", "审核通过请求参数param" + req.toJsonString());
 
         NoticeHttp.post("http://app-server.example:81/ens/api/recognised/v3/review",
                 params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        NoopUtils.ignore("req", "审核通过或不通过成功了" + responseInfo.result);
+                        LogUtils.log("req", "审核通过或不通过成功了" + responseInfo.result);
                         if (!StringUtils.isEmpty(responseInfo.result)) {
                             JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
                             String code = jsonObject.getString("status");
@@ -217,7 +217,7 @@ public class LookAuthActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        NoopUtils.ignore("req", "审核通过或不通过失败了" + s);
+                        LogUtils.log("req", "审核通过或不通过失败了" + s);
                         // Transport failures are reported with the error text. The screen stays
                         // open so the user can retry.
                         MessageUtils.showError(context, s);

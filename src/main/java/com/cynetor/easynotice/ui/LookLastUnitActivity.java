@@ -15,7 +15,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -99,7 +99,7 @@ public class LookLastUnitActivity extends BaseActivity {
     // Prefixing "" turns a null organId into the text "null" rather than a JSON null.
     jsonObject.put("organId","" + organId);
     jsonObject.put("status", "0");
-    NoopUtils.ignore("req", "查询上级对口部门获取到的部门id=" + organId);
+    LogUtils.log("req", "查询上级对口部门获取到的部门id=" + organId);
     // The signature is computed over the plain JSON object, while the server receives the
     // encrypted form of the same content.
     String signature = SignUtils.sign(jsonObject);
@@ -125,7 +125,7 @@ public class LookLastUnitActivity extends BaseActivity {
             String result = CryptoUtils.decrypt(data);
             Log.i("req", "上级单位解密完数据=" + result);
             lastDepts = JSONArray.parseArray(result, SetLastDept.class);
-            NoopUtils.ignore("req", "lastDepts.size()==" + lastDepts.size());
+            LogUtils.log("req", "lastDepts.size()==" + lastDepts.size());
             SetLastDeptAdapter lastDeptAdapter = new SetLastDeptAdapter(context);
             lastDeptAdapter.setData(lastDepts);
             unitListView.setAdapter(lastDeptAdapter);

@@ -30,7 +30,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -76,7 +76,7 @@ public class LookMemberInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_look_member_info);
         initTitleBar();
         this.userId = getIntent().getStringExtra("id");
-        NoopUtils.ignore("req", "\u54d7\u5566\u5566\u5566\u5566\u5566\u54d7\u5566\u5566\u5566\u5566\u54d7\u5566\u5566\u5566\u5566\u5566\u5566\u5566\u5566\u5566LookMemberInfoActivity==userId=" + userId + "HomeOrganizationActivity.needJudgeLeaderMode=" + HomeOrganizationActivity.needJudgeLeaderMode);
+        LogUtils.log("req", "\u54d7\u5566\u5566\u5566\u5566\u5566\u54d7\u5566\u5566\u5566\u5566\u54d7\u5566\u5566\u5566\u5566\u5566\u5566\u5566\u5566\u5566LookMemberInfoActivity==userId=" + userId + "HomeOrganizationActivity.needJudgeLeaderMode=" + HomeOrganizationActivity.needJudgeLeaderMode);
 
         loadUserInfo();
     }
@@ -107,7 +107,7 @@ public class LookMemberInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String json = responseInfo.result;
-                NoopUtils.ignore("req", "联系人列表==" + json);
+                LogUtils.log("req", "联系人列表==" + json);
                 JSONObject resp = JSONObject.parseObject(json);
                 String data = resp.getString("data");
                 String status = resp.getString("status");
@@ -150,7 +150,7 @@ public class LookMemberInfoActivity extends BaseActivity {
         setRightTvVisibility(View.GONE);
         organization = (Organization) this.getIntent().getSerializableExtra("organization");
         userOrganization = (UserOrganization) this.getIntent().getSerializableExtra("parameter");
-        NoopUtils.ignore("req","获取到的编辑成员信息=="+ JSONObject.toJSONString(userOrganization));
+        LogUtils.log("req","获取到的编辑成员信息=="+ JSONObject.toJSONString(userOrganization));
         headerIv = (CircleImageView) findViewById(R.id.look_member_header_iv);
         userNameTv = (TextView) findViewById(R.id.look_member_user_name_tv);
         sexTv = (TextView) findViewById(R.id.look_member_user_sex_tv);
@@ -192,8 +192,8 @@ public class LookMemberInfoActivity extends BaseActivity {
                 try {
                     if (!StringUtils.isNullOrEmpty(responseInfo.result)) {
                         user = JSON.parseObject(responseInfo.result, User.class);
-                        NoopUtils.ignore("req", "用户信息" + user.getJobPosition() + "," + user.getJobTitleStr() + ",id=" + user.getId());
-                        NoopUtils.ignore("req", "个人资料获取到的userjson字符串==" + JSON.toJSONString(user));
+                        LogUtils.log("req", "用户信息" + user.getJobPosition() + "," + user.getJobTitleStr() + ",id=" + user.getId());
+                        LogUtils.log("req", "个人资料获取到的userjson字符串==" + JSON.toJSONString(user));
                         userNameTv.setText(user.getUsername());
                         if (!StringUtils.isNullOrEmpty(user.getOfficePhone()))
                             officeTelTv.setText(user.getOfficePhone());

@@ -15,7 +15,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -66,7 +66,7 @@ public class LookSameUnitActivity extends BaseActivity {
     // The extra key is spelled "isTranserManager"; a sender must use this exact spelling or the
     // flag stays false.
     isTransferManager = this.getIntent().getBooleanExtra("isTranserManager", false);
-    NoopUtils.ignore("req", "organId:" + organId + ",pids:" + pids);
+    LogUtils.log("req", "organId:" + organId + ",pids:" + pids);
     // pids must be present: a null value throws here. One trailing comma is removed, so "1,2,"
     // becomes "1,2".
     if (pids.endsWith(",") && !StringUtils.isEmpty(pids)) {
@@ -117,7 +117,7 @@ public class LookSameUnitActivity extends BaseActivity {
     // Unlike the superior-unit request, pids is sent as well, trimmed of its trailing comma.
     jsonObject.put("pids", pids);
     jsonObject.put("status", "0");
-    NoopUtils.ignore("req", "查询上级对口部门获取到的部门id=" + organId);
+    LogUtils.log("req", "查询上级对口部门获取到的部门id=" + organId);
     String signature = SignUtils.sign(jsonObject);
     final RequestParams params = new RequestParams();
     BaseReq req = new BaseReq();
@@ -135,9 +135,9 @@ public class LookSameUnitActivity extends BaseActivity {
         if ("0".equals(status)) {
           if (!StringUtils.isEmpty(data)) {
             String result = CryptoUtils.decrypt(data);
-            NoopUtils.ignore("req", "本级单位解密完数据=" + result);
+            LogUtils.log("req", "本级单位解密完数据=" + result);
             siblingDepts = JSONArray.parseArray(result, SetLastDept.class);
-            NoopUtils.ignore("req", "本级单位lastDepts.size()==" + siblingDepts.size());
+            LogUtils.log("req", "本级单位lastDepts.size()==" + siblingDepts.size());
             SetLastDeptAdapter lastDeptAdapter = new SetLastDeptAdapter(context);
             lastDeptAdapter.setData(siblingDepts);
             unitListView.setAdapter(lastDeptAdapter);

@@ -53,7 +53,7 @@ import com.cynetor.easynotice.utils.AppInitializer;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
      */
     private void getPushToken() {
         if (!isHmsConnected()) {
-            NoopUtils.ignore("huawei", "get token failed, HMS is disconnect.");
+            LogUtils.log("huawei", "get token failed, HMS is disconnect.");
             return;
         }
 
@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
      */
     private void queryPushState() {
         if (!isHmsConnected()) {
-            NoopUtils.ignore("huawei", "get push state failed, HMS is disconnect.");
+            LogUtils.log("huawei", "get push state failed, HMS is disconnect.");
             return;
         }
 
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 		super.onCreate(arg0);
 		instance = this;
         EventBus.getDefault().register(this);
-        NoopUtils.ignore("xiaomi", "\u624b\u673a\u54c1\u724c===" + Build.BRAND+"Build.DEVICE==="+Build.DEVICE+"Build.MODEL==="+Build.MODEL+"\u7248\u672c="+ Build.VERSION.SDK_INT);
+        LogUtils.log("xiaomi", "\u624b\u673a\u54c1\u724c===" + Build.BRAND+"Build.DEVICE==="+Build.DEVICE+"Build.MODEL==="+Build.MODEL+"\u7248\u672c="+ Build.VERSION.SDK_INT);
 		if (arg0 != null && arg0.getBoolean("account_removed", false)) {
 			AccountManager.getInstance().logout(true, null);
 			finish();
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
         if (DensityUtils.isNetworkAvailable(this)) {
             if (DensityUtils.isWifi(context)){
                 if (PrefsManager.getInstance().isAutoDownload(context)){
-                    NoopUtils.ignore("downloader", "\u8fdb\u5165\u5230\u81ea\u52a8\u4e0b\u8f7d\u4e86");
+                    LogUtils.log("downloader", "\u8fdb\u5165\u5230\u81ea\u52a8\u4e0b\u8f7d\u4e86");
                     checkUpdateAuto();
                 }else {
                     checkUpdate();
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
             String name = cursor.getString(cursor.getColumnIndex("display_name"));
             String number = cursor.getString(cursor.getColumnIndex("data1"));
             contacts.add(new PhoneContact(name, number));
-            NoopUtils.ignore("task1", "name===" + name + "number===" + number);
+            LogUtils.log("task1", "name===" + name + "number===" + number);
         }
         cursor.close();
     }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
             String msgFrom = intent.getStringExtra("from");
             int type = intent.getIntExtra("type", 0);
             EMMessage message = EMChatManager.getInstance().getMessage(msgId);
-            NoopUtils.ignore("main", "new message id:" + msgId + " from:" + msgFrom + " type:"
+            LogUtils.log("main", "new message id:" + msgId + " from:" + msgFrom + " type:"
                     + type+"message.type="+message.getType());
             AccountManager.getInstance().getNotifier().onNewMsg(message);
             refreshUi();
@@ -398,7 +398,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 		{
 			EMMessage message = (EMMessage) event.getData();
 			AccountManager.getInstance().getNotifier().onNewMsg(message);
-            NoopUtils.ignore("main", "\u6536\u5230\u7fa4\u804a\u6d88\u606f\u7684\u7fa4id="+message.getTo()+"message.content="+message.getBody());
+            LogUtils.log("main", "\u6536\u5230\u7fa4\u804a\u6d88\u606f\u7684\u7fa4id="+message.getTo()+"message.content="+message.getBody());
             refreshUi();
             break;
 		}
@@ -909,7 +909,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
     }
     @Override
     public void e() {
-        NoopUtils.ignore("huawei", "onConnected, IsConnected: " + hmsClient.c());
+        LogUtils.log("huawei", "onConnected, IsConnected: " + hmsClient.c());
 
         enablePush(true);
         getPushToken();
@@ -918,12 +918,12 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 
     @Override
     public void a(int i) {
-        NoopUtils.ignore("huawei", "onConnectionSuspended, cause: " + i + ", IsConnected: " + hmsClient.c());
+        LogUtils.log("huawei", "onConnectionSuspended, cause: " + i + ", IsConnected: " + hmsClient.c());
     }
 
     @Override
     public void a(com.huawei.hms.api.b connectionResult) {
-        NoopUtils.ignore("huawei", "onConnectionFailed, ErrorCode: " + connectionResult.a());
+        LogUtils.log("huawei", "onConnectionFailed, ErrorCode: " + connectionResult.a());
         String release = Build.VERSION.RELEASE;
         // Only Huawei devices above API 19 try to resolve the error
         if (Build.BRAND.equalsIgnoreCase("Huawei") && Build.VERSION.SDK_INT > 19 && !resolvingError) {
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity implements EMEventListener, com.h
 
     @Override
     public void b(com.huawei.hms.api.b connectionResult) {
-        NoopUtils.ignore("huawei", "onUpdateFailed, ErrorCode: " + connectionResult.a());
+        LogUtils.log("huawei", "onUpdateFailed, ErrorCode: " + connectionResult.a());
         resolvingError = false;
     }
 

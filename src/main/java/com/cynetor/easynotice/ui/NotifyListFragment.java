@@ -26,7 +26,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.domain.NoticeUser;
 import com.cynetor.easynotice.event.ToggleState;
 import com.cynetor.easynotice.receiver.GetuiPushReceiver;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.widget.dialog.IconText;
@@ -220,7 +220,7 @@ import org.json.JSONObject;
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NoopUtils.ignore("task1", "NotifyListFragment-onDestory()方法执行了啊啊啊");
+		LogUtils.log("task1", "NotifyListFragment-onDestory()方法执行了啊啊啊");
 		// This uses getActivity(), which is still attached during onDestroy. Unregistering must
 		// match the registerReceiver call made in registerChangeReceiver.
 		getActivity().unregisterReceiver(receiver);

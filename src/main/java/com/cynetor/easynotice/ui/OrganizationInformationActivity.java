@@ -23,7 +23,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -80,7 +80,7 @@ public class OrganizationInformationActivity extends BaseActivity {
 	 */
 	private void loadOrganization() {
 		loadingDialog.show(context, null);
-		NoopUtils.ignore("req", "组织信息获取到的id===" + orgId);
+		LogUtils.log("req", "组织信息获取到的id===" + orgId);
 		JSONObject jsObject = new JSONObject();
 		jsObject.put("organId", orgId);
 
@@ -102,7 +102,7 @@ public class OrganizationInformationActivity extends BaseActivity {
 				if ("0".equals(status)) {
 					if (!StringUtils.isEmpty(info)) {
 						String dst = CryptoUtils.decrypt(info);
-						NoopUtils.ignore("req", "组织信息解密完数据===" + dst);
+						LogUtils.log("req", "组织信息解密完数据===" + dst);
 						sysRoot = JSON.parseObject(dst, SysRoot.class);
 						if (sysRoot != null) {
 

@@ -25,7 +25,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SysRoot;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -234,7 +234,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
                         if ("0".equals(tempJson.getString("status"))) {
                             if (!StringUtils.isEmpty(data)) {
                                 String sign = CryptoUtils.decrypt(data);
-                                NoopUtils.ignore("req", "加入组织==" + sign);
+                                LogUtils.log("req", "加入组织==" + sign);
                                 sysRoot = JSON.parseObject(sign, SysRoot.class);
                                 isApply = sysRoot.getIsApply();
                                 isShow = sysRoot.getIsShow();
@@ -306,13 +306,13 @@ public class OrganizationManagerActivity extends BaseActivity implements
     protected void initView() {
         super.initView();
         DemoApplication.getInstance().addActivity(this);
-        NoopUtils.ignore("tas",
+        LogUtils.log("tas",
                 "未关闭activity.size()===" + DemoApplication.getInstance().activityStack.size());
         titleBar.setTitle("管理组织机构");
         titleBar.setRightImageResource(R.drawable.icon_01_add_01);
         sysCode = getIntent().getStringExtra("sysCode");
         parentId = getIntent().getLongExtra("parentId", 0);
-        NoopUtils.ignore("tas", "得到id=" + parentId);
+        LogUtils.log("tas", "得到id=" + parentId);
         isLoadSys = getIntent().getBooleanExtra("isLoadSys", false);
         firstName = getIntent().getStringExtra("firstName");
         isShow = getIntent().getStringExtra("isShow");
@@ -492,7 +492,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
 
     public void onEventMainThread(ApiEvent event) {
         if(event.getType() == 22){
-            NoopUtils.ignore("req", "修改完单位名称刷新界面了："+ isLoadSys);
+            LogUtils.log("req", "修改完单位名称刷新界面了："+ isLoadSys);
             if (isLoadSys) {
                 loadOrganization(sysCode, true);
             } else {

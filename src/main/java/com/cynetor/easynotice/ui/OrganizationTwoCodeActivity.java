@@ -11,7 +11,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.cynetor.easynotice.widget.dialog.PhotoPickerDialog;
@@ -116,7 +116,7 @@ public class OrganizationTwoCodeActivity extends BaseActivity implements PhotoPi
 		if (organization == null) {
 			return;
 		}
-		NoopUtils.ignore("req", "org.getQr()===" + organization.getQr());
+		LogUtils.log("req", "org.getQr()===" + organization.getQr());
 		try {
 			DensityUtils.saveFile(context, DensityUtils.getCacheDir(context), organization.getQr(), "qr");
 		} catch (IOException e) {

@@ -16,7 +16,7 @@ import com.cynetor.easynotice.domain.QuestionResult;
 import com.cynetor.easynotice.domain.SelectResult;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
@@ -83,7 +83,7 @@ public class QuestionResultFragment extends BaseFragment
 		progressDialog = new LoadingDialogHelper();
 		Bundle bundle = getArguments();
 		argumentId = bundle.getLong("id", 0);
-		NoopUtils.ignore("req", "noticeIdsssssss=="+argumentId+"noticeId=="+noticeId);
+		LogUtils.log("req", "noticeIdsssssss=="+argumentId+"noticeId=="+noticeId);
 		 container = (LinearLayout) view.findViewById(R.id.ll_container);
 		 countTextView = (TextView) view.findViewById(R.id.count_question_result_tv);
 		 container.removeAllViewsInLayout();
@@ -102,7 +102,7 @@ public class QuestionResultFragment extends BaseFragment
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0)
 			{
-				NoopUtils.ignore("req", "问卷调查结果=="+arg0.result);
+				LogUtils.log("req", "问卷调查结果=="+arg0.result);
 				try
 				{
 					progressDialog.dismiss();

@@ -42,7 +42,7 @@ import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.utils.BitmapUtils;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -177,13 +177,13 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
         BaseReq baseReqVo = new BaseReq();
         baseReqVo.setParams(CryptoUtils.encrypt(params.toJSONString()));
         baseReqVo.setSignature(signParam);
-        NoopUtils.ignore("task1", "请求json==" + baseReqVo.toJsonString());
+        LogUtils.log("task1", "请求json==" + baseReqVo.toJsonString());
         RetrofitClient.getInstance().create(ApiService.class).queryIndustry(baseReqVo.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingDialog.dismiss();
                 String body = response.body();
-                NoopUtils.ignore("req", "body==" + body);
+                LogUtils.log("req", "body==" + body);
                 if (StringUtils.isEmpty(body)) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                 if ("0".equals(jsonObject.getString("status")) && !StringUtils.isEmpty(data)) {
                     String decryptData = CryptoUtils.decrypt(data);
                     List<IndustryInfo> industryInfos = JSON.parseArray(decryptData, IndustryInfo.class);
-                    NoopUtils.ignore("req", "查询行业信息：" + decryptData + "industryInfos.size=" + (industryInfos == null ? 0 : industryInfos.size()));
+                    LogUtils.log("req", "查询行业信息：" + decryptData + "industryInfos.size=" + (industryInfos == null ? 0 : industryInfos.size()));
                     if (industryInfos == null || industryInfos.size() == 0)
                         return;
                     // The fetched rows replace what is there, and position-keyed selections are
@@ -230,13 +230,13 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
         BaseReq baseReqVo = new BaseReq();
         baseReqVo.setParams(CryptoUtils.encrypt(params.toJSONString()));
         baseReqVo.setSignature(signParam);
-        NoopUtils.ignore("task1", "请求json==" + baseReqVo.toJsonString());
+        LogUtils.log("task1", "请求json==" + baseReqVo.toJsonString());
         RetrofitClient.getInstance().create(ApiService.class).addIndustry(baseReqVo.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingDialog.dismiss();
                 String body = response.body();
-                NoopUtils.ignore("req", "body==" + body);
+                LogUtils.log("req", "body==" + body);
                 if (StringUtils.isEmpty(body)) {
                     return;
                 }
@@ -246,7 +246,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                 // onFailure is the only path that shows "添加失败".
                 if ("0".equals(jsonObject.getString("status")) && !StringUtils.isEmpty(data)) {
                     String decryptData = CryptoUtils.decrypt(data);
-                    NoopUtils.ignore("req", "添加行业：" + decryptData);
+                    LogUtils.log("req", "添加行业：" + decryptData);
                     IndustryInfo industryInfo = JSON.parseObject(decryptData, IndustryInfo.class);
                     industries.add(industryInfo);
                     industryAdapter.notifyDataSetChanged();
@@ -723,7 +723,7 @@ public class RegistObserverActivity extends BaseActivity implements PhotoPickerD
                 intent.putExtra("city", city);
                 intent.putExtra("score","");
                 startActivity(intent);
-                NoopUtils.ignore("req",
+                LogUtils.log("req",
                         "industryIds=" + industryIds +
                                 ":::industryNames=" + industryNames +
                                 "sex=" + sex +

@@ -17,7 +17,7 @@ import com.cynetor.easynotice.domain.IndustryInfo;
 import com.cynetor.easynotice.net.ApiService;
 import com.cynetor.easynotice.net.RetrofitClient;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -91,7 +91,7 @@ public class RegistObserverNextActivity extends BaseActivity {
         city = getIntent().getStringExtra("city");
         score = getIntent().getStringExtra("score");
 
-        NoopUtils.ignore("req","获取到industryIds="+industryIds+":::industryNames="+industryNames
+        LogUtils.log("req","获取到industryIds="+industryIds+":::industryNames="+industryNames
         +"sex="+sex+"birthday="+birthday+"city="+city);
 
 
@@ -121,14 +121,14 @@ public class RegistObserverNextActivity extends BaseActivity {
 
 
             String param = baseReq.toJsonString();
-            NoopUtils.ignore("task1", "请求json==" + param);
+            LogUtils.log("task1", "请求json==" + param);
 
             RetrofitClient.getInstance().create(ApiService.class).queryBrands(param).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     loadingDialog.dismiss();
                     String body = response.body();
-                    NoopUtils.ignore("req", "body==" + body);
+                    LogUtils.log("req", "body==" + body);
 
                     // An empty body, a status other than "0" or empty data leaves the list empty
                     // and shows no message. The loading dialog is already dismissed by this point.
@@ -143,7 +143,7 @@ public class RegistObserverNextActivity extends BaseActivity {
                             String decrypt = CryptoUtils.decrypt(data);
 
                             List<IndustryInfo> industrys = new ArrayList<>();
-                            NoopUtils.ignore("req","查询品牌信息："+decrypt+"industryInfos.size="+industrys.size());
+                            LogUtils.log("req","查询品牌信息："+decrypt+"industryInfos.size="+industrys.size());
                             JSONArray jsonArray = JSON.parseArray(decrypt);
                             IndustryInfo industryInfo;
                             for (int i=0;i<jsonArray.size();i++){
@@ -173,9 +173,9 @@ public class RegistObserverNextActivity extends BaseActivity {
 
 
                             for (int i=0;i<industrys.size();i++){
-                                NoopUtils.ignore("req",industrys.get(i).getIndustryName()+"行业下有如下品牌：");
+                                LogUtils.log("req",industrys.get(i).getIndustryName()+"行业下有如下品牌：");
                                 for (int j=0;j<industrys.get(i).getBrandList().size();j++){
-                                    NoopUtils.ignore("req",industrys.get(i).getBrandList().get(j).getBrandName());
+                                    LogUtils.log("req",industrys.get(i).getBrandList().get(j).getBrandName());
                                 }
                             }
 
@@ -273,7 +273,7 @@ public class RegistObserverNextActivity extends BaseActivity {
             final View view = View.inflate(context, R.layout.gridview_regist_observer_item2, null);
             TextView cb = (TextView) view.findViewById(R.id.industry_cb);
             Button addBtn = (Button) view.findViewById(R.id.add_industry_btn);
-            NoopUtils.ignore("req","品牌下brandList.size=="+brands.size());
+            LogUtils.log("req","品牌下brandList.size=="+brands.size());
             //最后一格显示添加品牌按钮
             if (this.getCount() == 1 || position == (brands.size())){
                 addBtn.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class RegistObserverNextActivity extends BaseActivity {
             cb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    NoopUtils.ignore("req","position="+position +",,,,brandList.size()="+brands.size());
+                    LogUtils.log("req","position="+position +",,,,brandList.size()="+brands.size());
                     BrandInfo brandName = brands.get(position);
                     if (brandName.isChecked()) {
 
@@ -331,7 +331,7 @@ public class RegistObserverNextActivity extends BaseActivity {
                         public void onConfirm(String content) {
                             // BrandGridAdapter.this.position is the industry row index. The
                             // getView parameter with the same name is the cell index.
-                            NoopUtils.ignore("req","添加的行业名称："+industries.get(BrandGridAdapter.this.position).getIndustryName()+"行业id="+industries.get(BrandGridAdapter.this.position).getId());
+                            LogUtils.log("req","添加的行业名称："+industries.get(BrandGridAdapter.this.position).getIndustryName()+"行业id="+industries.get(BrandGridAdapter.this.position).getId());
 
                             addBrand(industries.get(BrandGridAdapter.this.position).getId(),content,BrandGridAdapter.this.position);
 
@@ -367,14 +367,14 @@ public class RegistObserverNextActivity extends BaseActivity {
 
 
             String param = baseReq.toJsonString();
-            NoopUtils.ignore("task1", "请求json==" + param);
+            LogUtils.log("task1", "请求json==" + param);
 
             RetrofitClient.getInstance().create(ApiService.class).addBrand(param).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     loadingDialog.dismiss();
                     String body = response.body();
-                    NoopUtils.ignore("req","body=="+body);
+                    LogUtils.log("req","body=="+body);
 
                     if (!StringUtils.isEmpty(body)) {
                         JSONObject jobj = JSONObject.parseObject(body);
@@ -384,7 +384,7 @@ public class RegistObserverNextActivity extends BaseActivity {
                         if ("0".equals(code) && !StringUtils.isEmpty(data)) {
 
                             String decrypt = CryptoUtils.decrypt(data);
-                            NoopUtils.ignore("req","添加品牌："+decrypt);
+                            LogUtils.log("req","添加品牌："+decrypt);
                             JSONObject jsonObject1 = JSON.parseObject(decrypt);
                             //新添加一个品牌
                             BrandInfo brand = new BrandInfo();
@@ -450,7 +450,7 @@ public class RegistObserverNextActivity extends BaseActivity {
             hasCheckedBrand = false;
             String checkedJsonStr = JSON.toJSONString(checkedIndustries);
 
-            NoopUtils.ignore("req","获取到industryIds="+industryIds+":::industryNames="+industryNames
+            LogUtils.log("req","获取到industryIds="+industryIds+":::industryNames="+industryNames
                     +"sex="+sex+"birthday="+birthday+"city="+city+"checkedJsonStr:"+checkedJsonStr);
 
             RetrofitClient.getInstance().create(ApiService.class)
@@ -461,7 +461,7 @@ public class RegistObserverNextActivity extends BaseActivity {
                             loadingDialog.dismiss();
 
                             String body = response.body();
-                            NoopUtils.ignore("req","body=="+body);
+                            LogUtils.log("req","body=="+body);
                             // Success means the response body is exactly the string "200".
                             // Anything else, including an empty body, counts as failure.
                             if ("200".equals(body)){

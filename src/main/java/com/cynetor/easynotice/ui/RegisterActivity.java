@@ -30,7 +30,7 @@ import com.cynetor.easynotice.domain.Regist;
 import com.cynetor.easynotice.utils.CaptchaUtils;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.NumberUtil;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
@@ -501,12 +501,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					
 					if (!(StringUtils.isEmpty(data))) {
 						String decrypted = CryptoUtils.decrypt(data);
-						NoopUtils.ignore("req", "\u83b7\u53d6\u9a8c\u8bc1\u7801\u8fd4\u56de\u7684json==" + decrypted);
+						LogUtils.log("req", "\u83b7\u53d6\u9a8c\u8bc1\u7801\u8fd4\u56de\u7684json==" + decrypted);
 						JSONObject jsonObject2 = JSON.parseObject(decrypted);
 						
 						String code = jsonObject2.getString("code");
 						verifyCode=code;
-						NoopUtils.ignore("req", "\u83b7\u53d6\u9a8c\u8bc1\u7801==" + verifyCode);
+						LogUtils.log("req", "\u83b7\u53d6\u9a8c\u8bc1\u7801==" + verifyCode);
 						codeSentTime = System.currentTimeMillis();
 						startCountdown();
 					}

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.User;
 import com.cynetor.easynotice.net.NoticeHttp;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -70,7 +70,7 @@ public class SearchMobileActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                NoopUtils.ignore("con","s=="+s);
+                LogUtils.log("con","s=="+s);
                 if (TextUtils.isEmpty(s)){
 
                     resultLayout.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.domain.Province;
 import com.cynetor.easynotice.utils.AssetUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SelectAreaActivity extends BaseActivity implements AdapterView.OnIt
         // When loading returns null or an empty list no adapter is set. The list then stays empty
         // and onItemClick cannot fire.
         if (provinces != null && provinces.size() !=0){
-            NoopUtils.ignore("req","省份size=="+provinces.size());
+            LogUtils.log("req","省份size=="+provinces.size());
             adapter = new ProvinceAdapter();
             listView.setAdapter(adapter);
         }

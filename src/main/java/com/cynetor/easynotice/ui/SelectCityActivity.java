@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.cynetor.easynotice.R;
 import com.cynetor.easynotice.event.MessageEvent;
 import com.cynetor.easynotice.domain.City;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.ypy.eventbus.EventBus;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class SelectCityActivity extends BaseActivity implements AdapterView.OnIt
 		province = getIntent().getStringExtra("province");
 		cities = (List<City>) getIntent().getSerializableExtra("citys");
 		if (null != cities && cities.size() != 0) {
-			NoopUtils.ignore("req", "城市size==" + cities.size());
+			LogUtils.log("req", "城市size==" + cities.size());
 			cityAdapter = new CityAdapter();
 			cityListView.setAdapter(cityAdapter);
 		}

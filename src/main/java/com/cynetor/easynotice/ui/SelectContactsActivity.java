@@ -22,7 +22,7 @@ import com.cynetor.easynotice.net.RetrofitClient;
 import com.cynetor.easynotice.domain.ContactInfo;
 import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PhoneUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -78,7 +78,7 @@ public class SelectContactsActivity extends BaseActivity {
 				String keyword = searchEditText.getText().toString();
 				if (!StringUtils.isEmpty(keyword)) {
 					filteredContacts.clear();
-					NoopUtils.ignore("req", "输入内容：" + s);
+					LogUtils.log("req", "输入内容：" + s);
 					if (PhoneUtils.isNumeric(keyword)) {
 						for (int i = 0; i < contacts.size(); i++) {
 							ContactInfo contactInfo = contacts.get(i);
@@ -135,7 +135,7 @@ public class SelectContactsActivity extends BaseActivity {
 					}
 				}
 				contacts.add(contactInfo);
-				NoopUtils.ignore("task1", "首字母：" + contactInfo.getSortLetter() + ",姓名：" + phoneName + ",电话：" + phoneNumber);
+				LogUtils.log("task1", "首字母：" + contactInfo.getSortLetter() + ",姓名：" + phoneName + ",电话：" + phoneNumber);
 			}
 
 			if (null == contacts || contacts.size() == 0) {
@@ -180,7 +180,7 @@ public class SelectContactsActivity extends BaseActivity {
 			if (str.length() > 0) {
 				str = str.substring(0, str.length() - 1);
 			}
-			NoopUtils.ignore("task1", "str===" + str);
+			LogUtils.log("task1", "str===" + str);
 
 			/***********************
 			 * 请求是否注册
@@ -193,14 +193,14 @@ public class SelectContactsActivity extends BaseActivity {
 			BaseReq baseReq = new BaseReq();
 			baseReq.setParams(CryptoUtils.encrypt(paramsJSON.toJSONString()));
 			baseReq.setSignature(signStr);
-			NoopUtils.ignore("task1", "请求json==" + baseReq.toJsonString());
+			LogUtils.log("task1", "请求json==" + baseReq.toJsonString());
 			RetrofitClient.getInstance().create(ApiService.class).checkRegistered(baseReq.toJsonString())
 					.enqueue(new retrofit2.Callback<String>() {
 
 						@Override
 						public void onResponse(Call<String> call, final Response<String> response) {
 							loadingDialog.dismiss();
-							NoopUtils.ignore("req", "是否通知到注册用户解密完数据response.body():" + response.body() + ",response.message():"
+							LogUtils.log("req", "是否通知到注册用户解密完数据response.body():" + response.body() + ",response.message():"
 									+ response.message() + ",response.code():" + response.code());
 							JSONObject jsonObject = JSONObject.parseObject(response.body());
 							if (null == jsonObject) {
@@ -211,7 +211,7 @@ public class SelectContactsActivity extends BaseActivity {
 							if ("0".equals(status)) {
 								if (!StringUtils.isEmpty(data)) {
 									data = CryptoUtils.decrypt(data);
-									NoopUtils.ignore("req", "是否通知到注册用户解密完数据=" + data);
+									LogUtils.log("req", "是否通知到注册用户解密完数据=" + data);
 									JSONArray array = JSONArray.parseArray(data);
 									List<ContactInfo> infos = new ArrayList<ContactInfo>();
 									for (int i = 0; i < array.size(); i++) {
@@ -221,7 +221,7 @@ public class SelectContactsActivity extends BaseActivity {
 										contactInfo.setPhone(obj.getString("phoneNo"));
 										contactInfo.setRegistered(obj.getString("isRegistered"));
 										contactInfo.setUid(obj.getString("uid"));
-										NoopUtils.ignore("task1", "phoneNo=" + contactInfo.getPhone() + "isRegistered="
+										LogUtils.log("task1", "phoneNo=" + contactInfo.getPhone() + "isRegistered="
 												+ contactInfo.getRegistered() + "uid=" + contactInfo.getUid());
 										infos.add(contactInfo);
 									}

@@ -17,7 +17,7 @@ import com.cynetor.easynotice.domain.UserGroup;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.event.PageInfo;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -300,7 +300,7 @@ public class SelectNoticeGroupListActivity extends BaseActivity implements
     /** 跟服务器端交互 ，删除选中的通知群 */
     public void deleteGroups(String ids)
     {
-        NoopUtils.ignore("task1", "删除群的ids==" + ids);
+        LogUtils.log("task1", "删除群的ids==" + ids);
         loadingDialog.show(context, null);
         RequestParams params = new RequestParams("utf-8");
         params.addBodyParameter("groupIds", ids);
@@ -314,7 +314,7 @@ public class SelectNoticeGroupListActivity extends BaseActivity implements
                         loadingDialog.dismiss();
                         try
                         {
-                            NoopUtils.ignore("task1", "删除通知群返回信息==" + arg0.result);
+                            LogUtils.log("task1", "删除通知群返回信息==" + arg0.result);
                             if ("200".equals(arg0.result))
                             {
                                 PageInfo pageInfo = new PageInfo();

@@ -20,7 +20,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.event.PageInfo;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -115,7 +115,7 @@ public class SelectNoticeGroupMemberActivity extends BaseActivity implements
                                 // 解密
                                 String json = CryptoUtils.decrypt(data);
                                 members = UserGroupMember.jsonToArray(json);
-                                NoopUtils.ignore("req", "获取通知群成员json==" + json);
+                                LogUtils.log("req", "获取通知群成员json==" + json);
                             }
                             adapter.setMembers(members);
                             adapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class SelectNoticeGroupMemberActivity extends BaseActivity implements
     /** 删除指定通知群的用户 */
     public void deleteMembers(String userIds)
     {
-        NoopUtils.ignore("task1", "删除通知群成员的ids==" + userIds);
+        LogUtils.log("task1", "删除通知群成员的ids==" + userIds);
         loadingDialog.show(context, null);
 
         JSONObject paramObj = new JSONObject();
@@ -205,8 +205,8 @@ public class SelectNoticeGroupMemberActivity extends BaseActivity implements
                         loadingDialog.dismiss();
                         try
                         {
-                            NoopUtils
-                                    .ignore("task1", "删除通知群成员的返回信息==" + arg0.result);
+                            LogUtils
+                                    .log("task1", "删除通知群成员的返回信息==" + arg0.result);
                             JSONObject resultObj = JSONObject
                                     .parseObject(arg0.result);
                             String status = resultObj.getString("status");

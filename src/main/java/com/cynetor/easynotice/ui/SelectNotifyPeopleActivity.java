@@ -18,7 +18,7 @@ import com.cynetor.easynotice.domain.UserGroup;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -101,7 +101,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 					public void onSuccess(ResponseInfo<String> res) {
 						loadingDialog.dismiss();
 						String data = res.result;
-						NoopUtils.ignore("req", "联系人列表==" + data);
+						LogUtils.log("req", "联系人列表==" + data);
 						JSONObject result = JSONObject.parseObject(data);
 						String datas = result.getString("data");
 						if (!"0".equals(result.getString("status")) || StringUtils.isEmpty(datas)) {
@@ -184,7 +184,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
         	nextOrgLayout.setVisibility(View.GONE);
         	sysLayout.setVisibility(View.GONE);
         }
-        NoopUtils.ignore("notice","clickNewChatGroupComeIn="+newChatGroupComeIn);
+        LogUtils.log("notice","clickNewChatGroupComeIn="+newChatGroupComeIn);
         if(newChatGroupComeIn) {
             if (!DemoApplication.sessionValid) {
                 nextDkDeptLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class SelectNotifyPeopleActivity extends BaseActivity {
 							if (StringUtils.isNotEmpty(res.result)) {
 								userGroups.addAll(UserGroup.jsonToArray(res.result));
 							}
-							NoopUtils.ignore("task1",
+							LogUtils.log("task1",
 									"通知群列表大小==" + userGroups.size());
 							adapter.setGroups(userGroups);
 							adapter.notifyDataSetChanged();

@@ -15,7 +15,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.UserOrganization;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -166,7 +166,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 		params.addQueryStringParameter("organizationIds", deptId);
 		params.addQueryStringParameter("temp_currentTimeMillis", System.currentTimeMillis() + "");
 		params.addQueryStringParameter("adminAuth", isManage ? "1" : "0");
-		NoopUtils.ignore("task1", "获取转让人员=====organization.getId()=" + organId + ",isManage=" + isManage);
+		LogUtils.log("task1", "获取转让人员=====organization.getId()=" + organId + ",isManage=" + isManage);
 		NoticeHttp.get("http://server.example:81/ens/contacts/organization/open/jsonmemberlist", params,
 				new RequestCallBack<String>() {
 
@@ -174,13 +174,13 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				loadingDialog.dismiss();
 				members.clear();
-				NoopUtils.ignore("req", "获取转让人员列表：" + responseInfo.result);
+				LogUtils.log("req", "获取转让人员列表：" + responseInfo.result);
 				if (StringUtils.isNotEmpty(responseInfo.result)) {
 					List<UserOrganization> list = UserOrganization.jsonToObject(responseInfo.result);
 					members.addAll(list);
 					setMemberListHeight();
 				}
-				NoopUtils.ignore("req", "获取转让人员列表：memberList.size():" + members.size());
+				LogUtils.log("req", "获取转让人员列表：memberList.size():" + members.size());
 				memberAdapter.notifyDataSetChanged();
 			}
 
@@ -211,7 +211,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 				ToastUtils.showShort(context, "不能转给自己");
 				return;
 			}
-			NoopUtils.ignore("req", "transferUserId：" + memberAdapter.checkedMember.getUser().getId());
+			LogUtils.log("req", "transferUserId：" + memberAdapter.checkedMember.getUser().getId());
 			loadingDialog.show(context, "转让中...");
 			JSONObject paramsJSON = new JSONObject();
 			paramsJSON.put("userId", UserManager.getInstance().getUserId() + "");
@@ -221,7 +221,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 			BaseReq baseReq = new BaseReq();
 			baseReq.setParams(CryptoUtils.encrypt(paramsJSON.toJSONString()));
 			baseReq.setSignature(signStr);
-			NoopUtils.ignore("req", "请求审核列表请求参数：" + baseReq.toJsonString());
+			LogUtils.log("req", "请求审核列表请求参数：" + baseReq.toJsonString());
 			RetrofitClient.getInstance().create(ApiService.class).transferAdmin(baseReq.toJsonString())
 					.enqueue(new retrofit2.Callback<String>() {
 
@@ -233,7 +233,7 @@ public class SelectTransferPeopleActivity extends BaseActivity {
 								String data = jsonObject.getString("data");
 								String status = jsonObject.getString("status");
 								String msg = jsonObject.getString("msg");
-								NoopUtils.ignore("req", "转让管理员列表status：" + status + ",data" + data);
+								LogUtils.log("req", "转让管理员列表status：" + status + ",data" + data);
 								if ("0".equals(status)) {
 									if (null != ContactUnitAndDeptMannagerActivity.activity)
 										ContactUnitAndDeptMannagerActivity.activity.finish();

@@ -18,7 +18,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetNextDept;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -60,7 +60,7 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 		progressDialog.show(getActivity(), null);
 		JSONObject obj1 = new JSONObject();
 		obj1.put("organId", "" + organId);
-		NoopUtils.ignore("req", "下级对口部门获取到的部门id=" + organId);
+		LogUtils.log("req", "下级对口部门获取到的部门id=" + organId);
 		String signature = SignUtils.sign(obj1);
 
 		RequestParams params = new RequestParams();
@@ -80,7 +80,7 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 						String rest = CryptoUtils.decrypt(str);
 						Log.i("req", "解密完数据=" + rest);
 						nextDepts = JSONArray.parseArray(rest, SetNextDept.class);
-						NoopUtils.ignore("req", "nextDepts.size()==" + nextDepts.size());
+						LogUtils.log("req", "nextDepts.size()==" + nextDepts.size());
 						SubDeptListAdapter deptAdapter = new SubDeptListAdapter(getActivity());
 						deptAdapter.setDepts(nextDepts);
 						listView.setAdapter(deptAdapter);

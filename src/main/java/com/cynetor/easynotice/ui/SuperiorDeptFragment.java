@@ -18,7 +18,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SetLastDept;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -61,7 +61,7 @@ public class SuperiorDeptFragment extends BaseFragment implements
 		JSONObject obj1 = new JSONObject();
 		obj1.put("organId",""+organId);
 		obj1.put("status", "0");
-		NoopUtils.ignore("req", "查询上级对口部门获取到的部门id="+organId);
+		LogUtils.log("req", "查询上级对口部门获取到的部门id="+organId);
 		String signature = SignUtils.sign(obj1);
 
 		RequestParams params = new RequestParams();
@@ -81,7 +81,7 @@ public class SuperiorDeptFragment extends BaseFragment implements
 								  String rest = CryptoUtils.decrypt(str);
 								  Log.i("req", "解密完数据="+rest);
 								  lastDepts = JSONArray.parseArray(rest,SetLastDept.class);
-									NoopUtils.ignore("req", "lastDepts.size()=="+lastDepts.size());
+									LogUtils.log("req", "lastDepts.size()=="+lastDepts.size());
 									DeptListAdapter deptAdapter = new DeptListAdapter(getActivity());
 									deptAdapter.setDepts(lastDepts);
 									listView.setAdapter(deptAdapter);

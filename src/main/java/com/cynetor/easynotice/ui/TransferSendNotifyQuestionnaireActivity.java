@@ -39,7 +39,7 @@ import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -407,7 +407,7 @@ public class TransferSendNotifyQuestionnaireActivity extends BaseActivity implem
 			if (pushCount >= 1) {
 				params.addBodyParameter("count", "" + pushCount);
 			}
-			NoopUtils.ignore("task1", "转发问卷设置催促间隔==" + pushIntervalMinutes + "催促次数=="
+			LogUtils.log("task1", "转发问卷设置催促间隔==" + pushIntervalMinutes + "催促次数=="
 					+ pushCount);
 			params.addBodyParameter("temp_currentTimeMillis", ""
 					+ System.currentTimeMillis());

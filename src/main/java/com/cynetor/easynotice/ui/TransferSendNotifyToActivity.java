@@ -41,7 +41,7 @@ import com.cynetor.easynotice.http.image.NoticeApi;
 import com.cynetor.easynotice.utils.DateUtils;
 import com.cynetor.easynotice.utils.DensityUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -636,7 +636,7 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
             params.addBodyParameter("count", pushCount + "");
         }
 
-        NoopUtils.ignore("task1", "转发通知设置催促间隔==" + pushIntervalMinutes
+        LogUtils.log("task1", "转发通知设置催促间隔==" + pushIntervalMinutes
                 + "催促次数==" + pushCount);
 
         params.addBodyParameter("userId",

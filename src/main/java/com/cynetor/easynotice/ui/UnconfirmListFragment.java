@@ -18,7 +18,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.domain.NoticeUser;
 import com.cynetor.easynotice.domain.SortModel;
 import com.cynetor.easynotice.utils.CollectionUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -73,7 +73,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		NoopUtils.ignore("req", "UnconfirmListFragment--onDestroy()方法调用了");
+		LogUtils.log("req", "UnconfirmListFragment--onDestroy()方法调用了");
 	}
 	@Override
 	public void onDestroyView() {
@@ -83,7 +83,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 		sourceData.clear();
 		checkedMap.clear();
 		sortModels.clear();
-		NoopUtils.ignore("req", "UnconfirmListFragment--onDestroyView()方法调用了");
+		LogUtils.log("req", "UnconfirmListFragment--onDestroyView()方法调用了");
 	}
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -134,7 +134,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 					sourceData.clear();
 					if (status.equals("0")) {
 						if (null != responseInfo.result) {
-							NoopUtils.ignore("req", "UnconfirmListFragment--size()==" + NoticeUser.jsonToList(responseInfo.result).size());
+							LogUtils.log("req", "UnconfirmListFragment--size()==" + NoticeUser.jsonToList(responseInfo.result).size());
 							unconfirmUsers.addAll(NoticeUser.jsonToList(responseInfo.result));
 							loadedPages++;
 							Size size = new Size();
@@ -198,7 +198,7 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 
 
 		sourceData.addAll(buildSortModels(noticeUserList));
-		NoopUtils.ignore("req", "unconfirmSourceDataList.size====>>>>"+sourceData.size());
+		LogUtils.log("req", "unconfirmSourceDataList.size====>>>>"+sourceData.size());
 		adapter = new NoticeUserAdapter(getActivity(), sourceData, checkedMap, type);
 		listView.setAdapter(adapter);
 		adapter.setCheckable(false);

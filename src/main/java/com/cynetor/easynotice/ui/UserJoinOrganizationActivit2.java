@@ -22,7 +22,7 @@ import com.cynetor.easynotice.domain.BaseReq;
 import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SysRoot;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -286,7 +286,7 @@ public class UserJoinOrganizationActivit2 extends BaseActivity implements Adapte
                 Organization organization = subDeptList.get(position);
                 Intent intent = new Intent(UserJoinOrganizationActivit2.this, UserJoinOrganizationCommonActivity.class);
                 intent.putExtra("parentId", organization.getId());
-                NoopUtils.ignore("tas", "传入的Id值==" + organization.getId());
+                LogUtils.log("tas", "传入的Id值==" + organization.getId());
                 intent.putExtra("firstName", organization.getName());
                 intent.putExtra("isLoadSys", false);
                 startActivity(intent);

@@ -28,7 +28,7 @@ import com.cynetor.easynotice.utils.ToastUtils;
 import com.cynetor.easynotice.utils.UserManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import org.brisarex.widget.dialog.CommonDialog;
 import com.cynetor.easynotice.widget.dialog.LoadingDialogHelper;
 import com.lidroid.xutils.exception.HttpException;
@@ -322,7 +322,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
                 Organization depOrg = subDepts.get(i);
                 Intent intent =new Intent(UserJoinOrganizationActivit3.this, UserJoinOrganizationCommonActivity.class);
                 intent.putExtra("parentId",depOrg.getId());
-                NoopUtils.ignore("tas","传入的Id值=="+depOrg.getId());
+                LogUtils.log("tas","传入的Id值=="+depOrg.getId());
                 intent.putExtra("firstName",depOrg.getName());
                 intent.putExtra("isLoadSys",false);
                 if(sysRoot!=null){

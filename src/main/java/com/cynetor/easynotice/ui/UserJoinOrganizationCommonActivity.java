@@ -21,7 +21,7 @@ import com.cynetor.easynotice.domain.Organization;
 import com.cynetor.easynotice.domain.SysRoot;
 import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.utils.CryptoUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.PrefsManager;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
@@ -148,7 +148,7 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
                         loadSubOrganizations();
                     }
 
-                    NoopUtils.ignore("task", "根据组织id获取组织信息=" + responseInfo.result);
+                    LogUtils.log("task", "根据组织id获取组织信息=" + responseInfo.result);
                 } catch (Exception e) {
                 }
             }
@@ -256,12 +256,12 @@ public class UserJoinOrganizationCommonActivity extends BaseActivity implements 
         super.initTitleBar();
         DemoApplication app = DemoApplication.getInstance();
         app.addActivity(this);
-        NoopUtils.ignore("tas", "未关闭activity.size()===" + DemoApplication.getInstance().activityStack.size());
+        LogUtils.log("tas", "未关闭activity.size()===" + DemoApplication.getInstance().activityStack.size());
         titleBar.setTitle("加入单位");
 
         sysCode = getIntent().getStringExtra("sysCode");
         parentId = getIntent().getLongExtra("parentId", 0);
-        NoopUtils.ignore("tas", "得到id=" + parentId);
+        LogUtils.log("tas", "得到id=" + parentId);
         isLoadSys = getIntent().getBooleanExtra("isLoadSys", false);
         firstName = getIntent().getStringExtra("firstName");
         isNeedCloseAll = getIntent().getBooleanExtra("isNeedCloseAll", false);

@@ -19,7 +19,7 @@ import com.cynetor.easynotice.net.NoticeHttp;
 import com.cynetor.easynotice.event.PageInfo;
 import com.cynetor.easynotice.utils.CryptoUtils;
 import com.cynetor.easynotice.utils.MessageUtils;
-import com.cynetor.easynotice.utils.NoopUtils;
+import com.cynetor.easynotice.utils.LogUtils;
 import com.cynetor.easynotice.utils.SignUtils;
 import com.cynetor.easynotice.utils.StringUtils;
 import com.cynetor.easynotice.utils.ToastUtils;
@@ -108,7 +108,7 @@ public class ViewNoticeGroupMemberActivity extends BaseActivity implements View.
                         if (!StringUtils.isEmpty(json)) {
                             String karr = CryptoUtils.decrypt(json);
                             members = UserGroupMember.jsonToArray(karr);
-                            NoopUtils.ignore("req", "获取通知群成员json==" + karr);
+                            LogUtils.log("req", "获取通知群成员json==" + karr);
                         } else {
                             ToastUtils.showShort(context, "没有群成员");
                         }
@@ -213,7 +213,7 @@ public class ViewNoticeGroupMemberActivity extends BaseActivity implements View.
     }
 
     public void addMembers(String ids) {
-        NoopUtils.ignore("task1", "添加通知群成员的ids==" + ids);
+        LogUtils.log("task1", "添加通知群成员的ids==" + ids);
         final LoadingDialogHelper helper = LoadingDialogHelper.newInstance();
         helper.show(context, null);
 
@@ -235,7 +235,7 @@ public class ViewNoticeGroupMemberActivity extends BaseActivity implements View.
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 helper.dismiss();
                 try {
-                    NoopUtils.ignore("task1", "添加通知群成员的返回信息==" + responseInfo.result);
+                    LogUtils.log("task1", "添加通知群成员的返回信息==" + responseInfo.result);
                     JSONObject obj = JSONObject.parseObject(responseInfo.result);
                     String status = obj.getString("status");
 
@@ -273,10 +273,10 @@ public class ViewNoticeGroupMemberActivity extends BaseActivity implements View.
             Map<String, SortModel> maps = (Map<String, SortModel>) data
                     .getSerializableExtra("SelectedSourceDataMap");
             if (maps != null) {
-                NoopUtils.ignore("task1", "添加人数==" + maps.size());
+                LogUtils.log("task1", "添加人数==" + maps.size());
                 for (Map.Entry<String, SortModel> entry : maps.entrySet()) {
                     SortModel model = entry.getValue();
-                    NoopUtils.ignore("task1", "添加群成员的id==" + entry.getKey() + "姓名==" + model.getContactName());
+                    LogUtils.log("task1", "添加群成员的id==" + entry.getKey() + "姓名==" + model.getContactName());
                     song.append(entry.getKey() + ",");
                 }
             }

@@ -24,7 +24,7 @@ public class ShareUtil {
             @Override
             public void onError(SHARE_MEDIA share_media, Throwable throwable) {
                 ToastUtils.showShort(context, "分享失败");
-                NoopUtils.ignore("task1", throwable.toString());
+                LogUtils.log("task1", throwable.toString());
             }
 
             @Override

@@ -33,7 +33,7 @@ public class UserFieldUpdater {
         NoticeHttp.post("http://notice-server.example:81/ens/security/user/updateUser", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                NoopUtils.ignore("req","修改职级responseInfo.result===="+responseInfo.result);
+                LogUtils.log("req","修改职级responseInfo.result===="+responseInfo.result);
                 if (dialog != null) {
                     dialog.dismiss();
                 }

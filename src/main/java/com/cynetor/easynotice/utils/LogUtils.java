@@ -7,9 +7,9 @@ import com.cynetor.easynotice.AppConfig;
 /**
  * 调试日志: 只在 AppConfig.DEBUG 时输出
  */
-public class NoopUtils {
+public class LogUtils {
 
-    public static void ignore(String tag, String msg) {
+    public static void log(String tag, String msg) {
         if (AppConfig.DEBUG) {
             Log.d(tag, String.valueOf(msg));
         }

@@ -87,7 +87,7 @@ public class EditDeptActivity extends BaseActivity {
 
 	private void save() {
 
-		if (!StringUtils.isValidText(deptNameEditText.getText().toString())) {
+		if (!StringUtils.isNotBlank(deptNameEditText.getText().toString())) {
 			ToastUtils.showShort(this, "内部机构名称不能为空!");
 		} else if (StringUtils.getCharCount(deptNameEditText.getText().toString()) > 40) {
 			Toast.makeText(this, "内部机构名称不超过40个字符!", Toast.LENGTH_SHORT).show();

@@ -264,7 +264,7 @@ public class LookMemberInfoActivity extends BaseActivity {
             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     String reason = input.getEditableText().toString();
-                    if (!StringUtils.isBlank(reason)) {
+                    if (!StringUtils.isNotBlank(reason)) {
                         try {
                             java.lang.reflect.Field field = dialog.getClass().getSuperclass()
                                 .getDeclaredField("mShowing");

@@ -197,19 +197,19 @@ public class MergeOrganizationActivity extends BaseActivity implements View.OnCl
     }
 
     public void save(View view) {
-        if(!StringUtils.isBlank(nameTv.getText().toString())){
+        if(!StringUtils.isNotBlank(nameTv.getText().toString())){
             ToastUtils.showShort(this,"新的单位名称不能为空!");
             return;
         }
-        if(!StringUtils.isBlank(visibilityTv.getText().toString())){
+        if(!StringUtils.isNotBlank(visibilityTv.getText().toString())){
             ToastUtils.showShort(this,"请选择单位权限");
             return;
         }
-        if(!StringUtils.isBlank(mergedOrgTv.getTag().toString())){
+        if(!StringUtils.isNotBlank(mergedOrgTv.getTag().toString())){
             ToastUtils.showShort(this,"请选择被合并的组织!");
             return;
         }
-        if(!StringUtils.isBlank(mergingOrgTv.getTag().toString())){
+        if(!StringUtils.isNotBlank(mergingOrgTv.getTag().toString())){
             ToastUtils.showShort(this,"请选择待合并的组织!");
             return;
         }

@@ -29,9 +29,9 @@ public class StringUtils {
     }
 
     /**
-     * 有内容 (不只是空白) 时为 true: 调用处 (LookMemberInfoActivity, MergeOrganizationActivity) 以 !isBlank(s) 判断 s 为空
+     * 有内容 (不只是空白) 时为 true
      */
-    public static boolean isBlank(String str) {
+    public static boolean isNotBlank(String str) {
         return !isNullOrEmpty(str);
     }
 
@@ -40,10 +40,6 @@ public class StringUtils {
      */
     public static boolean isNullOrEmpty(String str) {
         return str == null || str.trim().length() == 0;
-    }
-
-    public static boolean isValidText(String str) {
-        return !isNullOrEmpty(str);
     }
 
     /**

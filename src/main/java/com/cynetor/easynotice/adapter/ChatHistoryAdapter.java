@@ -158,7 +158,7 @@ public class ChatHistoryAdapter extends ArrayAdapter {
 					if(data != null){
 						viewHolder.nameText.setText(data.getUsername());
 						if(StringUtils.isNotEmpty(data.getAvatar()))
-							NoticeApi.displayImage2("http://notice.example:81/resource/" + data.getAvatar(), viewHolder.avatarView);
+							NoticeApi.displayImage("http://notice.example:81/resource/" + data.getAvatar(), viewHolder.avatarView);
 						else
 							EaseUserUtils.setUserAvatar(getContext(), userName, viewHolder.avatarView);
 					}else{

@@ -123,7 +123,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 		// A non-empty avatar path is loaded from the resource server; otherwise the default avatar
 		// for the username is used.
 		if (StringUtils.isNotEmpty(user.getAvatar())){
-			NoticeApi.displayImage2("http://notice.example:81/resource/"+user.getAvatar(),holder.avatar);
+			NoticeApi.displayImage("http://notice.example:81/resource/"+user.getAvatar(),holder.avatar);
 		}else {
 			// 设置头像
 			EaseUserUtils.setUserAvatar(getContext(), user.getUsername(), holder.avatar);
@@ -174,7 +174,7 @@ public class ContactListAdapter extends ArrayAdapter implements SectionIndexer {
 				}
 				if (null != obj) {
 					if (StringUtils.isNotEmpty(obj.getAvatar())) {
-						NoticeApi.displayImage2("http://notice.example:81/resource/" + obj.getAvatar(), holder.avatar);
+						NoticeApi.displayImage("http://notice.example:81/resource/" + obj.getAvatar(), holder.avatar);
 					} else {
 						// 设置头像
 						EaseUserUtils.setUserAvatar(getContext(), obj.getUid(), holder.avatar);

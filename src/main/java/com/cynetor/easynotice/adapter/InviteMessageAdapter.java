@@ -106,7 +106,7 @@ public class InviteMessageAdapter extends ArrayAdapter<InviteMessage> {
                     if (StringUtils.isNotEmpty(t.getAvatar())) {
                         // An avatar is requested only when the user has one; otherwise the view
                         // keeps whatever image it last had.
-                        NoticeApi.displayImage2("http://notice.example:81/resource/" + t.getAvatar(), current.avatarView);
+                        NoticeApi.displayImage("http://notice.example:81/resource/" + t.getAvatar(), current.avatarView);
                     }
 
 

@@ -139,7 +139,7 @@ public class OrganizationMemberAdapter extends BaseAdapter {
 		// member's picture.
 		if (!StringUtils.isEmpty(member.getUser().getAvatar())) {
 
-			NoticeApi.displayImage2("http://notice-server.example:81/resource/" +  member.getUser().getAvatar(),
+			NoticeApi.displayImage("http://notice-server.example:81/resource/" +  member.getUser().getAvatar(),
 					holder.avatarView);
 		} else {
 			holder.avatarView.setImageDrawable(null);

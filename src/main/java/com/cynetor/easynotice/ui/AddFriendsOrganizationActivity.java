@@ -354,7 +354,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 	
 	private TitlePopupWindow.OnPopupItemClickListener popupItemListener = new TitlePopupWindow.OnPopupItemClickListener() {
 		@Override
-		public void onItemClick2(IconText item, int position) {
+		public void onItemClick(IconText item, int position) {
 			switch (position) {
 			case 0:
 				Intent intent = new Intent(AddFriendsOrganizationActivity.this, EditOrganizationActivity.class);

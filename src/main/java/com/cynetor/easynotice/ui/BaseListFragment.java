@@ -486,7 +486,7 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 		boolean flag = false;
 		if (item.getItemId() == R.id.delete_contact) {
 			try {
-				deleteContact3(contextMenuUser);
+				deleteContact(contextMenuUser);
 				InviteMessageDao dao = new InviteMessageDao(getActivity());
 				dao.deleteMessage(contextMenuUser.getUsername());
 			} catch (Exception e) {
@@ -504,7 +504,7 @@ public abstract class BaseListFragment extends EaseBaseFragment {
 		}
 	}
 	
-    public void deleteContact3(final EaseUser tobeDeleteUser){
+    public void deleteContact(final EaseUser tobeDeleteUser){
         String st1 = getResources().getString(R.string.deleting);
         final String st2 = getResources().getString(R.string.Delete_failed);
         final ProgressDialog pd = new ProgressDialog(getActivity());

@@ -301,7 +301,7 @@ public class ContactListFragment extends BaseListFragment {
 
 	private TitlePopupWindow.OnPopupItemClickListener popupItemListener = new TitlePopupWindow.OnPopupItemClickListener() {
 		@Override
-		public void onItemClick2(IconText item, int position) {
+		public void onItemClick(IconText item, int position) {
 			switch (position) {
 			case 0: // 新建单位
 				Intent seting = new Intent(context, ContactSetNextActivity.class);

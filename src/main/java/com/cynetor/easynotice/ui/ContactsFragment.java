@@ -198,7 +198,7 @@ public class ContactsFragment extends BaseListFragment {
 	
 	private OnPopupItemClickListener popupListener = new OnPopupItemClickListener() {
 		@Override
-		public void onItemClick2(IconText item, int position) {
+		public void onItemClick(IconText item, int position) {
 			switch (position) {
 			case 0:
 				Intent intent = new Intent();

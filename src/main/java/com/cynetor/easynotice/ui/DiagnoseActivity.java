@@ -71,7 +71,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_uploadlog:
-			uploadLog2();
+			uploadLog();
 			break;
 
 		default:
@@ -79,7 +79,7 @@ public class DiagnoseActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public void uploadLog2(){
+	public void uploadLog(){
 		if(progressDialog==null){
 			progressDialog = new ProgressDialog(this);
 		}

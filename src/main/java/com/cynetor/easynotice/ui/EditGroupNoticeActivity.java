@@ -64,7 +64,7 @@ public class EditGroupNoticeActivity extends BaseActivity {
                 if(user != null){
                     nameView.setText(user.getUsername());
                     if(StringUtils.isNotEmpty(user.getAvatar())){
-                        NoticeApi.displayImage2("http://notice.example:81/resource/" + user.getAvatar(),avatarView);
+                        NoticeApi.displayImage("http://notice.example:81/resource/" + user.getAvatar(),avatarView);
                     }
                 }else {
                     EaseUserUtils.setUserAvatar(context,ownerId,avatarView);

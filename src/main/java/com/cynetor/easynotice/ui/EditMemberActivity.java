@@ -103,7 +103,7 @@ public class EditMemberActivity extends BaseActivity implements CompoundButton.O
             }
 
             if (StringUtils.isNotEmpty(userOrganization.getUser().getAvatar())) {
-                NoticeApi.displayImage2("http://notice.example:81/resource/" + userOrganization.getUser().getAvatar(), headerView);
+                NoticeApi.displayImage("http://notice.example:81/resource/" + userOrganization.getUser().getAvatar(), headerView);
             }
             if (userOrganization.getLeadershipPattern() == 0) {
                 leaderModeCheck.setChecked(false);

@@ -326,7 +326,7 @@ public class EditOrganizationActivity extends BaseActivity implements View.OnCli
 							}
 							if (StringUtils.isNotEmpty(organization.getQr())) {
 
-								NoticeApi.displayImage2("http://notice.example:81/resource/" + organization.getQr(), qrImage);
+								NoticeApi.displayImage("http://notice.example:81/resource/" + organization.getQr(), qrImage);
 							}
 
 						} catch (Exception e1) {

@@ -59,7 +59,7 @@ public class GroupTwoCodeActivity extends BaseActivity implements PhotoPickerDia
             if (!StringUtils.isEmpty(groupInfo.getQr())) {
                 // The QR value is a relative resource path appended to the server's resource base
                 // URL. An empty value leaves the image view untouched.
-                NoticeApi.displayImage2("http://notice.example:81/resource/" + groupInfo.getQr(), qrImageView);
+                NoticeApi.displayImage("http://notice.example:81/resource/" + groupInfo.getQr(), qrImageView);
             }
         }
         groupNameView.setText(group.getGroupName());

@@ -68,7 +68,7 @@ public class GroupsActivity extends BaseActivity {
      */
     private TitlePopupWindow.OnPopupItemClickListener popupListener = new TitlePopupWindow.OnPopupItemClickListener() {
         @Override
-        public void onItemClick2(IconText item, int position) {
+        public void onItemClick(IconText item, int position) {
             switch (position) {
                 case 0:
                     startActivityForResult(new Intent(GroupsActivity.this, ConfirmMemberActivity.class).putExtra("type", 2).

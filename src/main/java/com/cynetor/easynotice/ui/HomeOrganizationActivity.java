@@ -428,7 +428,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
 
     private TitlePopupWindow.OnPopupItemClickListener menuItemListener = new TitlePopupWindow.OnPopupItemClickListener() {
         @Override
-        public void onItemClick2(IconText item, int position) {
+        public void onItemClick(IconText item, int position) {
             switch (position) {
                 case 0:
                     Intent intent = new Intent(HomeOrganizationActivity.this, EditOrganizationActivity.class);

@@ -35,7 +35,7 @@ public class ImageDetailFragment extends Fragment {
 		if (url == null) {
 			url = getArguments().getString(EXTRA_URL);
 		}
-		NoticeApi.displayImage2(url, imageView);
+		NoticeApi.displayImage(url, imageView);
 		return view;
 	}
 }

@@ -205,7 +205,7 @@ public class LookMemberInfoActivity extends BaseActivity {
                         if (user.getSex() == 1) sexTv.setCompoundDrawables(null, null, drawable, null);
                         else sexTv.setCompoundDrawables(null, null, drawable1, null);
                         if (!StringUtils.isNullOrEmpty(user.getAvatar())) {
-                            NoticeApi.displayImage2("http://server.example:81/resource/" + user.getAvatar(), headerIv);
+                            NoticeApi.displayImage("http://server.example:81/resource/" + user.getAvatar(), headerIv);
                         }
                         if (!StringUtils.isNullOrEmpty(user.getJobPosition())) {
                             jobPositionTv.setText(user.getJobPosition());

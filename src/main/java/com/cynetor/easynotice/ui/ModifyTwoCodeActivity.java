@@ -100,12 +100,12 @@ public class ModifyTwoCodeActivity extends BaseActivity implements PhotoPickerDi
 
                             // Avatar and QR values are relative paths that get appended to the
                             // resource base URL.
-                            NoticeApi.displayImage2("http://api.example:81/resource/" + user.getAvatar(), avatarView);
+                            NoticeApi.displayImage("http://api.example:81/resource/" + user.getAvatar(), avatarView);
                         }
 
                         if (StringUtils.isNotEmpty(user.getQr())) {
 
-                            NoticeApi.displayImage2("http://api.example:81/resource/" + user.getQr(), qrView);
+                            NoticeApi.displayImage("http://api.example:81/resource/" + user.getQr(), qrView);
 
                         }
                         // Failures while formatting the expiry time are caught here, so the name

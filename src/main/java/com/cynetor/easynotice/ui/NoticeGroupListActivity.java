@@ -64,7 +64,7 @@ public class NoticeGroupListActivity extends BaseActivity {
 		popupMenu.addItem(new IconText(this, "删除通知群"));
 		popupMenu.setOnItemClickListener(new TitlePopupWindow.OnPopupItemClickListener() {
 			@Override
-			public void onItemClick2(IconText item, int position) {
+			public void onItemClick(IconText item, int position) {
 				if (position == 0) {
 					startActivity(new Intent(NoticeGroupListActivity.this, AddNoticeGroupActivity.class));
 				} else if (position == 1) {

@@ -253,7 +253,7 @@ import org.json.JSONObject;
 	 */
 	private OnPopupItemClickListener popupListener = new OnPopupItemClickListener() {
 		@Override
-		public void onItemClick2(IconText menuText, int which) {
+		public void onItemClick(IconText menuText, int which) {
 			// Item indexes follow the addItem order in initPopupMenu: 0 is a new notice, 1 is a
 			// new questionnaire. Changing that order means changing these cases too.
 			switch (which) {

@@ -97,7 +97,7 @@ public class OrganizationManagerActivity extends BaseActivity implements
     // 菜单项点击事件监听器
     private TitlePopupWindow.OnPopupItemClickListener menuListener = new TitlePopupWindow.OnPopupItemClickListener() {
         @Override
-        public void onItemClick2(IconText item, int position) {
+        public void onItemClick(IconText item, int position) {
             switch (position) {
                 // "新建内部机构"
                 case 0:
@@ -377,8 +377,8 @@ public class OrganizationManagerActivity extends BaseActivity implements
         unitListView.setAdapter(unitAdapter);
         unitListView.setOnItemClickListener(this);
         applyDialog = new CommonDialog(context).builder();
-        applyDialog.setContentVisibi(0);
-        applyDialog.setTitleVisibi(0);
+        applyDialog.setContentVisibility(0);
+        applyDialog.setTitleVisibility(0);
         applyDialog.setTitleText("提示");
         applyDialog.setContentText("是否向上级申请成为本单位管理员");
         applyDialog.setDialogClickListener(new CommonDialog.ClickListener() {

@@ -59,7 +59,7 @@ public class OrganizationTwoCodeActivity extends BaseActivity implements PhotoPi
 					organization = Organization.jsonToOrganization(responseInfo.result, 1);
 
 					if (StringUtils.isNotEmpty(organization.getQr())) {
-						NoticeApi.displayImage2("http://notice-server.example:81/resource/" + organization.getQr(), qrImage);
+						NoticeApi.displayImage("http://notice-server.example:81/resource/" + organization.getQr(), qrImage);
 					}
 					if (organization.getQrExpirationTime() != null) {
 						overdueTimeText.setText("过期时间：" + DensityUtils.formatDate(organization.getQrExpirationTime()));

@@ -49,7 +49,7 @@ public class QytxlActivity extends BaseActivity implements View.OnClickListener,
 	private TitlePopupWindow.OnPopupItemClickListener popupItemListener=new TitlePopupWindow.OnPopupItemClickListener() {
 		
 		@Override
-		public void onItemClick2(IconText item, int position) {
+		public void onItemClick(IconText item, int position) {
 			// Positions follow the order items are added in initPopupMenu: 0 create, 1 join, 2
 			// initialise.
 			switch (position) {

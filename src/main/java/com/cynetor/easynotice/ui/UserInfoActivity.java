@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements PhotoPickerDialog.
                     officeNumText.setText(mUser.getOfficePhone());//办公电话
 
                     if (StringUtils.isNotEmpty(mUser.getAvatar())) {
-                        NoticeApi.displayImage2("http://notice-server.example:81/resource/" + mUser.getAvatar(), avatarView);
+                        NoticeApi.displayImage("http://notice-server.example:81/resource/" + mUser.getAvatar(), avatarView);
                     }
 
                     // 0-男，1-女

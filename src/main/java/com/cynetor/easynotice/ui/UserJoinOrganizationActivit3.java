@@ -212,7 +212,7 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
         titleBar.setTitle("加入单位");
 
         joinDialog = new CommonDialog(this).builder();
-        joinDialog.setTitleVisibi(0).setContentVisibi(0).setTitleText("加入单位");
+        joinDialog.setTitleVisibility(View.VISIBLE).setContentVisibility(View.VISIBLE).setTitleText("加入单位");
 
         joinDialog.setDialogClickListener(new CommonDialog.ClickListener() {
             @Override
@@ -360,8 +360,8 @@ public class UserJoinOrganizationActivit3 extends BaseActivity implements Adapte
         unitListView.setOnItemClickListener(this);
 
         joinConfirmDialog = new CommonDialog(context).builder();
-        joinConfirmDialog.setTitleVisibi(0);
-        joinConfirmDialog.setContentVisibi(0);
+        joinConfirmDialog.setTitleVisibility(View.VISIBLE);
+        joinConfirmDialog.setContentVisibility(View.VISIBLE);
         joinConfirmDialog.setTitleText("提示");
         joinConfirmDialog.setContentText("是否向上级申请成为本单位管理员");
 

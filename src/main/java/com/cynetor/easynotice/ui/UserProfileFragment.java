@@ -174,10 +174,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
 					officePhoneView.setHint(user.getOfficePhone());
 
 					if (StringUtils.isNotEmpty(user.getAvatar())) {
-						NoticeApi.displayImage2("http://notice.example:81/resource/" + user.getAvatar(), avatarView);
+						NoticeApi.displayImage("http://notice.example:81/resource/" + user.getAvatar(), avatarView);
 					}
 					if (StringUtils.isNotEmpty(user.getQr())) {
-						NoticeApi.displayImage2("http://notice.example:81/resource/" + user.getQr(), qrView);
+						NoticeApi.displayImage("http://notice.example:81/resource/" + user.getQr(), qrView);
 					}
 
 					if (1 == user.getSex()) {

@@ -447,10 +447,10 @@ public class ViewOragnizationUserDetailsActivity extends BaseActivity
 						}
 						emailView.setText(user.getEmail());
 						if (StringUtils.isNotEmpty(user.getAvatar()))
-							NoticeApi.displayImage2("http://notice.example:81/resource/"+user.getAvatar(),
+							NoticeApi.displayImage("http://notice.example:81/resource/"+user.getAvatar(),
 									avatarView);
 						if (StringUtils.isNotEmpty(user.getQr())) {
-							NoticeApi.displayImage2("http://notice.example:81/resource/"+user.getQr(),
+							NoticeApi.displayImage("http://notice.example:81/resource/"+user.getQr(),
 									qrView);
 						}
 						deptView.setTag(""+user.getId());

@@ -167,10 +167,10 @@ public class ViewQrCodeActivity extends BaseActivity implements
                         user = User.jsonToVo(responseInfo.result);
                         userNameView.setText(user.getUsername());
                         if (StringUtils.isNotEmpty(user.getAvatar())) {
-                            NoticeApi.displayImage2("http://notice-api.example:81/resource/" + user.getAvatar(), avatarView);
+                            NoticeApi.displayImage("http://notice-api.example:81/resource/" + user.getAvatar(), avatarView);
                         }
                         if (StringUtils.isNotEmpty(user.getQr())) {
-                            NoticeApi.displayImage2("http://notice-api.example:81/resource/" + user.getQr(), qrImageView);
+                            NoticeApi.displayImage("http://notice-api.example:81/resource/" + user.getQr(), qrImageView);
                             // The long-press handler is attached only when a QR path exists, so a
                             // user without a QR has nothing to save.
                             qrImageView.setOnLongClickListener(new View.OnLongClickListener() {

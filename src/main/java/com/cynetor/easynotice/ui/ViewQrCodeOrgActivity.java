@@ -148,7 +148,7 @@ public class ViewQrCodeOrgActivity extends BaseActivity implements
                         organization = Organization.jsonToOrganization(responseInfo.result, 1);
                         userNameView.setText(organization.getName());
                         if (StringUtils.isNotEmpty(organization.getQr())) {
-                            NoticeApi.displayImage2("http://notice-api.example:81/resource/" + organization.getQr(), qrImageView);
+                            NoticeApi.displayImage("http://notice-api.example:81/resource/" + organization.getQr(), qrImageView);
                             // Saving is offered only when the organization has a QR path.
                             qrImageView.setOnLongClickListener(new View.OnLongClickListener() {
                                 @Override

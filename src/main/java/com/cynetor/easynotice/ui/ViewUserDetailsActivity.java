@@ -301,10 +301,10 @@ public class ViewUserDetailsActivity extends BaseActivity implements View.OnClic
                         }
                         emailText.setText(user.getEmail());
                         if (StringUtils.isNotEmpty(user.getAvatar())) {
-                            NoticeApi.displayImage2("http://notice-server.example:81/resource/" + user.getAvatar(), avatarImage);
+                            NoticeApi.displayImage("http://notice-server.example:81/resource/" + user.getAvatar(), avatarImage);
                         }
                         if (StringUtils.isNotEmpty(user.getQr())) {
-                            NoticeApi.displayImage2("http://notice-server.example:81/resource/" + user.getQr(), qrImage);
+                            NoticeApi.displayImage("http://notice-server.example:81/resource/" + user.getQr(), qrImage);
                         }
 
                         if (StringUtils.isNotEmpty(user.getJobPosition())) {

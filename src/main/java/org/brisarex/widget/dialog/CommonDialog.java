@@ -92,13 +92,13 @@ public class CommonDialog extends Dialog {
         return (int) (dp * scale + 0.5f);
     }
 
-    public CommonDialog setTitleVisibi(int visibi) {
-        titleTv.setVisibility(visibi);
+    public CommonDialog setTitleVisibility(int visibility) {
+        titleTv.setVisibility(visibility);
         return this;
     }
 
-    public CommonDialog setContentVisibi(int visibi) {
-        contentTv.setVisibility(visibi);
+    public CommonDialog setContentVisibility(int visibility) {
+        contentTv.setVisibility(visibility);
         return this;
     }
 

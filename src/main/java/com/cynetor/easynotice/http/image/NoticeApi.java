@@ -418,7 +418,7 @@ public class NoticeApi {
 		});
 	}
 
-	public static void displayImage2(String url, ImageView iv) {
+	public static void displayImage(String url, ImageView iv) {
 		ImageLoader.getInstance().displayImage(url, iv,DEFAULT_OPTIONS, null, null);
 	}
 

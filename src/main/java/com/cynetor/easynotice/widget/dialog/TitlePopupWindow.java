@@ -83,7 +83,7 @@ public class TitlePopupWindow extends PopupWindow {
                 // The popup is dismissed before the listener is called. The listener is optional.
                 dismiss();
                 if (listener != null) {
-                    listener.onItemClick2(items.get(position), position);
+                    listener.onItemClick(items.get(position), position);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class TitlePopupWindow extends PopupWindow {
     /**
      * Returns null for an out-of-range position instead of throwing.
      */
-    public IconText getItem2(int position) {
+    public IconText getItem(int position) {
         return (position < 0 || position >= items.size()) ? null : items.get(position);
     }
 
@@ -176,7 +176,7 @@ public class TitlePopupWindow extends PopupWindow {
     }
 
     public static interface OnPopupItemClickListener {
-        public void onItemClick2(IconText item, int position);
+        public void onItemClick(IconText item, int position);
     }
 
 }

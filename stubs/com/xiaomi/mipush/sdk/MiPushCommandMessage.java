@@ -1,5 +1,4 @@
-// Stand-in for Xiaomi push's com.xiaomi.mipush.sdk.MiPushCommandMessage (shrunk getters:
-// a = getCommand, b = getCommandArguments, c = getResultCode (0 = success), d = getReason).
+// Stand-in for Xiaomi push's com.xiaomi.mipush.sdk.MiPushCommandMessage (getResultCode 0 = success).
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -21,23 +20,19 @@ public class MiPushCommandMessage implements Serializable {
         this.reason = reason;
     }
 
-    /** getCommand */
-    public String a() {
+    public String getCommand() {
         return command;
     }
 
-    /** getCommandArguments */
-    public List<String> b() {
+    public List<String> getCommandArguments() {
         return arguments;
     }
 
-    /** getResultCode */
-    public long c() {
+    public long getResultCode() {
         return resultCode;
     }
 
-    /** getReason */
-    public String d() {
+    public String getReason() {
         return reason;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Xiaomi push's com.xiaomi.mipush.sdk.MiPushMessage (shrunk getters: k = getDescription,
-// d = getContent, the JSON payload).
+// Stand-in for Xiaomi push's com.xiaomi.mipush.sdk.MiPushMessage (getContent is the JSON payload).
 package com.xiaomi.mipush.sdk;
 
 import java.io.Serializable;
@@ -15,13 +14,11 @@ public class MiPushMessage implements Serializable {
         this.content = content;
     }
 
-    /** getDescription */
-    public String k() {
+    public String getDescription() {
         return description;
     }
 
-    /** getContent */
-    public String d() {
+    public String getContent() {
         return content;
     }
 

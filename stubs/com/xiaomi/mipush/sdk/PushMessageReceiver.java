@@ -23,7 +23,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
             case TYPE_COMMAND:
                 MiPushCommandMessage command = (MiPushCommandMessage) payload;
                 onCommandResult(context, command);
-                if (MiPushClient.COMMAND_REGISTER.equals(command.a())) {
+                if (MiPushClient.COMMAND_REGISTER.equals(command.getCommand())) {
                     onReceiveRegisterResult(context, command);
                 }
                 break;

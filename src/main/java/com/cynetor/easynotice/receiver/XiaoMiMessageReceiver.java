@@ -57,8 +57,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 		// The handler broadcasts through mContext.
 		this.mContext = context;
 		LogUtils.log("xiaomi", "onReceivePassThroughMessage is called. " + message.toString());
-		LogUtils.log("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.k());
-		sendNotification(context, message.d());
+		LogUtils.log("xiaomi", "onReceivePassThroughMessage is called.message.getDescription()= " + message.getDescription());
+		sendNotification(context, message.getContent());
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 		this.mContext = context;
 		LogUtils.log("xiaomi", "onNotificationMessageClicked is called. " + message.toString());
 		try {
-			JSONObject jsonObj = new JSONObject(message.d());
-			LogUtils.log("xiaomi", "小米推送获取json对象===" + message.d());
+			JSONObject jsonObj = new JSONObject(message.getContent());
+			LogUtils.log("xiaomi", "小米推送获取json对象===" + message.getContent());
 			// Type stays 0 when "type" is missing or not an int, so such a payload is handled as a
 			// notice.
 			int type = 0;
@@ -119,48 +119,48 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage message) {
 		LogUtils.log("xiaomi", "onCommandResult is called. " + message.toString());
-		String command = message.a();
-		List<String> arguments = message.b();
+		String command = message.getCommand();
+		List<String> arguments = message.getCommandArguments();
 		// Each argument is null when the command result carries fewer entries.
 		String cmdArg1 = ((arguments != null && arguments.size() > 0) ? arguments.get(0) : null);
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
 		if ("register".equals(command)) {
 			// Each field changes only when the result code is 0; a failed command keeps the
 			// previous value.
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mRegId = cmdArg1;
 			}
 		} else if ("set-alias".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mAlias = cmdArg1;
 			}
 		} else if ("unset-alias".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mAlias = cmdArg1;
 			}
 		} else if ("set-account".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mAccount = cmdArg1;
 			}
 		} else if ("unset-account".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mAccount = cmdArg1;
 			}
 		} else if ("subscribe-topic".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mTopic = cmdArg1;
 			}
 		} else if ("unsubscibe-topic".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mTopic = cmdArg1;
 			}
 		} else if ("accept-time".equals(command)) {
-			if (message.c() == 0) {
+			if (message.getResultCode() == 0) {
 				mStartTime = cmdArg1;
 				mEndTime = cmdArg2;
 			}
 		} else {
-			message.d();
+			message.getReason();
 		}
 
 		// This upload runs after every command result on Xiaomi-brand devices, whatever the

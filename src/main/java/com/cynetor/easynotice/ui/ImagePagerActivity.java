@@ -2,6 +2,7 @@ package com.cynetor.easynotice.ui;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.widget.TextView;
 
 import com.cynetor.easynotice.R;
@@ -42,7 +43,7 @@ public class ImagePagerActivity extends BaseActivity {
         // here.
         imageUrls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
         imageTagUrls = getIntent().getStringArrayExtra("image_tag_urls");
-        com.umeng.socialize.utils.g.b("Cheers", position + "==========" + imageUrls.length);
+        Log.d("Cheers", position + "==========" + imageUrls.length);
     }
 
     public void setupViews() {

@@ -82,7 +82,7 @@ public class ChatTest {
 		}
 	}
 
-	/** J1: a message that came while I was away is a conversation row with its text, sender and unread count; the tab badge counts it; the row opens the chat. */
+	/** a message that came while I was away is a conversation row with its text, sender and unread count; the tab badge counts it; the row opens the chat. */
 	@Test
 	public void conversationListShowsWhatCameAndOpensTheChat() throws Exception {
 		String[] u = pair("1372000000");
@@ -104,7 +104,7 @@ public class ChatTest {
 		assertEquals("", badge(main));
 	}
 
-	/** J3: a message arriving while the main screen is up raises the badge; while it is stopped, its broadcast receiver posts a notification. */
+	/** a message arriving while the main screen is up raises the badge; while it is stopped, its broadcast receiver posts a notification. */
 	@Test
 	public void newMessagesRaiseTheBadgeAndANotification() throws Exception {
 		String[] u = pair("1372000001");
@@ -120,7 +120,7 @@ public class ChatTest {
 		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString().startsWith(u[1]));
 	}
 
-	/** I3 mute: the group details' "消息免打扰" mutes the group (the server keeps it: the details show it muted again); its messages bring no notification, another group's do. */
+	/** mute: the group details' "消息免打扰" mutes the group (the server keeps it: the details show it muted again); its messages bring no notification, another group's do. */
 	@Test
 	public void aMutedGroupBringsNoNotification() throws Exception {
 		String[] u = pair("1372000005");
@@ -153,7 +153,7 @@ public class ChatTest {
 		}
 	}
 
-	/** J2: text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat; a reply shows in the open chat at once, with no notification. */
+	/** text, picture, file and voice go out through the IM service and show in the chat; an empty text sends nothing; a picture opens full-screen; a video is picked from the media grid; a notice can be sent from the chat; a reply shows in the open chat at once, with no notification. */
 	@Test
 	public void sendTextPictureFileAndVoice() throws Exception {
 		String[] u = pair("1372000003");
@@ -205,7 +205,7 @@ public class ChatTest {
 				EMChatManager.getInstance().getConversation(u[0]).getAllMessages().stream().map(EMMessage::getType).collect(Collectors.toList())));
 	}
 
-	/** J2: a long press opens the message menu: delete takes the message out, forward picks a friend and sends it there. */
+	/** a long press opens the message menu: delete takes the message out, forward picks a friend and sends it there. */
 	@Test
 	public void messageMenuDeletesAndForwards() throws Exception {
 		String[] u = pair("1372000004");
@@ -232,7 +232,7 @@ public class ChatTest {
 		assertTrue(texts(other.findViewById(R.id.message_list)).contains("第二句"));
 	}
 
-	/** J4: the diagnose screen uploads the IM log and says so. */
+	/** the diagnose screen uploads the IM log and says so. */
 	@Test
 	public void uploadTheImLog() throws Exception {
 		pair("1372000002");

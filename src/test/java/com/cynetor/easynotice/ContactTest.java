@@ -156,7 +156,7 @@ public class ContactTest {
 		idle();
 	}
 
-	/** H1: the contacts tab lists my IM friends under the names the server keeps; tapping one opens the chat with him. */
+	/** the contacts tab lists my IM friends under the names the server keeps; tapping one opens the chat with him. */
 	@Test
 	public void friendListShowsFriendsByServerName() throws Exception {
 		String[] u = pair("1371000000");
@@ -171,7 +171,7 @@ public class ContactTest {
 		assertEquals(u[1], chat.getStringExtra("userId"));
 	}
 
-	/** H3: an invitation that came in is listed in NewFriendsMsgActivity; accepting it makes a friend. */
+	/** an invitation that came in is listed in NewFriendsMsgActivity; accepting it makes a friend. */
 	@Test
 	public void acceptAFriendInvitation() throws Exception {
 		String[] u = pair("1371000001");
@@ -187,7 +187,7 @@ public class ContactTest {
 		assertTrue(EMContactManager.getInstance().getContactUserNames().contains(u[1]));
 	}
 
-	/** H2: the contacts tab's "添加好友" finds users by phone and invites one; my own row offers no add. */
+	/** the contacts tab's "添加好友" finds users by phone and invites one; my own row offers no add. */
 	@Test
 	public void addAFriendFromTheSearch() throws Exception {
 		String[] u = pair("1371000002");
@@ -263,7 +263,7 @@ public class ContactTest {
 				&& title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
 	}
 
-	/** F10: a user's QR scanned on the contacts tab invites him; a unit's QR joins it (the tree shows it; twice is refused); an expired or foreign code is refused. */
+	/** a user's QR scanned on the contacts tab invites him; a unit's QR joins it (the tree shows it; twice is refused); an expired or foreign code is refused. */
 	@Test
 	public void scanAUserOrAUnitFromTheContactsTab() throws Exception {
 		MainActivity owner = OrganizationTest.unitOwner("13710000121", "Sys X", "Unit X");
@@ -291,7 +291,7 @@ public class ContactTest {
 		assertEquals("您扫的二维码不能识别！", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** H2, older screens no code opens: FriendListActivity lists my friends by the server's name and number; a row opens his profile, "+" AddContactActivity. */
+	/** older screens no code opens: FriendListActivity lists my friends by the server's name and number; a row opens his profile, "+" AddContactActivity. */
 	@Test
 	public void olderFriendList() throws Exception {
 		String[] u = pair("1390024000");
@@ -308,7 +308,7 @@ public class ContactTest {
 		assertEquals(AddContactActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** H2: AddFriendsActivity_BAK finds users as typed and invites those checked (not myself); none checked, none sent. */
+	/** AddFriendsActivity_BAK finds users as typed and invites those checked (not myself); none checked, none sent. */
 	@Test
 	public void olderMultiSelectAdd() throws Exception {
 		String[] u = pair("1390024001");
@@ -352,7 +352,7 @@ public class ContactTest {
 		return view;
 	}
 
-	/** H4: a friend goes to the blacklist from the contacts tab's menu and leaves the list; BlacklistActivity takes him back; delete ends the friendship. */
+	/** a friend goes to the blacklist from the contacts tab's menu and leaves the list; BlacklistActivity takes him back; delete ends the friendship. */
 	@Test
 	public void blacklistAFriendAndTakeHimBack() throws Exception {
 		String[] u = pair("1371000003");
@@ -377,7 +377,7 @@ public class ContactTest {
 		assertFalse(EMContactManager.getInstance().getContactUserNames().contains(u[1]));
 	}
 
-	/** H5: a user's profile shows the server's data; the number dials, "发消息" opens the chat, "加好友" invites him; I cannot add myself. */
+	/** a user's profile shows the server's data; the number dials, "发消息" opens the chat, "加好友" invites him; I cannot add myself. */
 	@Test
 	public void userProfileDialsChatsAndAdds() throws Exception {
 		String[] u = pair("1371000007");
@@ -401,7 +401,7 @@ public class ContactTest {
 		toast(SENT);
 	}
 
-	/** H2: "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; its member picker hands back a pick; so does the older AddContactActivity. */
+	/** "添加好友" lists my units; a unit opens AddFriendsOrganizationActivity, where a member's row invites him; my own row offers no add; its member picker hands back a pick; so does the older AddContactActivity. */
 	@Test
 	public void addAFriendFromMyUnit() throws Exception {
 		MemberTest.unitWithMember("13900230001", "Unit F", "13900230002", "Mate");
@@ -434,7 +434,7 @@ public class ContactTest {
 		toast(SENT);
 	}
 
-	/** H5: a colleague's profile opened from my unit's member list: his number dials, "发消息" opens the chat, "加好友" invites him; not myself. */
+	/** a colleague's profile opened from my unit's member list: his number dials, "发消息" opens the chat, "加好友" invites him; not myself. */
 	@Test
 	public void unitMemberProfileDialsChatsAndAdds() throws Exception {
 		MemberTest.unitWithMember("13900230012", "Unit P", "13900230011", "Peer");
@@ -476,7 +476,7 @@ public class ContactTest {
 		}
 	}
 
-	/** H6: my phone contacts, marked by the server: a registered one can be added, another one invited by SMS. */
+	/** my phone contacts, marked by the server: a registered one can be added, another one invited by SMS. */
 	@Test
 	public void phoneContactsMarkedRegisteredOrInvite() throws Exception {
 		pair("1371000008");
@@ -490,7 +490,7 @@ public class ContactTest {
 		toast(SENT);
 	}
 
-	/** I1: my chat groups, reached from the contacts tab; a pull fetches groups made since; the public groups list shows them; a row opens the group chat. */
+	/** my chat groups, reached from the contacts tab; a pull fetches groups made since; the public groups list shows them; a row opens the group chat. */
 	@Test
 	public void myChatGroupsAndPullToRefresh() throws Exception {
 		String[] u = pair("1371000004");
@@ -517,7 +517,7 @@ public class ContactTest {
 		assertEquals("乙的群", EMGroupManager.getInstance().getGroup(chat.getStringExtra("userId")).getGroupName());
 	}
 
-	/** I2: "新建聊天群" picks members in ConfirmMemberActivity, makes the IM group, tells the server, opens the chat; no member, no group. */
+	/** "新建聊天群" picks members in ConfirmMemberActivity, makes the IM group, tells the server, opens the chat; no member, no group. */
 	@Test
 	public void createAChatGroup() throws Exception {
 		String[] u = pair("1371000005");
@@ -569,7 +569,7 @@ public class ContactTest {
 		TestServer.await(() -> details.isFinishing() && ChatActivity.activityInstance.isFinishing());
 	}
 
-	/** I3: a group chat's title bar opens its details: only the owner edits the notice (chat/modify), shown there on return (chat/query);
+	/** a group chat's title bar opens its details: only the owner edits the notice (chat/modify), shown there on return (chat/query);
 	 * the QR screen names the group and shows its QR; only the owner adds managers, not himself; the name screen shows the group's name;
 	 * the exit dialog's confirm leaves another's group and dissolves mine: neither is in my groups. */
 	@Test
@@ -621,7 +621,7 @@ public class ContactTest {
 		assertEquals(List.of(), texts(Robolectric.buildActivity(GroupsActivity.class).setup().get().findViewById(R.id.list)));
 	}
 
-	/** I4: another user's public group is in the public groups list; a group found by its id shows its name; its details let me join it; an unknown id is reported. */
+	/** another user's public group is in the public groups list; a group found by its id shows its name; its details let me join it; an unknown id is reported. */
 	@Test
 	public void findAPublicGroupAndJoin() throws Exception {
 		String[] u = pair("1371000009");
@@ -649,7 +649,7 @@ public class ContactTest {
 		assertTrue(EMGroupManager.getInstance().getGroup(id[0]).getMembers().contains(u[0]));
 	}
 
-	/** I5: notice groups from the contacts tab: create one (not without members), see its members, long-press to send it a notice, delete it. */
+	/** notice groups from the contacts tab: create one (not without members), see its members, long-press to send it a notice, delete it. */
 	@Test
 	public void noticeGroupsCreateViewSendAndDelete() throws Exception {
 		pair("1371000006");

@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
-/** L4: the crash log goes by FTP to the server the ftp.host setting names (an FTP server on this machine). */
+/** the crash log goes by FTP to the server the ftp.host setting names (an FTP server on this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class FtpLogTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G (and F16's transfer): members of a unit, reviews of applications, certification. */
+/** members of a unit, reviews of applications, certification. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
@@ -112,7 +112,7 @@ public class MemberTest {
 		TestServer.await(select::isFinishing);
 	}
 
-	/** G5: applications by code show as a red dot on the conversations tab and in the member review tab;
+	/** applications by code show as a red dot on the conversations tab and in the member review tab;
 	 * the admin approves one and rejects another; the applicants' tree and "my applications" follow. */
 	@Test
 	public void reviewApplications() throws Exception {
@@ -147,7 +147,7 @@ public class MemberTest {
 		assertEquals("Applicant B 申请加入单位[Unit R] 已被拒绝", review(mine, 0));
 	}
 
-	/** G2 + G3: the admin makes a member a sender and a principal with a post (not his own authority),
+	/** the admin makes a member a sender and a principal with a post (not his own authority),
 	 * then removes him from the unit. */
 	@Test
 	public void editAndRemoveMember() throws Exception {
@@ -202,7 +202,7 @@ public class MemberTest {
 		TestServer.await(() -> list.getAdapter().getCount() == 1 && member(list, 0).startsWith("Owner"));
 	}
 
-	/** G4: a member looks at the unit's admin from the unit's page: profile and unit; a friend request
+	/** a member looks at the unit's admin from the unit's page: profile and unit; a friend request
 	 * goes out only with a reason; chat and notice open for him. */
 	@Test
 	public void viewMemberAndReachHim() throws Exception {
@@ -236,7 +236,7 @@ public class MemberTest {
 		assertEquals(chat.getStringExtra("userId"), notice.getStringExtra("userId"));
 	}
 
-	/** G6: a member applies to be certified as the unit's administrator (fields checked), sees it
+	/** a member applies to be certified as the unit's administrator (fields checked), sees it
 	 * pending, the admin certifies it from the review list, and the member then manages the unit. */
 	@Test
 	public void certifyAdministrator() throws Exception {
@@ -280,7 +280,7 @@ public class MemberTest {
 		assertEquals(View.VISIBLE, row(member, 1).findViewById(R.id.ll_manage).getVisibility());
 	}
 
-	/** G7: the admin moves a member into a department (not into none) from the member's details;
+	/** the admin moves a member into a department (not into none) from the member's details;
 	 * the department's page then lists him. */
 	@Test
 	public void moveMemberToDepartment() throws Exception {
@@ -311,7 +311,7 @@ public class MemberTest {
 		assertEquals(true, member(members, 0).startsWith("Mover"));
 	}
 
-	/** G1: the admin adds a picked user to his unit through the member picker's confirmation screen
+	/** the admin adds a picked user to his unit through the member picker's confirmation screen
 	 * (not with nobody picked); the unit's page then lists him. */
 	@Test
 	public void addMembersToUnit() throws Exception {
@@ -336,7 +336,7 @@ public class MemberTest {
 		TestServer.await(() -> list.getAdapter().getCount() == 2 && member(list, find(list, "Newcomer")).startsWith("Newcomer"));
 	}
 
-	/** F16: the admin hands his unit to a member (someone must be picked, not himself); the member
+	/** the admin hands his unit to a member (someone must be picked, not himself); the member
 	 * then manages the unit. */
 	@Test
 	public void transferAdministrator() throws Exception {
@@ -362,7 +362,7 @@ public class MemberTest {
 		assertEquals(View.VISIBLE, row(heirMain, 1).findViewById(R.id.ll_manage).getVisibility());
 	}
 
-	/** F16: an admin whose unit has a superior opens "transfer administrator" from his department's
+	/** an admin whose unit has a superior opens "transfer administrator" from his department's
 	 * manage screen; it lists the units beside his (with their departments), and a department leads
 	 * to the transfer picker for it. */
 	@Test
@@ -402,7 +402,7 @@ public class MemberTest {
 		ok();
 	}
 
-	/** F16: the "v3" manager screen shows a unit found by its code with its departments and subordinate
+	/** the "v3" manager screen shows a unit found by its code with its departments and subordinate
 	 * units, renames it (not to an empty, too long or special-character name) and leads into a
 	 * department, a subordinate unit and the creation of a department; "新建下级单位" makes a unit under it. */
 	@Test

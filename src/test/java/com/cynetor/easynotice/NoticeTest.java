@@ -56,7 +56,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Notices (issue 13): browse, send, read and confirm, forward, reply, receivers and CC. */
+/** Notices: browse, send, read and confirm, forward, reply, receivers and CC. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

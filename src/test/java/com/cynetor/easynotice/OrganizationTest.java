@@ -227,7 +227,7 @@ public class OrganizationTest {
 		return toast();
 	}
 
-	/** F11 + F1 + F2: a unit created in an area (both names required) shows on the contacts tab; the
+	/** a unit created in an area (both names required) shows on the contacts tab; the
 	 * system row opens the system's page, whose search finds the unit's members. */
 	@Test
 	public void createUnitInAreaShowsInTree() throws Exception {
@@ -255,7 +255,7 @@ public class OrganizationTest {
 		TestServer.await(() -> "Org One".equals(names(sys.findViewById(R.id.member_search_lv))));
 	}
 
-	/** F4 + F9 + F11: the owner reads the unit code and renews the dynamic password; another user joins
+	/** the owner reads the unit code and renews the dynamic password; another user joins
 	 * through the contacts popup, by code (an application) and by password (at once), then is refused;
 	 * the join screen also creates an internal organisation in the unit. */
 	@Test
@@ -314,7 +314,7 @@ public class OrganizationTest {
 		assertEquals(none.getString(R.string.not_data), toast());
 	}
 
-	/** F3 + F6 + F2: the unit's department screen adds a department, lists it and the members, searches
+	/** the unit's department screen adds a department, lists it and the members, searches
 	 * them, walks down and back by the breadcrumb (the owner, moved into it, manages it from its own row
 	 * of the contacts tab: ContactDeptMannagerActivity); then the unit is disbanded. */
 	@Test
@@ -382,7 +382,7 @@ public class OrganizationTest {
 		toast("设置对口部门成功");
 	}
 
-	/** F8 + F16 + F13 + F12: a unit picks its superior by the superior's dynamic password and sees it
+	/** a unit picks its superior by the superior's dynamic password and sees it
 	 * as its superior unit; the superior sets a department of it as counterpart, which the counterpart
 	 * screen then lists and opens. */
 	@Test
@@ -419,7 +419,7 @@ public class OrganizationTest {
 		shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", text));
 	}
 
-	/** F8 by QR: a unit scans its superior's QR (as the server serves it) and, once confirmed, has it as
+	/** by QR: a unit scans its superior's QR (as the server serves it) and, once confirmed, has it as
 	 * its parent; a user's QR is not taken. */
 	@Test
 	public void changeParentByScanningItsQr() throws Exception {
@@ -437,7 +437,7 @@ public class OrganizationTest {
 		TestServer.await(() -> "Unit T".contentEquals(((TextView) home.findViewById(R.id.tv_parent_org)).getText()));
 	}
 
-	/** F5: the admin renames his unit from the title-bar menu of its page (a short name is required);
+	/** the admin renames his unit from the title-bar menu of its page (a short name is required);
 	 * the page's title and the contacts tab follow. */
 	@Test
 	public void editOrganizationDetails() throws Exception {
@@ -477,7 +477,7 @@ public class OrganizationTest {
 		TestServer.await(() -> nav.getChildCount() == 1 && expected.equals(names(home.findViewById(R.id.list))));
 	}
 
-	/** F7: a department's edit screen (reached inside it) refuses an empty name, renames it, and deletes
+	/** a department's edit screen (reached inside it) refuses an empty name, renames it, and deletes
 	 * it after a confirmation; the unit's department list follows. */
 	@Test
 	public void renameAndDeleteDepartment() throws Exception {
@@ -504,7 +504,7 @@ public class OrganizationTest {
 		unitDepts(home, "Front");
 	}
 
-	/** F4 + F5: the unit's QR, from its info screen (with the expiry date; the save menu keeps the
+	/** the unit's QR, from its info screen (with the expiry date; the save menu keeps the
 	 * picture) and from its details editor (valid-until text; a long press saves it to the gallery). */
 	@Test
 	public void unitQrScreens() throws Exception {
@@ -577,7 +577,7 @@ public class OrganizationTest {
 		shadowOf(merge).receiveResult(i, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 	}
 
-	/** F15: two departments of a unit merge into one under a new name (name and both picks required). */
+	/** two departments of a unit merge into one under a new name (name and both picks required). */
 	@Test
 	public void mergeDepartments() throws Exception {
 		MainActivity owner = unitOwner("13900180051", "Sys M", "Unit M");
@@ -601,7 +601,7 @@ public class OrganizationTest {
 		TestServer.await(() -> "Centre".equals(names(homeCtl.get().findViewById(R.id.list))));
 	}
 
-	/** F14: the old address book's menu joins a unit by its password (a malformed or wrong one is
+	/** the old address book's menu joins a unit by its password (a malformed or wrong one is
 	 * refused) and cannot initialise a unit that already has its administrator. */
 	@Test
 	public void oldAddressBookJoinAndInit() throws Exception {
@@ -647,7 +647,7 @@ public class OrganizationTest {
 		click(join, R.id.user_zjoin_tv);
 	}
 
-	/** F16: the "v3" join screen applies to a unit by its code as principal; while the application
+	/** the "v3" join screen applies to a unit by its code as principal; while the application
 	 * waits, the screen only tells so. */
 	@Test
 	public void joinByCodeOnV3Screen() throws Exception {
@@ -687,7 +687,7 @@ public class OrganizationTest {
 		assertEquals(true, add.isFinishing());
 	}
 
-	/** F14: the old address book's menu creates a unit (name without special characters and short
+	/** the old address book's menu creates a unit (name without special characters and short
 	 * name required); the book's list reloads with it, and the contacts tab shows it (outside any
 	 * system, the unit heads its own tree). */
 	@Test
@@ -724,7 +724,7 @@ public class OrganizationTest {
 		return join;
 	}
 
-	/** F14: the old join screen lists the public units; a wrong unit code is told, a search by name
+	/** the old join screen lists the public units; a wrong unit code is told, a search by name
 	 * finds a unit that the user joins at once, and joining it again from the public list is refused. */
 	@Test
 	public void joinPublicOrSearchedUnit() throws Exception {

@@ -191,7 +191,7 @@ public class ProfileTest {
 		assertEquals(((TextView) about.findViewById(R.id.about_advice_qq_tv)).getText().toString(),
 				cm.getPrimaryClip().getItemAt(0).getText().toString());
 
-		// its update row (L2) is UpdateTest's
+		// its update row is UpdateTest's
 	}
 
 	/** The avatar the server holds for the logged-in user. */

@@ -97,14 +97,14 @@ public class PushTest {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(service, Context.MODE_PRIVATE).getString(key, null);
 	}
 
-	/** M1, Getui: on other brands the Getui client id reaches the server for the logged-in user. */
+	/** Getui: on other brands the Getui client id reaches the server for the logged-in user. */
 	@Test
 	public void getuiClientIdIsUploaded() throws Exception {
 		user("13900220001");
 		assertEquals(Build.BRAND + ":" + pushServiceId("getui_stand_in", "clientid"), heldId(server));
 	}
 
-	/** M1, Huawei: on a Huawei phone the HMS token is uploaded, not the Getui id. */
+	/** Huawei: on a Huawei phone the HMS token is uploaded, not the Getui id. */
 	@Test
 	public void huaweiTokenIsUploaded() throws Exception {
 		ShadowBuild.setBrand("Huawei");
@@ -112,7 +112,7 @@ public class PushTest {
 		assertEquals("Huawei:" + PrefsManager.getInstance().getHuaweiToken(), heldId(server));
 	}
 
-	/** M1, Xiaomi: on a Xiaomi phone only the MiPush registration id is uploaded. */
+	/** Xiaomi: on a Xiaomi phone only the MiPush registration id is uploaded. */
 	@Test
 	public void xiaomiRegIdIsUploaded() throws Exception {
 		ShadowBuild.setBrand("Xiaomi");
@@ -124,7 +124,7 @@ public class PushTest {
 		((DemoApplication) main.getApplication()).initXiaomiPush();
 	}
 
-	/** M2: each pushed type broadcasts its change and posts a notification that opens the app. */
+	/** each pushed type broadcasts its change and posts a notification that opens the app. */
 	@Test
 	public void pushedNoticesAndEvents() throws Exception {
 		long ann = NoticeTest.user("13900220006", "Ann");
@@ -183,7 +183,7 @@ public class PushTest {
 		assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
 	}
 
-	/** M3: an offline chat push shows its alert in a notification that opens the launch screen. */
+	/** an offline chat push shows its alert in a notification that opens the launch screen. */
 	@Test
 	public void offlineChatNotification() throws Exception {
 		send(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(RuntimeEnvironment.getApplication().getPackageName())

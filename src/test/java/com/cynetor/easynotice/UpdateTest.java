@@ -60,7 +60,7 @@ public class UpdateTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** L2: by hand from About, with no newer version the code's message; a newer one offers the update and marks About. */
+	/** by hand from About, with no newer version the code's message; a newer one offers the update and marks About. */
 	@Test
 	public void checkByHandFromAbout() throws Exception {
 		OrganizationTest.user("13900210001", "Update One");
@@ -82,7 +82,7 @@ public class UpdateTest {
 		}
 	}
 
-	/** L1 + L5 upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature; a later upload is the one then downloaded. */
+	/** upload: the server holds a newer APK; the start check offers it, downloads it, and refuses a foreign signature; a later upload is the one then downloaded. */
 	@Test
 	public void updateAtStartDownloadsAndChecksTheApk() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -153,7 +153,7 @@ public class UpdateTest {
 		return uploaded.get();
 	}
 
-	/** L3: the handler installed at start posts an uncaught exception with the device info to the crash address. */
+	/** the handler installed at start posts an uncaught exception with the device info to the crash address. */
 	@Test
 	public void uncaughtExceptionIsReported() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();

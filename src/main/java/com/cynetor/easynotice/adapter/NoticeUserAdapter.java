@@ -120,7 +120,7 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
         vh.phoneView.setText(this.contacts.get(paramInt).getContactPhone());
         // Unboxing the map value to a primitive boolean throws NullPointerException when the id
         // has no entry.
-        vh.checkBox.setChecked(((Boolean) this.checkedStates.get(this.contacts.get(paramInt).getId())).booleanValue());
+        vh.checkBox.setChecked(this.checkedStates.get(this.contacts.get(paramInt).getId()).booleanValue());
         // Sort letter "0" hides both buttons. Otherwise both are first made visible again, so a
         // recycled row does not keep them hidden, and then portrait "1" hides only the consign
         // button.
@@ -223,7 +223,7 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
     public int getPositionForSection(int paramInt) {
         int j;
         for (int i = 0; i < getCount(); i++) {
-            j = ((SortModel) this.contacts.get(i)).getSortLetters().toUpperCase().charAt(0);
+            j = this.contacts.get(i).getSortLetters().toUpperCase().charAt(0);
             if (j == paramInt) {
                 return i;
             }

@@ -74,7 +74,7 @@ public class OrganizationListAdapter2 extends BaseAdapter {
 		}
 
 
-		final Organization organization = (Organization)organizations.get(position);
+		final Organization organization = organizations.get(position);
 
 		holder.nameView.setText(organization.getName());
 

@@ -45,7 +45,7 @@ public class SysRootExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         // Every sub-department entry is cast to Organization, and the checkbox shows its
         // isChecked() state at bind time.
-        Organization org = (Organization) sysRoots.get(groupPosition).getSubDept().get(childPosition);
+        Organization org = sysRoots.get(groupPosition).getSubDept().get(childPosition);
         // A new row is inflated on every call; convertView is not used.
         View view = View.inflate(context, R.layout.expandlistview_set_next_child_item, null);
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.contact_select_dept_cb);

@@ -137,7 +137,7 @@ public class UserSelectAdapter extends BaseAdapter implements SectionIndexer {
         for (int i = 0; i < getCount(); i++) {
             // Compares the char code of the upper-cased first sort letter with the section index;
             // returns -1 if none matches.
-            int j = ((SortModel) this.allUsers.get(i)).getSortLetters().toUpperCase().charAt(0);
+            int j = this.allUsers.get(i).getSortLetters().toUpperCase().charAt(0);
             if (j == paramInt) {
                 return i;
             }

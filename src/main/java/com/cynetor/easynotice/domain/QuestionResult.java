@@ -83,7 +83,7 @@ public class QuestionResult {
 		try {
 			JSONArray rowArray = JSON.parseArray(json);
 			for (int i = 0; i < rowArray.size(); i++) {
-				JSONObject obj = (JSONObject) rowArray.getJSONObject(i);
+				JSONObject obj = rowArray.getJSONObject(i);
 				QuestionResult o = new QuestionResult();
 				o.setQuesttionId(obj.getLong("questtionId"));
 				o.setCategory(obj.getIntValue("category"));

@@ -63,7 +63,7 @@ public class Region implements Serializable{
 			for (int i = 0; i < rowArray.size(); i++) {
 				try {
 					Region o = new Region();
-					JSONObject obj = (JSONObject) rowArray.getJSONObject(i);				
+					JSONObject obj = rowArray.getJSONObject(i);				
 					o.setId(obj.getLong("id"));
 					// The server sends the display name under "address", so name is taken from
 					// that key.

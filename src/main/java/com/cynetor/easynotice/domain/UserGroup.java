@@ -70,7 +70,7 @@ public static List<UserGroup> jsonToArray(String json) {
 	try {
 		JSONArray rowArray = JSON.parseArray(json);
 		for (int i = 0; i < rowArray.size(); i++) {
-			JSONObject obj = (JSONObject) rowArray.getJSONObject(i);
+			JSONObject obj = rowArray.getJSONObject(i);
 			UserGroup o = new UserGroup();
 			o.setId(obj.getLong("id"));
 			o.setGroupName(obj.getString("groupName"));
@@ -78,7 +78,7 @@ public static List<UserGroup> jsonToArray(String json) {
 			// A missing or malformed "user" leaves user null but still keeps the group.
 			try {
 			User user=new User();
-			JSONObject usero=(JSONObject)obj.getJSONObject("user");
+			JSONObject usero=obj.getJSONObject("user");
 			user.setId(usero.getLong("id"));
 			user.setUid(usero.getString("uid"));
 			user.setUsername(usero.getString("username"));

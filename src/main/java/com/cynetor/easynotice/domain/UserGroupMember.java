@@ -45,14 +45,14 @@ public static List<UserGroupMember> jsonToArray(String json) {
 	try {
 		JSONArray rowArray = JSON.parseArray(json);
 		for (int i = 0; i < rowArray.size(); i++) {
-			JSONObject obj = (JSONObject) rowArray.getJSONObject(i);
+			JSONObject obj = rowArray.getJSONObject(i);
 			UserGroupMember o = new UserGroupMember();
 			o.setId(obj.getLong("id"));
 			o.setPath(obj.getString("path"));
 			// A bad "user" object leaves user null but the member is still added.
 			try {
 			User user=new User();
-			JSONObject usero=(JSONObject)obj.getJSONObject("user");
+			JSONObject usero=obj.getJSONObject("user");
 			user.setId(usero.getLong("id"));
 			user.setUid(usero.getString("uid"));
 			user.setUsername(usero.getString("username"));

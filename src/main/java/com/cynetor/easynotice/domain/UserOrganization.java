@@ -141,7 +141,7 @@ public class UserOrganization implements Serializable {
       JSONObject o = JSON.parseObject(json);
       JSONArray rowArray = o.getJSONArray("rows");
       for (int i = 0; i < rowArray.size(); i++) {
-        JSONObject obj = (JSONObject) rowArray.getJSONObject(i);
+        JSONObject obj = rowArray.getJSONObject(i);
         UserOrganization o1 = new UserOrganization();
         o1.setId(obj.getLong("id"));
         o1.setUsername(obj.getString("username"));
@@ -153,7 +153,7 @@ public class UserOrganization implements Serializable {
         // A failing "user" block is swallowed silently, leaving user null for this row.
         try {
           User user = new User();
-          JSONObject usero = (JSONObject) obj.getJSONObject("user");
+          JSONObject usero = obj.getJSONObject("user");
           user.setId(usero.getLong("id"));
           user.setUid(usero.getString("uid"));
           user.setUsername(usero.getString("username"));
@@ -175,7 +175,7 @@ public class UserOrganization implements Serializable {
         }
         // Unlike user, a missing "organization" throws outside any inner catch, ending parsing and
         // keeping only earlier rows.
-        JSONObject orgo = (JSONObject) obj.getJSONObject("organization");
+        JSONObject orgo = obj.getJSONObject("organization");
         Organization oo = new Organization();
         oo.setId(orgo.getLong("id"));
         oo.setName(orgo.getString("name"));

@@ -264,7 +264,7 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
         List<SortModel> sourceDateList = new ArrayList<SortModel>();
         selectedModels.clear();
         for (int i = 0; i < users.size(); i++) {
-            User user = (User) users.get(i);
+            User user = users.get(i);
             SortModel model = new SortModel();
             model.setContactName(user.getUsername());
             model.setId(user.getId() + "");

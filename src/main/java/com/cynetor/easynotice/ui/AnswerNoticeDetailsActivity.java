@@ -328,7 +328,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                         radioGroup.setLayoutParams(lp);
 
                         for (int radioIndex = 0; radioIndex < question.getQuestionItems().size(); radioIndex++) {
-                            QuestionItem item = (QuestionItem) question.getQuestionItems().get(radioIndex);
+                            QuestionItem item = question.getQuestionItems().get(radioIndex);
 
                             View radioLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.radiobutton_item, null);
                             RadioButton radio = (RadioButton) radioLayout.findViewById(R.id.rb);
@@ -350,7 +350,7 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                         // A single-choice question always has exactly one result item at slot 0,
                         // starting at -1 (unselected).
                         questionnaireResults.get(index).getQuestionResultItems().add(new QuestionResultItem());
-                        ((QuestionResultItem) questionnaireResults.get(index).getQuestionResultItems().get(0)).setId(-1L);
+                        questionnaireResults.get(index).getQuestionResultItems().get(0).setId(-1L);
                         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -360,14 +360,14 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                                 // must be unique there.
                                 checkedId = group.getCheckedRadioButtonId();
                                 RadioButton radioButton = (RadioButton) group.findViewById(checkedId);
-                                ((QuestionResultItem) questionnaireResults.get(Integer.valueOf(radioGroup.getTag().toString()))
-                                        .getQuestionResultItems().get(0)).setId(Long.valueOf(radioButton.getTag().toString()));
+                                questionnaireResults.get(Integer.valueOf(radioGroup.getTag().toString()))
+                                        .getQuestionResultItems().get(0).setId(Long.valueOf(radioButton.getTag().toString()));
                             }
                         });
                         llAnswer.addView(radioGroup, lp);
                     } else if (question.getCategory() == 2) {
                         for (int checkBoxIndex = 0; checkBoxIndex < question.getQuestionItems().size(); checkBoxIndex++) {
-                            QuestionItem item = (QuestionItem) question.getQuestionItems().get(checkBoxIndex);
+                            QuestionItem item = question.getQuestionItems().get(checkBoxIndex);
 
                             View checkboxLayout = LayoutInflater.from(getBaseContext()).inflate(R.layout.checkbox_item, null);
                             CheckBox checkBox = (CheckBox) checkboxLayout.findViewById(R.id.cb);
@@ -383,16 +383,16 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                             // One result slot is added per checkbox, in item order. A slot holds
                             // -1 until it is checked and goes back to -1 when unchecked.
                             questionnaireResults.get(index).getQuestionResultItems().add(new QuestionResultItem());
-                            ((QuestionResultItem) questionnaireResults.get(index).getQuestionResultItems().get(checkBoxIndex)).setId(-1L);
+                            questionnaireResults.get(index).getQuestionResultItems().get(checkBoxIndex).setId(-1L);
                             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                     if (isChecked) {
-                                        ((QuestionResultItem) questionnaireResults.get(Integer.valueOf(checkBox.getTag().toString()))
-                                                .getQuestionResultItems().get(Integer.valueOf(checkBox.getTag(R.layout.checkbox_item).toString()))).setId(Long.valueOf(checkBox.getTag(R.id.cb).toString()));
+                                        questionnaireResults.get(Integer.valueOf(checkBox.getTag().toString()))
+                                                .getQuestionResultItems().get(Integer.valueOf(checkBox.getTag(R.layout.checkbox_item).toString())).setId(Long.valueOf(checkBox.getTag(R.id.cb).toString()));
                                     } else {
-                                        ((QuestionResultItem) questionnaireResults.get(Integer.valueOf(checkBox.getTag().toString()))
-                                                .getQuestionResultItems().get(Integer.valueOf(checkBox.getTag(R.layout.checkbox_item).toString()))).setId(-1L);
+                                        questionnaireResults.get(Integer.valueOf(checkBox.getTag().toString()))
+                                                .getQuestionResultItems().get(Integer.valueOf(checkBox.getTag(R.layout.checkbox_item).toString())).setId(-1L);
                                     }
                                 }
                             });
@@ -470,9 +470,9 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                 if (result.getCategory() == 1) {
                     for (int selectResultIndex = 0; selectResultIndex < result.getSelectResultList().size(); selectResultIndex++) {
                         // A count of exactly 1 marks an option this user chose.
-                        if (((SelectResult) result.getSelectResultList().get(selectResultIndex)).getCount().intValue() == 1) {
+                        if (result.getSelectResultList().get(selectResultIndex).getCount().intValue() == 1) {
                             RadioButton radio = (RadioButton) answerViews.get(result.getQuesttionId() + "_" + result.getCategory() + "_" +
-                                    ((SelectResult) result.getSelectResultList().get(selectResultIndex)).getItemContent());
+                                    result.getSelectResultList().get(selectResultIndex).getItemContent());
                             // Checking the button fires the group listener, which writes the item
                             // id into the result just as a user tap would.
                             radio.setChecked(true);
@@ -480,9 +480,9 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                     }
                 } else if (result.getCategory() == 2) {
                     for (int selectResultIndex = 0; selectResultIndex < result.getSelectResultList().size(); selectResultIndex++) {
-                        if (((SelectResult) result.getSelectResultList().get(selectResultIndex)).getCount().intValue() == 1) {
+                        if (result.getSelectResultList().get(selectResultIndex).getCount().intValue() == 1) {
                             CheckBox checkBox = (CheckBox) answerViews.get(result.getQuesttionId() + "_" + result.getCategory() + "_" +
-                                    ((SelectResult) result.getSelectResultList().get(selectResultIndex)).getItemContent());
+                                    result.getSelectResultList().get(selectResultIndex).getItemContent());
                             // Setting the box checked fires its listener, so the restored choice
                             // is also recorded in questionnaireResults for submission.
                             checkBox.setChecked(true);
@@ -591,11 +591,11 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                     }
                 } else if (result.getQuestion().getCategory() == 1) {
                     requestParams.addBodyParameter("questionnaireResults[" + resultIndex + "].questionResultItems[0].questionItem.id",
-                            "" + ((QuestionResultItem) result.getQuestionResultItems().get(0)).getId());
+                            "" + result.getQuestionResultItems().get(0).getId());
                     // -1 is the "nothing chosen" marker that buildQuestionViews puts into slot 0
                     // for every single-choice question, so this return means no option is
                     // selected.
-                    if (((QuestionResultItem) result.getQuestionResultItems().get(0)).getId().longValue() == -1L) {
+                    if (result.getQuestionResultItems().get(0).getId().longValue() == -1L) {
                         return;
                     }
                 } else if (result.getQuestion().getCategory() == 2) {
@@ -604,9 +604,9 @@ public class AnswerNoticeDetailsActivity extends BaseActivity implements View.On
                     // sent as questionResultItems[0] and [1], not [1] and [3].
                     int keyIndex = 0;
                     for (int itemIndex = 0; itemIndex < result.getQuestionResultItems().size(); itemIndex++) {
-                        if (((QuestionResultItem) result.getQuestionResultItems().get(itemIndex)).getId().longValue() != -1L) {
+                        if (result.getQuestionResultItems().get(itemIndex).getId().longValue() != -1L) {
                             requestParams.addBodyParameter("questionnaireResults[" + resultIndex + "].questionResultItems[" + keyIndex + "].questionItem.id",
-                                    "" + ((QuestionResultItem) result.getQuestionResultItems().get(itemIndex)).getId());
+                                    "" + result.getQuestionResultItems().get(itemIndex).getId());
                             keyIndex++;
                         }
                     }

@@ -142,7 +142,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	                            {
 	                                try
 	                                {
-	                                    String result=(String)responseInfo.result;
+	                                    String result=responseInfo.result;
 	                                    if ("200".equals(result))
 	                                    {
 	                                    	PrefsManager.getInstance().setPassword(newPwdEdit.getText().toString());
@@ -152,7 +152,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	                                    else
 	                                    {
 	                        				submitting = false;
-	                                        ToastUtils.showLong(context28,"修改密码失败，结果码："+(String)responseInfo.result);
+	                                        ToastUtils.showLong(context28,"修改密码失败，结果码："+responseInfo.result);
 	                                    }
 	                                }
 	                                catch (Exception e)

@@ -282,7 +282,7 @@ public class ContactSetNextActivity extends BaseActivity{
         loadingDialog.show(ContactSetNextActivity.this, null);
 
         for(int i = 0; i < rootList.size(); i++){
-            SysRoot sysRoot = (SysRoot) rootList.get(i);
+            SysRoot sysRoot = rootList.get(i);
             List<Organization> subDepts = sysRoot.getSubDept();
 
             for(int j = 0; j < subDepts.size(); j++){

@@ -61,8 +61,8 @@ public class SelectOrganizationsActivity extends BaseActivity implements View.On
         DemoApplication.activityStack.add(this);
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         activityContext = this;
-        parentId = (String) getIntent().getStringExtra("parameter");
-        orgId = (String) getIntent().getStringExtra("id");
+        parentId = getIntent().getStringExtra("parameter");
+        orgId = getIntent().getStringExtra("id");
         if (getIntent().getSerializableExtra("object") != null) {
             parentOrganization = (Organization) getIntent().getSerializableExtra("object");
         }

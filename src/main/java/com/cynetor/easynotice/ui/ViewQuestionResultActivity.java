@@ -160,7 +160,7 @@ public class ViewQuestionResultActivity extends BaseActivity implements
                     answersLl.setVisibility(View.GONE);
                     List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
                     for (int k = 0; k < q.getSelectResultList().size(); k++) {
-                        SelectResult r = (SelectResult) q.getSelectResultList().get(k);
+                        SelectResult r = q.getSelectResultList().get(k);
                         Map<String, Object> data = new HashMap<String, Object>();
                         data.put("answer", r.getItemContent());
                         data.put("count", r.getCount());

@@ -60,7 +60,7 @@ public class CollectionUtils {
     public static <T> T getListElement(List<T> list, int index) {
         if (!isCollectionNotEmpty(list) || list.size() <= index)
             return null;
-        return (T) list.get(index);
+        return list.get(index);
     }
     
     public static <T> T[] copyArrayRange(T[] array, int start, int end) {

@@ -60,7 +60,6 @@ public class AddFriendsActivity_BAK extends BaseActivity implements View.OnClick
     public final static int MODE_REFRESH = 111;
     public final static int MODE_SEARCH = 112;
     public final static int MODE_LOAD_MORE = 113;
-    Context context2;
 
     protected EditText queryEditText;
     protected ImageButton clearButton;
@@ -93,7 +92,6 @@ public class AddFriendsActivity_BAK extends BaseActivity implements View.OnClick
         // The layout is set before super.onCreate, so views exist before the base class runs.
         setContentView(R.layout.actvity_add_friends_bak);
         super.onCreate(savedInstanceState);
-        context2 = this;
         selectedModels.clear();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initViews();

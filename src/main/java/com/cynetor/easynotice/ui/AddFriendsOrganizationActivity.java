@@ -60,7 +60,6 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 	/** 是否是管理员模式 */
 	static boolean isManage = false;
 	
-	Context context3;
 	
 	/** 搜索输入框 */
 	EditText searchInput;
@@ -114,7 +113,6 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
-		context3 = this;
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_organization);
@@ -528,7 +526,7 @@ public class AddFriendsOrganizationActivity extends BaseActivity implements View
 	
 	private void showDeleteConfirm(){
 		
-		new AlertDialog.Builder(context3)
+		new AlertDialog.Builder(context)
 		.setTitle("删除")
 		.setMessage("确定要删除单位["+organization.getName()+"]以及其下的成员吗?")
 		.setIcon(android.R.drawable.ic_dialog_alert)

@@ -51,7 +51,6 @@ import org.json.JSONObject;
 
 public class AddNoticeGroupActivity extends BaseActivity implements View.OnClickListener, XListView.OnRefreshListener {
     private final static String TAG = AddNoticeGroupActivity.class.getName();
-    Context context4;
     protected EditText searchEdit;
     protected ImageButton clearButton;
     InputMethodManager inputMethodManager;
@@ -80,7 +79,6 @@ public class AddNoticeGroupActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.actvity_add_notice_group);
         super.onCreate(paramBundle);
 
-        context4 = this;
         // 清空
         this.selectedModels.clear();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -45,13 +45,11 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
     private OrganizationListFragment organizationFragment;
     private LastDeptFragment lastDeptFragment;
 
-    Context context5;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auth);
-        context5 = this;
         initTitleBar();
     }
 
@@ -80,7 +78,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
     protected void initTitleBar() {
         super.initTitleBar();
         titleBar.setTitle("审核");
-        int screenWidth = DensityUtils.getScreenWidth(context5);
+        int screenWidth = DensityUtils.getScreenWidth(context);
         pageWidth = screenWidth / 3;
 
         // Registration sits in initTitleBar, so calling it twice would register twice; onDestroy
@@ -102,7 +100,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener, 
         memberRedTv = (TextView) findViewById(R.id.member_red_tv);
         organizationRedTv = (TextView) findViewById(R.id.organization_red_tv);
         lastDeptTv = (TextView) findViewById(R.id.last_dept_tv);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenWidth / 3), DensityUtils.dpToPx(context5, 3.0F));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((screenWidth / 3), DensityUtils.dpToPx(context, 3.0F));
         topLine.setLayoutParams(params);
         memberCb.setOnCheckedChangeListener(this);
         organizationCb.setOnCheckedChangeListener(this);

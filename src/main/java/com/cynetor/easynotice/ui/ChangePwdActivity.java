@@ -28,7 +28,6 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	protected static final String tag = ChangePwdActivity.class.getCanonicalName();
 	private EditText					oldPwdEdit, newPwdEdit, confirmPwdEdit;
 	private Button						changeButton;
-	private Context                     context28;
 	private ProgressDialog				progressDialog;
 	boolean								submitting	= false;
 
@@ -38,7 +37,6 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_changepwd2);
 		initTitleBar();
-		context28 = this;
 		changeButton = (Button) findViewById(R.id.btn_changepwd);
 		oldPwdEdit = (EditText) findViewById(R.id.old_pwd_et);
 		newPwdEdit = (EditText) findViewById(R.id.new_pwd_et);
@@ -100,28 +98,28 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 			final String confirm = confirmPwdEdit.getText().toString();
 			 if (!StringUtils.isNotEmpty(oldpwd))
 	            {
-	                ToastUtils.showShort(context28,"原密码不能为空，请输入！");
+	                ToastUtils.showShort(context,"原密码不能为空，请输入！");
 	            }
 	            else if (!password_old.equals(oldpwd))
 	            {
-	            	ToastUtils.showShort(context28,"原密码输入不正确，请重新输入！");
+	            	ToastUtils.showShort(context,"原密码输入不正确，请重新输入！");
 	            }
 	            else if (!StringUtils.isNotEmpty(confirm))
 	            {
-	            	 ToastUtils.showShort(context28,"确认新密码不能为空，请输入！");
+	            	 ToastUtils.showShort(context,"确认新密码不能为空，请输入！");
 	            }
 	            else if (!newPwd.equals(confirm))
 	            {
-	                ToastUtils.showShort(context28,"确认新密码与新密码不一致，请重新输入！");
+	                ToastUtils.showShort(context,"确认新密码与新密码不一致，请重新输入！");
 	            }
 
 	            else if (!StringUtils.isNotEmpty(newPwd))
 	            {
-	                ToastUtils.showShort(context28,"新密码不能为空，请输入！");
+	                ToastUtils.showShort(context,"新密码不能为空，请输入！");
 	            }
 	            else if (newPwd.equals(password_old))
 	            {
-	            	ToastUtils.showShort(context28,"新密码与原密码一致，请重新输入！");
+	            	ToastUtils.showShort(context,"新密码与原密码一致，请重新输入！");
 	            }
 	            else if(newPwd.length() > 5 && newPwd.length() <= 15)//当密码字符位于6-15位之间
 	            {
@@ -146,13 +144,13 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	                                    if ("200".equals(result))
 	                                    {
 	                                    	PrefsManager.getInstance().setPassword(newPwdEdit.getText().toString());
-	                                    	ToastUtils.showLong(context28,"修改密码成功");
+	                                    	ToastUtils.showLong(context,"修改密码成功");
 	                            			ChangePwdActivity.this.finish();
 	                                    }
 	                                    else
 	                                    {
 	                        				submitting = false;
-	                                        ToastUtils.showLong(context28,"修改密码失败，结果码："+responseInfo.result);
+	                                        ToastUtils.showLong(context,"修改密码失败，结果码："+responseInfo.result);
 	                                    }
 	                                }
 	                                catch (Exception e)

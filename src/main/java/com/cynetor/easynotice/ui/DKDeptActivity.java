@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DKDeptActivity extends BaseActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener {
-	Context context6;
 	// 下级对口部门
 	private CheckBox memberCheckBox;
 	// 上级对口部门
@@ -34,7 +33,6 @@ public class DKDeptActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_auth);
-		context6 = this;
 		initTitleBar();
 	}
 	@Override
@@ -60,7 +58,7 @@ public class DKDeptActivity extends BaseActivity implements View.OnClickListener
 		titleBar.setTitle("");
 		organId = getIntent().getStringExtra("organId");
 		// 指示器的初始位置和长度
-		int widthPixels = DensityUtils.getScreenWidth(context6);
+		int widthPixels = DensityUtils.getScreenWidth(context);
 		indicatorStep = widthPixels / 2;
 		indicatorLine = findViewById(R.id.auth_top_line);
 
@@ -72,7 +70,7 @@ public class DKDeptActivity extends BaseActivity implements View.OnClickListener
 
 		viewPager = (ViewPager) findViewById(R.id.auth_vp);
 		// 滚动条的布局属性
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthPixels / 2, DensityUtils.dip2px(context6, 3.0F));
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthPixels / 2, DensityUtils.dip2px(context, 3.0F));
 		indicatorLine.setLayoutParams(layoutParams);
 
 		memberCheckBox.setOnCheckedChangeListener(this);

@@ -75,7 +75,6 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
 
 
     private static final String TAG = HomeOrganizationActivity.class.getName();
-    Context context7;
     MyListView listview;
     TextView parentOrgNameView;
     TextView tipTextView;
@@ -113,7 +112,6 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_home_organization);
-        context7 = this;
         currentActivity = this;
         DemoApplication.currentOrganization = null;
         currentOrganization = (Organization) getIntent().getSerializableExtra("parameter");
@@ -681,7 +679,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
     }
 
     private void showDeleteConfirm() {
-        new AlertDialog.Builder(context7).setTitle("删除")
+        new AlertDialog.Builder(context).setTitle("删除")
                 .setMessage("确定要删除单位[" + currentOrganization.getName() + "]以及其下的成员吗?")
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -780,7 +778,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
     }
 
     public void confirmPendingParent() {
-        new AlertDialog.Builder(context7)
+        new AlertDialog.Builder(context)
                 .setTitle("您确认要更改上级单位为[" + DemoApplication.currentOrganization.getName() + "]吗?")
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -926,7 +924,7 @@ public class HomeOrganizationActivity extends BaseActivity implements View.OnCli
     private void showOperationMenu() {
 
 
-        new AlertDialog.Builder(context7).setTitle("请选择")
+        new AlertDialog.Builder(context).setTitle("请选择")
                 .setSingleChoiceItems(items, posi, new DialogInterface.OnClickListener() {
 
                     @Override

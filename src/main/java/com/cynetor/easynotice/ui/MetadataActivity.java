@@ -29,7 +29,6 @@ import java.util.List;
  */
 public class MetadataActivity extends BaseActivity implements View.OnClickListener {
 
-	Context context8;
 	private static final String TAG = MetadataActivity.class.getName();
 
 	private TextView titleView;
@@ -47,7 +46,6 @@ public class MetadataActivity extends BaseActivity implements View.OnClickListen
 		// tree during its own onCreate already finds these views.
 		setContentView(R.layout.actvity_metadata_list);	
 		super.onCreate(savedInstanceState);
-		context8 =this;
 		
 		// The "type" extra picks both the server-side metadata list and the title text; an unknown
 		// or missing value leaves the title unchanged.

@@ -46,7 +46,6 @@ public class SelectOrganizationActivity extends BaseActivity implements View.OnC
     /**
      * context
      */
-    Context context21;
     /**
      * 组织机构数据源
      */
@@ -60,7 +59,6 @@ public class SelectOrganizationActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.actvity_select_orgzization);
         super.onCreate(savedInstanceState);
-        context21 = this;
         parentOrg = (Organization)this.getIntent().getSerializableExtra("parameter");
         /**
          * 初始化view

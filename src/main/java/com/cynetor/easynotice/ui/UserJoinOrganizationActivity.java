@@ -62,7 +62,6 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 	private ListView organizationList;
 	private ListView publicList;
 	private TextView hintText;
-	Context context25;
 	String parentId;
 	String organizationId;
 	Organization organization;
@@ -79,7 +78,6 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 
 		DemoApplication.activityStack.add(this);
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		context25 = this;
 		parentId = getIntent().getStringExtra("parameter");
 
 		organizationId = getIntent().getStringExtra("id");

@@ -44,10 +44,10 @@ public class MemberAdapter extends BaseAdapter {
         this.context = ctx;
     }
 
-    public MemberAdapter(Context ctx, List<SortModel> paramList, Map<String, Boolean> paramMap) {
+    public MemberAdapter(Context ctx, List<SortModel> contacts, Map<String, Boolean> checkedStates) {
         this.context = ctx;
-        this.contacts = paramList;
-        this.checkedStates = paramMap;
+        this.contacts = contacts;
+        this.checkedStates = checkedStates;
     }
 
     public List<SortModel> getContacts() {

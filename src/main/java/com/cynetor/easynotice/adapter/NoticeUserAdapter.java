@@ -59,15 +59,15 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
         this.checkable = checkable;
     }
 
-    public NoticeUserAdapter(Activity paramActivity, List<SortModel> paramList, Map<String, Boolean> paramMap, int mode) {
-        this.activity = paramActivity;
-        this.contacts = paramList;
-        this.checkedStates = paramMap;
+    public NoticeUserAdapter(Activity activity, List<SortModel> contacts, Map<String, Boolean> checkedStates, int mode) {
+        this.activity = activity;
+        this.contacts = contacts;
+        this.checkedStates = checkedStates;
         this.mode = mode;
     }
 
-    public void setContacts(List<SortModel> paramList) {
-        this.contacts = paramList;
+    public void setContacts(List<SortModel> contacts) {
+        this.contacts = contacts;
         notifyDataSetChanged();
     }
 
@@ -78,49 +78,49 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
         return this.contacts.size();
     }
 
-    public Object getItem(int paramInt) {
-        return this.contacts.get(paramInt);
+    public Object getItem(int position) {
+        return this.contacts.get(position);
     }
 
-    public long getItemId(int paramInt) {
-        return paramInt;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder vh;
-        final SortModel sortModel = this.contacts.get(paramInt);
-        if (paramView == null) {
+        final SortModel sortModel = this.contacts.get(position);
+        if (convertView == null) {
             vh = new ViewHolder();
-            paramView = LayoutInflater.from(this.activity).inflate(R.layout.actvity_view_receiver_details_item, null);
-            vh.checkBox = ((CheckBox) paramView.findViewById(R.id.contact_mygroup_am_cb));
-            vh.avatar = ((CircleImageView) paramView.findViewById(R.id.contact_mygroup_am_img));
-            vh.nameView = ((TextView) paramView.findViewById(R.id.contact_mygroup_am_name));
-            vh.phoneView = ((TextView) paramView.findViewById(R.id.contact_mygroup_am_tel));
-            vh.urgeButton = ((Button) paramView.findViewById(R.id.btn_urge));
-            vh.consignButton = ((Button) paramView.findViewById(R.id.btn_consign));
-            paramView.setTag(vh);
+            convertView = LayoutInflater.from(this.activity).inflate(R.layout.actvity_view_receiver_details_item, null);
+            vh.checkBox = ((CheckBox) convertView.findViewById(R.id.contact_mygroup_am_cb));
+            vh.avatar = ((CircleImageView) convertView.findViewById(R.id.contact_mygroup_am_img));
+            vh.nameView = ((TextView) convertView.findViewById(R.id.contact_mygroup_am_name));
+            vh.phoneView = ((TextView) convertView.findViewById(R.id.contact_mygroup_am_tel));
+            vh.urgeButton = ((Button) convertView.findViewById(R.id.btn_urge));
+            vh.consignButton = ((Button) convertView.findViewById(R.id.btn_consign));
+            convertView.setTag(vh);
         } else {
-            vh = (ViewHolder) paramView.getTag();
+            vh = (ViewHolder) convertView.getTag();
         }
         // 设置CheckBox是否显示
-        Log.i("task1", paramInt + "list.get(position).getId()=" + this.contacts.get(paramInt).getId());
+        Log.i("task1", position + "list.get(position).getId()=" + this.contacts.get(position).getId());
         if (!checkable) {
             vh.checkBox.setVisibility(View.GONE);
         }
         // 头像不为空时显示
-        if (!StringUtils.isEmpty(this.contacts.get(paramInt).getUser().getAvatar())) {
+        if (!StringUtils.isEmpty(this.contacts.get(position).getUser().getAvatar())) {
             // The stored avatar path is appended to the resource base URL, e.g. "a.png" becomes
             // ".../resource/a.png".
-            String newUrl = "http://notice.example:81/resource/" + this.contacts.get(paramInt).getUser().getAvatar();
+            String newUrl = "http://notice.example:81/resource/" + this.contacts.get(position).getUser().getAvatar();
             NoticeApi.displayAvatar(newUrl, vh.avatar);
         } else {
             vh.avatar.setImageDrawable(null);
         }
-        vh.nameView.setText(this.contacts.get(paramInt).getContactName());
-        vh.phoneView.setText(this.contacts.get(paramInt).getContactPhone());
+        vh.nameView.setText(this.contacts.get(position).getContactName());
+        vh.phoneView.setText(this.contacts.get(position).getContactPhone());
         // Unboxing the map value to a primitive boolean throws NullPointerException when the id
         // has no entry.
-        vh.checkBox.setChecked(this.checkedStates.get(this.contacts.get(paramInt).getId()).booleanValue());
+        vh.checkBox.setChecked(this.checkedStates.get(this.contacts.get(position).getId()).booleanValue());
         // Sort letter "0" hides both buttons. Otherwise both are first made visible again, so a
         // recycled row does not keep them hidden, and then portrait "1" hides only the consign
         // button.
@@ -165,7 +165,7 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
                 UnconfirmListFragment.instance.startActivityForResult(intent, 2);
             }
         });
-        return paramView;
+        return convertView;
     }
 
     public void sendSpeedNotice(String userId, String type) {
@@ -220,11 +220,11 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
      * index, e.g. 65 matches "a" or "A", or -1 when nothing matches. A null or empty sort letter
      * throws.
      */
-    public int getPositionForSection(int paramInt) {
+    public int getPositionForSection(int section) {
         int j;
         for (int i = 0; i < getCount(); i++) {
             j = this.contacts.get(i).getSortLetters().toUpperCase().charAt(0);
-            if (j == paramInt) {
+            if (j == section) {
                 return i;
             }
         }
@@ -236,8 +236,8 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
      * gives "B" and "张三" gives "#". An empty or all-blank string throws
      * StringIndexOutOfBoundsException.
      */
-    private String getFirstLetter(String paramString) {
-        String str = paramString.trim().substring(0, 1).toUpperCase();
+    private String getFirstLetter(String name) {
+        String str = name.trim().substring(0, 1).toUpperCase();
         if (str.matches("[A-Z]"))
             return str;
         return "#";
@@ -247,7 +247,7 @@ public class NoticeUserAdapter extends BaseAdapter implements SectionIndexer {
         return null;
     }
 
-    public int getSectionForPosition(int paramInt) {
+    public int getSectionForPosition(int position) {
         return 0;
     }
 

@@ -64,10 +64,10 @@ public class UserSelectAdapter extends BaseAdapter implements SectionIndexer {
         this.context = ctx;
     }
 
-    public UserSelectAdapter(Context ctx, List<SortModel> paramList, Map<String, Boolean> paramMap) {
+    public UserSelectAdapter(Context ctx, List<SortModel> allUsers, Map<String, Boolean> checkedStates) {
         this.context = ctx;
-        this.allUsers = paramList;
-        this.checkedStates = paramMap;
+        this.allUsers = allUsers;
+        this.checkedStates = checkedStates;
     }
 
     public void updateAllUsers(List<SortModel> list) {
@@ -133,20 +133,20 @@ public class UserSelectAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public int getPositionForSection(int paramInt) {
+    public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             // Compares the char code of the upper-cased first sort letter with the section index;
             // returns -1 if none matches.
             int j = this.allUsers.get(i).getSortLetters().toUpperCase().charAt(0);
-            if (j == paramInt) {
+            if (j == section) {
                 return i;
             }
         }
         return -1;
     }
 
-    private String getFirstLetter(String paramString) {
-        String str = paramString.trim().substring(0, 1).toUpperCase();
+    private String getFirstLetter(String name) {
+        String str = name.trim().substring(0, 1).toUpperCase();
         if (str.matches("[A-Z]")) {
             return str;
         }

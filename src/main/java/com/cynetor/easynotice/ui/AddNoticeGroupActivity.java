@@ -75,9 +75,9 @@ public class AddNoticeGroupActivity extends BaseActivity implements View.OnClick
     List<User> users = new ArrayList<User>();
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
+    protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.actvity_add_notice_group);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
 
         // 清空
         this.selectedModels.clear();

@@ -71,10 +71,10 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 	InputMethodManager inputMethodManager;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 
 		setContentView(R.layout.actvity_user_join_orgzization);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 
 		DemoApplication.activityStack.add(this);
 		inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -24,7 +24,7 @@ public interface ApiService {
     /** 查询自己的认证申请: userId, organId -> UserOrganizationReview */
     @FormUrlEncoded
     @POST("ens/api/recognised/v3/query")
-    Call<String> post(@Field("param") String param);
+    Call<String> queryAuthApply(@Field("param") String param);
 
     /** 转让管理员: userId, organId, transferUserId */
     @FormUrlEncoded
@@ -39,7 +39,7 @@ public interface ApiService {
     /** 群管理的 token: userId -> {token, date} */
     @FormUrlEncoded
     @POST("ens/api/chat/token")
-    Call<String> joinGroup(@Field("param") String param);
+    Call<String> getChatToken(@Field("param") String param);
 
     /** 群成员的用户信息: uid 逗号列表 -> 用户数组 */
     @FormUrlEncoded

@@ -269,9 +269,9 @@ public class AddGroupManagerActivity extends BaseActivity implements AdapterView
         baseReq.setSignature(signature);
 
         ApiService service = RetrofitClient.getInstance().create(ApiService.class);
-        // The token is fetched through the joinGroup endpoint; the reply's data field is encrypted
+        // The token is fetched from chat/token; the reply's data field is encrypted
         // and holds "token" and "date".
-        service.joinGroup(baseReq.toJsonString()).enqueue(new Callback<String>() {
+        service.getChatToken(baseReq.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = response.body();

@@ -124,7 +124,7 @@ public class LaunchAuthActivity extends BaseActivity {
         req.setSignature(signature);
 
         RetrofitClient.getInstance().create(ApiService.class)
-                .post(req.toJsonString()).enqueue(new Callback<String>() {
+                .queryAuthApply(req.toJsonString()).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 loadingDialog.dismiss();

@@ -9,8 +9,8 @@ import android.graphics.Path;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.a.k;
-import android.support.a.p;
+import android.support.annotation.ColorInt;
+import android.support.annotation.FloatRange;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -126,14 +126,14 @@ public class DrawerArrowDrawable extends Drawable {
         }
     }
 
-    public void setColor(@k int color) {
+    public void setColor(@ColorInt int color) {
         if (color != mPaint.getColor()) {
             mPaint.setColor(color);
             invalidateSelf();
         }
     }
 
-    @k
+    @ColorInt
     public int getColor() {
         return mPaint.getColor();
     }
@@ -332,7 +332,7 @@ public class DrawerArrowDrawable extends Drawable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    @p(a = 0.0, b = 1.0)
+    @FloatRange(from = 0.0, to = 1.0)
     public float getProgress() {
         return mProgress;
     }
@@ -340,7 +340,7 @@ public class DrawerArrowDrawable extends Drawable {
     /**
      * Stored as given. Nothing clamps it to 0..1, so lerp extrapolates outside that range.
      */
-    public void setProgress(@p(a = 0.0, b = 1.0) float progress) {
+    public void setProgress(@FloatRange(from = 0.0, to = 1.0) float progress) {
         if (mProgress != progress) {
             mProgress = progress;
             invalidateSelf();

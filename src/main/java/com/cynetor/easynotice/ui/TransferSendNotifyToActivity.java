@@ -164,17 +164,17 @@ public class TransferSendNotifyToActivity extends SelectImageBaseActivity implem
                 Intent intent = new Intent(this, AddReceiverActivity.class);
                 intent.putExtra("titile", "通知人");
                 intent.putExtra("parameter", (Serializable) receiverMap);
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, REQUEST_RECEIVER);
                 break;
             case R.id.rl_cc:
-                Intent intent1 = new Intent(this, AddReceiverActivity.class);
-                intent1.putExtra("titile", "抄送人");
-                intent1.putExtra("parameter", (Serializable) ccMap);
-                startActivityForResult(intent1, 6);
+                Intent ccIntent = new Intent(this, AddReceiverActivity.class);
+                ccIntent.putExtra("titile", "抄送人");
+                ccIntent.putExtra("parameter", (Serializable) ccMap);
+                startActivityForResult(ccIntent, REQUEST_CC);
                 break;
             case R.id.rl_send_time:
-                Intent _Intent = new Intent(this, SelectSendTimeActivity.class);
-                startActivityForResult(_Intent, REQUEST_SEND_TIME);
+                Intent sendTimeIntent = new Intent(this, SelectSendTimeActivity.class);
+                startActivityForResult(sendTimeIntent, REQUEST_SEND_TIME);
                 break;
             case R.id.notify_time_reduce_btn:
                 reduceTime--;

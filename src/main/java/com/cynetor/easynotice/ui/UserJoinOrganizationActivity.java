@@ -209,7 +209,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 			data.put("field", "secretType");
 			data.put("op", "eq");
 			data.put("data", "1");
-			datas.put((Object) data);
+			datas.put(data);
 
 			filter.put("groupOp", "OR");
 			filter.put("rules", datas);
@@ -288,7 +288,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 					data.put("field", "name");
 					data.put("op", "cn");
 					data.put("data", queryInput.getText().toString());
-					datas.put((Object) data);
+					datas.put(data);
 				}
 
 				// orgCode
@@ -297,7 +297,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 					data.put("field", "orgCode");
 					data.put("op", "eq");
 					data.put("data", queryInput.getText().toString());
-					datas.put((Object) data);
+					datas.put(data);
 				}
 
 				// password
@@ -306,7 +306,7 @@ public class UserJoinOrganizationActivity extends BaseActivity implements OnClic
 					data.put("field", "password");
 					data.put("op", "eq");
 					data.put("data", queryInput.getText().toString());
-					datas.put((Object) data);
+					datas.put(data);
 				}
 
 				filter.put("groupOp", "OR");

@@ -40,8 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 
@@ -147,8 +150,18 @@ public class AccountTest {
 		text(reg, R.id.register_phone_code_et, code);
 		assertEquals("您必需接受用户协议才能完成注册", toastAfterClick(reg, R.id.register_btn));
 		((CheckBox) reg.findViewById(R.id.register_agree_cb)).setChecked(true);
-		reg.findViewById(R.id.register_btn).performClick();
-		awaitStarted(LoginActivity.class);
+		// the request line the server logs (as any server or proxy on the way does) holds no password
+		PrintStream out = System.out;
+		ByteArrayOutputStream logged = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(logged, true));
+		try {
+			reg.findViewById(R.id.register_btn).performClick();
+			awaitStarted(LoginActivity.class);
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(logged.toString().contains("ajaxsignup"));
+		assertFalse(logged.toString().contains("secret3"));
 		assertEquals(ContactTest.uid("15811000003").isEmpty(), false);
 
 		RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -164,6 +177,17 @@ public class AccountTest {
 		login.findViewById(R.id.find_pwd_tv).performClick();
 		FindPasswordSetp1Activity step1 = Robolectric
 				.buildActivity(FindPasswordSetp1Activity.class, awaitStarted(FindPasswordSetp1Activity.class)).setup().get();
+		// with no network the failure is told, and the button works again once the network is back
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		text(step1, R.id.find_username_et, "15811000004");
+		try {
+			assertNotNull(toastAfterClick(step1, R.id.find_btn));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 		text(step1, R.id.find_username_et, "15811000098");
 		assertTrue(toastAfterClick(step1, R.id.find_btn).contains("还未注册过"));
 		text(step1, R.id.find_username_et, "15811000004");
@@ -179,17 +203,17 @@ public class AccountTest {
 
 		FindPasswordSetp3Activity step3 = Robolectric
 				.buildActivity(FindPasswordSetp3Activity.class, awaitStarted(FindPasswordSetp3Activity.class)).setup().get();
-		text(step3, R.id.find3_new_pwd_et, "newpwd4");
+		text(step3, R.id.find3_new_pwd_et, "newpassword1515");
 		text(step3, R.id.find3_confirm_new_pwd_et, "other44");
 		assertEquals("密码不一致", toastAfterClick(step3, R.id.find3_btn));
-		text(step3, R.id.find3_confirm_new_pwd_et, "newpwd4");
+		text(step3, R.id.find3_confirm_new_pwd_et, "newpassword1515");
 		step3.findViewById(R.id.find3_btn).performClick();
 		awaitStarted(MainActivity.class);
 		assertTrue(AccountManager.getInstance().isLoggedIn());
-		assertEquals("newpwd4", PrefsManager.getInstance().getPassword());
+		assertEquals("newpassword1515", PrefsManager.getInstance().getPassword());
 		assertTrue(step1.isFinishing() && step2.isFinishing() && step3.isFinishing());
 		assertEquals("您输入的用户名或密码错误！", refusedLogIn("15811000004", "oldpwd4"));
-		TestServer.logIn("15811000004", "newpwd4");
+		TestServer.logIn("15811000004", "newpassword1515");
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class FindPasswordSetp3Activity extends BaseActivity implements View.OnCl
 			return;
 		}
 
-		if (newPwd.length() <= 5 || newPwd.length() >= 14) {
+		if (newPwd.length() <= 5 || newPwd.length() > 15) {
 			ToastUtils.showShort(this.context, "密码不能少于6位、多于15位!");
 			return;
 		}

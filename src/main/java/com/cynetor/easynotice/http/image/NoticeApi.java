@@ -237,7 +237,7 @@ public class NoticeApi {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("android", reg.getAndroid());
 		params.addQueryStringParameter("username", reg.getUsername());
-		params.addQueryStringParameter("password", reg.getPassword());
+		params.addBodyParameter("password", reg.getPassword());
 		params.addQueryStringParameter("nickname", reg.getNickname());
 
 		NoticeHttp.post(REGISTER_URL, params, new RequestCallBack<String>() {
@@ -336,6 +336,7 @@ public class NoticeApi {
 			@Override
 			public void onFailure(HttpException arg0, String errInfo) {
 				Log.e(TAG, errInfo, arg0);
+				callback.onError(errInfo);
 			}
 
 			@Override

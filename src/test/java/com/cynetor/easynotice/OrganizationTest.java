@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -53,6 +54,7 @@ import com.cynetor.easynotice.ui.ViewQrCodeOrgActivity;
 import com.cynetor.easynotice.utils.DensityUtils;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -408,6 +410,21 @@ public class OrganizationTest {
 		TestServer.await(() -> links.getAdapter() != null && links.getAdapter().getCount() > 1);
 		links.performItemClick(null, 1, 1);
 		assertEquals("Desk", ((Organization) next().getSerializableExtra("parameter")).getName());
+
+		// left before its lists come back: the requests fail only then, and that breaks nothing
+		String port = System.getProperty("http.proxyPort");
+		Dialog loading;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			ActivityController<DKDeptActivity> left = Robolectric.buildActivity(DKDeptActivity.class, new Intent().putExtra("organId", topId)).setup();
+			loading = ShadowDialog.getLatestDialog();
+			left.pause().stop().destroy();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		TestServer.await(() -> !loading.isShowing());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The department screen's "更改上级单位" by scanning: the scanner (a device) hands back the text it read. */
@@ -498,10 +515,19 @@ public class OrganizationTest {
 
 		EditDeptActivity delete = editDept(home, 1);
 		assertEquals("Hall", ((TextView) delete.findViewById(R.id.dept_name_et)).getText().toString());
+		EditDeptActivity stale = Robolectric.buildActivity(EditDeptActivity.class, delete.getIntent()).setup().get();
 		click(delete, R.id.delete_dept_btn);
 		ok();
 		TestServer.await(delete::isFinishing);
 		unitDepts(home, "Front");
+		// a second screen on the deleted department: the server refuses its save, and its loading dialog goes
+		TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		text(stale, R.id.dept_name_et, "Gone");
+		click(stale, R.id.right_layout);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		TestServer.await(() -> "".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(false, saving.isShowing());
+		assertEquals(false, stale.isFinishing());
 	}
 
 	/** the unit's QR, from its info screen (with the expiry date; the save menu keeps the

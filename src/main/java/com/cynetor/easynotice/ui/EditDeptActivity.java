@@ -105,6 +105,7 @@ public class EditDeptActivity extends BaseActivity {
 			NoticeHttp.post("http://server.example:81/ens/contacts/organization/open/updateOrg", params, new RequestCallBack<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					loadingDialog.dismiss();
 					try {
 						if ("200".equals(responseInfo.result)) {
 							finish();
@@ -117,6 +118,7 @@ public class EditDeptActivity extends BaseActivity {
 
 				@Override
 				public void onFailure(HttpException e, String s) {
+					loadingDialog.dismiss();
 					MessageUtils.handleError(context, s);
 					ToastUtils.showShort(context, "");
 				}

@@ -72,6 +72,9 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				progressDialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				JSONObject object = JSONObject.parseObject(responseInfo.result);
 				String str = object.getString("data");
 
@@ -93,6 +96,9 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				progressDialog.dismiss();
+				if (!isAdded()) {
+					return;
+				}
 				ToastUtils.showShort(getActivity(), getString(R.string.load_fail));
 			}
 		});

@@ -73,6 +73,9 @@ public class SuperiorDeptFragment extends BaseFragment implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!isAdded()) {
+							return;
+						}
 						JSONObject object  = JSONObject.parseObject(responseInfo.result);
 						String str = object.getString("data");
 					      
@@ -93,6 +96,9 @@ public class SuperiorDeptFragment extends BaseFragment implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						if (!isAdded()) {
+							return;
+						}
 						ToastUtils.showShort(getActivity(), getString(R.string.load_fail));
 					}
 				});

@@ -403,6 +403,10 @@ public class NoticeTest {
 		send(ann, "Report", bob);
 		ViewNoticeReceiverDetailsActivity who = unconfirmed(ann);
 		View bobRow = row(who.findViewById(R.id.unconfirm_list), 0);
+		// a tap on his row (the list's first, under its header) ticks him
+		XListView unconfirmed = who.findViewById(R.id.unconfirm_list);
+		unconfirmed.performItemClick(bobRow, 1, 0);
+		assertTrue(((CheckBox) bobRow.findViewById(R.id.contact_mygroup_am_cb)).isChecked());
 		bobRow.findViewById(R.id.btn_urge).performClick();
 		TestServer.await(() -> "催促成功！".equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
@@ -486,6 +490,14 @@ public class NoticeTest {
 		AddNotifyToActivity send = compose(logIn("13900007002"));
 		pick(send, send.findViewById(R.id.rl_receiver), bob);
 		assertTrue(((CheckBox) send.findViewById(R.id.push_interval_cb)).isChecked());
+		// ticked again after unticking, and their dialog left with Back: the reminders stay off
+		CheckBox remind = send.findViewById(R.id.push_interval_cb);
+		remind.setChecked(false);
+		remind.setChecked(true);
+		ShadowDialog.getLatestDialog().onBackPressed();
+		TestServer.await(() -> !remind.isChecked());
+		remind.setChecked(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
 		// reminders every minute, three times
 		send.findViewById(R.id.push_interval_tv).performClick();
 		Dialog interval = ShadowDialog.getLatestDialog();

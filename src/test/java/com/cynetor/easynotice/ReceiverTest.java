@@ -101,6 +101,12 @@ public class ReceiverTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		Map<?, ?> picked = (Map<?, ?>) shadowOf(add).getResultIntent().getSerializableExtra("SourceDataMap");
 		assertEquals("收件甲", ((SortModel) picked.values().iterator().next()).getContactName());
+
+		// from a group chat whose group the IM service no longer has: the empty list says so
+		ShadowToast.reset();
+		Robolectric.buildActivity(AddReceiverActivity.class, new Intent().putExtra("EaseChatFragment", true)
+				.putExtra("groupId", "gone").putExtra("chatType", 2).putExtra("titile", "通知人")).setup();
+		TestServer.await(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

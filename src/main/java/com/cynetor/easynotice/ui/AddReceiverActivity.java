@@ -187,7 +187,11 @@ public class AddReceiverActivity extends BaseActivity implements View.OnClickLis
                     /*根据id查询users*/
                     loadUsersByIds(userIds);
                 } catch (Exception e) {
-
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ToastUtils.showShort(context, getString(R.string.load_fail));
+                        }
+                    });
                 }
             }
 

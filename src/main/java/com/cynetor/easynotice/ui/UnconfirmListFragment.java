@@ -187,10 +187,10 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 				NoticeUserAdapter.ViewHolder holder = (NoticeUserAdapter.ViewHolder)view.getTag();
 				if (holder.checkBox.isChecked()) {
 					holder.checkBox.setChecked(false);
-					checkedMap.put(sourceData.get(position).getId(), false);
+					checkedMap.put(sourceData.get(position - 1).getId(), false);
 				} else {
 					holder.checkBox.setChecked(true);
-					checkedMap.put(sourceData.get(position).getId(), true);
+					checkedMap.put(sourceData.get(position - 1).getId(), true);
 				}
 			}
 		});

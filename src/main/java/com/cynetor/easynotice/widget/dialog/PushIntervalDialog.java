@@ -2,6 +2,7 @@ package com.cynetor.easynotice.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -107,6 +108,13 @@ public class PushIntervalDialog extends Dialog implements View.OnClickListener {
         // 点击其它地方，窗体不消失
         setCanceledOnTouchOutside(false);
         setCancelable(true);
+        // 返回键关闭窗体，与取消按钮相同
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.cancel();
+            }
+        });
         // The width is 92% of the screen, e.g. (int)(1080 * 0.92) = 993 px. WRAP_CONTENT is a
         // negative constant, and it is passed through dp2px.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(

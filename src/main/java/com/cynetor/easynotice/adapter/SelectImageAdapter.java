@@ -144,9 +144,10 @@ public class SelectImageAdapter extends BaseAdapter {
 				});
 			}
 		} else {
-			// Without the add button, only the delete button is hidden here, and the image and
-			// name are not bound.
+			// Without the add button, the delete button is hidden and the image and path are shown.
 			holder.deleteButton.setVisibility(View.GONE);
+			holder.nameText.setText(paths.get(position));
+			holder.image.setImageBitmap(this.bitmaps.get(position));
 		}
 		return convertView;
 	}

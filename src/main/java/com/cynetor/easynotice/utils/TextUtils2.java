@@ -97,19 +97,19 @@ public class TextUtils2 {
 	public static int getAge(int year, int month, int day) {
 		Calendar calendar = Calendar.getInstance();
 		int age;
-		// 当前年份与出生年份相同时，比较月和日。
-		if (calendar.get(Calendar.YEAR) == year) {
+		// 当前年份晚于出生年份时，比较月和日：今年的生日还没到就少一岁。
+		if (calendar.get(Calendar.YEAR) > year) {
 			// 如果是在当月，则需要比较日。
 			if (calendar.get(Calendar.MONTH) == month) {
 				if (calendar.get(Calendar.DAY_OF_MONTH) >= day) {
-					age = (calendar.get(Calendar.YEAR) - year) + 1;
-				} else {
 					age = calendar.get(Calendar.YEAR) - year;
+				} else {
+					age = (calendar.get(Calendar.YEAR) - year) - 1;
 				}
 			} else if (calendar.get(Calendar.MONTH) > month) {
-				age = (calendar.get(Calendar.YEAR) - year) + 1;
-			} else {
 				age = calendar.get(Calendar.YEAR) - year;
+			} else {
+				age = (calendar.get(Calendar.YEAR) - year) - 1;
 			}
 		} else {
 			age = calendar.get(Calendar.YEAR) - year;

@@ -29,6 +29,8 @@ public class CircleImageView extends BaseImageView {
 
     //区分类型
     private int shape = ShapeType.TYPE_CIRCLE;
+    //圆角半径
+    private int rounded;
 
 
     private Context context;
@@ -55,6 +57,7 @@ public class CircleImageView extends BaseImageView {
         this.context = context;
         this.setImageResource(resource);
         this.shape = shapeType;
+        this.rounded = rounded;
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
@@ -96,6 +99,15 @@ public class CircleImageView extends BaseImageView {
         case ShapeType.TYPE_CIRCLE:
             //创建圆形的图片
             mask = createCircleBitmap(getWidth(), getHeight());
+            break;
+        case ShapeType.TYPE_SQUARE:
+        case ShapeType.TYPE_ROUNDED:
+            //正方形与圆角正方形：矩形区域，正方形的圆角半径为0
+            mask = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.BLACK);
+            float radius = shape == ShapeType.TYPE_ROUNDED ? rounded : 0;
+            new Canvas(mask).drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, paint);
             break;
         default:
             break;

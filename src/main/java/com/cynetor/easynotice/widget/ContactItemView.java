@@ -41,6 +41,10 @@ public class ContactItemView extends LinearLayout {
 
     //加载em_widget_contact_item布局
     private void applyAttributes(Context context, AttributeSet attrs) {
+        LayoutInflater.from(context).inflate(R.layout.em_widget_contact_item, this);
+        avatarView = (ImageView) findViewById(R.id.avatar);
+        unreadView = (TextView) findViewById(R.id.unread_msg_number);
+        nameView = (TextView) findViewById(R.id.name);
         if (attrs != null) {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ContactItemView);
 
@@ -50,11 +54,6 @@ public class ContactItemView extends LinearLayout {
 
             //默认头像
             Drawable drawable = ta.getDrawable(R.styleable.ContactItemView_contactItemImage);
-
-            LayoutInflater.from(context).inflate(R.layout.em_widget_contact_item, this);
-            avatarView = (ImageView) findViewById(R.id.avatar);
-            unreadView = (TextView) findViewById(R.id.unread_msg_number);
-            nameView = (TextView) findViewById(R.id.name);
 
             if (drawable != null)
                 avatarView.setImageDrawable(drawable);

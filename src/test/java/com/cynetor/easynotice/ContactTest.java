@@ -645,7 +645,9 @@ public class ContactTest {
 		Activity detail = Robolectric.buildActivity(GroupSimpleDetailActivity.class, next()).setup().get();
 		TextView join = detail.findViewById(R.id.btn_add_to_group);
 		join.performClick();
-		assertEquals("已在群中", join.getText().toString());
+		// the join runs off the main thread: the tap returns before its answer is shown
+		assertEquals("加入群", join.getText().toString());
+		TestServer.await(() -> "已在群中".equals(join.getText().toString()));
 		assertTrue(EMGroupManager.getInstance().getGroup(id[0]).getMembers().contains(u[0]));
 	}
 

@@ -373,7 +373,13 @@ public class NoticeTest {
 		assertEquals("(1/2)", text(drill, R.id.tv_user_number));
 		assertEquals("查看详情", text(drill, R.id.tv_notice_confirm));
 		drill.findViewById(R.id.tv_notice_confirm).performClick();
-		ViewNoticeReceiverDetailsActivity who = start(ViewNoticeReceiverDetailsActivity.class);
+		ActivityController<ViewNoticeReceiverDetailsActivity> whoCtl = Robolectric.buildActivity(ViewNoticeReceiverDetailsActivity.class,
+				next(ViewNoticeReceiverDetailsActivity.class)).setup();
+		TestServer.await(() -> "未确认(1)".equals(text(whoCtl.get(), R.id.receiver_unconfirm_cb))
+				&& "已确认(1)".equals(text(whoCtl.get(), R.id.receiver_confirm_cb)));
+		// the screen recreated (turned) lists the same receivers
+		whoCtl.recreate();
+		ViewNoticeReceiverDetailsActivity who = whoCtl.get();
 		TestServer.await(() -> "未确认(1)".equals(text(who, R.id.receiver_unconfirm_cb))
 				&& "已确认(1)".equals(text(who, R.id.receiver_confirm_cb)));
 		XListView unconfirmed = who.findViewById(R.id.unconfirm_list);

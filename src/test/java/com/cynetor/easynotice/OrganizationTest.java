@@ -405,7 +405,12 @@ public class OrganizationTest {
 
 		counterpart(again("13900180031"));
 
-		DKDeptActivity dk = Robolectric.buildActivity(DKDeptActivity.class, new Intent().putExtra("organId", topId)).setup().get();
+		ActivityController<DKDeptActivity> dkCtl = Robolectric.buildActivity(DKDeptActivity.class, new Intent().putExtra("organId", topId)).setup();
+		ListView before = dkCtl.get().findViewById(R.id.user_list);
+		TestServer.await(() -> before.getAdapter() != null && before.getAdapter().getCount() > 1);
+		// the screen recreated (turned) lists the same departments
+		dkCtl.recreate();
+		DKDeptActivity dk = dkCtl.get();
 		ListView links = dk.findViewById(R.id.user_list);
 		TestServer.await(() -> links.getAdapter() != null && links.getAdapter().getCount() > 1);
 		links.performItemClick(null, 1, 1);

@@ -51,7 +51,20 @@ public class ConfirmedReceiverFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("noticeId", noticeId);
+		outState.putString("receiverType", receiverType);
+		outState.putInt("type", type);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("noticeId")) {
+			noticeId = savedInstanceState.getLong("noticeId");
+			receiverType = savedInstanceState.getString("receiverType");
+			type = savedInstanceState.getInt("type");
+		}
 		View contentView = inflater.inflate(R.layout.fragment_confirmed_receiver, null);
 		loadingDialog = LoadingDialogHelper.newInstance();
 		listView = (XListView) contentView.findViewById(R.id.confirmed_list);

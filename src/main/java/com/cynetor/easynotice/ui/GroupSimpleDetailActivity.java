@@ -47,14 +47,29 @@ public class GroupSimpleDetailActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_add_to_group) {
-			try {
-				EMGroupManager.getInstance().joinGroup(group.getGroupId());
-				joinButton.setEnabled(false);
-				joinButton.setText("已在群中");
-				Toast.makeText(this, "已加入群", Toast.LENGTH_SHORT).show();
-			} catch (EaseMobException e) {
-				Toast.makeText(this, "加入群失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
-			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						EMGroupManager.getInstance().joinGroup(group.getGroupId());
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								joinButton.setEnabled(false);
+								joinButton.setText("已在群中");
+								Toast.makeText(GroupSimpleDetailActivity.this, "已加入群", Toast.LENGTH_SHORT).show();
+							}
+						});
+					} catch (final EaseMobException e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(GroupSimpleDetailActivity.this, "加入群失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
+				}
+			}).start();
 		}
 	}
 }

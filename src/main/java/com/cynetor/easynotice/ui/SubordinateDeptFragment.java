@@ -49,7 +49,16 @@ public class SubordinateDeptFragment extends BaseFragment implements AdapterView
 	private List<SetNextDept> nextDepts;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("organId", organId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("organId")) {
+			organId = savedInstanceState.getString("organId");
+		}
 		View view = inflater.inflate(R.layout.fragment_member_list, null);
 		initListView(view);
 		loadNextDepts();

@@ -49,8 +49,18 @@ public class SuperiorDeptFragment extends BaseFragment implements
 	private List<SetLastDept> lastDepts;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("organId", organId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("organId")) {
+			organId = savedInstanceState.getString("organId");
+		}
 		View view = inflater.inflate(R.layout.fragment_member_list, null);
 		initListView(view);
 		loadLastDepts();

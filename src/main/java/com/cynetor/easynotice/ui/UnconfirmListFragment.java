@@ -63,7 +63,19 @@ public class UnconfirmListFragment extends BaseFragment implements XListView.OnR
 		this.type=type;
 	}
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("noticeId", noticeId);
+		outState.putString("receiverType", receiverType);
+		outState.putInt("type", type);
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (savedInstanceState != null && savedInstanceState.containsKey("noticeId")) {
+			noticeId = savedInstanceState.getLong("noticeId");
+			receiverType = savedInstanceState.getString("receiverType");
+			type = savedInstanceState.getInt("type");
+		}
 		View contentView = inflater.inflate(R.layout.fragment_unconfirm_list, null);
 		instance=this;
 		initView(contentView);
